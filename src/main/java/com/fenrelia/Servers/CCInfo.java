@@ -1,0 +1,24 @@
+package com.fenrelia.Servers;
+
+import iaik.x509.X509Certificate;
+
+class CCInfo {
+    String sUserName;
+    String sClientIP;
+
+    public CCInfo(X509Certificate CliCert,String ip) {
+         sUserName = CliCert.getSubjectDN().getName();
+         int i = sUserName.indexOf("CN=")+3;
+         if(i<sUserName.length())
+            sUserName = sUserName.substring(i);
+
+        sClientIP = ip;
+        System.out.println(new StringBuffer("CCInfo: sUserName = ").append(sUserName).append(", sClientIP = ").append(sClientIP));
+    }
+    String getUserName(){
+        return sUserName;
+    }
+    String getClientIP() {
+        return sClientIP;
+    }
+}
