@@ -39,6 +39,7 @@ public class CheckConnection {
 			try {
 				Name subject = (Name)connProp.certClient.getSubjectDN();
 				String sSubjectCN = subject.getRDN(ObjectID.commonName);
+				bTmp = sUserName.equalsIgnoreCase(sSubjectCN);
 				fis =	new FileInputStream(new StringBuffer("certscl").append(File.separator).append(sSubjectCN).append(".cid").toString());
 				X509Certificate certClientOnSrv = new X509Certificate (fis);
 

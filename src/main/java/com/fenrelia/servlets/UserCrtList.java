@@ -231,6 +231,7 @@ public class UserCrtList extends HttpServlet
                           break;
                       }
                       bError = FileUtils.DeleteFile("certscl",sNameForRemove,false);
+                      if (!bError) break;
                       int nExtPos = sNameForRemove.lastIndexOf(".");
                       sNameForRemove = sNameForRemove.substring(0,nExtPos)+".p7c";
                       bError = FileUtils.DeleteFile("certscl",sNameForRemove,false);

@@ -289,7 +289,7 @@ private boolean BuildReqForm(
 		else
 		{
 			bError = false;
-			sErrorMessage =  sbErrorMsg.toString();
+			sErrorMessage =  CertManager.MSG_CCA_CERT_ERROR;
 		}
 	}
 

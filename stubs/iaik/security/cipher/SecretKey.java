@@ -1,0 +1,29 @@
+// Stand-in for the IAIK toolkit (not on any registry): raw secret key bytes.
+package iaik.security.cipher;
+
+public class SecretKey implements javax.crypto.SecretKey
+{
+	private byte[] abKey;
+	private String sAlgorithm;
+
+	public SecretKey(byte[] abKey, String sAlgorithm)
+	{
+		this.abKey = (byte[])abKey.clone();
+		this.sAlgorithm = sAlgorithm;
+	}
+
+	public String getAlgorithm()
+	{
+		return sAlgorithm;
+	}
+
+	public String getFormat()
+	{
+		return "RAW";
+	}
+
+	public byte[] getEncoded()
+	{
+		return (byte[])abKey.clone();
+	}
+}
