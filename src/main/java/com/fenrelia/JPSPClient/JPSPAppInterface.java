@@ -1,0 +1,7 @@
+package com.fenrelia.JPSPClient;
+
+/**
+ * Marks a JPSP application client.
+ */
+public interface JPSPAppInterface {
+}
