@@ -218,7 +218,7 @@ public class LAs400Registrar {
             printMessage("Invalid number of users: " + String.valueOf(nOF));
     
           // The key is shown even when the user count was invalid.
-          sNOF = regfile.getKey();
+          sNOF = String.valueOf(regfile.getKey());
           System.out.print(LICENSE_KEY_MSG + String.valueOf(sNOF));
         } else if (iState == 5 || iState == 6) {
           //trial or init state expired:

@@ -66,6 +66,11 @@ public class LRegFile {
         sFile = sFileNam;
     }
 
+    // the old single registration file
+    public LRegFile() {
+        this(OLD_REGFILE_NAME);
+    }
+
     public String read() {
 
         String strERROR = null;
