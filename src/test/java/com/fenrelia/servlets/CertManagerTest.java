@@ -103,7 +103,7 @@ public class CertManagerTest {
 	}
 
 	// certs/ holding the active repository sRep (self-signed, passphrase "secret")
-	static void makeActiveRepository(String sRep) throws Exception {
+	public static void makeActiveRepository(String sRep) throws Exception {
 		FileUtils.RemoveDirectory("certs", new StringBuffer());
 		CertManager cm = (CertManager) ServletCall.init(new CertManager());
 		ServletCall.post(cm, "hdnID", ID, "txtAction", "0");
