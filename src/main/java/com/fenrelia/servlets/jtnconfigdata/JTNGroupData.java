@@ -323,9 +323,9 @@ public class JTNGroupData extends MainFunctions
 
 	/**
 	 * Writes the vectors into the given group's pGroup as comma-joined lists, so users A and B
-	 * become "A,B" and pGroup is changed in place. Errors are printed, not thrown.
+	 * become "A,B" and pGroup is changed in place. Errors are printed, not thrown; returns whether it saved.
 	 */
-	public void saveGroupIntoFile(String fileName, GroupInfo sInfo)
+	public boolean saveGroupIntoFile(String fileName, GroupInfo sInfo)
 	{
 		try
 		{
@@ -392,11 +392,12 @@ public class JTNGroupData extends MainFunctions
 			} // just catch
 			// Reached even when store fails, because that failure is caught above.
 			os.close();
-
+			return true;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 }
