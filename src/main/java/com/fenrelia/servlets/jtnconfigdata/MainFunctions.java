@@ -71,7 +71,8 @@ public class MainFunctions {
 					if (lastHigh == highPos) {
 						highPos--;
 					}
-				} else if (((String) aSort.elementAt(j)).compareTo(currStr) < 0) {
+				} else {
+					// smaller or equal: an equal name goes after the ones there
 					lowPos = (lowPos + j) / 2;
 					if (lastLow == lowPos) {
 						lowPos++;
