@@ -939,6 +939,12 @@ if (vals != null) {
 
         sInfo.vProfiles.removeAllElements(); 
  		sInfo.vProfiles = StringUtils.getVector(";", (String)request.getParameterValues("txtProfiles")[0]);
+
+		sInfo.vStationIDFormats = new Vector();
+		String[] stationsIDvals = request.getParameterValues("lstStationID");
+		if (stationsIDvals != null)
+			for (int i = 0; i < stationsIDvals.length; i++)
+				sInfo.vStationIDFormats.addElement(stationsIDvals[i]);
         
 
 		bRc = saveCurrentGroup(GroupData, vUsersAll, sInfo);

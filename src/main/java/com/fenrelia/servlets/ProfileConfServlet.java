@@ -4345,9 +4345,12 @@ public class ProfileConfServlet extends HttpServlet   {
 			rowNumber = new Integer(sTmp).intValue();
 		} catch (Exception e) {
 			// Without a usable noOfLines, three rows are read. For example, with 2 rows where
-			// text1 is "A" and text2 is absent, text gains "A,,".
+			// text1 is "A" and text2 is absent, text becomes "A,,".
 			rowNumber = 3;
 		}
+		sdClone.text = "";
+		sdClone.line = "";
+		sdClone.column = "";
 		for (int i = 1; i <= rowNumber; i++) {
 			try {
 				sTmp = request.getParameterValues("text" + i)[0];
@@ -4357,7 +4360,7 @@ public class ProfileConfServlet extends HttpServlet   {
 				sdClone.text = sdClone.text.concat(",");
 			}
 		}
-		sdClone.text.substring(0, sdClone.text.length() - 1);
+		sdClone.text = sdClone.text.substring(0, sdClone.text.length() - 1);
 		for (int i = 1; i <= rowNumber; i++) {
 			try {
 				sTmp = request.getParameterValues("line" + i)[0];
@@ -4367,7 +4370,7 @@ public class ProfileConfServlet extends HttpServlet   {
 				sdClone.line = sdClone.line.concat(",");
 			}
 		}
-		sdClone.line.substring(0, sdClone.line.length() - 1);
+		sdClone.line = sdClone.line.substring(0, sdClone.line.length() - 1);
 		for (int i = 1; i <= rowNumber; i++) {
 			try {
 				sTmp = request.getParameterValues("column" + i)[0];
@@ -4377,7 +4380,7 @@ public class ProfileConfServlet extends HttpServlet   {
 				sdClone.column = sdClone.column.concat(",");
 			}
 		}
-		sdClone.column.substring(0, sdClone.column.length() - 1);
+		sdClone.column = sdClone.column.substring(0, sdClone.column.length() - 1);
 		//signonBS section
 		//Blink Cursor
 		try {
@@ -4483,43 +4486,6 @@ public class ProfileConfServlet extends HttpServlet   {
 			sdClone.sCloseBNW = "0";
 		}
 
-		//signonBS section
-		try {
-			sTmp = request.getParameterValues("noOfLine")[0];
-			rowNumber = new Integer(sTmp).intValue();
-		} catch (Exception e) {
-			rowNumber = 3;
-		}
-		for (int i = 1; i <= rowNumber; i++) {
-			try {
-				sTmp = request.getParameterValues("text" + i)[0];
-				sdClone.text =
-					sdClone.text.concat(String.valueOf(sTmp) + ",");
-			} catch (Exception e) {
-				sdClone.text = sdClone.text.concat(",");
-			}
-		}
-		sdClone.text.substring(0, sdClone.text.length() - 1);
-		for (int i = 1; i <= rowNumber; i++) {
-			try {
-				sTmp = request.getParameterValues("line" + i)[0];
-				sdClone.line =
-					sdClone.line.concat(String.valueOf(sTmp) + ",");
-			} catch (Exception e) {
-				sdClone.line = sdClone.line.concat(",");
-			}
-		}
-		sdClone.line.substring(0, sdClone.line.length() - 1);
-		for (int i = 1; i <= rowNumber; i++) {
-			try {
-				sTmp = request.getParameterValues("column" + i)[0];
-				sdClone.column =
-					sdClone.column.concat(String.valueOf(sTmp) + ",");
-			} catch (Exception e) {
-				sdClone.column = sdClone.column.concat(",");
-			}
-		}
-		sdClone.column.substring(0, sdClone.column.length() - 1);
 		//signonBS section
 		try {
 			// The raw cmbHost string becomes the host index, with the default used when it is

@@ -2780,7 +2780,7 @@ public class UserConfServlet extends HttpServlet
 		String[] data = null;
 		try
 		{
-		if((fullListName != "")&&(fullListName.indexOf(",") != -1))
+		if(!fullListName.trim().equals(""))
 		{			
 			data = fullListName.split(",");
 			sTemp = pSys.getProperty(deployedFieldName,"\"\"");

@@ -496,6 +496,9 @@ public class JTNUserData extends MainFunctions
 				sInfo.sPrtTracePath = getPrtTracePath(sTmp);
 
 				sInfo = getPasswordsParameters(sInfo);
+
+				sTmp = sInfo.pUser.getProperty("AdminPermission", "0").trim();
+				sInfo.sHasAdminPermission = sTmp;
 				
 				alData.add(sInfo);
 
