@@ -6,12 +6,11 @@ public class WindowsNativeToPCL {
 
 
     static {
-        // Loads the DLL from the folder of the config file in the working directory. The folder is
-        // cut at the last backslash, so only Windows-style paths fit.
+        // Loads the DLL from the folder of the config file in the working directory.
         try {
         	File file = new File("leumitconfig.jtn");
         	String sConfig = file.getAbsolutePath();
-        	String sDir = sConfig.substring(0, sConfig.lastIndexOf("\\")+1);
+        	String sDir = sConfig.substring(0, sConfig.lastIndexOf(File.separator)+1);
         	
         	String sFilebslogsh= sDir + "bslogsh.dll";
         	
