@@ -829,7 +829,7 @@ public class RCServer
             {
                 iVal = FromBytes.toInt(baMessage, index); index += 4;
                 sVal = FromBytes.toShort(baMessage, index); index += 2;
-                index += printMessage(baMessage, index);
+                index = printMessage(baMessage, index);
             }
         }
         catch (Exception e)
@@ -909,7 +909,7 @@ public class RCServer
         System.arraycopy(baMessage, index, baVal, 0, baVal.length);
         sVal = new String(ToAscii.fromByteArray(baVal));
         if (!bBeQuiet) log.log(sLogHeader + "Message=" + sVal);
-        return index;
+        return index + sLengthOfText;
     }
     protected boolean printRPCReply(byte[] baMessage)
     {
@@ -938,7 +938,7 @@ public class RCServer
                 short sRPCRepParCode = FromBytes.toShort(baMessage, index);   index += 2;
                 if(sRPCRepParCode == 0x1102)
                 {
-                    index += printMessage(baMessage, index);
+                    index = printMessage(baMessage, index);
                 }
                 else
                 {

@@ -173,7 +173,7 @@ public class SignOnServer {
 		if (sRC != 0) {
 			// there was an error:
 			flag = false;
-			returnErrorMessage(sRC, FromBytes.toShort(outputTemplate.baTemplate, 4), rc);
+			returnErrorMessage(sRC, FromBytes.toShort(outputTemplate.baTemplate, 2), rc);
 			if (!bBeQuiet) {
 				bLog.messageB("SignOnServer", "exchangeAttributes",
 						new StringBuffer("secondary return code =  ")
@@ -562,7 +562,7 @@ public class SignOnServer {
 			for (int i = 0; i < sNumberOfMessages; i++) {
 				index += 4; // skip length
 				index += 2; // skip data type
-				index += printMessage(output, index);
+				index = printMessage(output, index);
 			}
 		} catch (Exception e) {
 			// Any parse failure, such as reading past the end, is caught, logged with the return
@@ -668,14 +668,14 @@ public class SignOnServer {
 		index += 2;
 
 		// The substitution offset counts from just after the 4 bytes of offset and length fields.
-		// The returned index points at the text, not past it.
+		// The returned index points past the text, at the next message.
 		tmpIndex = index + sTextSubOffset;
 		b = new byte[sTextSubLength];
 		System.arraycopy(output, tmpIndex, b, 0, b.length);
 		bLog.messageB("SignOnServer", "printMessage",
 				new StringBuffer("Message=").append(new String(ToAscii.fromByteArray(b))).toString());
 
-		return tmpIndex;
+		return tmpIndex + sTextSubLength;
 	}
 
 	// data length plus the 4-byte length and 2-byte data type fields

@@ -36,9 +36,8 @@ public class MSGQReplies extends HashMap{
 
         // The trimmed answer is sent as "*OK(answer)" in EndOpr. The record is not removed from
         // the map afterwards.
-        record.setField("EndOpr", "*OK(" +sAnswer.trim() + ") ");
-
         try {
+            record.setField("EndOpr", "*OK(" +sAnswer.trim() + ") ");
             doASMsg.putReplyMessageInQueue(record);
         }
         catch (Exception e) {

@@ -44,7 +44,7 @@ public class HostsChecker extends Thread{
                 systems.setSystemInfo(host, i);
                 continue;
             }
-            iReturnCode = pg.getProcessorGroup(ServerIP, sproxy_Port, proxyUserName, host.sSystemName, host.sSystemAddress, systems.getCodePage(host.sLangIndex), host.userName, host.userPass, sbErrMsg);
+            iReturnCode = pg.getProcessorGroup(ServerIP, sproxy_Port, proxyUserName, host.sSystemName, host.sSystemAddress, systems.getCodePage(host.sLangIndex), host.userName.toUpperCase(), JTNUserData.CodePassword(host.userPass), sbErrMsg);
             switch (iReturnCode) {
                 case 1:
                     host.sLicenseStatus = "Licensed";
@@ -82,7 +82,7 @@ public class HostsChecker extends Thread{
                   JTNproxy.proxyLog.log(new StringBuffer("RMTCMD User and password not found for host ").append(sHostIp).append(", cannot update license status").toString());
                   return host.sLicenseStatus;
               }
-              int iReturnCode = pg.getProcessorGroup(ServerIP, sproxy_Port, proxyUserName, host.sSystemName, host.sSystemAddress, systems.getCodePage(host.sLangIndex), host.userName, host.userPass, sbErrMsg);
+              int iReturnCode = pg.getProcessorGroup(ServerIP, sproxy_Port, proxyUserName, host.sSystemName, host.sSystemAddress, systems.getCodePage(host.sLangIndex), host.userName.toUpperCase(), JTNUserData.CodePassword(host.userPass), sbErrMsg);
               switch (iReturnCode) {
                   case 1:
                       host.sLicenseStatus = "Licensed";
