@@ -3,7 +3,8 @@
  * type (TERMINAL-TYPE), the device name (NEW-ENVIRON user variable DEVNAME, else a QPADEVnnnn name),
  * end of record and binary mode, then sends the sign-on screen as one 5250 record (header LL 12A0 0000
  * 04 flags opcode, then the 5250 commands) ended by IAC EOR. An input record with the user and
- * password fields is checked like any sign-on, and the screen comes again with the outcome.
+ * password fields is checked like any sign-on, and the screen comes again with the outcome. A device
+ * whose status in the settings is 0 (varied off) gets no screen: the session ends.
  */
 package as400host;
 
@@ -29,6 +30,12 @@ class TelnetJob extends HostJob {
 		if (sDevName == null) sDevName = host.newDeviceName();
 		send(bytes(new int[] { IAC, DO, OPT_EOR, IAC, WILL, OPT_EOR, IAC, DO, OPT_BINARY, IAC, WILL, OPT_BINARY }));
 		host.log(sTag + " terminal " + sTermType + " device " + sDevName);
+		String sStatus = host.getSetting("Device." + sDevName);
+		if (sStatus != null && Integer.parseInt(sStatus.trim()) == 0) {
+			// a device that is varied off takes no session
+			host.log(sTag + " device " + sDevName + " is varied off: session ended");
+			return;
+		}
 		sendRecord(screen(""));
 		while (true) {
 			byte[] baRecord = readItem();
