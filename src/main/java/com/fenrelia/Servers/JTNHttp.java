@@ -496,7 +496,7 @@ public class JTNHttp implements Runnable {
 				"httplog.html", nLogFileSize);
 		// Create Formater for decoding HTTP time and dates
 		// use httpLog Date format ...
-		HTTPDateFormatter = new SimpleDateFormat("EEE, d MMM yyyy hh:mm:ss 'GMT'", httpLog.getLocation());
+		HTTPDateFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", httpLog.getLocation());
 		// The formatter shares the log's locale and calendar, so parsed dates follow the log's
 		// time settings. The formatter is static, so the most recently constructed server sets it
 		// for all instances.
