@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import javax.servlet.http.HttpServlet;
@@ -53,18 +54,22 @@ public class ServletDriver implements ServletConnection {
 	}
 
 	/**
-	 * GET with sParams (url-encoded, may be null) as query string, POST with them as form body.
+	 * GET with the fields (name, value, name, value, ...) as query string, POST with them as form body.
 	 */
-	public static String run(HttpServlet servlet, String sMethod, String sPath, String sParams, Hashtable htAttributes)
-			throws Exception {
+	public static String run(HttpServlet servlet, String sMethod, String sPath, Hashtable htAttributes,
+			String... asFields) throws Exception {
+		StringBuffer sbParams = new StringBuffer();
+		for (int i = 0; i + 1 < asFields.length; i += 2) {
+			sbParams.append(i == 0 ? "" : "&").append(URLEncoder.encode(asFields[i], "ISO-8859-1"))
+					.append('=').append(URLEncoder.encode(asFields[i + 1], "ISO-8859-1"));
+		}
 		String sRequest;
 		if ("POST".equals(sMethod)) {
-			String sBody = sParams == null ? "" : sParams;
 			sRequest = "POST " + sPath + " HTTP/1.0\r\nHost: 127.0.0.1\r\n"
 					+ "Content-Type: application/x-www-form-urlencoded\r\n"
-					+ "Content-Length: " + sBody.length() + "\r\n\r\n" + sBody;
+					+ "Content-Length: " + sbParams.length() + "\r\n\r\n" + sbParams;
 		} else {
-			sRequest = sMethod + " " + sPath + (sParams == null ? "" : "?" + sParams)
+			sRequest = sMethod + " " + sPath + (sbParams.length() == 0 ? "" : "?" + sbParams)
 					+ " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n";
 		}
 		return run(servlet, sRequest, htAttributes, null);
