@@ -38,11 +38,12 @@ public class CertManagerTest {
 	@Test
 	public void repositoriesAreCreatedSignedAndActivated() throws Exception {
 		FileUtils.RemoveDirectory("certs", new StringBuffer());
-		CertManager cm = (CertManager) ServletCall.init(new CertManager());
-		ServletCall.post(cm, "hdnID", ID, "txtAction", "0");
+		CertManager cm = new CertManager();
+		cm.init(null);
+		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "0");
 		assertTrue(new File("certs").isDirectory());
 
-		ServletCall.post(cm, "hdnID", ID, "txtAction", "6", "textName", "rep1", "cbKeySize", "1024",
+		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "6", "textName", "rep1", "cbKeySize", "1024",
 				"pswPassword", "secret", "textCACommonName", "MyCA", "textServerName", "localhost",
 				"textOrganizationName", "Org", "textOrganizationUnit", "Unit", "textLocality", "City",
 				"textState", "ST", "cbCountry", "US", "cbDayBefore", "2", "cbMonthBefore", "3", "cbYearBefore", "2024",
@@ -63,12 +64,12 @@ public class CertManagerTest {
 		assertEquals("3", rep1.getProperty("Status"));
 		assertEquals("secret", Pcfg.DecryptPassword(rep1.getProperty("Srv.Passphrase"), new StringBuffer()));
 
-		String sPage = ServletCall.post(cm, "hdnID", ID, "txtAction", "2", "txtCurRepository", "rep1");
+		String sPage = ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "2", "txtCurRepository", "rep1");
 		assertTrue(sPage.contains("var sIs_CommonName =\"MyCA\";"), sPage);
 		assertTrue(sPage.contains("var sSub_CommonName =\"localhost\";"), sPage);
 
 		// a request for another repository, signed by rep1's CA and pasted back
-		ServletCall.post(cm, "hdnID", ID, "txtAction", "7", "textName", "rep2", "cbKeySize", "1024",
+		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "7", "textName", "rep2", "cbKeySize", "1024",
 				"pswPassword", "pw2", "textServerName", "srv2", "textOrganizationName", "O",
 				"textOrganizationUnit", "U", "textLocality", "L", "textState", "S", "cbCountry", "DE",
 				"textEmail", "a@b.c", "pswChallengePassword", "c");
@@ -88,16 +89,16 @@ public class CertManagerTest {
 				new Date(), new Date(System.currentTimeMillis() + 86400000L), null);
 		String sPEM = "-----BEGIN CERTIFICATE-----\r\n" + Base64.getMimeEncoder().encodeToString(signed.getEncoded())
 				+ "\r\n-----END CERTIFICATE-----\r\n";
-		ServletCall.post(cm, "hdnID", ID, "txtAction", "9", "textName", "rep2", "textareaCertificate", sPEM);
+		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "9", "textName", "rep2", "textareaCertificate", sPEM);
 		assertArrayEquals(signed.getEncoded(), readCert("certs/rep2/rep2-srv.der").getEncoded());
 		Properties rep2 = readProps("certs/rep2/certs.jtn");
 		assertEquals("3", rep2.getProperty("Status"));
 		assertEquals("rep2-srv.der", rep2.getProperty("Srv.Cert"));
 
-		ServletCall.post(cm, "hdnID", ID, "txtAction", "8", "textName", "rep1");
+		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "8", "textName", "rep1");
 		assertEquals("rep1-srv.key", readProps("certs/certs.jtn").getProperty("Srv.PrKey"));
 		assertArrayEquals(srv.getEncoded(), readCert("certs/rep1-srv.der").getEncoded());
-		sPage = ServletCall.post(cm, "hdnID", ID, "txtAction", "0");
+		sPage = ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "0");
 		assertTrue(sPage.contains("status']=3;"), sPage);
 		assertTrue(sPage.contains("status']=1;"), sPage);
 	}
@@ -105,14 +106,15 @@ public class CertManagerTest {
 	// certs/ holding the active repository sRep (self-signed, passphrase "secret")
 	public static void makeActiveRepository(String sRep) throws Exception {
 		FileUtils.RemoveDirectory("certs", new StringBuffer());
-		CertManager cm = (CertManager) ServletCall.init(new CertManager());
-		ServletCall.post(cm, "hdnID", ID, "txtAction", "0");
-		ServletCall.post(cm, "hdnID", ID, "txtAction", "6", "textName", sRep, "cbKeySize", "1024",
+		CertManager cm = new CertManager();
+		cm.init(null);
+		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "0");
+		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "6", "textName", sRep, "cbKeySize", "1024",
 				"pswPassword", "secret", "textCACommonName", "MyCA", "textServerName", "localhost",
 				"textOrganizationName", "Org", "textOrganizationUnit", "Unit", "textLocality", "City",
 				"textState", "ST", "cbCountry", "US", "cbDayBefore", "1", "cbMonthBefore", "1", "cbYearBefore", "2024",
 				"cbDayAfter", "1", "cbMonthAfter", "1", "cbYearAfter", "2040");
-		ServletCall.post(cm, "hdnID", ID, "txtAction", "8", "textName", sRep);
+		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "8", "textName", sRep);
 	}
 
 	static X509Certificate readCert(String sFile) throws Exception {

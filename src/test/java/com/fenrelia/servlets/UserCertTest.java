@@ -40,12 +40,14 @@ public class UserCertTest {
 		CertManagerTest.makeActiveRepository("rep1");
 		FileUtils.RemoveDirectory("certscl", new StringBuffer());
 		writeUser("alice", "ConnType=2\nWaitForCert=1\n");
-		UserCrtList list = (UserCrtList) ServletCall.init(new UserCrtList());
-		UserCrtReq req = (UserCrtReq) ServletCall.init(new UserCrtReq());
+		UserCrtList list = new UserCrtList();
+		list.init(null);
+		UserCrtReq req = new UserCrtReq();
+		req.init(null);
 
-		String sPage = ServletCall.post(req, "hdnID", "alice|1", "txtAction", "1", "txtBrowser", "MSIE");
+		String sPage = ServletDriver.run(req, "POST", "/servlet", null, "hdnID", "alice|1", "txtAction", "1", "txtBrowser", "MSIE");
 		assertTrue(sPage.contains(CertManager.MSG_CCA_CERT_ERROR), sPage);
-		sPage = ServletCall.post(list, "hdnID", ID, "txtAction", "8");
+		sPage = ServletDriver.run(list, "POST", "/servlet", null, "hdnID", ID, "txtAction", "8");
 		X509Certificate cca = CertManagerTest.readCert("certscl/CCA-ca.der");
 		assertTrue(sPage.contains("var sIs_CommonName =\"Kestrel user root certificate for server 'localhost'.\";"),
 				sPage);
@@ -53,14 +55,14 @@ public class UserCertTest {
 				cca.getSubjectX500Principal().getName());
 		assertEquals("3", CertManagerTest.readProps("certscl/certs.jtn").getProperty("Status"));
 
-		sPage = ServletCall.post(req, "hdnID", "alice|1", "txtAction", "1", "txtBrowser", "MSIE");
+		sPage = ServletDriver.run(req, "POST", "/servlet", null, "hdnID", "alice|1", "txtAction", "1", "txtBrowser", "MSIE");
 		assertTrue(sPage.contains("var sSub_Org =\"Org\";"), sPage);
 
 		// a PKCS#10 request
 		KeyPair kpAlice = newKeyPair();
 		byte[] abCSR = new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=alice"), kpAlice.getPublic())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kpAlice.getPrivate())).getEncoded();
-		sPage = ServletCall.post(req, "hdnID", "alice|1", "txtAction", "2", "txtBrowser", "MSIE", "txtRequest",
+		sPage = ServletDriver.run(req, "POST", "/servlet", null, "hdnID", "alice|1", "txtAction", "2", "txtBrowser", "MSIE", "txtRequest",
 				Base64.getMimeEncoder().encodeToString(abCSR));
 		assertTrue(sPage.contains("certchain ="), sPage);
 		X509Certificate alice = CertManagerTest.readCert("certscl/alice.cid");
@@ -83,7 +85,7 @@ public class UserCertTest {
 		byte[] abSPKAC = new DERSequence(new ASN1Encodable[] { pkac,
 				new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE),
 				new DERBitString(sig.sign()) }).getEncoded();
-		sPage = ServletCall.post(req, "hdnID", "bob|1", "txtAction", "2", "txtBrowser", "Netscape", "cbKeySize",
+		sPage = ServletDriver.run(req, "POST", "/servlet", null, "hdnID", "bob|1", "txtAction", "2", "txtBrowser", "Netscape", "cbKeySize",
 				Base64.getEncoder().encodeToString(abSPKAC), "textOrganizationUnit", "Sales");
 		assertTrue(sPage.contains("var sCertFile = \""), sPage);
 		X509Certificate bob = CertManagerTest.readCert("certscl/bob.cid");
@@ -91,12 +93,12 @@ public class UserCertTest {
 		assertEquals(kpBob.getPublic(), bob.getPublicKey());
 		assertEquals("CN=bob,OU=Sales,C=US,ST=ST,L=City,O=Org", bob.getSubjectX500Principal().getName());
 
-		sPage = ServletCall.post(list, "hdnID", ID, "txtAction", "6", "txtReportType", "allCerts");
+		sPage = ServletDriver.run(list, "POST", "/servlet", null, "hdnID", ID, "txtAction", "6", "txtReportType", "allCerts");
 		assertTrue(sPage.contains("<tr><td>alice</td>") && sPage.contains("<tr><td>bob</td>"), sPage);
-		sPage = ServletCall.post(list, "hdnID", ID, "txtAction", "6", "txtReportType", "expInWeek");
+		sPage = ServletDriver.run(list, "POST", "/servlet", null, "hdnID", ID, "txtAction", "6", "txtReportType", "expInWeek");
 		assertFalse(sPage.contains("<tr><td>alice</td>"), sPage);
 
-		sPage = ServletCall.post(list, "hdnID", ID, "txtAction", "4", "lstCert", "alice.cid");
+		sPage = ServletDriver.run(list, "POST", "/servlet", null, "hdnID", ID, "txtAction", "4", "lstCert", "alice.cid");
 		assertFalse(new File("certscl/alice.cid").exists() || new File("certscl/alice.p7c").exists());
 		assertTrue(sPage.contains("'bob.cid'") && !sPage.contains("'alice.cid'"), sPage);
 	}
