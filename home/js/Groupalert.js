@@ -1,0 +1,1 @@
+alert('A group of this name exists already.');

@@ -1,0 +1,1 @@
+alert('The printer driver language list prtLang.jtn is missing or empty.');

@@ -1,0 +1,1 @@
+alert('The printer font list PRTFONTS.JTN is missing or empty.');

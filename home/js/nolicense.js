@@ -1,0 +1,1 @@
+alert('No session type is licensed.');

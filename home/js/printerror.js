@@ -1,0 +1,1 @@
+alert('The host printer list hstprnt.lst is missing or empty.');

@@ -1,0 +1,1 @@
+alert('A profile of this name exists already.');

@@ -1,0 +1,1 @@
+alert('The trace file name may hold only letters, digits and . _ ~ ! ^ - { } # $ % & ( ).');

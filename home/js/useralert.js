@@ -1,0 +1,1 @@
+alert('A user of this name exists already.');
