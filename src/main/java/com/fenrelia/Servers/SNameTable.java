@@ -45,7 +45,7 @@ public class SNameTable {
 		}
 		return nRc;
 	}
-	// Like GetNumber, but searches only bits after iStart's position within each word
+	// Like GetNumber, but searches only the numbers after iStart
 	public int GetNextNumber(int iStart){
 		int nRc = Integer.MAX_VALUE;
 		int i,j;
@@ -61,7 +61,7 @@ public class SNameTable {
 				cMask = (char)(cMask << 1);
 			}
 			j=iStratj+1;
-			do{
+			while(j<16){
 				if((cTmp & cMask) == 0){
 					nRc = j;
 					break;
@@ -72,8 +72,10 @@ public class SNameTable {
 					}
 					}
 				j++;
-			}while(j<16);
+			}
 			if(nRc < Integer.MAX_VALUE) break;
+			// the following words are searched from their first bit
+			iStratj = -1;
 		}
 		if (nRc < Integer.MAX_VALUE){
 			acTable[i] = (char)(acTable[i] | cMask) ;	
@@ -125,7 +127,7 @@ public class SNameTable {
 	}
 	public int GetFirstFreeIndex(){
 		int index = 0;
-		while((aiIndex[index] != 65535)&&(index < TABLE_LENGHT))index++;
+		while((index < TABLE_LENGHT)&&(aiIndex[index] != 65535))index++;
 		return index;
 	}
 	

@@ -43,10 +43,9 @@ public class LChecker {
         for (int i = 0; i < LRegFile.ModulesCount; i++) {
             lrFile[i] = new LRegFile(LRegFile.REGFILE_NAME[i]);
             String s = lrFile[i].read();
+            // an unreadable file stays in its slot with the invalid state
             if (s != null) {
                 System.out.println(REGINFO_CORRUPTED_MSG + LRegFile.MODULE_NAME[i]);
-                lrFile[i] = null;
-                break;
             }
         }
     }
