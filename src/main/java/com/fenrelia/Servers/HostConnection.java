@@ -242,8 +242,8 @@ class HostConnection extends Thread
 							sSessionName = new StringBuffer(sPrefix).append(String.valueOf(nNum)).toString();
 						}
 						SNameRepository.RemoveSessionName(sSessionName);
-						SNameRepository.ReturnTable(new StringBuffer(sSystem).append(sPrefix).toString());
 					}
+					SNameRepository.ReturnTable(new StringBuffer(sSystem).append(sPrefix).toString());
 				}
 				else
 				{
@@ -252,6 +252,8 @@ class HostConnection extends Thread
 					SNameRepository.ReturnTable(sPrefix);
 				}
 			}
+			// freed once: a second CleanUp must not free a name handed out since
+			nSuffix = Integer.MAX_VALUE;
 		}	
   	}
 
@@ -396,6 +398,7 @@ class HostConnection extends Thread
 			while (nReadBytes < nMsgLen)
 			{
 				n = is.read(abMsg, nReadBytes, nMsgLen - nReadBytes);
+				if (n < 0) throw new IOException();
 				nReadBytes += n;
 			}
 		}
@@ -559,6 +562,7 @@ class HostConnection extends Thread
 					{
 						if (!snTbl.FreeNumber(nSuffix) )
 						{
+							SNameRepository.ReturnTable(new StringBuffer(sSystem).append(sPrefix).toString());
 							bError = false;
 							return bError;
 						}
@@ -569,6 +573,7 @@ class HostConnection extends Thread
 				{
 					if (!snTbl.FreeNumber(nSuffix) )
 					{
+						SNameRepository.ReturnTable(new StringBuffer(sSystem).append(sPrefix).toString());
 						bError = false;
 						return bError;
 					}

@@ -162,8 +162,8 @@ public class Licuserlst {
 							Vusers.setElementAt(Vusers.elementAt(newIndex+1),newIndex);
 				}
 				
-				for(int i=0; i<3; i++)
-					Vsession[UserNum-1][i] = 0;
+				// the last row now shares its array with the row before it
+				Vsession[UserNum-1] = new int[3];
 				VusersName[UserNum-1] = "";
 				if(Vusers.size()>0)
 					Vusers.removeElementAt(Vusers.size()-1);

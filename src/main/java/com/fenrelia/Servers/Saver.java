@@ -224,7 +224,7 @@ class Saver implements Runnable  {
     private void workBuffer(byte bNewBuffer[], int count) throws IOException
 	{
 		byte plus = 0x2b;
-		String strCommand = new String(bNewBuffer);
+		String strCommand = new String(bNewBuffer, 0, count);
 
 		if(bNewBuffer[0] == plus)
 		{
