@@ -102,6 +102,7 @@ public class JTNproxyTest {
 		try (Station a = new Station(message(0, "Ver:5.5:Display:SYS1:bob:0.0:DEV5"))) {
 			String sThread = a.name();
 			a.openSession();
+			waitUntil(() -> proxy.getMonitor().getSessions().containsKey(sThread));
 			try (Station b = new Station(message(5, "Ver:5.5:Display:SYS1:bob:0.0:DEV5:" + sThread))) {
 				assertNotEquals(sThread, b.name());
 				b.send("two");
@@ -223,16 +224,8 @@ public class JTNproxyTest {
 			return new String(ab, "ISO-8859-1");
 		}
 
-		// a JPSP reply as "opcode cc code=value ..."
 		String reply() throws Exception {
-			int nLen = in.read() | in.read() << 8;
-			StringBuffer sb = new StringBuffer().append(in.read()).append(' ').append(in.read());
-			for (int i = 4; i < nLen;) {
-				int nParam = in.read() | in.read() << 8;
-				sb.append(' ').append(in.read()).append('=').append(text(nParam - 3));
-				i += nParam;
-			}
-			return sb.toString();
+			return JTNproxyTest.reply(in);
 		}
 
 		public void close() throws Exception {
@@ -248,6 +241,21 @@ public class JTNproxyTest {
 		baos.write(iApp);
 		baos.write(ab);
 		return baos.toByteArray();
+	}
+
+	// a JPSP reply as "opcode cc code=value ..."
+	static String reply(DataInputStream in) throws Exception {
+		int nLen = in.read() | in.read() << 8;
+		StringBuffer sb = new StringBuffer().append(in.read()).append(' ').append(in.read());
+		for (int i = 4; i < nLen;) {
+			int nParam = in.read() | in.read() << 8;
+			byte[] ab = new byte[nParam - 3];
+			sb.append(' ').append(in.read()).append('=');
+			in.readFully(ab);
+			sb.append(new String(ab, "ISO-8859-1"));
+			i += nParam;
+		}
+		return sb.toString();
 	}
 
 	static String readName(DataInputStream dis) throws Exception {
