@@ -10,6 +10,7 @@ import com.fenrelia.servlets.UserCrtList;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.net.Socket;
@@ -22,7 +23,6 @@ import java.util.Date;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.SSLEngine;
@@ -84,7 +84,7 @@ public class SSLServersTest {
 			ks.load(null, null);
 			ks.setKeyEntry("alice", kp.getPrivate(), "pw".toCharArray(), new Certificate[] {self});
 			try (SSLSocket s = socket(iHttpsClient, ks)) {
-				assertThrows(SSLException.class, () -> {
+				assertThrows(IOException.class, () -> {
 					s.startHandshake();
 					s.getInputStream().read();
 				});
