@@ -1,5 +1,7 @@
 package com.fenrelia.Servers;
 
+import com.fenrelia.License.LRegistrar.RectFrame;
+
 import java.awt.Button;
 import java.awt.Frame;
 import java.awt.Label;

@@ -327,6 +327,9 @@ public class LAs400Registrar {
     
     iKey = readKey();
     printMessage("Key entered: " + String.valueOf(iKey));
+    // the evaluation rule below is checked on the chosen module's state
+    LRegFile lrModule = readRegFile(iModule);
+    iState = (lrModule != null) ? lrModule.getRegState() : 0;
     
     // A key of 0 is what readKey returns for empty or unreadable input, so nothing is changed.
     if( iKey != 0 ) {

@@ -173,7 +173,7 @@ public class LRegistrar extends Frame
             lblStatus[index] = new Label(IDS_KEY_INIT_EVAL);
         else if (state == 8)
             lblStatus[index] = new Label(IDS_KEY_BEFORE_LICENSE);
-        if (lblStatus != null) {
+        if (lblStatus[index] != null) {
             lblStatus[index].setBackground(
                 new Color(SystemColor.control.getRGB()));
             add(lblStatus[index]);
@@ -218,7 +218,7 @@ public class LRegistrar extends Frame
             break;
         default:
         }
-        if (tfStatus != null) {
+        if (tfStatus[index] != null) {
             add(tfStatus[index]);
             tfStatus[index].setEditable(false);
         }
@@ -299,11 +299,11 @@ public class LRegistrar extends Frame
         x += btCheckKey[index].getSize().width + 10;
 
         // Widens this row's status label column when its text is wider than the shared gap.
-        if (lblStatus != null)
+        if (lblStatus[index] != null)
             gap = Math.max(getGraphics().getFontMetrics().stringWidth(
                     lblStatus[index].getText()), gap);
 
-        if (lblStatus != null) {
+        if (lblStatus[index] != null) {
             lblStatus[index].setBounds(x, yTmp, gap + 10, 24);
             x += (gap + 10 + 10);
             tfStatus[index].setBounds(x, yTmp, 150, 24);
@@ -326,8 +326,9 @@ public class LRegistrar extends Frame
                 getGraphics().getFontMetrics().stringWidth(
                     lblMACAddress.getText()));
             for (int i = 0; i < 3; i++) {
-                gap = Math.max(getGraphics().getFontMetrics().stringWidth(
-                    lblStatus[i].getText()), gap);
+                if (lblStatus[i] != null)
+                    gap = Math.max(getGraphics().getFontMetrics().stringWidth(
+                        lblStatus[i].getText()), gap);
             }
             int xTmp = insets.left + 14;
             lblCustomerId.setBounds(xTmp, y, gap + 10, 24);
@@ -347,16 +348,16 @@ public class LRegistrar extends Frame
             y += (panUnderline.getSize().height + 14);
             for (int i = 0; i < 3; i++) {
                 layoutLicenseComponents(i, y, xTmp, gap);
-                y += (int) tfStatus[i].getSize().height + 14;
+                y += (int) tfKey[i].getSize().height + 14;
             }
 
             xTmp = (int) lblCustomerId.getLocation().x;
             y += 14;
             // The result field spans from the left edge of the third key label to the right edge
-            // of the third status field.
+            // of the status fields, which start at the same x on every row (a row in the invalid
+            // state has none).
             tfResult.setBounds(
-                xTmp, y, (int) ((int) tfStatus[2].getLocation().x +
-                                (int) tfStatus[2].getSize().width -
+                xTmp, y, (int) ((int) btCheckKey[2].getLocation().x + 90 + gap + 20 + 150 -
                                 (int) lblKey[2].getLocation().x), 24);
             panDelimiter.setSize((int) tfResult.getSize().width, 2);
             xTmp = (int) lblCustomerId.getLocation().x;

@@ -264,6 +264,8 @@ public class LicenseType extends Frame implements ActionListener,
 	    if (!bRC) {
 		System.out.println("Convert an old license");
 		LChecker lChecker = new LChecker();
+		// the module files are converted for the machine ID given to LR
+		lChecker.sMachineID = sMachineID;
 		sErr = lChecker.convertLicense(6);
 		System.out.println(sErr);
 		if (sErr != null) {

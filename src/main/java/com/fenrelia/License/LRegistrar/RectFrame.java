@@ -6,9 +6,9 @@ import java.awt.Graphics;
 
 /**
  * Lightweight component that paints only an etched rectangle, used as the outline of the license
- * group box.
+ * group box. The old licence window (Servers.LicenseFrame) uses it too.
  */
-class RectFrame extends Component {
+public class RectFrame extends Component {
     // Draws an etched group box border from gray and white lines
     public void paint(Graphics g) {
 	int w = getSize().width;
