@@ -27,6 +27,12 @@ public class ChildJvm {
 	 */
 	public static Result run(File workDir, String stdin, long timeoutMs, String mainClass, String... args)
 		throws Exception {
+		return runOnDisplay(null, workDir, stdin, timeoutMs, mainClass, args);
+	}
+
+	/** The same for a program that shows windows, on the X display sDisplay (see XDisplay). */
+	public static Result runOnDisplay(String sDisplay, File workDir, String stdin, long timeoutMs, String mainClass,
+		String... args) throws Exception {
 		Vector<String> vCmd = new Vector<String>();
 		vCmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		vCmd.add("-Dfile.encoding=ISO-8859-1");
@@ -37,6 +43,9 @@ public class ChildJvm {
 			vCmd.add(sArg);
 		}
 		ProcessBuilder pb = new ProcessBuilder(vCmd).directory(workDir).redirectErrorStream(true);
+		if (sDisplay != null) {
+			pb.environment().put("DISPLAY", sDisplay);
+		}
 		final Process p = pb.start();
 		final StringBuffer sbOut = new StringBuffer();
 		final long[] lLastOut = {System.currentTimeMillis()};
