@@ -1,0 +1,80 @@
+package com.fenrelia.Servers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// The HTTP server of the whole server started by RunServers, from a copy of the server home.
+public class JTNHttpTest {
+	static ServerRunner server;
+	static final String PAGE_DATE = "Wed, 1 Jan 2020 22:13:20 GMT";
+
+	@BeforeAll
+	public static void start() throws Exception {
+		server = new ServerRunner(true);
+		JTNproxyTest.writeFile(server.home + "/index.htm", "<html>index</html>");
+		File page = new File(server.home, "page.htm");
+		JTNproxyTest.writeFile(page.getPath(), "<html>page</html>");
+		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		gc.clear();
+		gc.set(2020, 0, 1, 22, 13, 20);
+		page.setLastModified(gc.getTimeInMillis());
+		server.start();
+	}
+
+	@AfterAll
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void staticFileHasTypeAndDate() throws Exception {
+		String sReply = get("GET /page.htm HTTP/1.0\r\n\r\n");
+		assertTrue(sReply.startsWith("HTTP/1.0 200"), sReply);
+		assertTrue(sReply.contains("Content-Type: text/html\r\n"), sReply);
+		assertTrue(sReply.contains("Last-Modified: " + PAGE_DATE + "\r\n"), sReply);
+		assertTrue(sReply.endsWith("\r\n\r\n<html>page</html>"), sReply);
+	}
+
+	@Test
+	public void rootGivesIndex() throws Exception {
+		assertTrue(get("GET / HTTP/1.0\r\n\r\n").endsWith("<html>index</html>"));
+	}
+
+	@Test
+	public void parentPathIsRefused() throws Exception {
+		assertTrue(get("GET /../servers.jtn HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 404"));
+	}
+
+	@Test
+	public void unchangedFileIsNotSentAgain() throws Exception {
+		assertTrue(get("GET /page.htm HTTP/1.0\r\nIf-Modified-Since: " + PAGE_DATE + "\r\n\r\n").startsWith("HTTP/1.0 304"));
+		assertTrue(get("GET /page.htm HTTP/1.0\r\nIf-Modified-Since: Wed, 1 Jan 2020 10:13:20 GMT\r\n\r\n")
+				.startsWith("HTTP/1.0 200"));
+	}
+
+	// the alias of servlets.jtn runs its servlet with the parameters of the query and of the form body
+	@Test
+	public void servletRunsWithGetAndPostParameters() throws Exception {
+		assertTrue(get("GET /servlet/certmanager?txtAction=10&hdnID=g%7C1 HTTP/1.0\r\n\r\n").contains("var nID = \"g|1\";"));
+		String sBody = "txtAction=10&hdnID=p%7C2";
+		assertTrue(get("POST /servlet/certmanager HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
+				+ "Content-Length: " + sBody.length() + "\r\n\r\n" + sBody).contains("var nID = \"p|2\";"));
+		assertTrue(get("GET /servlet/nosuch HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 500"));
+	}
+
+	static String get(String sRequest) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", server.httpPort)) {
+			s.setSoTimeout(10000);
+			s.getOutputStream().write(sRequest.getBytes("ISO-8859-1"));
+			return new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.fenrelia.Servers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+
+import org.junit.jupiter.api.Test;
+
+public class RunServersTest {
+
+	// started without registration files: both servers start, and a station is refused in-band
+	@Test
+	public void serversStartAndUnlicensedStationIsRefused() throws Exception {
+		ServerRunner server = new ServerRunner(false);
+		try {
+			server.start();
+			String sProxyLog = server.read("proxylog.html");
+			assertTrue(sProxyLog.matches("(?s).*\\* Non-secure port: +" + server.proxyPort + " +\\*.*"), sProxyLog);
+			assertTrue(sProxyLog.contains("Green screen: Licensing violation."), sProxyLog);
+			assertTrue(server.read("httplog.html").matches("(?s).*\\* Non-secure port: +" + server.httpPort + " +\\*.*"));
+
+			try (Socket s = new Socket("127.0.0.1", server.proxyPort)) {
+				s.setSoTimeout(10000);
+				s.getOutputStream().write(JTNproxyTest.message(0, "Ver:5.5:Display:SYS1:alice:7.7"));
+				DataInputStream dis = new DataInputStream(s.getInputStream());
+				assertTrue(JTNproxyTest.readName(dis).matches("\\d+"));
+				String sText = "Connection rejected because the maximum number of Display users was exceeded.";
+				byte[] abError = new byte[4 + sText.length()];
+				dis.readFully(abError);
+				assertArrayEquals(new byte[] {(byte) 0xFF, 100, 0, (byte) sText.length()}, java.util.Arrays.copyOf(abError, 4));
+				assertEquals(sText, new String(abError, 4, sText.length(), "ISO-8859-1"));
+				assertEquals(-1, dis.read());
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}
