@@ -162,7 +162,7 @@ public class Licuserlst {
 							Vusers.setElementAt(Vusers.elementAt(newIndex+1),newIndex);
 				}
 				
-				// the last row now shares its array with the row before it
+				// after the shift the last row shares its array with the row before it: it gets its own
 				Vsession[UserNum-1] = new int[3];
 				VusersName[UserNum-1] = "";
 				if(Vusers.size()>0)
