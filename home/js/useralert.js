@@ -1,1 +1,1 @@
-alert('A user of this name exists already.');
+alert('This user name is empty or exists already.');

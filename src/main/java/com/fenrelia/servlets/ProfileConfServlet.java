@@ -3236,7 +3236,7 @@ public class ProfileConfServlet extends HttpServlet   {
         }
 
         try {
-            String sTmp = request.getParameterValues("chkBypass")[0];
+            String sTmp = request.getParameterValues("chkSignon")[0];
             out.println("var bBypass = true;");
         } catch (Exception e) {
             out.println("var bBypass = false;");
@@ -3253,6 +3253,13 @@ public class ProfileConfServlet extends HttpServlet   {
             out.println("var bDefPos = true;");
         } catch (Exception e) {
             out.println("var bDefPos = false;");
+        }
+
+        try {
+            String sTmp = request.getParameterValues("closeBNW")[0];
+            out.println("var bCloseBNW = true;");
+        } catch (Exception e) {
+            out.println("var bCloseBNW = false;");
         }
         
         try {
@@ -3683,6 +3690,12 @@ public class ProfileConfServlet extends HttpServlet   {
 			out.println("var bAlwaysDefWinPrt = true;");
 		} catch (Exception e) {
 			out.println("var bAlwaysDefWinPrt = false;");
+		}
+		try {
+			String sTmp = request.getParameterValues("chkPrtMsgBox")[0];
+			out.println("var bPrtMsgBox = true;");
+		} catch (Exception e) {
+			out.println("var bPrtMsgBox = false;");
 		}
 		try {
 			String sTmp = request.getParameterValues ("optPrtDrv")[0];

@@ -1149,17 +1149,20 @@ public class UserConfServlet extends HttpServlet
 
 					if ( ( fDir.exists() ) && ( fDir.isDirectory() ) )
 					{
-						if(sFileTypes.equalsIgnoreCase("TN Trace"))
-							sFileList = fDir.list(new UserFileFilter(sUserName,1));
-						else
-							sFileList = fDir.list(new UserFileFilter(sUserName,2));
-
-						for(int i=0; i<sFileList.length; i++)
+						// ALL takes both kinds of traces
+						for(int iType=1; iType<=2; iType++)
 						{
-							fFile = new File(fDir,sFileList[i]);
-							if(fFile.exists())
-								fFile.delete();
-							fFile = null;
+							if(sFileTypes.equalsIgnoreCase(iType==1 ? "SCN Trace" : "TN Trace"))
+								continue;
+							sFileList = fDir.list(new UserFileFilter(sUserName,iType));
+
+							for(int i=0; i<sFileList.length; i++)
+							{
+								fFile = new File(fDir,sFileList[i]);
+								if(fFile.exists())
+									fFile.delete();
+								fFile = null;
+							}
 						}
 					}
 				}
@@ -2623,6 +2626,9 @@ public class UserConfServlet extends HttpServlet
 
 	private boolean checkUsers(String sUser,JTNUserData UserData)
 	{
+		// an empty name cannot be taken either
+		if(sUser.trim().equals(""))
+			return true;
 		boolean isDuplicated = UserData.checkUsersFromConfigurator(sUser);
 		if(isDuplicated==false)
 			return true;
