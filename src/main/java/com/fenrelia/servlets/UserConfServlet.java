@@ -2701,6 +2701,8 @@ public class UserConfServlet extends HttpServlet
 		   	sTemp = pSys.getProperty("CheckUpdate","false");
 		   	out.println("var bCheckUpdate = "+ new Boolean(sTemp).booleanValue()+";");
 		   	sTemp = pSys.getProperty("DeploymentDest","\"\"");
+		   	// "" (two quote marks) stands for no destination
+		   	if(sTemp.equals("\"\"")) sTemp = "";
 		   
 		   	// Escape backslashes of the destination path for the JavaScript string:
 		   	int start=0;

@@ -14,22 +14,23 @@ public class GroupConfServletTest {
 	static final String ID = "Admin|1";
 	static final String[] HOME = {"Groups", "Users", "Profiles", "Macros", "JDTF", "htmc"};
 
+	ConfigHome home = new ConfigHome(new File("."));
 	GroupConfServlet servlet;
 
 	@BeforeEach
 	public void home() throws Exception {
-		ConfigHome.reset(HOME, "Groups", "Profiles");
-		ConfigHome.pages("GROUP_CONFIGURATION", "GROUP_PROPERTIES", "BOSImage");
+		home.reset(HOME, "Groups", "Profiles");
+		home.pages("GROUP_CONFIGURATION", "GROUP_PROPERTIES", "BOSImage");
 		// the lists are read under lower-cased names, single files are written as <name>.JTN
-		ConfigHome.write("Users/adm1.jtn", "UserFullName", "Adm One", "AdminPermission", "1", "Groups", "sales");
-		ConfigHome.write("Profiles/disp1.JTN", "SessName", "DSP", "DisplayType", "0");
+		home.write("Users/adm1.jtn", "UserFullName", "Adm One", "AdminPermission", "1", "Groups", "sales");
+		home.write("Profiles/disp1.JTN", "SessName", "DSP", "DisplayType", "0");
 		servlet = new GroupConfServlet();
 		servlet.init(null);
 	}
 
 	@AfterEach
 	public void clean() {
-		ConfigHome.reset(HOME);
+		home.reset(HOME);
 	}
 
 	String run(String... asFields) throws Exception {
@@ -48,13 +49,13 @@ public class GroupConfServletTest {
 
 		run("txtAction", "4", "hdnID", ID, "hdnGroupNum", "-1", "txtGroup", "g2", "txtUsersList", "adm1",
 				"txtProfiles", "disp1", "chkLoginRequired", "on", "lstStationID", "ST*", "lstStationID", "WS1");
-		Properties g = ConfigHome.read("Groups/g2.JTN");
+		Properties g = home.read("Groups/g2.JTN");
 		assertEquals("adm1", g.getProperty("Users"));
 		assertEquals("disp1", g.getProperty("Profiles"));
 		assertEquals("ST*,WS1", g.getProperty("StationIDformats"));
 		assertEquals("1", g.getProperty("LoginRequired"));
 		assertEquals("0", g.getProperty("StationIDRequired"));
-		Properties u = ConfigHome.read("Users/adm1.JTN");
+		Properties u = home.read("Users/adm1.JTN");
 		assertEquals("sales,g2", u.getProperty("Groups"));
 		assertEquals("1", u.getProperty("AdminPermission"));
 		assertEquals("Adm One", u.getProperty("UserFullName"));
@@ -63,7 +64,7 @@ public class GroupConfServletTest {
 	// the list, an existing group's form, then new members and profiles replace the old ones
 	@Test
 	public void groupIsChanged() throws Exception {
-		ConfigHome.write("Groups/sales.jtn", "Users", "adm1", "Profiles", "", "StationIDformats", "A1", "LoginRequired", "0");
+		home.write("Groups/sales.jtn", "Users", "adm1", "Profiles", "", "StationIDformats", "A1", "LoginRequired", "0");
 		String sPage = run("txtAction", "0", "hdnID", ID);
 		assertTrue(sPage.contains("var MembersArray = new Array('sales');"), sPage);
 		sPage = run("txtAction", "1", "hdnID", ID, "hdnComboIndex", "0");
@@ -75,22 +76,22 @@ public class GroupConfServletTest {
 
 		run("txtAction", "4", "hdnID", ID, "hdnGroupNum", "0", "txtUsersList", "", "txtProfiles", "disp1",
 				"chkStationIDRequired", "on", "lstStationID", "A1");
-		Properties g = ConfigHome.read("Groups/sales.JTN");
+		Properties g = home.read("Groups/sales.JTN");
 		assertEquals("", g.getProperty("Users"));
 		assertEquals("disp1", g.getProperty("Profiles"));
 		assertEquals("1", g.getProperty("StationIDRequired"));
-		assertEquals("", ConfigHome.read("Users/adm1.JTN").getProperty("Groups"));
+		assertEquals("", home.read("Users/adm1.JTN").getProperty("Groups"));
 	}
 
 	// removing a group takes it out of its members and deletes its macros and transfer files
 	@Test
 	public void groupIsRemoved() throws Exception {
-		ConfigHome.write("Groups/sales.jtn", "Users", "adm1", "Profiles", "disp1");
-		ConfigHome.write("Macros/Groups/sales.MXF");
-		new File("JDTF/Groups/sales").mkdirs();
+		home.write("Groups/sales.jtn", "Users", "adm1", "Profiles", "disp1");
+		home.write("Macros/Groups/sales.MXF");
+		home.file("JDTF/Groups/sales").mkdirs();
 		run("txtAction", "0", "hdnID", ID);
 		run("txtAction", "3", "hdnID", ID, "hdnComboIndex", "0");
-		assertEquals("", ConfigHome.read("Users/adm1.JTN").getProperty("Groups"));
+		assertEquals("", home.read("Users/adm1.JTN").getProperty("Groups"));
 		assertFalse(new File("Macros/Groups/sales.MXF").exists());
 		assertFalse(new File("JDTF/Groups/sales").exists());
 	}

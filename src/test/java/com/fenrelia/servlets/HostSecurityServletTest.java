@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
 
+import java.io.File;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -13,18 +14,20 @@ public class HostSecurityServletTest {
 
 	static final String[] HOME = {"Users", "Systems.Jtn", "SysLang.jtn", "htmc"};
 
+	ConfigHome home = new ConfigHome(new File("."));
+
 	@AfterEach
 	public void clean() {
-		ConfigHome.reset(HOME);
+		home.reset(HOME);
 	}
 
 	// the signed-in user's sign-on per host: shown, then stored coded, an empty pair removes it
 	@Test
 	public void hostCredentialsAreShownAndStored() throws Exception {
-		ConfigHome.pages("hostsecurity", "UserImage");
-		ConfigHome.write("Systems.Jtn", "SystemCount", "2", "SystemName#1", "AS1", "SystemAddress#1", "127.0.0.1",
+		home.pages("hostsecurity", "UserImage");
+		home.write("Systems.Jtn", "SystemCount", "2", "SystemName#1", "AS1", "SystemAddress#1", "127.0.0.1",
 				"SystemName#2", "AS2", "SystemAddress#2", "127.0.0.2");
-		ConfigHome.write("Users/bob.JTN", "UserFullName", "Bob", "Host_AS2", "QUSER," + JTNUserData.CodePassword("old"));
+		home.write("Users/bob.JTN", "UserFullName", "Bob", "Host_AS2", "QUSER," + JTNUserData.CodePassword("old"));
 		HostSecurityServlet servlet = new HostSecurityServlet();
 		servlet.init(null);
 
@@ -40,7 +43,7 @@ public class HostSecurityServletTest {
 		sPage = ServletDriver.run(servlet, "POST", "/servlet/hostsecurity", null, "txtAction", "1", "hdnID", "bob|1",
 				"txtID", "qsecofr", "txtPass", "pw1", "txtID", "", "txtPass", "");
 		assertTrue(sPage.contains("<body>UserImage</body>"), sPage);
-		Properties u = ConfigHome.read("Users/bob.JTN");
+		Properties u = home.read("Users/bob.JTN");
 		assertEquals("QSECOFR," + JTNUserData.CodePassword("pw1"), u.getProperty("Host_AS1"));
 		assertNull(u.getProperty("Host_AS2"));
 		assertEquals("Bob", u.getProperty("UserFullName"));
