@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fenrelia.Servers.ServerRunner;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
 
+import as400host.HostStandIn;
+
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -188,5 +190,30 @@ public class UserConfServletTest {
 		assertEquals("1", c.getProperty("sCheckPassExp"));
 		assertEquals("30", c.getProperty("sPassExpInt"));
 		assertEquals("6", c.getProperty("sMinPassLength"));
+	}
+
+	// the host's user profiles not yet configured are offered, the chosen ones become users checked on that host
+	@Test
+	public void hostUsersAreImported() throws Exception {
+		home.write("Servers.Jtn", "Proxy.Port", String.valueOf(server.proxyPort));
+		home.write("Users/user1.JTN");
+		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0", "RmtCmdPort", "0",
+				"SignOnPort", "0", "DataQueuePort", "0", "User.QSECOFR", "SECRET", "User.USER1", "PASS1", "User.IMP1", "P");
+		HostStandIn host = new HostStandIn(home.file("host/host.jtn").getPath());
+		host.start();
+		try {
+			post("txtAction", "0", "hdnID", "I|1");
+			String sPage = post("txtAction", "11", "hdnID", "I|1", "cmbHost", "AS1", "txtUser", "qsecofr", "txtPass", "secret");
+			assertTrue(sPage.contains("var sHost = \"AS1\";"), sPage);
+			assertTrue(sPage.contains("'IMP1'") && sPage.contains("'QSECOFR'"), sPage);
+			assertFalse(sPage.contains("'USER1'"), sPage);
+			assertTrue(sPage.contains("<body>user_import</body>"), sPage);
+		} finally {
+			host.stop();
+		}
+		post("txtAction", "12", "hdnID", "I|1", "lstUser", "IMP1", "hdnHost", "AS1");
+		Properties u = home.read("Users/IMP1.JTN");
+		assertEquals("1", u.getProperty("CheckPassword"));
+		assertEquals("AS1", u.getProperty("HostPassword"));
 	}
 }
