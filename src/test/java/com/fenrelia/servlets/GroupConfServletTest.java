@@ -86,7 +86,9 @@ public class GroupConfServletTest {
 	// removing a group takes it out of its members and deletes its macros and transfer files
 	@Test
 	public void groupIsRemoved() throws Exception {
+		// listed as sales.jtn, deleted as sales.JTN
 		home.write("Groups/sales.jtn", "Users", "adm1", "Profiles", "disp1");
+		home.write("Groups/sales.JTN", "Users", "adm1", "Profiles", "disp1");
 		home.write("Macros/Groups/sales.MXF");
 		home.file("JDTF/Groups/sales").mkdirs();
 		run("txtAction", "0", "hdnID", ID);

@@ -200,7 +200,18 @@ public class UserConfServletTest {
 		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0", "RmtCmdPort", "0",
 				"SignOnPort", "0", "DataQueuePort", "0", "User.QSECOFR", "SECRET", "User.USER1", "PASS1", "User.IMP1", "P");
 		HostStandIn host = new HostStandIn(home.file("host/host.jtn").getPath());
-		host.start();
+		// the port mapper's port is fixed (449): wait while another run holds it
+		for (int i = 0;; i++) {
+			try {
+				host.start();
+				break;
+			} catch (java.net.BindException e) {
+				host.stop();
+				if (i == 60)
+					throw e;
+				Thread.sleep(1000);
+			}
+		}
 		try {
 			post("txtAction", "0", "hdnID", "I|1");
 			String sPage = post("txtAction", "11", "hdnID", "I|1", "cmbHost", "AS1", "txtUser", "qsecofr", "txtPass", "secret");
