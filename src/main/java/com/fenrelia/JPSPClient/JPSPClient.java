@@ -83,7 +83,8 @@ public class JPSPClient extends Throwable implements JPSPAppInterface {
 
 			try
 			{
-				sock = new Socket(sProxyIP, isProxyPort);
+				// the port is kept in 16 bits: read it unsigned
+				sock = new Socket(sProxyIP, isProxyPort & 0xFFFF);
 				outp = sock.getOutputStream();
 				inp = sock.getInputStream();
 			}
@@ -110,7 +111,7 @@ public class JPSPClient extends Throwable implements JPSPAppInterface {
 								  "Cannot initiate sslClient");
 			}
 
-			if (sslClient.connect(sProxyIP, isProxyPort, false, null, null) == false)
+			if (sslClient.connect(sProxyIP, isProxyPort & 0xFFFF, false, null, null) == false)
 			{
 				if (blog != null)
 					blog.messageB("JPSPClient", "JPSPClient",

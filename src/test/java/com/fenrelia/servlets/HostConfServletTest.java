@@ -101,8 +101,8 @@ public class HostConfServletTest {
 	// the processor-group check asks the host through the proxy; the stand-in host answers "not licensed"
 	@Test
 	public void processorGroupIsChecked() throws Exception {
-		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0", "RmtCmdPort", "0",
-				"SignOnPort", "0", "DataQueuePort", "0", "User.QSECOFR", "SECRET");
+		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0",
+				"User.QSECOFR", "SECRET");
 		HostStandIn host = new HostStandIn(home.file("host/host.jtn").getPath());
 		for (int i = 0;; i++) {
 			try {

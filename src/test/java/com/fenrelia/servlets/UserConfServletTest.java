@@ -197,8 +197,8 @@ public class UserConfServletTest {
 	public void hostUsersAreImported() throws Exception {
 		home.write("Servers.Jtn", "Proxy.Port", String.valueOf(server.proxyPort));
 		home.write("Users/user1.JTN");
-		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0", "RmtCmdPort", "0",
-				"SignOnPort", "0", "DataQueuePort", "0", "User.QSECOFR", "SECRET", "User.USER1", "PASS1", "User.IMP1", "P");
+		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0",
+				"User.QSECOFR", "SECRET", "User.USER1", "PASS1", "User.IMP1", "P");
 		HostStandIn host = new HostStandIn(home.file("host/host.jtn").getPath());
 		// the port mapper's port is fixed (449): wait while another run holds it
 		for (int i = 0;; i++) {
