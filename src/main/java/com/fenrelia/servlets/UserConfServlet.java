@@ -2682,7 +2682,7 @@ public class UserConfServlet extends HttpServlet
 			String sTempPath = "";
 			String[] fileListArray = getFilesinDepDir();
 			String fileList = "";
-			if(fileListArray != null){
+			if(fileListArray != null && fileListArray.length > 0){
 			for(int i=0; i<fileListArray.length-1; i++){
 					fileList = fileList+fileListArray[i]+", ";
 			}

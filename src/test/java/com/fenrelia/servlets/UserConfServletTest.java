@@ -52,6 +52,10 @@ public class UserConfServletTest {
 		assertTrue(sPage.contains("var sDestDeployment = \"\";"), sPage);
 		assertTrue(sPage.contains("SysNameArr"), sPage);
 		assertTrue(sPage.contains("<body>USER_CONFIGURATION</body>"), sPage);
+		// an empty Deployment folder
+		home.file("Deployment/a.cfg").delete();
+		sPage = post("txtAction", "-1", "hdnID", "L|1");
+		assertTrue(sPage.contains("var AvailableFilesList= new Array(0);") && sPage.contains("<body>USER_CONFIGURATION</body>"), sPage);
 	}
 
 	// a new user: the form, then the user file and the user in its group; the same name again is refused
