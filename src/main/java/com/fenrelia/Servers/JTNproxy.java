@@ -3,6 +3,7 @@ package com.fenrelia.Servers;
 import com.fenrelia.License.LChecker.LChecker;
 import com.fenrelia.License.LChecker.LRegFile;
 import com.fenrelia.MSGQ.MSGQReplies;
+import com.fenrelia.MSGQ.Message;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,6 +94,8 @@ public class JTNproxy implements Runnable {
 		userList = new Licuserlst(new int[] {lcChecker.getNOF(0), lcChecker.getNOF(1), lcChecker.getNOF(2)});
 		monitor = new JTNServerMonitor(this);
 		msgqReplies = new MSGQReplies();
+		// printer queue messages: no type is blocked
+		Message.sBlockCodes = "";
 
 		sLicsocket = SocketStarter.startSocket(port, proxyLog);
 		if (sLicsocket != null) {
