@@ -129,18 +129,9 @@ public class ServerRunner {
 		}
 	}
 
-	/**
-	 * A free port from 10000 to 19999: the host-protocol clients (RCServer, SignOnServer, JPSPClient)
-	 * hold the proxy port and the host's service ports in a short, which the system's ephemeral
-	 * ports (32768 and up) overflow.
-	 */
 	public static int freePort() throws Exception {
-		while (true) {
-			try (ServerSocket ss = new ServerSocket(10000 + (int) (Math.random() * 10000))) {
-				return ss.getLocalPort();
-			} catch (java.io.IOException e) {
-				// in use: try another
-			}
+		try (ServerSocket ss = new ServerSocket(0)) {
+			return ss.getLocalPort();
 		}
 	}
 }
