@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs a main class of the project in a child JVM (-Dfile.encoding=ISO-8859-1, the test class
- * path) in a given working directory, and collects its output (stdout and stderr together).
+ * path and library path) in a given working directory, and collects its output (stdout and stderr together).
  * Each line of stdin is written when the child has printed something since the last line and
  * then been quiet for a moment, i.e. when it waits at a prompt: the console tools drain pending
  * input before each read.
@@ -30,6 +30,7 @@ public class ChildJvm {
 		Vector<String> vCmd = new Vector<String>();
 		vCmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		vCmd.add("-Dfile.encoding=ISO-8859-1");
+		vCmd.add("-Djava.library.path=" + System.getProperty("java.library.path"));
 		vCmd.add("-cp");
 		vCmd.add(System.getProperty("java.class.path"));
 		vCmd.add(mainClass);

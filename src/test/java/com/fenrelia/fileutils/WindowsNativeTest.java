@@ -2,8 +2,9 @@ package com.fenrelia.fileutils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenrelia.ChildJvm;
+
 import java.io.File;
-import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,15 +12,9 @@ public class WindowsNativeTest {
 
 	@Test
 	public void mainPrintsTheLineOfTheLibrary() throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dfile.encoding=ISO-8859-1", "-Djava.library.path=" + System.getProperty("java.library.path"),
-				"-cp", System.getProperty("java.class.path"), WindowsNative.class.getName());
-		pb.redirectErrorStream(true);
-		Process p = pb.start();
-		InputStream is = p.getInputStream();
-		String sOut = new String(is.readAllBytes(), "ISO-8859-1");
-		assertEquals(0, p.waitFor(), sOut);
-		assertTrue(sOut.contains("jadwin"), sOut);
+		ChildJvm.Result r = ChildJvm.run(new File("."), null, 60000, WindowsNative.class.getName());
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.out.contains("jadwin"), r.out);
 	}
 
 	@Test
