@@ -70,6 +70,8 @@ public class ServiceThread implements Runnable
 								if( iLogLevel == 1) System.out.println("RESTART SwindowsNative.SayBye(true)");
 								bRet = windowsNative.SayBye(true);
 								if( iLogLevel == 1) System.out.println("SayBye(true) = "+(bRet));
+
+								RunServers.bRun = false;
 							} else
 							if (sCommand.equalsIgnoreCase("STOP")) 
 							{

@@ -117,6 +117,20 @@ public class ServerRunner {
 		return new String(Files.readAllBytes(new File(home, sName).toPath()), "ISO-8859-1");
 	}
 
+	// the body of an HTTP GET of sPath (path and query) on the HTTP port
+	public String get(String sPath) throws Exception {
+		java.net.URLConnection con = new java.net.URL("http://127.0.0.1:" + httpPort + sPath).openConnection();
+		con.setReadTimeout(20000);
+		try (java.io.InputStream is = con.getInputStream()) {
+			return new String(is.readAllBytes(), "ISO-8859-1");
+		}
+	}
+
+	// the exit code once the server has ended by itself, -1 while it still runs after lTimeoutMs
+	public int waitForExit(long lTimeoutMs) throws Exception {
+		return process.waitFor(lTimeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS) ? process.exitValue() : -1;
+	}
+
 	public void stop() throws Exception {
 		if (process != null) {
 			process.destroy();

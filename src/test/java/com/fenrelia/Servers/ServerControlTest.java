@@ -1,0 +1,75 @@
+package com.fenrelia.Servers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.jupiter.api.Test;
+
+// Restart and stop of the whole server, from the monitor page and from the service channel (bnwservice stand-in).
+public class ServerControlTest {
+	static final String MONITOR = "/servlet/servermonitor?hdnID=1&Sort=10&filterBy0=All&filterBy1=All&filterBy2=All"
+			+ "&filterBy4=All&filterBy5=*&filterBy6=All&txtAction=";
+
+	@Test
+	public void monitorRestartRebuildsServersAndStopExits() throws Exception {
+		ServerRunner server = new ServerRunner(false);
+		try {
+			server.start();
+			server.get(MONITOR + "4");
+			waitForRestart(server);
+			assertEquals(-1, server.waitForExit(0));
+			server.get(MONITOR + "5");
+			assertEquals(0, server.waitForExit(20000), server.read("console.txt"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void serviceChannelAnswersRestartsAndStops() throws Exception {
+		ServerRunner server = new ServerRunner(false);
+		try (ServerSocket replies = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			int iPortCmd = ServerRunner.freePort();
+			JTNproxyTest.writeFile(server.home + "/" + RunServers.SERVICE_JTN_FILE, "ServiceMan.AsService=1\n"
+					+ "ServiceMan.LogLevel=0\nServiceMan.PortRpl=" + replies.getLocalPort() + "\nServiceMan.PortCmd=" + iPortCmd + "\n");
+			replies.setSoTimeout(20000);
+			server.start();
+			assertEquals("WEB Service Control HELLO", command(iPortCmd, "HELLO", replies));
+			assertEquals("WEB Service Control BYE", command(iPortCmd, "RESTART", replies));
+			waitForRestart(server);
+			assertEquals(-1, server.waitForExit(0));
+			assertEquals("WEB Service Control BYE", command(iPortCmd, "STOP", replies));
+			assertEquals(0, server.waitForExit(20000), server.read("console.txt"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	// one command line to the command port, the reply line that comes back on the reply port
+	static String command(int iPortCmd, String sCommand, ServerSocket replies) throws Exception {
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), iPortCmd)) {
+			OutputStream os = s.getOutputStream();
+			os.write((sCommand + "\n").getBytes("ISO-8859-1"));
+		}
+		try (Socket s = replies.accept()) {
+			return new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1")).readLine();
+		}
+	}
+
+	// the proxy and then the HTTP server log their start banner a second time, and both ports listen
+	static void waitForRestart(ServerRunner server) throws Exception {
+		for (int i = 0; i < 200 && server.read("httplog.html").split("Non-secure port:", -1).length < 3; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(3, server.read("proxylog.html").split("Non-secure port:", -1).length, server.read("console.txt"));
+		assertEquals(3, server.read("httplog.html").split("Non-secure port:", -1).length, server.read("console.txt"));
+		new Socket("127.0.0.1", server.proxyPort).close();
+		new Socket("127.0.0.1", server.httpPort).close();
+	}
+}

@@ -1,0 +1,34 @@
+package com.fenrelia.servlets;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fenrelia.Servers.ServerRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+public class PCLConfServletTest {
+	static final String PCLCONF = "/servlet/pclconf?";
+
+	// the servlet converts a PCL file of the server home through BSPCLTOIMG, loaded from the home's folder
+	@Test
+	public void pclFileBecomesImageAndMissingFileFails() throws Exception {
+		ServerRunner server = new ServerRunner(false);
+		try {
+			try (FileOutputStream fos = new FileOutputStream(new File(server.home, "spool.pcl"))) {
+				fos.write("\u001bEhello\u000c\u001bE".getBytes("ISO-8859-1"));
+			}
+			server.start();
+			assertEquals("true", server.get(PCLCONF + "sourcePath=spool.pcl&destPath=spool.tif").trim());
+			byte[] ba = Files.readAllBytes(new File(server.home, "spool.tif").toPath());
+			assertEquals("II*", new String(ba, 0, 3, "ISO-8859-1"));
+			assertEquals("false", server.get(PCLCONF + "sourcePath=none.pcl&destPath=none.tif").trim());
+			assertFalse(new File(server.home, "none.tif").exists());
+		} finally {
+			server.stop();
+		}
+	}
+}
