@@ -625,9 +625,10 @@ public class JTNHttp implements Runnable {
 		//
 		if (prevServer == null || prevServer.ssocket == null || prevServer.ssocket.getLocalPort() != port) {
 			// A new socket is bound only when there is no previous socket or the port has changed.
-			try {
-				ssocket = new ServerSocket(port);
-			} catch (Exception ex) {
+			// On a restart the socket that stop() closed may not be released yet: SocketStarter
+			// tries again, as for the proxy.
+			ssocket = SocketStarter.startSocket(port, httpLog);
+			if (ssocket == null) {
 				httpLog.logNoTime("Error: Unable to create server socket on port "
 						+ port);
 				// Returning here leaves the SSL servers, banner and listener uncreated.

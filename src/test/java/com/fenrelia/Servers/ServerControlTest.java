@@ -51,14 +51,25 @@ public class ServerControlTest {
 		}
 	}
 
-	// one command line to the command port, the reply line that comes back on the reply port
+	// one command line to the command port (the service thread opens it after the servers start), the reply
+	// line that comes back on the reply port
 	static String command(int iPortCmd, String sCommand, ServerSocket replies) throws Exception {
-		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), iPortCmd)) {
-			OutputStream os = s.getOutputStream();
+		Socket s = null;
+		for (int i = 0; s == null; i++) {
+			try {
+				s = new Socket(InetAddress.getLoopbackAddress(), iPortCmd);
+			} catch (java.net.ConnectException e) {
+				if (i == 100) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		try (OutputStream os = s.getOutputStream()) {
 			os.write((sCommand + "\n").getBytes("ISO-8859-1"));
 		}
-		try (Socket s = replies.accept()) {
-			return new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1")).readLine();
+		try (Socket r = replies.accept()) {
+			return new BufferedReader(new InputStreamReader(r.getInputStream(), "ISO-8859-1")).readLine();
 		}
 	}
 
