@@ -6,6 +6,7 @@ import com.fenrelia.MSGQ.MSGQHandler;
 import com.fenrelia.MSGQ.Message;
 import com.fenrelia.fileutils.FileUtils;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -1706,7 +1707,7 @@ class HostConnection extends Thread
 		Properties pUser = new Properties();
 		try
 		{
-			FileInputStream fileInputStream = new FileInputStream(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString());
+			FileInputStream fileInputStream = new FileInputStream(MainFunctions.FindFile(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString()));
 			pUser.load(fileInputStream);
 			fileInputStream.close();
 		}
@@ -1742,7 +1743,7 @@ class HostConnection extends Thread
 		Properties pUser = new Properties();
 		try
 		{
-			FileInputStream fileInputStream = new FileInputStream(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString());
+			FileInputStream fileInputStream = new FileInputStream(MainFunctions.FindFile(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString()));
 			pUser.load(fileInputStream);
 			fileInputStream.close();
 		}
@@ -2722,7 +2723,7 @@ class HostConnection extends Thread
 		int maxSession = 20;
 		try
 		{
-			FileInputStream fileInputStream = new FileInputStream(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString());
+			FileInputStream fileInputStream = new FileInputStream(MainFunctions.FindFile(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString()));
 			pUserCfg.load(fileInputStream);
 			fileInputStream.close();
 		}

@@ -29,7 +29,7 @@ public class JTNHttp implements Runnable {
 	/**
 	 * Name for the servers configuration file
 	 */
-	public static final String SERVERS_CFG_FILE = "servers.jtn";
+	public static final String SERVERS_CFG_FILE = "Servers.Jtn";
 	/**
 	 * Keyword for the HTTP server section in the servers configuration file
 	 */

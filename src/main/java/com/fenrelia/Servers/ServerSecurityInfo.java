@@ -7,6 +7,7 @@ import com.fenrelia.jtn5250.jtnlocales.JTNLocales;
 import com.fenrelia.servlets.jtnconfigdata.JTNServersData;
 import com.fenrelia.servlets.jtnconfigdata.JTNSystemData;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 import com.fenrelia.servlets.jtnconfigdata.PasswordInfo;
 import com.fenrelia.servlets.jtnconfigdata.SystemInfo;
 import com.fenrelia.servlets.jtnconfigdata.UserInfo;
@@ -221,11 +222,11 @@ public class ServerSecurityInfo
 		// Load the user profile file
 		if (iRes[LOGIN_STATE]==SUCCESS)
 		{
-			sFileName = new StringBuffer("Users")
+			sFileName = MainFunctions.FindFile(new StringBuffer("Users")
 				.append(File.separator)
 				.append(sUserName)
 				.append(".JTN")
-				.toString();
+				.toString());
 		
 			try 
 			{

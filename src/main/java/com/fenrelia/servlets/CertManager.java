@@ -2,6 +2,7 @@ package com.fenrelia.servlets;
 
 import com.fenrelia.Servers.Pcfg;
 import com.fenrelia.fileutils.FileUtils;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 
 import iaik.x509.X509Certificate;
 
@@ -1489,7 +1490,7 @@ public class CertManager extends HttpServlet
 		Properties pUser = null;
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
-		String sFileName = "Users" + File.separator + sUserName + ".jtn";
+		String sFileName = MainFunctions.FindFile("Users" + File.separator + sUserName + ".jtn");
 		String sVal = null;
 
 		if (bVal)

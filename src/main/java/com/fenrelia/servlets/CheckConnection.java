@@ -1,6 +1,7 @@
 package com.fenrelia.servlets;
 
 import com.fenrelia.Servers.ConnectionProperties;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 
 import iaik.asn1.ObjectID;
 import iaik.asn1.structures.Name;
@@ -77,7 +78,7 @@ public class CheckConnection {
 		String sTmp = null;
 
 		Properties pUser = null;
-		pUser = buildProperties(new StringBuffer("Users").append(File.separator).append(sUserName).append(".jtn").toString());
+		pUser = buildProperties(MainFunctions.FindFile(new StringBuffer("Users").append(File.separator).append(sUserName).append(".jtn").toString()));
 
 		if (pUser != null) {
 			sTmp = pUser.getProperty("ConnType", "");

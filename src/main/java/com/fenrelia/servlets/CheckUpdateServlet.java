@@ -255,7 +255,7 @@ public class CheckUpdateServlet extends HttpServlet {
 								}
 
 								// Reading System Information file
-								JTNSystemData SystemData = new JTNSystemData ("Systems.jtn");
+								JTNSystemData SystemData = new JTNSystemData ("Systems.Jtn");
 								nRes = SystemData.initialize();
 
 								if( nRes == JTN_FILE_ERROR ){

@@ -2,6 +2,7 @@ package com.fenrelia.servlets;
 
 import com.fenrelia.servlets.jtnconfigdata.JTNSessData;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 import com.fenrelia.servlets.jtnconfigdata.PersistentDataDefault;
 import com.fenrelia.servlets.jtnconfigdata.SessionInfo;
 import com.fenrelia.servlets.jtnconfigdata.UserInfo;
@@ -329,7 +330,7 @@ public class ChooseDefaultServlet extends HttpServlet {
     String sBase = fBase.getCanonicalPath() + File.separator;
     if (!fUser.getCanonicalPath().startsWith(sBase))
       throw new IOException("Invalid user name: " + sUser);
-    return "Users"+File.separator+sUser+".JTN";
+    return MainFunctions.FindFile("Users"+File.separator+sUser+".JTN");
   }
 
   // Escapes a value for use inside a quoted JavaScript string

@@ -808,7 +808,7 @@ if (vals != null) {
 		}
 		try {
 				bRc = removeGroupsFromUser(sGNum,gInfo.vUsers,vUsersAll);	
-            File filedel = new File("Groups"+File.separator+sGNum+".JTN");
+            File filedel = new File(MainFunctions.FindFile("Groups"+File.separator+sGNum+".JTN"));
             if (filedel.exists())
 				filedel.delete();
         }	

@@ -2,6 +2,7 @@ package com.fenrelia.servlets;
 
 import com.fenrelia.servlets.jtnconfigdata.JTNSystemData;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 import com.fenrelia.servlets.jtnconfigdata.PersistentDataTotal;
 import com.fenrelia.servlets.jtnconfigdata.SystemInfo;
 import com.fenrelia.servlets.jtnconfigdata.UserInfo;
@@ -160,7 +161,7 @@ public class HostSecurityServlet extends HttpServlet
 						if( !isUserFileName(sUser) )
 							throw new IOException("Invalid user name");
 
-						FileInputStream fis = new FileInputStream( "Users"+File.separator+sUser+".JTN" );
+						FileInputStream fis = new FileInputStream( MainFunctions.FindFile("Users"+File.separator+sUser+".JTN") );
 						usInfo = new UserInfo();
 						usInfo.pUser.clear();
 						usInfo.pUser.load(fis);
@@ -199,7 +200,7 @@ public class HostSecurityServlet extends HttpServlet
 						if( !isUserFileName(sUser) )
 							throw new IOException("Invalid user name");
 
-						FileInputStream fis = new FileInputStream( "Users"+File.separator+sUser+".JTN" );
+						FileInputStream fis = new FileInputStream( MainFunctions.FindFile("Users"+File.separator+sUser+".JTN") );
 						usInfo = new UserInfo();
 						usInfo.pUser.clear();
 						usInfo.pUser.load(fis);

@@ -1,6 +1,7 @@
 package com.fenrelia.servlets;
 
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 import com.fenrelia.servlets.jtnconfigdata.UserInfo;
 
 import java.io.File;
@@ -135,7 +136,7 @@ public class NewUserServlet extends HttpServlet
       if ( !base.equals(userFile.getParentFile()) )
         return;
 
-      FileInputStream fis = new FileInputStream( "Users/GUEST.JTN" );
+      FileInputStream fis = new FileInputStream( MainFunctions.FindFile("Users/GUEST.JTN") );
       UserInfo usInfo = new UserInfo();
       usInfo.pUser.clear();
       usInfo.pUser.load(fis);

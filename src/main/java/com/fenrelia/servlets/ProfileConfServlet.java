@@ -2343,7 +2343,7 @@ public class ProfileConfServlet extends HttpServlet   {
 		try
 		{
 			File baseDir = new File("Profiles");
-			File filedel  = new File(baseDir, sProfile + ".JTN");
+			File filedel  = new File(MainFunctions.FindFile(new File(baseDir, sProfile + ".JTN").getPath()));
 			String sBasePath = baseDir.getCanonicalPath() + File.separator;
 			// Appending the separator makes a sibling such as "Profiles2" fail the prefix test, so
 			// a name like "../x" or "..\\x" that resolves outside the Profiles folder is refused.

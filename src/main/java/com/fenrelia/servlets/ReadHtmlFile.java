@@ -1,5 +1,7 @@
 package com.fenrelia.servlets;
 
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,7 +19,7 @@ public class ReadHtmlFile
 
   public ReadHtmlFile(String sFileName) throws IOException
   {
-    BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(sFileName), "ISO-8859-1"));
+    BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(MainFunctions.FindFile(sFileName)), "ISO-8859-1"));
     try
     {
       String sLine;

@@ -2176,7 +2176,7 @@ public class UserConfServlet extends HttpServlet
 		try
 		{			
 			removeUsersFromGroup(sUNum,uInfo.vMember,alGroupsAll);	
-			File filedel = new File("Users".concat(File.separator).concat(sUNum).concat(".JTN"));
+			File filedel = new File(MainFunctions.FindFile("Users".concat(File.separator).concat(sUNum).concat(".JTN")));
 		    if (filedel.exists())
 				filedel.delete();
 		}

@@ -6,6 +6,7 @@ import com.fenrelia.Servers.ServerSecurityInfo;
 import com.fenrelia.servlets.jtnconfigdata.JTNServersData;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
 import com.fenrelia.servlets.jtnconfigdata.JtnFilesFilter;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 import com.fenrelia.servlets.jtnconfigdata.PersistentDataTotal;
 import com.fenrelia.servlets.jtnconfigdata.UserInfo;
 
@@ -331,7 +332,7 @@ public class UserPassServlet extends HttpServlet {
 				try {
 					if (!isSafeUserName(sUser))
 						throw new IOException("Invalid user name");
-					fis = new FileInputStream("Users" + File.separator +  sUser + ".JTN");
+					fis = new FileInputStream(MainFunctions.FindFile("Users" + File.separator +  sUser + ".JTN"));
 				}
 				catch (Exception ex)	{
 					errorUser(out, MSG_ERROR_FILE, bAdminConfig);
@@ -364,7 +365,7 @@ public class UserPassServlet extends HttpServlet {
 				try {
 					if (!isSafeUserName(sUser))
 						throw new IOException("Invalid user name");
-					fis = new FileInputStream("Users" + File.separator +  sUser + ".JTN");
+					fis = new FileInputStream(MainFunctions.FindFile("Users" + File.separator +  sUser + ".JTN"));
 				}
 				catch (Exception ex)	{
 					errorUser(out, MSG_ERROR_FILE, bAdminConfig);

@@ -3,6 +3,7 @@ package com.fenrelia.servlets;
 import com.fenrelia.servlets.jtnconfigdata.GroupInfo;
 import com.fenrelia.servlets.jtnconfigdata.JTNGroupData;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
+import com.fenrelia.servlets.jtnconfigdata.MainFunctions;
 import com.fenrelia.servlets.jtnconfigdata.SortHashMap;
 
 import java.io.File;
@@ -323,8 +324,8 @@ public class UsersProfileTable {
 	public Properties getUserProperties(String sUserName) throws IOException {
 		Properties pUser = new Properties();
 		try	{
-			InputStream fis = new FileInputStream("Users" +
-						File.separator + sUserName);
+			InputStream fis = new FileInputStream(MainFunctions.FindFile("Users" +
+						File.separator + sUserName));
 			pUser.load(fis);
 			fis.close();
 			return pUser;

@@ -233,7 +233,7 @@ public class JTNproxyTest {
 		}
 	}
 
-	static byte[] message(int iApp, String sPayload) throws Exception {
+	public static byte[] message(int iApp, String sPayload) throws Exception {
 		byte[] ab = sPayload.getBytes("ISO-8859-1");
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(ab.length + 3);
@@ -244,7 +244,7 @@ public class JTNproxyTest {
 	}
 
 	// a JPSP reply as "opcode cc code=value ..."
-	static String reply(DataInputStream in) throws Exception {
+	public static String reply(DataInputStream in) throws Exception {
 		int nLen = in.read() | in.read() << 8;
 		StringBuffer sb = new StringBuffer().append(in.read()).append(' ').append(in.read());
 		for (int i = 4; i < nLen;) {
@@ -264,11 +264,11 @@ public class JTNproxyTest {
 		return new String(ab, "ISO-8859-1");
 	}
 
-	static String param(int iCode, String sValue) {
+	public static String param(int iCode, String sValue) {
 		return (char) ((sValue.length() + 3) & 0xFF) + "" + (char) ((sValue.length() + 3) >> 8) + (char) iCode + sValue;
 	}
 
-	static byte[] requestBytes(int iApp, int iOp, String... asParams) throws Exception {
+	public static byte[] requestBytes(int iApp, int iOp, String... asParams) throws Exception {
 		return message(iApp, (char) iOp + String.join("", asParams));
 	}
 

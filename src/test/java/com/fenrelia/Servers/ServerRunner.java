@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 
 /**
  * The whole server (RunServers SN=TEST123) in a child JVM, run from a copy of the server home home/ in a
- * temporary folder, with free ports in its servers.jtn. Make it, add files to home, start(), use
+ * temporary folder, with free ports in its Servers.Jtn. Make it, add files to home, start(), use
  * proxyPort / httpPort, stop().
  */
 public class ServerRunner {
@@ -30,7 +30,7 @@ public class ServerRunner {
 
 	/**
 	 * @param bRegFiles make the registration files (fresh install: the proxy starts its evaluation)
-	 * @param asSettings servers.jtn lines key=value that replace those of home/
+	 * @param asSettings Servers.Jtn lines key=value that replace those of home/
 	 */
 	public ServerRunner(boolean bRegFiles, String... asSettings) throws Exception {
 		File repoHome = new File(System.getProperty("basedir", "../.."), "home");

@@ -21,8 +21,7 @@ public class GroupConfServletTest {
 	public void home() throws Exception {
 		home.reset(HOME, "Groups", "Profiles");
 		home.pages("GROUP_CONFIGURATION", "GROUP_PROPERTIES", "BOSImage");
-		// the lists are read under lower-cased names, single files are written as <name>.JTN
-		home.write("Users/adm1.jtn", "UserFullName", "Adm One", "AdminPermission", "1", "Groups", "sales");
+		home.write("Users/adm1.JTN", "UserFullName", "Adm One", "AdminPermission", "1", "Groups", "sales");
 		home.write("Profiles/disp1.JTN", "SessName", "DSP", "DisplayType", "0");
 		servlet = new GroupConfServlet();
 		servlet.init(null);
@@ -64,7 +63,7 @@ public class GroupConfServletTest {
 	// the list, an existing group's form, then new members and profiles replace the old ones
 	@Test
 	public void groupIsChanged() throws Exception {
-		home.write("Groups/sales.jtn", "Users", "adm1", "Profiles", "", "StationIDformats", "A1", "LoginRequired", "0");
+		home.write("Groups/sales.JTN", "Users", "adm1", "Profiles", "", "StationIDformats", "A1", "LoginRequired", "0");
 		String sPage = run("txtAction", "0", "hdnID", ID);
 		assertTrue(sPage.contains("var MembersArray = new Array('sales');"), sPage);
 		sPage = run("txtAction", "1", "hdnID", ID, "hdnComboIndex", "0");
@@ -83,11 +82,27 @@ public class GroupConfServletTest {
 		assertEquals("", home.read("Users/adm1.JTN").getProperty("Groups"));
 	}
 
+	// a group added under a mixed-case name and saved again under its listed (lower-case) name stays one file, listed once
+	@Test
+	public void groupSavedTwiceStaysOneFile() throws Exception {
+		home.write("Users/Bob.JTN", "UserFullName", "Bob");
+		run("txtAction", "-1", "hdnID", ID);
+		run("txtAction", "2", "hdnID", ID);
+		run("txtAction", "4", "hdnID", ID, "hdnGroupNum", "-1", "txtGroup", "Sales", "txtUsersList", "bob", "txtProfiles", "");
+		String sPage = run("txtAction", "0", "hdnID", ID);
+		assertTrue(sPage.contains("var MembersArray = new Array('sales');"), sPage);
+		run("txtAction", "1", "hdnID", ID, "hdnComboIndex", "0");
+		run("txtAction", "4", "hdnID", ID, "hdnGroupNum", "0", "txtUsersList", "bob", "txtProfiles", "disp1");
+		assertArrayEquals(new String[] {"Sales.JTN"}, home.file("Groups").list());
+		assertEquals("disp1", home.read("Groups/Sales.JTN").getProperty("Profiles"));
+		assertEquals(2, home.file("Users").list().length);
+		sPage = run("txtAction", "0", "hdnID", ID);
+		assertTrue(sPage.contains("var MembersArray = new Array('sales');"), sPage);
+	}
+
 	// removing a group takes it out of its members and deletes its macros and transfer files
 	@Test
 	public void groupIsRemoved() throws Exception {
-		// listed as sales.jtn, deleted as sales.JTN
-		home.write("Groups/sales.jtn", "Users", "adm1", "Profiles", "disp1");
 		home.write("Groups/sales.JTN", "Users", "adm1", "Profiles", "disp1");
 		home.write("Macros/Groups/sales.MXF");
 		home.file("JDTF/Groups/sales").mkdirs();

@@ -23,10 +23,9 @@ public class HostConfServletTest {
 	public static void start() throws Exception {
 		server = new ServerRunner(true);
 		home = new ConfigHome(server.home);
-		// the page after a removal is opened as host_conf
-		home.pages("HOST_CONF", "host_conf", "HOSTPROP", "BOSImage");
+		// the page after a removal is asked for as host_conf
+		home.pages("HOST_CONF", "HOSTPROP", "BOSImage");
 		home.write("SysLang.jtn", "LangCount", "2", "Lang#1", "English,CP037", "Lang#2", "Hebrew,CP424", "DefaultLang", "1");
-		home.write("Servers.Jtn", "Proxy.Port", String.valueOf(server.proxyPort));
 		home.file("Users").mkdirs();
 		server.start();
 	}
@@ -87,11 +86,10 @@ public class HostConfServletTest {
 		assertTrue(sPage.contains("/js/hostalert.js"), sPage);
 		assertEquals("2", home.read("Systems.Jtn").getProperty("SystemCount"));
 
-		// users are read under lower-cased names and saved as <name>.JTN
-		home.write("Users/hbob.jtn", "UserFullName", "Bob", "Host_AS2", "QUSER,x", "Host_AS1", "QUSER,y");
+		home.write("Users/hbob.JTN", "UserFullName", "Bob", "Host_AS2", "QUSER,x", "Host_AS1", "QUSER,y");
 		post("txtAction", "0", "hdnID", "A|2");
 		sPage = post("txtAction", "3", "hdnID", "A|2", "optSysName", "2");
-		assertTrue(sPage.contains("<body>host_conf</body>") && !sPage.contains("AS2"), sPage);
+		assertTrue(sPage.contains("<body>HOST_CONF</body>") && !sPage.contains("AS2"), sPage);
 		assertEquals("1", home.read("Systems.Jtn").getProperty("SystemCount"));
 		Properties u = home.read("Users/hbob.JTN");
 		assertNull(u.getProperty("Host_AS2"));

@@ -38,7 +38,7 @@ public class ProfileConfServletTest {
 		return ConfigHome.post(server.httpPort, "profile", asFields);
 	}
 
-	// the saved profile, removed so that the list (read under lower-cased names) still loads
+	// the saved profile, read and removed
 	static Properties saved(String sName) throws Exception {
 		Properties p = home.read("Profiles/" + sName + ".JTN");
 		home.file("Profiles/" + sName + ".JTN").delete();
@@ -54,7 +54,7 @@ public class ProfileConfServletTest {
 
 	@Test
 	public void displayProfileIsChanged() throws Exception {
-		home.write("Profiles/dspa.jtn", "SessName", "OLD", "DisplayType", "0", "SysIndex", "AS1", "DisplayColor", "0");
+		home.write("Profiles/dspa.JTN", "SessName", "OLD", "DisplayType", "0", "SysIndex", "AS1", "DisplayColor", "0");
 		String sPage = post("txtAction", "-1", "hdnID", "D|1");
 		assertTrue(sPage.contains("prof_param['1:name']='dspa';"), sPage);
 		sPage = post("txtAction", "1", "hdnID", "D|1", "ProfName", "dspa");
@@ -107,7 +107,7 @@ public class ProfileConfServletTest {
 	// a copy is a new profile with the form of the old one; removing a profile deletes its files
 	@Test
 	public void profileIsCopiedAndRemoved() throws Exception {
-		home.write("Profiles/cpya.jtn", "SessName", "CPY", "DisplayType", "0", "SysIndex", "AS1", "DisplaySize", "1");
+		home.write("Profiles/cpya.JTN", "SessName", "CPY", "DisplayType", "0", "SysIndex", "AS1", "DisplaySize", "1");
 		post("txtAction", "0", "hdnID", "C|1");
 		String sPage = post("txtAction", "6", "hdnID", "C|1", "ProfName", "cpya");
 		assertTrue(sPage.contains("var sProf = \"\";") && sPage.contains("var nSessnum = \"-1\";"), sPage);
@@ -117,8 +117,6 @@ public class ProfileConfServletTest {
 		assertEquals("CPY", p.getProperty("SessName"));
 		assertEquals("1", p.getProperty("DisplaySize"));
 
-		// listed as rma.jtn, deleted as rma.JTN
-		home.write("Profiles/rma.jtn", "SessName", "R", "DisplayType", "0");
 		home.write("Profiles/rma.JTN", "SessName", "R", "DisplayType", "0");
 		home.text("DISPLAY/rma.DPP", "x");
 		sPage = post("txtAction", "-1", "hdnID", "C|2");
@@ -132,7 +130,7 @@ public class ProfileConfServletTest {
 	// the advanced page and back keeps the sign-on texts of the form, once each
 	@Test
 	public void advancedPageKeepsTheFormEdits() throws Exception {
-		home.write("Profiles/adva.jtn", "SessName", "ADV", "DisplayType", "0", "SysIndex", "AS1", "LoginText", "Old,Older",
+		home.write("Profiles/adva.JTN", "SessName", "ADV", "DisplayType", "0", "SysIndex", "AS1", "LoginText", "Old,Older",
 				"LoginLines", "1,2", "LoginColumns", "1,1");
 		post("txtAction", "0", "hdnID", "V|1");
 		post("txtAction", "1", "hdnID", "V|1", "ProfName", "adva");
@@ -150,7 +148,7 @@ public class ProfileConfServletTest {
 	// the client menus chosen on the menu page are saved with the profile
 	@Test
 	public void menuSettingsAreSaved() throws Exception {
-		home.write("Profiles/mnua.jtn", "SessName", "MNU", "DisplayType", "0", "SysIndex", "AS1");
+		home.write("Profiles/mnua.JTN", "SessName", "MNU", "DisplayType", "0", "SysIndex", "AS1");
 		post("txtAction", "0", "hdnID", "M|1");
 		post("txtAction", "1", "hdnID", "M|1", "ProfName", "mnua");
 		String[] asForm = {"hdnID", "M|1", "hdnSessNum", "0", "txtProf", "mnua", "hdnDspType", "0", "optSessName", "1",

@@ -6,6 +6,7 @@ import com.fenrelia.Servers.ServerRunner;
 import com.fenrelia.utils.StringUtils;
 
 import java.io.FileInputStream;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
@@ -89,6 +90,39 @@ public class ServersConfServletTest {
 		assertEquals("Yes", p.getProperty("Proxy.LogToScreen"));
 		assertEquals("Yes", p.getProperty("NoJPCUpdate"));
 		assertEquals("8099", p.getProperty("HTTP.Port"));
+	}
+
+	// the ports saved on the settings pages are those the HTTP server and the proxy listen on after the monitor's restart
+	@Test
+	public void savedPortsAreUsedAtTheNextStart() throws Exception {
+		ServerRunner own = new ServerRunner(true);
+		try {
+			new ConfigHome(own.home).pages("SERVERS_CONF", "http_prop", "proxy_prop", "BOSImage");
+			own.start();
+			String sHttp = String.valueOf(ServerRunner.freePort());
+			String sProxy = String.valueOf(ServerRunner.freePort());
+			ConfigHome.post(own.httpPort, "servers", "txtAction", "21", "hdnID", "H|1");
+			ConfigHome.post(own.httpPort, "servers", "txtAction", "4", "hdnID", "H|1", "txtPort", sHttp, "txtSSLPort", "0",
+					"txtSSLCPort", "0", "txtLogFileSize", "50", "txtMaxDisk", "200", "hdnPictureTypes", ".jpg", "cmbEncoding", "");
+			ConfigHome.post(own.httpPort, "servers", "txtAction", "22", "hdnID", "P|1");
+			ConfigHome.post(own.httpPort, "servers", "txtAction", "3", "hdnID", "P|1", "txtPort", sProxy, "txtSSLPort", "0",
+					"txtLogFileSize", "50", "hdidleTime", "0", "hdAliveTime", "30");
+			ConfigHome.post(own.httpPort, "servermonitor", "txtAction", "4", "hdnID", "Admin|1", "Sort", "10", "filterBy0", "All",
+					"filterBy1", "All", "filterBy2", "All", "filterBy4", "All", "filterBy5", "*", "filterBy6", "All");
+			for (int i = 0; i < 300 && !(listens(sHttp) && listens(sProxy)); i++)
+				Thread.sleep(100);
+			assertTrue(listens(sHttp) && listens(sProxy), own.read("console.txt"));
+		} finally {
+			own.stop();
+		}
+	}
+
+	static boolean listens(String sPort) {
+		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(sPort))) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	// the admin list and allowed addresses go to secinf.dat (gzip), the users' files get AdminPermission

@@ -2,11 +2,16 @@ package com.fenrelia.servlets;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenrelia.Servers.JTNproxyTest;
 import com.fenrelia.Servers.ServerRunner;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
 
 import as400host.HostStandIn;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -26,7 +31,7 @@ public class UserConfServletTest {
 		home.write("Profiles/disp1.JTN", "SessName", "DSP", "DisplayType", "0", "SysIndex", "AS1");
 		home.file("Groups").mkdirs();
 		home.pages("USER_CONFIGURATION", "USER_PROPERTIES", "user_adv_admin", "user_adv_guest", "user_advanced",
-				"user_import", "user_prof_table", "clean_user_conf", "BOSImage");
+				"user_import", "user_prof_table", "clean_user_conf", "BOSImage", "LOGIN");
 		server.start();
 	}
 
@@ -61,7 +66,7 @@ public class UserConfServletTest {
 	// a new user: the form, then the user file and the user in its group; the same name again is refused
 	@Test
 	public void userIsAdded() throws Exception {
-		home.write("Groups/addg.jtn", "Users", "");
+		home.write("Groups/addg.JTN", "Users", "");
 		post("txtAction", "0", "hdnID", "A|1");
 		String sPage = post("txtAction", "2", "hdnID", "A|1");
 		assertTrue(sPage.contains("NotMembersArray['0']='addg';"), sPage);
@@ -123,7 +128,7 @@ public class UserConfServletTest {
 	@Test
 	public void userIsRemoved() throws Exception {
 		home.write("Users/rem1.JTN", "Groups", "remg");
-		home.write("Groups/remg.jtn", "Users", "rem1,keep1");
+		home.write("Groups/remg.JTN", "Users", "rem1,keep1");
 		home.text("CERTSCL/rem1.CID", "x");
 		home.text("DISPLAY/Users/rem1/s.DPP", "x");
 		post("txtAction", "0", "hdnID", "R|1");
@@ -133,6 +138,58 @@ public class UserConfServletTest {
 		assertEquals("keep1", home.read("Groups/remg.JTN").getProperty("Users"));
 		assertFalse(home.file("CERTSCL/rem1.CID").exists());
 		assertFalse(home.file("DISPLAY/Users/rem1").exists());
+	}
+
+	// a user added under a mixed-case name and changed under its listed (lower-case) name stays one file, listed once,
+	// and is found by the proxy (groups, JDTF admin permission, TN trace) and by the connection type check of the sign-in
+	@Test
+	public void addedUserIsFoundByListsProxyAndSignIn() throws Exception {
+		home.write("Groups/Sales.JTN", "Users", "");
+		home.file("Users").mkdirs();
+		String[] asForm = {"txtAction", "4", "hdnID", "D|1", "txtUser", "Dana", "hdnUserStrOld", "", "txtUserFull", "Dana D",
+				"txtPass", "pw", "txtSess", "1", "optPermis", "0", "txtTrace", "", "lstMemberOf", "sales", "optSSL", "1",
+				"chkTNTrace", "on", "hdnComboIndex", "0"};
+		post("txtAction", "0", "hdnID", "D|1");
+		post("txtAction", "2", "hdnID", "D|1");
+		post(asForm);
+		assertEquals("Dana", home.read("Groups/Sales.JTN").getProperty("Users"));
+		assertEquals("1 34 8=Dana 7=sales", jdtfProfiles("Dana"));
+
+		post("txtAction", "1", "hdnID", "D|1", "lstUser", "dana");
+		asForm[4] = "hdnUserNum";
+		asForm[5] = "dana";
+		asForm[15] = "1";
+		post(asForm);
+		assertEquals("1", home.read("Users/Dana.JTN").getProperty("PermissionAdminDTF"));
+		assertFalse(home.file("Users/dana.JTN").exists());
+		String sList = post("txtAction", "-1", "hdnID", "L|1");
+		sList = sList.substring(sList.indexOf("var MembersArray"), sList.indexOf(";", sList.indexOf("var MembersArray")));
+		assertTrue(sList.contains("'dana'") && sList.indexOf("'dana'") == sList.lastIndexOf("'dana'"), sList);
+		assertTrue(jdtfProfiles("Dana").contains(" 7=Sales"));
+
+		try (ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+				Socket st = new Socket("127.0.0.1", server.proxyPort)) {
+			st.setSoTimeout(10000);
+			DataInputStream in = new DataInputStream(st.getInputStream());
+			st.getOutputStream().write(JTNproxyTest.message(0, "Ver:5.5:Display:AS1:Dana:0.0"));
+			in.readUTF();
+			assertEquals(0xFF01, in.readUnsignedShort());
+			st.getOutputStream().write(("127.0.0.1\n" + host.getLocalPort() + "\n").getBytes("ISO-8859-1"));
+			for (int i = 0; i < 100 && !String.join(",", home.file("Traces").list()).contains("_Dana.trc"); i++)
+				Thread.sleep(100);
+			assertTrue(String.join(",", home.file("Traces").list()).contains("_Dana.trc"));
+		}
+		String sPage = ConfigHome.post(server.httpPort, "userpass", "txtAction", "1", "txtUser", "Dana", "txtPass", "pw");
+		assertTrue(sPage.contains("/js/wrongconn.js"), sPage);
+	}
+
+	// the JDTF profile list the proxy gives a station for the user
+	static String jdtfProfiles(String sUser) throws Exception {
+		try (Socket st = new Socket("127.0.0.1", server.proxyPort)) {
+			st.setSoTimeout(10000);
+			st.getOutputStream().write(JTNproxyTest.requestBytes(3, 1, JTNproxyTest.param(1, sUser)));
+			return JTNproxyTest.reply(new DataInputStream(st.getInputStream()));
+		}
 	}
 
 	// custom permissions: the advanced page, its choices kept until the user is saved
@@ -199,7 +256,6 @@ public class UserConfServletTest {
 	// the host's user profiles not yet configured are offered, the chosen ones become users checked on that host
 	@Test
 	public void hostUsersAreImported() throws Exception {
-		home.write("Servers.Jtn", "Proxy.Port", String.valueOf(server.proxyPort));
 		home.write("Users/user1.JTN");
 		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0",
 				"User.QSECOFR", "SECRET", "User.USER1", "PASS1", "User.IMP1", "P");

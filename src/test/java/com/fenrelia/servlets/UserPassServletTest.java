@@ -18,9 +18,8 @@ public class UserPassServletTest {
 	public static void start() throws Exception {
 		server = new ServerRunner(true);
 		home = new ConfigHome(server.home);
-		home.pages("login-adm-welcome", "login-adm", "LOGIN-adm", "LOGIN", "UserSess", "BosUser", "UserMin", "UserPass",
+		home.pages("login-adm-welcome", "LOGIN-adm", "LOGIN", "UserSess", "BosUser", "UserMin", "UserPass",
 				"user_pass", "BosGlobalImage", "update_conf");
-		home.write("Servers.Jtn", "Proxy.FirstRun", "No");
 		home.write("Users/Admin.JTN", "UserFullName", "Administrator", "UserStr", JTNUserData.CodePassword("admin"),
 				"PermissionAdminDTF", "1");
 		home.write("Users/bob.JTN", "UserFullName", "Bob", "UserStr", JTNUserData.CodePassword("pw"),
@@ -44,7 +43,7 @@ public class UserPassServletTest {
 		assertTrue(sPage.contains("<body>login-adm-welcome</body>"), sPage);
 		assertEquals(157, home.file("jadwel.class").length());
 		sPage = post("txtAction", "6", "hdnID", "");
-		assertTrue(sPage.contains("<body>login-adm</body>"), sPage);
+		assertTrue(sPage.contains("<body>LOGIN-adm</body>"), sPage);
 	}
 
 	// an administrator gets the admin index with a new ID; a wrong password or a user not in the admin list is refused

@@ -157,8 +157,8 @@ public class JTNGroupData extends MainFunctions
 				InputStream fis;
 				try
 				{
-					fis = new FileInputStream(
-						new StringBuffer("Groups").append(File.separator).append(sFileName).toString());
+					fis = new FileInputStream(FindFile(
+						new StringBuffer("Groups").append(File.separator).append(sFileName).toString()));
 				}
 				catch (Exception e)
 				{
@@ -382,7 +382,7 @@ public class JTNGroupData extends MainFunctions
 			sInfo.pGroup.put("MinimizeApplet", sInfo.sMinimizeApplet);
 
 
-			FileOutputStream os = new FileOutputStream(fileName);
+			FileOutputStream os = new FileOutputStream(FindFile(fileName));
 			try
 			{
 				sInfo.pGroup.store(os, null);

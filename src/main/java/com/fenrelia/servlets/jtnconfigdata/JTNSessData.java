@@ -251,7 +251,7 @@ public class JTNSessData extends MainFunctions
             	try{
                 	// An unopenable profile ends the whole load with false. Entries already
                 	// appended stay in vData.
-                	fis = new FileInputStream("Profiles"+"/" + sFileName);
+                	fis = new FileInputStream(FindFile("Profiles"+"/" + sFileName));
             	}
             	catch (Exception ex){
                                  	
@@ -791,7 +791,7 @@ public class JTNSessData extends MainFunctions
 			try{
 				// A missing or unreadable group file is ignored. The group then contributes no
 				// profiles.
-				InputStream fis = new FileInputStream("Groups"+"/" + sGroupName + ".JTN");
+				InputStream fis = new FileInputStream(FindFile("Groups"+"/" + sGroupName + ".JTN"));
 				pGroup.load(fis);
             	fis.close();
 			}
@@ -852,7 +852,7 @@ public class JTNSessData extends MainFunctions
 		String sTmp = null;
             
 			try{
-				fis = new FileInputStream("Profiles"+"/" + sProfileName + ".JTN");
+				fis = new FileInputStream(FindFile("Profiles"+"/" + sProfileName + ".JTN"));
 				pSess.load(fis);
             	fis.close();
 			}
@@ -1119,7 +1119,7 @@ public class JTNSessData extends MainFunctions
         		else
         			savePrintSesstoFile(sInfo);
         		 
-        		FileOutputStream os = new FileOutputStream("Profiles"+"/" + sInfo.sProfName +".JTN");
+        		FileOutputStream os = new FileOutputStream(FindFile("Profiles"+"/" + sInfo.sProfName +".JTN"));
         		try{
             		// A failure while storing is swallowed. The stream is still closed and the
             		// method returns true.

@@ -131,7 +131,7 @@ public class JTNUserData extends MainFunctions
 				//Read user file 
 				try
 				{
-					fis = new FileInputStream("Users"+File.separator+sFileName);
+					fis = new FileInputStream(FindFile("Users"+File.separator+sFileName));
 				}
 				catch(Exception e)
 				{
@@ -222,7 +222,7 @@ public class JTNUserData extends MainFunctions
 				//Read user file 
 				try
 				{
-					fis = new FileInputStream("Users"+File.separator+sFileName);
+					fis = new FileInputStream(FindFile("Users"+File.separator+sFileName));
 				}
 				catch(Exception e)
 				{
@@ -540,7 +540,7 @@ public class JTNUserData extends MainFunctions
 		
 		try
 		{
-			fis = new FileInputStream("Users"+File.separator+sUser+".JTN");
+			fis = new FileInputStream(FindFile("Users"+File.separator+sUser+".JTN"));
 		}
 		catch(Exception e)
 		{
@@ -572,7 +572,7 @@ public class JTNUserData extends MainFunctions
 		{
 			try
 			{
-				fis = new FileInputStream("Users"+File.separator+sUser+".JTN");
+				fis = new FileInputStream(FindFile("Users"+File.separator+sUser+".JTN"));
 			}
 			catch(Exception e)
 			{
@@ -1333,7 +1333,7 @@ public class JTNUserData extends MainFunctions
 			//Save  Host Password parameter for user
 			sInfo.pUser.put("HostPassword", sInfo.sHostPassword);
 			
-			FileOutputStream os = new FileOutputStream(fileName);
+			FileOutputStream os = new FileOutputStream(FindFile(fileName));
 			try 
 			{
 				sInfo.pUser.store(os,null);
@@ -1356,7 +1356,7 @@ public class JTNUserData extends MainFunctions
 	{
 		try
 		{
-			FileOutputStream os = new FileOutputStream(fileName);
+			FileOutputStream os = new FileOutputStream(FindFile(fileName));
 			try 
 			{
 				sInfo.pUser.store(os,null);

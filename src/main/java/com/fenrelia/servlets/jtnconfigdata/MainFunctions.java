@@ -161,6 +161,21 @@ public class MainFunctions {
 	}
 
 	/*******************************************************************
+	 * FindFile Returns the path, or when no file has it, the path of the
+	 * file in the same folder whose name differs only in case: the
+	 * configuration files are named as on a file system that ignores case.
+	 *******************************************************************/
+	public static String FindFile(String sPath) {
+		File fFile = new File(sPath);
+		String[] asNames = fFile.exists() ? null : fFile.getAbsoluteFile().getParentFile().list();
+		for (int i = 0; asNames != null && i < asNames.length; i++) {
+			if (asNames[i].equalsIgnoreCase(fFile.getName()))
+				return new File(fFile.getParent(), asNames[i]).getPath();
+		}
+		return sPath;
+	}
+
+	/*******************************************************************
 	 * removeFileFromDirectory Attempts to remove the file if it exists
 	 *
 	 * @return <code>true</code> unless an exception occurs,
