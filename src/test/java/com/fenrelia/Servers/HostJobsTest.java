@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 // The proxy in this JVM, in the test home, with the stand-in IBM i host on loopback (port mapper on 449).
 public class HostJobsTest {
 	static final int IAC = 255, SB = 250, SE = 240, WILL = 251, DO = 253;
-	static final String[] FILES = {JTNHttp.SERVERS_CFG_FILE, "Servers.Jtn", "Systems.Jtn", "SysLang.jtn", "Lgrs.class",
+	static final String[] FILES = {JTNHttp.SERVERS_CFG_FILE, "Systems.Jtn", "SysLang.jtn", "Lgrs.class",
 			"Lgrg.class", "Lgru.class", "Lgr.class", "Users/Admin.JTN", "Users/Oper.JTN", "rcserver.html"};
 	static HostStandIn host;
 	static JTNproxy proxy;
@@ -42,8 +42,6 @@ public class HostJobsTest {
 				"Message.QUSRSYS.PRT02.1=CPA4002 05 99 Load form on device PRT02. (I C G N R)");
 		String sPort = String.valueOf(ServerRunner.freePort());
 		writeFile(JTNHttp.SERVERS_CFG_FILE, "Proxy.Port=" + sPort + "\nProxy.Debug=Yes\nProxy.LogToScreen=No\n");
-		// the password check reads the proxy port under this name
-		writeFile("Servers.Jtn", "Proxy.Port=" + sPort + "\n");
 		writeFile("SysLang.jtn", "LangCount=1\nLang#1=English, Cp037\n");
 		// host S2 names a wrong password
 		Properties p = new Properties();

@@ -22,8 +22,6 @@ public class ImportUsersTest {
 		HostStandIn host = StandInHost.start(asSettings);
 		ServerRunner server = new ServerRunner(true);
 		ConfigHome home = new ConfigHome(server.home);
-		// the import reads the proxy port under this name
-		home.write("Servers.Jtn", "Proxy.Port", String.valueOf(server.proxyPort));
 		home.file("Users").mkdirs();
 		try {
 			server.start();
