@@ -145,6 +145,8 @@ public class NewUserServlet extends HttpServlet
       usInfo.sUserName = sUser;
       usInfo.sUserFullName = sFullName;
       usInfo.sUserPassword = JTNUserData.CodePassword(sUserPassword);
+      usInfo.pUser.put("UserFullName", sFullName);
+      usInfo.pUser.put("UserStr", usInfo.sUserPassword);
 			
       UserData.saveUser( new StringBuffer("Users/").append(sUser).append(".JTN").toString(), usInfo );
 			

@@ -1,0 +1,1 @@
+alert('The update location could not be reached.');

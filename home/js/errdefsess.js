@@ -1,0 +1,1 @@
+alert('There are no sessions to choose from.');

@@ -1,0 +1,1 @@
+alert('The Groups folder could not be created.');

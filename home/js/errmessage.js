@@ -1,0 +1,1 @@
+function errmessage(oField, sText) { alert(sText); oField.focus(); return false; }

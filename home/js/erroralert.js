@@ -1,0 +1,1 @@
+alert('The request could not be carried out.');

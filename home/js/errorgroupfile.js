@@ -1,0 +1,1 @@
+alert('A group file could not be read.');

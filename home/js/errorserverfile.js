@@ -1,0 +1,1 @@
+alert('The servers file could not be read.');

@@ -1,0 +1,1 @@
+alert('A session profile file could not be read.');

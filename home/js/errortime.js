@@ -1,0 +1,1 @@
+alert('The time allowed for this page has run out. Open the page again.');

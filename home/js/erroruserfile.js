@@ -1,0 +1,1 @@
+alert('The user file could not be read.');

@@ -1,0 +1,1 @@
+alert('The session profiles could not be made from the old configuration.');

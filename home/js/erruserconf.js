@@ -1,0 +1,1 @@
+alert('The Users folder could not be renamed to OldUsers.');

@@ -1,0 +1,1 @@
+alert('The old users file Users.JTN could not be read.');

@@ -1,0 +1,1 @@
+alert('The new user files could not be saved.');

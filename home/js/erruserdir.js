@@ -1,0 +1,1 @@
+alert('The Users folder does not exist.');

@@ -1,0 +1,1 @@
+alert('The uploaded file was not found.');

@@ -1,0 +1,1 @@
+alert('A host with this name already exists.');

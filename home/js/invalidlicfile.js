@@ -1,0 +1,1 @@
+alert('The licence key in the file is not valid.');

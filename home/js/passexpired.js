@@ -1,0 +1,1 @@
+alert('The password has expired.');

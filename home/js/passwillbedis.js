@@ -1,0 +1,1 @@
+alert('Wrong password. The user will be disabled at the next failure.');

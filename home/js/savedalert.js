@@ -1,0 +1,1 @@
+alert('The changes could not be saved.');

@@ -1,0 +1,1 @@
+alert('The password could not be checked on the host.');

@@ -1,0 +1,1 @@
+alert('The hosts file could not be read.');

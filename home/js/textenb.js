@@ -1,0 +1,1 @@
+function textstate(oField) { oField.readOnly = false; }

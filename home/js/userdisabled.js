@@ -1,0 +1,1 @@
+alert('The user is disabled.');

@@ -1,0 +1,1 @@
+alert('This user must sign in over a secure connection.');

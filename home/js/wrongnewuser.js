@@ -1,0 +1,1 @@
+alert('The user could not be registered.');

@@ -1,0 +1,1 @@
+alert('Wrong password.');

@@ -1,0 +1,1 @@
+alert('This user is not an administrator.');

@@ -1,0 +1,1 @@
+alert('Signing in from this address is not allowed.');

@@ -1,0 +1,1 @@
+alert('Unknown user name.');
