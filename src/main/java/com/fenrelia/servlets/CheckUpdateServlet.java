@@ -154,7 +154,7 @@ public class CheckUpdateServlet extends HttpServlet {
 			}
 
 			PersistentDataTotal PersDate = (PersistentDataTotal)HCurrentObjects.get(IDstring);
-			HCurrentObjects.put(IDstring, PersDate);
+			if (PersDate != null) HCurrentObjects.put(IDstring, PersDate);
 
 			switch (Integer.parseInt (actName)){
 
@@ -734,7 +734,7 @@ public class CheckUpdateServlet extends HttpServlet {
 
 				for (iRc=0; iRc<nNumSess; iRc++){
 
-					SessionInfo sInfo = new SessionInfo();
+					SessionInfo sInfo = sd.getSessInfo(-1);
 
 					int iTmp;
 					String sTmp = "";
@@ -827,6 +827,7 @@ public class CheckUpdateServlet extends HttpServlet {
 					if (iTmp > 2) iTmp = 0;
 
 					sInfo.sDisplayType = String.valueOf (iTmp);
+					sInfo.bSessChanged = true;
 
 					vUser.addElement (sInfo);
 

@@ -262,6 +262,7 @@ public class JTNServersData extends MainFunctions{
 			pSys.put("Proxy.KeepAlive",sKeep_Alive);
 			pSys.put("Proxy.ClientConnTimeout",sClientTimeout);
 			pSys.put("Proxy.ClientReConnTime",sReconnectTime);
+			pSys.put("Proxy.FirstRun",sFirstRun);
 			
 			pSys.put("NoJPCUpdate",sNoJPCUpdate);
 			pSys.put("AllowPCLPrinting",sAllowPCLPrinting);
