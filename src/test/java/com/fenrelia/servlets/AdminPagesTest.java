@@ -1,0 +1,323 @@
+package com.fenrelia.servlets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenrelia.Servers.ServerRunner;
+import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+// The admin pages of the server home through the running server, as a browser asks for them.
+public class AdminPagesTest {
+	static ServerRunner server;
+	static final String ID = "Admin|1";
+
+	@BeforeAll
+	public static void start() throws Exception {
+		server = new ServerRunner(true);
+		server.start();
+	}
+
+	@AfterAll
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void userSignsInAndChangesOwnPassword() throws Exception {
+		writeProps(server, "Users/carl.JTN", "UserFullName", "Carl", "UserStr", JTNUserData.CodePassword("pw1"));
+		String sPage = post(server, "/servlet/userpass", "txtAction", "1", "txtUser", "carl", "txtPass", "pw1");
+		assertTrue(sPage.contains("/servlet/userpass?txtAction=0&hdnID="));
+		String sID = between(sPage, "var nID = \"", "\"");
+		assertTrue(get(server, "/servlet/userpass?txtAction=0&hdnID=" + enc(sID)).contains("var sPass = \"pw1\";"));
+		post(server, "/servlet/userpass", "txtAction", "4", "hdnID", sID, "txtPass", "pw2");
+		assertEquals(JTNUserData.CodePassword("pw2"), props(server, "Users/carl.JTN").getProperty("UserStr"));
+		assertTrue(post(server, "/servlet/userpass", "txtAction", "1", "txtUser", "carl", "txtPass", "pw1").contains("/js/wrongpas.js"));
+	}
+
+	@Test
+	public void newUserIsRegistered() throws Exception {
+		assertTrue(post(server, "/servlet/newuser", "txtName", "Dan Doe", "txtUser", "dan", "txtPassword", "pw")
+				.contains("The user has been registered."));
+		Properties p = props(server, "Users/dan.JTN");
+		assertEquals("Dan Doe", p.getProperty("UserFullName"));
+		assertEquals(JTNUserData.CodePassword("pw"), p.getProperty("UserStr"));
+	}
+
+	@Test
+	public void defaultSessionsAreSaved() throws Exception {
+		writeProps(server, "Profiles/d1.JTN", "SessName", "D1", "DisplayType", "0", "SysIndex", "AS1");
+		writeProps(server, "Profiles/d2.JTN", "SessName", "D2", "DisplayType", "0", "SysIndex", "AS1");
+		writeProps(server, "Users/eve.JTN", "Profiles", "d1,d2", "AutoRun", "d1");
+		String sPage = get(server, "/servlet/choosedefault?txtAction=-1&hdnID=eve%7C1");
+		assertTrue(sPage.contains("nLim = 2;") && sPage.contains("name=\"hdnCount\""));
+		String sSecond = between(sPage, "prof_param['2:profname']='", "'");
+		post(server, "/servlet/choosedefault", "txtAction", "1", "hdnID", "eve|1", "hdnCount", "2", "chkSessDef2", "on");
+		assertEquals(sSecond, props(server, "Users/eve.JTN").getProperty("AutoRun"));
+	}
+
+	@Test
+	public void hostsAreAddedChangedCheckedAndRemoved() throws Exception {
+		writeProps(server, "Systems.Jtn", "SystemCount", "1", "SystemName#1", "AS1", "SystemAddress#1", "127.0.0.1", "LangIndex#1", "1");
+		writeProps(server, "SysLang.jtn", "LangCount", "1", "Lang#1", "English,CP037", "DefaultLang", "1");
+		assertTrue(get(server, "/servlet/host?txtAction=-1&hdnID=" + enc(ID)).contains("host_param['1:name']='AS1';"));
+		assertTrue(get(server, "/servlet/host?txtAction=2&hdnID=" + enc(ID)).contains("var nSysnum = \"-1\";"));
+		String[] asHost = { "hdnID", ID, "hdnSysNum", "-1", "txtSys", "AS9", "txtIPAddress", "127.0.0.1", "txtTelnetPort", "23",
+				"txtSMPort", "449", "txtStatus", "Not checked", "txtUser", "quser", "txtPass", "pw", "redErrCode", "false",
+				"hdnComboIndex", "1", "hdnKAIndex", "0", "hdnDefIndex", "1" };
+		assertTrue(post(server, "/servlet/host", concat(asHost, "txtAction", "4")).contains("host_param['2:name']='AS9';"));
+		get(server, "/servlet/host?txtAction=2&hdnID=" + enc(ID));
+		assertTrue(post(server, "/servlet/host", concat(asHost, "txtAction", "4")).contains("/js/hostalert.js"));
+		assertTrue(get(server, "/servlet/host?txtAction=1&optSysName=2&chkSysDef=1&hdnID=" + enc(ID)).contains("var SysName = \"AS9\";"));
+		asHost[3] = "2";
+		asHost[9] = "2323";
+		String sPage = post(server, "/servlet/host", concat(asHost, "txtAction", "8"));
+		assertTrue(sPage.contains("var licStatus = \"Not "));
+		post(server, "/servlet/host", concat(asHost, "txtAction", "4"));
+		assertEquals("2323", props(server, "Systems.Jtn").getProperty("TelnetPort#2"));
+		assertTrue(props(server, "Systems.Jtn").getProperty("SystemLicenseStatus#2").startsWith("Not "));
+		assertTrue(post(server, "/servlet/host", "txtAction", "3", "hdnID", ID, "optSysName", "2").contains("host_param['1:name']='AS1';"));
+		assertEquals("1", props(server, "Systems.Jtn").getProperty("SystemCount"));
+	}
+
+	@Test
+	public void hostCredentialsAreStored() throws Exception {
+		writeProps(server, "Systems.Jtn", "SystemCount", "1", "SystemName#1", "AS1", "SystemAddress#1", "127.0.0.1");
+		writeProps(server, "Users/fay.JTN", "UserFullName", "Fay");
+		assertTrue(get(server, "/servlet/hostsecurity?txtAction=-1&hdnID=fay%7C1").contains("host_param['1:name']='AS1';"));
+		post(server, "/servlet/hostsecurity", "txtAction", "1", "hdnID", "fay|1", "txtID", "quser", "txtPass", "pw");
+		assertEquals("QUSER," + JTNUserData.CodePassword("pw"), props(server, "Users/fay.JTN").getProperty("Host_AS1"));
+	}
+
+	static final String FILTERS = "&Sort=10&filterBy0=All&filterBy1=All&filterBy2=All&filterBy4=All&filterBy5=*&filterBy6=All";
+
+	@Test
+	public void monitorSummaryArchiveAndHelpRequests() throws Exception {
+		String sPage = get(server, "/servlet/servermonitor?txtAction=3&hdnID=" + enc(ID) + FILTERS);
+		assertTrue(sPage.contains("Port:</td><td width=\"50%\">" + server.httpPort + "<"));
+		assertTrue(sPage.contains("Green screen:</td><td width=\"50%\">Evaluation period"));
+		assertTrue(sPage.contains("Server Machine ID:</td><td width=\"50%\">" + ServerRunner.SN));
+		write(server, "oldLogs/121726_101010_proxylog.html", "new");
+		write(server, "oldLogs/121626_101010_proxylog.html", "old");
+		sPage = get(server, "/servlet/servermonitor?txtAction=6&hdnID=" + enc(ID) + FILTERS);
+		assertTrue(sPage.indexOf("121626_101010_proxylog.html") < sPage.indexOf("121726_101010_proxylog.html"));
+		write(server, "helpreqlog.html", "Dec 17, 2026 10:11:12 10.1.2.3<br>");
+		sPage = get(server, "/servlet/servermonitor?txtAction=7&hdnID=" + enc(ID) + FILTERS);
+		assertTrue(sPage.contains("function copy2clipboard(") && sPage.contains("copy2clipboard('10.1.2.3')"));
+	}
+
+	@Test
+	public void monitorListsFiltersSortsAndDisconnectsSessions() throws Exception {
+		ServerSocket echo = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = echo.accept();
+					new Thread(() -> {
+						try {
+							s.getInputStream().transferTo(s.getOutputStream());
+						} catch (Exception e) {
+						}
+					}).start();
+				}
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		Socket[] aStations = { station("carol", "SYSB", echo), station("alice", "SYSA", echo), station("bob", "SYSC", echo) };
+		try {
+			String sPage = get(server, "/servlet/servermonitor?txtAction=1&hdnID=" + enc(ID) + FILTERS.replace("Sort=10", "Sort=30"));
+			assertTrue(sPage.contains("session['1:UserN']='alice';") && sPage.contains("session['2:UserN']='carol';")
+					&& sPage.contains("session['3:UserN']='bob';") && sPage.contains("nLin = 3;") && sPage.contains("sortBy(30)"));
+			sPage = get(server, "/servlet/servermonitor?txtAction=1&hdnID=" + enc(ID) + FILTERS.replace("filterBy0=All", "filterBy0=bob"));
+			assertTrue(sPage.contains("session['1:UserN']='bob';") && sPage.contains("nLin = 1;"));
+			sPage = get(server, "/servlet/servermonitor?txtAction=2&disconnectOption=120&subGlobalDisconnect=bob&hdnID=" + enc(ID) + FILTERS);
+			aStations[2].getInputStream().transferTo(OutputStream.nullOutputStream());
+			sPage = get(server, "/servlet/servermonitor?txtAction=1&hdnID=" + enc(ID) + FILTERS);
+			assertTrue(sPage.contains("nLin = 2;") && !sPage.contains("UserN']='bob'"));
+		} finally {
+			for (Socket s : aStations) {
+				s.close();
+			}
+			echo.close();
+		}
+	}
+
+	// a 5250 station session through the proxy to the echo host
+	static Socket station(String sUser, String sSystem, ServerSocket echo) throws Exception {
+		Socket s = new Socket("127.0.0.1", server.proxyPort);
+		s.setSoTimeout(10000);
+		byte[] ab = ("Ver:5.5:Display:" + sSystem + ":" + sUser + ":0.0").getBytes("ISO-8859-1");
+		OutputStream out = s.getOutputStream();
+		out.write(new byte[] { (byte) (ab.length + 3), (byte) ((ab.length + 3) >> 8), 0 });
+		out.write(ab);
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		in.readFully(new byte[in.readUnsignedShort() + 2]);
+		out.write(("127.0.0.1\n" + echo.getLocalPort() + "\n").getBytes("ISO-8859-1"));
+		out.write('x');
+		assertEquals('x', in.read());
+		return s;
+	}
+
+	@Test
+	public void serverUpdateFromLicenceFileLocalZipAndUrl() throws Exception {
+		byte[] abZip = zip("version.txt", "6.700|6.000|t|0|0|0|0|0|0\n", "x.txt", "new file\n");
+		assertTrue(get(server, "/servlet/serverupdate?txtAction=-1&hdnID=" + enc(ID)).contains("name=\"optLicFile\""));
+		String sPage = multipart(server, "txtAction", null, "2", "hdnID", null, ID, "optLicFile", "key.txt", "NOTAKEY\n");
+		assertTrue(sPage.contains("The update failed"));
+
+		get(server, "/servlet/serverupdate?txtAction=0&hdnID=" + enc(ID));
+		assertTrue(multipart(server, "txtAction", null, "2", "hdnID", null, ID, "optLocalFile", "u.zip", new String(abZip, "ISO-8859-1"))
+				.contains("The update file has been loaded"));
+		assertEquals(new String(abZip, "ISO-8859-1"), server.read("updates/temp.zip"));
+		sPage = post(server, "/servlet/serverupdate", "txtAction", "4", "hdnID", ID);
+		assertTrue(sPage.contains("b_as400 = 1;") && sPage.contains("name=\"txtAction\" value=\"6\""));
+		assertEquals("new file\n", server.read("updates/x.txt"));
+		assertEquals(1, new File(server.home, "backup").list().length);
+
+		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		site.createContext("/", x -> {
+			byte[] ab = x.getRequestURI().getPath().endsWith("6700.zip") ? abZip
+					: "6.700|6.000|Test update|0|0|0|0|0|0\n7.000|6.700|Later|0|0|0|0|0|0\n".getBytes("ISO-8859-1");
+			x.sendResponseHeaders(200, ab.length);
+			x.getResponseBody().write(ab);
+			x.close();
+		});
+		site.start();
+		try {
+			get(server, "/servlet/serverupdate?txtAction=0&hdnID=" + enc(ID));
+			sPage = multipart(server, "txtAction", null, "1", "hdnID", null, ID, "optURLFile", null, "1",
+					"locationName", null, "http://127.0.0.1:" + site.getAddress().getPort() + "/");
+			assertTrue(sPage.contains("VersionName['0'] = '6.700';") && sPage.contains("VersionNum = 0;") && sPage.contains("name=\"verID\""));
+			assertTrue(post(server, "/servlet/serverupdate", "txtAction", "2", "hdnID", ID, "verID", "6.700").contains("The update file has been loaded"));
+			assertEquals(new String(abZip, "ISO-8859-1"), server.read("updates/6700.zip"));
+		} finally {
+			site.stop(0);
+		}
+	}
+
+	// a post of the upload forms of serverupdate1: name, file name (null for a plain field), value, in their order
+	static String multipart(ServerRunner sr, String... asParts) throws Exception {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < asParts.length; i += 3) {
+			sb.append("--b0undary\r\nContent-Disposition: form-data; name=\"").append(asParts[i]).append('"');
+			if (asParts[i + 1] != null) {
+				sb.append("; filename=\"").append(asParts[i + 1]).append("\"\r\nContent-Type: application/octet-stream");
+			}
+			sb.append("\r\n\r\n").append(asParts[i + 2]).append("\r\n");
+		}
+		sb.append("--b0undary--\r\n");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + sr.httpPort + "/servlet/serverupdate").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+		c.getOutputStream().write(sb.toString().getBytes("ISO-8859-1"));
+		return read(c);
+	}
+
+	static byte[] zip(String... asEntries) throws Exception {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(baos)) {
+			for (int i = 0; i < asEntries.length; i += 2) {
+				zos.putNextEntry(new ZipEntry(asEntries[i]));
+				zos.write(asEntries[i + 1].getBytes("ISO-8859-1"));
+			}
+		}
+		return baos.toByteArray();
+	}
+
+	static String[] concat(String[] a, String... b) {
+		String[] ab = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, ab, a.length, b.length);
+		return ab;
+	}
+
+	static String read(File f) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1");
+	}
+
+	static String get(ServerRunner sr, String sPath) throws Exception {
+		return read((HttpURLConnection) new URL("http://127.0.0.1:" + sr.httpPort + sPath).openConnection());
+	}
+
+	// a form post of name, value pairs
+	static String post(ServerRunner sr, String sPath, String... asFields) throws Exception {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < asFields.length; i += 2) {
+			sb.append(i == 0 ? "" : "&").append(enc(asFields[i])).append('=').append(enc(asFields[i + 1]));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + sr.httpPort + sPath).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(sb.toString().getBytes("ISO-8859-1"));
+		return read(c);
+	}
+
+	static String read(HttpURLConnection c) throws Exception {
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		in.transferTo(baos);
+		in.close();
+		return baos.toString("ISO-8859-1");
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "ISO-8859-1");
+	}
+
+	static String between(String s, String sFrom, String sTo) {
+		int i = s.indexOf(sFrom) + sFrom.length();
+		return s.substring(i, s.indexOf(sTo, i));
+	}
+
+	static Properties props(ServerRunner sr, String sName) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream fis = new FileInputStream(new File(sr.home, sName))) {
+			p.load(fis);
+		}
+		return p;
+	}
+
+	static void write(ServerRunner sr, String sName, String sText) throws Exception {
+		File f = new File(sr.home, sName);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream fos = new FileOutputStream(f)) {
+			fos.write(sText.getBytes("ISO-8859-1"));
+		}
+	}
+
+	static void writeProps(ServerRunner sr, String sName, String... asPairs) throws Exception {
+		Properties p = new Properties();
+		for (int i = 0; i < asPairs.length; i += 2) {
+			p.setProperty(asPairs[i], asPairs[i + 1]);
+		}
+		File f = new File(sr.home, sName);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream fos = new FileOutputStream(f)) {
+			p.store(fos, null);
+		}
+	}
+}
