@@ -2682,7 +2682,7 @@ public class UserConfServlet extends HttpServlet
 			String sTempPath = "";
 			String[] fileListArray = getFilesinDepDir();
 			String fileList = "";
-			if(fileListArray != null){
+			if(fileListArray != null && fileListArray.length > 0){
 			for(int i=0; i<fileListArray.length-1; i++){
 					fileList = fileList+fileListArray[i]+", ";
 			}
@@ -2701,6 +2701,8 @@ public class UserConfServlet extends HttpServlet
 		   	sTemp = pSys.getProperty("CheckUpdate","false");
 		   	out.println("var bCheckUpdate = "+ new Boolean(sTemp).booleanValue()+";");
 		   	sTemp = pSys.getProperty("DeploymentDest","\"\"");
+		   	// "" (two quote marks) stands for no destination
+		   	if(sTemp.equals("\"\"")) sTemp = "";
 		   
 		   	// Escape backslashes of the destination path for the JavaScript string:
 		   	int start=0;
