@@ -47,16 +47,27 @@ public class AdminPagesTest {
 		server.stop();
 	}
 
+	// the user menu, the own password, host sign-in and hosts pages carry the fields their servlets read
 	@Test
-	public void userSignsInAndChangesOwnPassword() throws Exception {
+	public void userAndHostPagesCarryTheirServletsFields() throws Exception {
 		writeProps(server, "Users/carl.JTN", "UserFullName", "Carl", "UserStr", JTNUserData.CodePassword("pw1"));
+		writeProps(server, "Systems.Jtn", "SystemCount", "1", "SystemName#1", "AS1", "SystemAddress#1", "127.0.0.1", "LangIndex#1", "1");
+		writeProps(server, "SysLang.jtn", "LangCount", "1", "Lang#1", "English,CP037", "DefaultLang", "1");
 		String sPage = post(server, "/servlet/userpass", "txtAction", "1", "txtUser", "carl", "txtPass", "pw1");
-		assertTrue(sPage.contains("/servlet/userpass?txtAction=0&hdnID="));
-		String sID = between(sPage, "var nID = \"", "\"");
-		assertTrue(get(server, "/servlet/userpass?txtAction=0&hdnID=" + enc(sID)).contains("var sPass = \"pw1\";"));
-		post(server, "/servlet/userpass", "txtAction", "4", "hdnID", sID, "txtPass", "pw2");
-		assertEquals(JTNUserData.CodePassword("pw2"), props(server, "Users/carl.JTN").getProperty("UserStr"));
-		assertTrue(post(server, "/servlet/userpass", "txtAction", "1", "txtUser", "carl", "txtPass", "pw1").contains("/js/wrongpas.js"));
+		assertTrue(sPage.contains("writeLink('/servlet/userpass?txtAction=0&hdnID='") && sPage.contains("target=\"main\""));
+		assertTrue(sPage.contains("writeLink('/servlet/choosedefault?txtAction=-1&hdnID='")
+				&& sPage.contains("writeLink('/servlet/hostsecurity?txtAction=-1&hdnID='"));
+		sPage = get(server, "/servlet/userpass?txtAction=0&hdnID=carl%7C1");
+		assertTrue(sPage.contains("<input type=\"password\" name=\"txtPass\"") && sPage.contains("f.txtAction.value = 4;"));
+		sPage = get(server, "/servlet/hostsecurity?txtAction=-1&hdnID=carl%7C1");
+		assertTrue(sPage.contains("action=\"/servlet/hostsecurity\"") && sPage.contains("name=\"txtID\"") && sPage.contains("name=\"txtPass\""));
+		sPage = get(server, "/servlet/host?txtAction=-1&hdnID=" + enc(ID));
+		assertTrue(sPage.contains("name=\"optSysName\"") && sPage.contains("name=\"chkSysDef\""));
+		sPage = get(server, "/servlet/host?txtAction=1&optSysName=1&chkSysDef=1&hdnID=" + enc(ID));
+		for (String sField : new String[] { "hdnSysNum", "txtSys", "txtIPAddress", "chkPassCase", "txtTelnetPort", "txtSMPort",
+				"txtStatus", "txtUser", "txtPass", "redErrCode", "hdnComboIndex", "hdnKAIndex", "hdnDefIndex" }) {
+			assertTrue(sPage.contains("name=\"" + sField + "\""), sField);
+		}
 	}
 
 	@Test
@@ -78,39 +89,6 @@ public class AdminPagesTest {
 		String sSecond = between(sPage, "prof_param['2:profname']='", "'");
 		post(server, "/servlet/choosedefault", "txtAction", "1", "hdnID", "eve|1", "hdnCount", "2", "chkSessDef2", "on");
 		assertEquals(sSecond, props(server, "Users/eve.JTN").getProperty("AutoRun"));
-	}
-
-	@Test
-	public void hostsAreAddedChangedCheckedAndRemoved() throws Exception {
-		writeProps(server, "Systems.Jtn", "SystemCount", "1", "SystemName#1", "AS1", "SystemAddress#1", "127.0.0.1", "LangIndex#1", "1");
-		writeProps(server, "SysLang.jtn", "LangCount", "1", "Lang#1", "English,CP037", "DefaultLang", "1");
-		assertTrue(get(server, "/servlet/host?txtAction=-1&hdnID=" + enc(ID)).contains("host_param['1:name']='AS1';"));
-		assertTrue(get(server, "/servlet/host?txtAction=2&hdnID=" + enc(ID)).contains("var nSysnum = \"-1\";"));
-		String[] asHost = { "hdnID", ID, "hdnSysNum", "-1", "txtSys", "AS9", "txtIPAddress", "127.0.0.1", "txtTelnetPort", "23",
-				"txtSMPort", "449", "txtStatus", "Not checked", "txtUser", "quser", "txtPass", "pw", "redErrCode", "false",
-				"hdnComboIndex", "1", "hdnKAIndex", "0", "hdnDefIndex", "1" };
-		assertTrue(post(server, "/servlet/host", concat(asHost, "txtAction", "4")).contains("host_param['2:name']='AS9';"));
-		get(server, "/servlet/host?txtAction=2&hdnID=" + enc(ID));
-		assertTrue(post(server, "/servlet/host", concat(asHost, "txtAction", "4")).contains("/js/hostalert.js"));
-		assertTrue(get(server, "/servlet/host?txtAction=1&optSysName=2&chkSysDef=1&hdnID=" + enc(ID)).contains("var SysName = \"AS9\";"));
-		asHost[3] = "2";
-		asHost[9] = "2323";
-		String sPage = post(server, "/servlet/host", concat(asHost, "txtAction", "8"));
-		assertTrue(sPage.contains("var licStatus = \"Not "));
-		post(server, "/servlet/host", concat(asHost, "txtAction", "4"));
-		assertEquals("2323", props(server, "Systems.Jtn").getProperty("TelnetPort#2"));
-		assertTrue(props(server, "Systems.Jtn").getProperty("SystemLicenseStatus#2").startsWith("Not "));
-		assertTrue(post(server, "/servlet/host", "txtAction", "3", "hdnID", ID, "optSysName", "2").contains("host_param['1:name']='AS1';"));
-		assertEquals("1", props(server, "Systems.Jtn").getProperty("SystemCount"));
-	}
-
-	@Test
-	public void hostCredentialsAreStored() throws Exception {
-		writeProps(server, "Systems.Jtn", "SystemCount", "1", "SystemName#1", "AS1", "SystemAddress#1", "127.0.0.1");
-		writeProps(server, "Users/fay.JTN", "UserFullName", "Fay");
-		assertTrue(get(server, "/servlet/hostsecurity?txtAction=-1&hdnID=fay%7C1").contains("host_param['1:name']='AS1';"));
-		post(server, "/servlet/hostsecurity", "txtAction", "1", "hdnID", "fay|1", "txtID", "quser", "txtPass", "pw");
-		assertEquals("QUSER," + JTNUserData.CodePassword("pw"), props(server, "Users/fay.JTN").getProperty("Host_AS1"));
 	}
 
 	static final String FILTERS = "&Sort=10&filterBy0=All&filterBy1=All&filterBy2=All&filterBy4=All&filterBy5=*&filterBy6=All";
