@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 
 /**
  * The whole server (RunServers SN=TEST123) in a child JVM, run from a copy of the server home home/ in a
- * temporary folder, with free ports in its servers.jtn. Make it, add files to home, start(), use
+ * temporary folder, with free ports in its Servers.Jtn. Make it, add files to home, start(), use
  * proxyPort / httpPort, stop().
  */
 public class ServerRunner {
@@ -30,7 +30,7 @@ public class ServerRunner {
 
 	/**
 	 * @param bRegFiles make the registration files (fresh install: the proxy starts its evaluation)
-	 * @param asSettings servers.jtn lines key=value that replace those of home/
+	 * @param asSettings Servers.Jtn lines key=value that replace those of home/
 	 */
 	public ServerRunner(boolean bRegFiles, String... asSettings) throws Exception {
 		File repoHome = new File(System.getProperty("basedir", "../.."), "home");
@@ -115,6 +115,20 @@ public class ServerRunner {
 	// a file of the server home as text
 	public String read(String sName) throws Exception {
 		return new String(Files.readAllBytes(new File(home, sName).toPath()), "ISO-8859-1");
+	}
+
+	// the body of an HTTP GET of sPath (path and query) on the HTTP port
+	public String get(String sPath) throws Exception {
+		java.net.URLConnection con = new java.net.URL("http://127.0.0.1:" + httpPort + sPath).openConnection();
+		con.setReadTimeout(20000);
+		try (java.io.InputStream is = con.getInputStream()) {
+			return new String(is.readAllBytes(), "ISO-8859-1");
+		}
+	}
+
+	// the exit code once the server has ended by itself, -1 while it still runs after lTimeoutMs
+	public int waitForExit(long lTimeoutMs) throws Exception {
+		return process.waitFor(lTimeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS) ? process.exitValue() : -1;
 	}
 
 	public void stop() throws Exception {
