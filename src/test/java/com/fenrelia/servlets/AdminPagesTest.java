@@ -47,6 +47,71 @@ public class AdminPagesTest {
 		server.stop();
 	}
 
+	@Test
+	public void entryPageAndAdminSignIn() throws Exception {
+		assertTrue(get(server, "/").contains("<frame name=\"menu\" src=\"/servlet/userpass?txtAction=6&hdnID=0\">"));
+		String sPage = get(server, "/servlet/userpass?txtAction=6&hdnID=0");
+		assertTrue(sPage.contains("Welcome") && sPage.contains("name=\"txtAction\" value=\"2\"") && sPage.contains("name=\"txtPass\""));
+		sPage = post(server, "/servlet/userpass", "txtAction", "2", "hdnID", "0", "txtUser", "Admin", "txtPass", "wrong");
+		assertTrue(sPage.contains("<script src=\"/js/wrongpas.js\">") && sPage.contains("action=\"/servlet/userpass\""));
+		assertTrue(get(server, "/js/wrongpas.js").contains("alert('Wrong password.');"));
+		assertTrue(post(server, "/servlet/userpass", "txtAction", "2", "hdnID", "0", "txtUser", "Admin", "txtPass", "admin")
+				.contains("var nID = \"Admin|"));
+	}
+
+	@Test
+	public void integrityCheckPrunesGroupsAndListsProfilesWithoutHost() throws Exception {
+		writeProps(server, "Profiles/lost.JTN", "SessName", "L", "DisplayType", "0", "SysIndex", "NOHOST");
+		writeProps(server, "Groups/g1.JTN", "Users", "Admin,ghost", "Profiles", "lost,gone");
+		assertTrue(get(server, "/servlet/integr?txtAction=-1&hdnID=" + enc(ID)).contains("name=\"txtAction\" value=\"1000\""));
+		assertTrue(get(server, "/servlet/integr?txtAction=1000&hdnID=" + enc(ID)).contains("name=\"txtAction\" value=\"4\""));
+		String sPage = get(server, "/servlet/integr?txtAction=4&hdnID=" + enc(ID));
+		assertTrue(sPage.contains("/js/succintegr.js") && sPage.contains("prof_param['0:name']='lost';")
+				&& sPage.contains("prof_param['0:type']='NOHOST';"));
+		Properties p = props(server, "Groups/g1.JTN");
+		assertEquals("admin", p.getProperty("Users").toLowerCase());
+		assertEquals("lost", p.getProperty("Profiles"));
+	}
+
+
+	@Test
+	public void firstRunUpdateTurnsOldSessionsIntoProfiles() throws Exception {
+		ServerRunner sr = new ServerRunner(false, "Proxy.FirstRun=Yes");
+		try {
+			writeProps(sr, "Users.JTN", "Count", "1", "UserName#1", "Admin", "UserStr#1", JTNUserData.CodePassword("admin"));
+			write(sr, "Users/Admin.JTN", read(new File(sr.home, "Users/Admin.JTN")) + "SessCount=1\nSessName#1=OLD1\nSysIndex#1=AS1\n");
+			writeProps(sr, "SysLang.jtn", "LangCount", "1", "Lang#1", "English,CP037");
+			writeProps(sr, "SysLang.jtn.bak", "LangCount", "1", "Lang#1", "English,CP037");
+			sr.start();
+			String sPage = post(sr, "/servlet/userpass", "txtAction", "2", "hdnID", "0", "txtUser", "Admin", "txtPass", "admin");
+			assertTrue(sPage.contains("action=\"/servlet/checkupdate\"") && sPage.contains("name=\"txtAction\" value=\"4\""));
+			assertTrue(post(sr, "/servlet/checkupdate", "txtAction", "4", "hdnID", between(sPage, "var nID = \"", "\""))
+					.contains("/servlet/integr?txtAction=-1&hdnID="));
+			assertEquals("OLD1", props(sr, "Profiles/Admin1.JTN").getProperty("SessName"));
+			assertTrue(new File(sr.home, "OldUsers/Admin.JTN").exists());
+			assertEquals("No", props(sr, "Servers.Jtn").getProperty("Proxy.FirstRun"));
+		} finally {
+			sr.stop();
+		}
+	}
+
+
+	// the server settings pages carry the fields ServersConfServlet reads
+	@Test
+	public void serverSettingsPagesCarryTheirServletsFields() throws Exception {
+		String[][] aPages = { { "21", "txtPort", "txtSSLPort", "txtSSLCPort", "txtLogFileSize", "txtMaxDisk", "chkLogToFile",
+				"chkLogToScreen", "chkDebug", "allowPCLPrinting", "HLLAPI", "hdnPictureTypes", "cmbEncoding" },
+				{ "22", "txtPort", "txtSSLPort", "txtLogFileSize", "hdidleTime", "hdAliveTime", "hdReconnectTime", "chkLogToFile",
+						"chkLogToScreen", "chkDebug", "chkNoJPCUpdate" },
+				{ "24", "C1_RestrictAccess", "C1_RemoteAdmin", "AllowedIPListBox", "AdminListBox", "stringRemAdm" } };
+		for (String[] asPage : aPages) {
+			String sPage = get(server, "/servlet/servers?txtAction=" + asPage[0] + "&hdnID=" + enc(ID));
+			for (int i = 1; i < asPage.length; i++) {
+				assertTrue(sPage.contains("name=\"" + asPage[i] + "\""), asPage[i]);
+			}
+		}
+	}
+
 	// the user menu, the own password, host sign-in and hosts pages carry the fields their servlets read
 	@Test
 	public void userAndHostPagesCarryTheirServletsFields() throws Exception {

@@ -18,7 +18,7 @@ public class UserPassServletTest {
 	public static void start() throws Exception {
 		server = new ServerRunner(true);
 		home = new ConfigHome(server.home);
-		home.pages("login-adm-welcome", "LOGIN-adm", "LOGIN", "UserSess", "BosUser", "UserMin", "UserPass",
+		home.pages("login-adm-welcome", "login-adm", "LOGIN", "UserSess", "BosUser", "UserMin", "UserPass",
 				"user_pass", "BosGlobalImage", "update_conf");
 		home.write("Users/Admin.JTN", "UserFullName", "Administrator", "UserStr", JTNUserData.CodePassword("admin"),
 				"PermissionAdminDTF", "1");
@@ -43,7 +43,7 @@ public class UserPassServletTest {
 		assertTrue(sPage.contains("<body>login-adm-welcome</body>"), sPage);
 		assertEquals(157, home.file("jadwel.class").length());
 		sPage = post("txtAction", "6", "hdnID", "");
-		assertTrue(sPage.contains("<body>LOGIN-adm</body>"), sPage);
+		assertTrue(sPage.contains("<body>login-adm</body>"), sPage);
 	}
 
 	// an administrator gets the admin index with a new ID; a wrong password or a user not in the admin list is refused
@@ -53,7 +53,7 @@ public class UserPassServletTest {
 		assertTrue(sPage.contains("var nID = \"Admin|"), sPage);
 		assertTrue(sPage.contains("/servlet/user?txtAction=-1&hdnID="), sPage);
 		sPage = post("txtAction", "2", "hdnID", "", "txtUser", "Admin", "txtPass", "nope");
-		assertTrue(sPage.contains("/js/wrongpas.js") && sPage.contains("<body>LOGIN-adm</body>"), sPage);
+		assertTrue(sPage.contains("/js/wrongpas.js") && sPage.contains("<body>login-adm</body>"), sPage);
 		sPage = post("txtAction", "2", "hdnID", "", "txtUser", "bob", "txtPass", "pw");
 		assertTrue(sPage.contains("/js/wrongperm.js"), sPage);
 	}
