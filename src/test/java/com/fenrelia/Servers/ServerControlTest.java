@@ -21,10 +21,10 @@ public class ServerControlTest {
 		ServerRunner server = new ServerRunner(false);
 		try {
 			server.start();
-			server.get(MONITOR + "4");
+			assertTrue(server.get(MONITOR + "4").contains("The server is restarting."));
 			waitForRestart(server);
 			assertEquals(-1, server.waitForExit(0));
-			server.get(MONITOR + "5");
+			assertTrue(server.get(MONITOR + "5").contains("The server has stopped."));
 			assertEquals(0, server.waitForExit(20000), server.read("console.txt"));
 		} finally {
 			server.stop();
