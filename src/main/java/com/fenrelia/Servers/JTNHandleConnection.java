@@ -233,7 +233,8 @@ class JTNHandleConnection implements Runnable, ServletConnection {
 
             Date dFileLastModified = new Date(file.lastModified());
 
-            // check the headers of the request
+            // check the headers of the request; the formatter and its position are shared by all connections
+            synchronized (JTNHttp.HTTPDateFormatter) {
             if (sIfModifiedSince != null) {
                 server.formaterPos.setIndex(0);
                 Date dIfModifiedSince = JTNHttp.HTTPDateFormatter.parse(sIfModifiedSince, server.formaterPos);
@@ -241,8 +242,8 @@ class JTNHandleConnection implements Runnable, ServletConnection {
                 // when Date is after If-Modified-Since, send file;
                 // dates that format to the same string also count as not modified
 
-                if (!dFileLastModified.after(dIfModifiedSince) ||
-                    JTNHttp.HTTPDateFormatter.format(dIfModifiedSince).equals(JTNHttp.HTTPDateFormatter.format(dFileLastModified))) {
+                if (dIfModifiedSince != null && (!dFileLastModified.after(dIfModifiedSince) ||
+                    JTNHttp.HTTPDateFormatter.format(dIfModifiedSince).equals(JTNHttp.HTTPDateFormatter.format(dFileLastModified)))) {
                     res.setStatus(HttpServletResponse.SC_NOT_MODIFIED, SC_NOT_MODIFIED);
                     res.setContentLength(0);
                     if (server.bDebug == true)
@@ -256,6 +257,7 @@ class JTNHandleConnection implements Runnable, ServletConnection {
 
             // send Last-Modified-header
             res.appendHeader(SC_LAST_MODIFIED, JTNHttp.HTTPDateFormatter.format(dFileLastModified));
+            }
             // end send Last-Modified Header
 
         } catch (FileNotFoundException fnfe) {

@@ -60,6 +60,34 @@ public class JTNHttpTest {
 				.startsWith("HTTP/1.0 200"));
 	}
 
+	// a date the formatter cannot read is no condition, and conditional requests at once do not disturb each other
+	@Test
+	public void conditionalRequestsNeverFail() throws Exception {
+		assertTrue(get("GET /page.htm HTTP/1.0\r\nIf-Modified-Since: Wednesday, 01-Jan-20 22:13:20 GMT\r\n\r\n")
+				.startsWith("HTTP/1.0 200"));
+		final String[] asBad = new String[1];
+		Thread[] at = new Thread[8];
+		for (int i = 0; i < at.length; i++) {
+			at[i] = new Thread() {
+				public void run() {
+					try {
+						for (int j = 0; j < 40; j++) {
+							String sReply = get("GET /page.htm HTTP/1.0\r\nIf-Modified-Since: " + PAGE_DATE + "\r\n\r\n");
+							if (!sReply.startsWith("HTTP/1.0 304"))
+								asBad[0] = sReply;
+						}
+					} catch (Exception e) {
+						asBad[0] = e.toString();
+					}
+				}
+			};
+			at[i].start();
+		}
+		for (int i = 0; i < at.length; i++)
+			at[i].join();
+		assertNull(asBad[0]);
+	}
+
 	// the alias of servlets.jtn runs its servlet with the parameters of the query and of the form body
 	@Test
 	public void servletRunsWithGetAndPostParameters() throws Exception {
