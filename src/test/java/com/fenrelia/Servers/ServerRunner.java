@@ -117,13 +117,23 @@ public class ServerRunner {
 		return new String(Files.readAllBytes(new File(home, sName).toPath()), "ISO-8859-1");
 	}
 
-	public void stop() throws Exception {
+	// stops the server and starts it again on the same home, e.g. to use certificates made meanwhile
+	public void restart() throws Exception {
+		end();
+		start();
+	}
+
+	private void end() throws Exception {
 		if (process != null) {
 			process.destroy();
 			if (!process.waitFor(10, java.util.concurrent.TimeUnit.SECONDS)) {
 				process.destroyForcibly().waitFor();
 			}
 		}
+	}
+
+	public void stop() throws Exception {
+		end();
 		try (Stream<Path> files = Files.walk(home.toPath())) {
 			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		}

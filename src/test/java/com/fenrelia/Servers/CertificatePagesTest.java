@@ -1,0 +1,166 @@
+package com.fenrelia.Servers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fenrelia.jtnsslclient.JTNSSLClient;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.junit.jupiter.api.Test;
+
+// The certificate pages of the running server, as the admin, and the SSL ports that use what they make.
+public class CertificatePagesTest {
+	static final String ID = "Admin|1";
+
+	// a certificate of its own and one from a CSR signed outside; the latter, made active, serves both SSL ports
+	@Test
+	public void serverCertificatesAreMadeOnThePagesAndServeTheSSLPorts() throws Exception {
+		Class.forName("iaik.security.ssl.SSLContext");
+		int iProxySSL = ServerRunner.freePort();
+		int iHttps = ServerRunner.freePort();
+		ServerRunner server = new ServerRunner(true, "Proxy.SSLPort=" + iProxySSL, "HTTP.SSLPort=" + iHttps);
+		ServerSocket echo = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		try {
+			server.start();
+			String sPage = post(server, "certmanager", "txtAction", "0");
+			assertTrue(sPage.contains("aRepositories.length=0;") && sPage.contains("action=\"/servlet/certmanager\""), sPage);
+			sPage = post(server, "certmanager", "txtAction", "5", "textName", "rep1", "hdnRepType", "0");
+			String[] asSelfSigned = {"txtAction", "6", "textName", "rep1", "cbKeySize", "1024", "pswPassword", "secret",
+					"textCACommonName", "MyCA", "textServerName", "localhost", "textOrganizationName", "Org",
+					"textOrganizationUnit", "Unit", "textLocality", "City", "textState", "ST", "cbCountry", "US",
+					"cbDayBefore", "1", "cbMonthBefore", "1", "cbYearBefore", "2024", "cbDayAfter", "1", "cbMonthAfter", "1",
+					"cbYearAfter", "2040"};
+			assertEquals(names(asSelfSigned), fields(sPage));
+			assertTrue(post(server, "certmanager", asSelfSigned).contains("var sRepositoryName = \"rep1\";"));
+			sPage = post(server, "certmanager", "txtAction", "2", "txtCurRepository", "rep1");
+			assertTrue(sPage.contains("var sIs_CommonName =\"MyCA\";") && sPage.contains("var sSub_CommonName =\"localhost\";")
+					&& sPage.contains("CheckParam(this.form, true)"), sPage);
+
+			sPage = post(server, "certmanager", "txtAction", "5", "textName", "rep2", "hdnRepType", "1");
+			String[] asCSR = {"txtAction", "7", "textName", "rep2", "cbKeySize", "1024", "pswPassword", "pw2",
+					"textServerName", "srv2", "textOrganizationName", "O", "textOrganizationUnit", "U", "textLocality", "L",
+					"textState", "S", "cbCountry", "DE", "textEmail", "a@b.c", "pswChallengePassword", "c"};
+			assertEquals(names(asCSR), fields(sPage));
+			sPage = post(server, "certmanager", asCSR);
+			// the request as the page hands it to its text area
+			StringBuffer sbCSR = new StringBuffer();
+			Matcher m = Pattern.compile("^\"(.*?)(\\\\n\"\\+|\";)$", Pattern.MULTILINE).matcher(sPage);
+			while (m.find()) {
+				sbCSR.append(m.group(1)).append('\n');
+			}
+			X509Certificate signed = sign(new PKCS10CertificationRequest(Base64.getMimeDecoder().decode(
+					sbCSR.toString().replaceAll("-----[A-Z ]*-----", ""))));
+			assertEquals("CN=srv2,OU=U,O=O,L=L,ST=S,C=DE", signed.getSubjectX500Principal().getName());
+			sPage = post(server, "certmanager", "txtAction", "2", "txtCurRepository", "rep2");
+			String[] asPaste = {"txtAction", "9", "textName", "rep2", "textareaCertificate", "-----BEGIN CERTIFICATE-----\r\n"
+					+ Base64.getMimeEncoder().encodeToString(signed.getEncoded()) + "\r\n-----END CERTIFICATE-----\r\n"};
+			assertEquals(names(asPaste), fields(sPage));
+			post(server, "certmanager", asPaste);
+			sPage = post(server, "certmanager", "txtAction", "8", "textName", "rep2");
+			assertTrue(Pattern.compile("\\['(\\d):name'\\]='rep2';\naRepositories \\['\\1:status'\\]=3;").matcher(sPage).find(), sPage);
+
+			server.restart();
+			// the admin pages over TLS with the pasted certificate
+			try (javax.net.ssl.SSLSocket s = SSLServersTest.socket(iHttps, null)) {
+				assertTrue(exchange(s, "/servlet/certmanager", "hdnID", ID, "txtAction", "0").contains("<h3>Server certificates</h3>"));
+				assertArrayEquals(signed.getEncoded(), s.getSession().getPeerCertificates()[0].getEncoded());
+			}
+			// a station session through the SSL port of the proxy, with the project's SSL client
+			new Thread(() -> {
+				try (Socket s = echo.accept()) {
+					s.getInputStream().transferTo(s.getOutputStream());
+				} catch (Exception e) {
+				}
+			}).start();
+			JTNSSLClient client = new JTNSSLClient();
+			assertTrue(client.connect("127.0.0.1", iProxySSL, false, new StringBuffer(), null));
+			OutputStream out = client.getOutputStream();
+			DataInputStream in = new DataInputStream(client.getInputStream());
+			out.write(JTNproxyTest.message(0, "Ver:5.5:Display:SYS1:alice:0.0"));
+			JTNproxyTest.readName(in);
+			assertEquals(0xFF, in.read());
+			assertEquals(0x01, in.read());
+			out.write(("127.0.0.1\n" + echo.getLocalPort() + "\nhello").getBytes("ISO-8859-1"));
+			byte[] ab = new byte[5];
+			in.readFully(ab);
+			assertEquals("hello", new String(ab, "ISO-8859-1"));
+			client.getSocket().close();
+		} finally {
+			echo.close();
+			server.stop();
+		}
+	}
+
+	// a certificate for the request, signed by a certificate authority of the test
+	static X509Certificate sign(PKCS10CertificationRequest csr) throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		KeyPair ca = kpg.generateKeyPair();
+		return new JcaX509CertificateConverter().getCertificate(new X509v3CertificateBuilder(new X500Name("CN=Test CA"),
+				BigInteger.TEN, new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L),
+				csr.getSubject(), csr.getSubjectPublicKeyInfo())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())));
+	}
+
+	// the names of the fields a page's forms post
+	static TreeSet<String> fields(String sPage) {
+		TreeSet<String> ts = new TreeSet<String>();
+		Matcher m = Pattern.compile("<(?:input|select|textarea)[^>]* name=\"([^\"]+)\"", Pattern.CASE_INSENSITIVE).matcher(sPage);
+		while (m.find()) {
+			ts.add(m.group(1));
+		}
+		return ts;
+	}
+
+	// the names a post sends, with hdnID
+	static TreeSet<String> names(String[] asFields) {
+		TreeSet<String> ts = new TreeSet<String>();
+		ts.add("hdnID");
+		for (int i = 0; i < asFields.length; i += 2) {
+			ts.add(asFields[i]);
+		}
+		return ts;
+	}
+
+	// the admin's post to a servlet over plain HTTP
+	static String post(ServerRunner server, String sServlet, String... asFields) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", server.httpPort)) {
+			s.setSoTimeout(30000);
+			String[] asAll = new String[asFields.length + 2];
+			asAll[0] = "hdnID";
+			asAll[1] = ID;
+			System.arraycopy(asFields, 0, asAll, 2, asFields.length);
+			return exchange(s, "/servlet/" + sServlet, asAll);
+		}
+	}
+
+	// a form posted on a connection, the page that comes back
+	static String exchange(Socket s, String sPath, String... asFields) throws Exception {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < asFields.length; i += 2) {
+			sb.append(i == 0 ? "" : "&").append(asFields[i]).append('=').append(URLEncoder.encode(asFields[i + 1], "ISO-8859-1"));
+		}
+		s.getOutputStream().write(("POST " + sPath + " HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
+				+ "Content-Length: " + sb.length() + "\r\n\r\n" + sb).getBytes("ISO-8859-1"));
+		return new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
+	}
+}
