@@ -79,6 +79,8 @@ public class CertificatePagesTest {
 			assertTrue(Pattern.compile("\\['(\\d):name'\\]='rep2';\naRepositories \\['\\1:status'\\]=3;").matcher(sPage).find(), sPage);
 
 			server.restart();
+			server.waitForPort(iHttps);
+			server.waitForPort(iProxySSL);
 			// the admin pages over TLS with the pasted certificate
 			try (javax.net.ssl.SSLSocket s = SSLServersTest.socket(iHttps, null)) {
 				assertTrue(exchange(s, "/servlet/certmanager", "hdnID", ID, "txtAction", "0").contains("<h3>Server certificates</h3>"));
