@@ -3,8 +3,13 @@ package com.fenrelia.Servers;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenrelia.jtnsslclient.JTNSSLClient;
+import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -13,9 +18,13 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Properties;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +34,7 @@ import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.jupiter.api.Test;
 
 // The certificate pages of the running server, as the admin, and the SSL ports that use what they make.
@@ -109,6 +119,83 @@ public class CertificatePagesTest {
 		} finally {
 			echo.close();
 			server.stop();
+		}
+	}
+
+	// the client root CA, a user's certificate requested on her page, listed and reported; she then signs in only
+	// over the port with client certificates, with that certificate, and not once the admin removed it
+	@Test
+	public void userCertificatesAreIssuedOnThePagesAndSignUsersIn() throws Exception {
+		Class.forName("iaik.security.ssl.SSLContext");
+		int iHttpsClient = ServerRunner.freePort();
+		ServerRunner server = new ServerRunner(true, "HTTP.SSLCPort=" + iHttpsClient);
+		try {
+			server.start();
+			post(server, "certmanager", "txtAction", "0");
+			post(server, "certmanager", "txtAction", "6", "textName", "rep1", "cbKeySize", "1024", "pswPassword", "secret",
+					"textCACommonName", "MyCA", "textServerName", "localhost", "textOrganizationName", "Org",
+					"textOrganizationUnit", "Unit", "textLocality", "City", "textState", "ST", "cbCountry", "US",
+					"cbDayBefore", "1", "cbMonthBefore", "1", "cbYearBefore", "2024", "cbDayAfter", "1", "cbMonthAfter", "1",
+					"cbYearAfter", "2040");
+			post(server, "certmanager", "txtAction", "8", "textName", "rep1");
+			assertTrue(post(server, "certmanager", "txtAction", "13").contains("send('UserCrtList', 8)"));
+			assertTrue(post(server, "UserCrtList", "txtAction", "8")
+					.contains("var sIs_CommonName =\"Kestrel user root certificate for server 'localhost'.\";"));
+			server.restart();
+			server.waitForPort(iHttpsClient);
+
+			// a user that must sign in with a client certificate, still waiting for it
+			Properties pUser = new Properties();
+			pUser.setProperty("UserStr", JTNUserData.CodePassword("pw"));
+			pUser.setProperty("ConnType", "2");
+			pUser.setProperty("WaitForCert", "1");
+			new File(server.home, "Users").mkdir();
+			try (FileOutputStream fos = new FileOutputStream(new File(server.home, "Users/alice.JTN"))) {
+				pUser.store(fos, null);
+			}
+			String sPage = signIn(new Socket("127.0.0.1", server.httpPort));
+			String sUserID = sPage.substring(sPage.indexOf("var nID = \"") + 11, sPage.indexOf("\";", sPage.indexOf("var nID")));
+			sPage = exchange(new Socket("127.0.0.1", server.httpPort), "/servlet/UserCrtReq", "hdnID", sUserID, "txtAction", "1",
+					"txtBrowser", "MSIE");
+			KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+			String[] asRequest = {"hdnID", sUserID, "txtAction", "2", "txtBrowser", "MSIE", "txtRequest",
+					Base64.getMimeEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=alice"),
+							kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded())};
+			assertEquals(names(asRequest), fields(sPage));
+			sPage = exchange(new Socket("127.0.0.1", server.httpPort), "/servlet/UserCrtReq", asRequest);
+			// the chain the page hands to its script
+			StringBuffer sbChain = new StringBuffer();
+			Matcher m = Pattern.compile("\"([A-Za-z0-9+/=]*)\"").matcher(sPage.substring(sPage.indexOf("certchain ="), sPage.indexOf("</script>")));
+			while (m.find()) {
+				sbChain.append(m.group(1));
+			}
+			Certificate[] aChain = CertificateFactory.getInstance("X.509").generateCertificates(
+					new ByteArrayInputStream(Base64.getDecoder().decode(sbChain.toString()))).toArray(new Certificate[0]);
+			assertEquals(2, aChain.length);
+			Certificate alice = ((X509Certificate) aChain[0]).getSubjectX500Principal().getName().equals("CN=alice") ? aChain[0] : aChain[1];
+
+			assertTrue(post(server, "UserCrtList", "txtAction", "1").contains("var aCerts = new Array(\n'alice.cid');"));
+			assertTrue(post(server, "UserCrtList", "txtAction", "6", "txtReportType", "allCerts").contains("<tr><td>alice</td>"));
+
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(null, null);
+			ks.setKeyEntry("alice", kp.getPrivate(), "pw".toCharArray(), new Certificate[] {alice});
+			assertTrue(signIn(new Socket("127.0.0.1", server.httpPort)).contains("/js/wrongconn.js"));
+			assertTrue(signIn(SSLServersTest.socket(iHttpsClient, null)).contains("/js/wrongconn.js"));
+			assertTrue(signIn(SSLServersTest.socket(iHttpsClient, ks)).contains("var nID = \"alice|"));
+
+			post(server, "UserCrtList", "txtAction", "4", "lstCert", "alice.cid");
+			assertThrows(IOException.class, () -> signIn(SSLServersTest.socket(iHttpsClient, ks)));
+		} finally {
+			server.stop();
+		}
+	}
+
+	// alice signs in on a connection
+	static String signIn(Socket s) throws Exception {
+		try (s) {
+			s.setSoTimeout(30000);
+			return exchange(s, "/servlet/userpass", "txtAction", "1", "txtUser", "alice", "txtPass", "pw");
 		}
 	}
 
