@@ -1,0 +1,1 @@
+alert('This user name is empty or exists already.');
