@@ -98,7 +98,7 @@ public class ServerRunner {
 		waitForPort(httpPort);
 	}
 
-	private void waitForPort(int iPort) throws Exception {
+	void waitForPort(int iPort) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			try (Socket s = new Socket("127.0.0.1", iPort)) {
 				return;
@@ -131,13 +131,23 @@ public class ServerRunner {
 		return process.waitFor(lTimeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS) ? process.exitValue() : -1;
 	}
 
-	public void stop() throws Exception {
+	// stops the server and starts it again on the same home, e.g. to use certificates made meanwhile
+	public void restart() throws Exception {
+		end();
+		start();
+	}
+
+	private void end() throws Exception {
 		if (process != null) {
 			process.destroy();
 			if (!process.waitFor(10, java.util.concurrent.TimeUnit.SECONDS)) {
 				process.destroyForcibly().waitFor();
 			}
 		}
+	}
+
+	public void stop() throws Exception {
+		end();
 		try (Stream<Path> files = Files.walk(home.toPath())) {
 			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		}
