@@ -3,19 +3,17 @@ package com.fenrelia.Servers;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenrelia.jtnsslclient.JTNSSLClient;
+import com.fenrelia.servlets.AdminSession;
+import com.fenrelia.servlets.ConfigHome;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -24,7 +22,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Properties;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,8 +36,6 @@ import org.junit.jupiter.api.Test;
 
 // The certificate pages of the running server, as the admin, and the SSL ports that use what they make.
 public class CertificatePagesTest {
-	static final String ID = "Admin|1";
-
 	// a certificate of its own and one from a CSR signed outside; the latter, made active, serves both SSL ports
 	@Test
 	public void serverCertificatesAreMadeOnThePagesAndServeTheSSLPorts() throws Exception {
@@ -48,29 +43,30 @@ public class CertificatePagesTest {
 		int iProxySSL = ServerRunner.freePort();
 		int iHttps = ServerRunner.freePort();
 		ServerRunner server = new ServerRunner(true, "Proxy.SSLPort=" + iProxySSL, "HTTP.SSLPort=" + iHttps);
-		ServerSocket echo = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		ServerSocket echo = JTNproxyTest.startEchoHost();
 		try {
 			server.start();
-			String sPage = post(server, "certmanager", "txtAction", "0");
+			AdminSession admin = new AdminSession(server);
+			String sPage = admin.send("certmanager", "txtAction", "0");
 			assertTrue(sPage.contains("aRepositories.length=0;") && sPage.contains("action=\"/servlet/certmanager\""), sPage);
-			sPage = post(server, "certmanager", "txtAction", "5", "textName", "rep1", "hdnRepType", "0");
+			sPage = admin.send("certmanager", "txtAction", "5", "textName", "rep1", "hdnRepType", "0");
 			String[] asSelfSigned = {"txtAction", "6", "textName", "rep1", "cbKeySize", "1024", "pswPassword", "secret",
 					"textCACommonName", "MyCA", "textServerName", "localhost", "textOrganizationName", "Org",
 					"textOrganizationUnit", "Unit", "textLocality", "City", "textState", "ST", "cbCountry", "US",
 					"cbDayBefore", "1", "cbMonthBefore", "1", "cbYearBefore", "2024", "cbDayAfter", "1", "cbMonthAfter", "1",
 					"cbYearAfter", "2040"};
 			assertEquals(names(asSelfSigned), fields(sPage));
-			assertTrue(post(server, "certmanager", asSelfSigned).contains("var sRepositoryName = \"rep1\";"));
-			sPage = post(server, "certmanager", "txtAction", "2", "txtCurRepository", "rep1");
+			assertTrue(admin.send("certmanager", asSelfSigned).contains("var sRepositoryName = \"rep1\";"));
+			sPage = admin.send("certmanager", "txtAction", "2", "txtCurRepository", "rep1");
 			assertTrue(sPage.contains("var sIs_CommonName =\"MyCA\";") && sPage.contains("var sSub_CommonName =\"localhost\";")
 					&& sPage.contains("CheckParam(this.form, true)"), sPage);
 
-			sPage = post(server, "certmanager", "txtAction", "5", "textName", "rep2", "hdnRepType", "1");
+			sPage = admin.send("certmanager", "txtAction", "5", "textName", "rep2", "hdnRepType", "1");
 			String[] asCSR = {"txtAction", "7", "textName", "rep2", "cbKeySize", "1024", "pswPassword", "pw2",
 					"textServerName", "srv2", "textOrganizationName", "O", "textOrganizationUnit", "U", "textLocality", "L",
 					"textState", "S", "cbCountry", "DE", "textEmail", "a@b.c", "pswChallengePassword", "c"};
 			assertEquals(names(asCSR), fields(sPage));
-			sPage = post(server, "certmanager", asCSR);
+			sPage = admin.send("certmanager", asCSR);
 			// the request as the page hands it to its text area
 			StringBuffer sbCSR = new StringBuffer();
 			Matcher m = Pattern.compile("^\"(.*?)(\\\\n\"\\+|\";)$", Pattern.MULTILINE).matcher(sPage);
@@ -80,12 +76,12 @@ public class CertificatePagesTest {
 			X509Certificate signed = sign(new PKCS10CertificationRequest(Base64.getMimeDecoder().decode(
 					sbCSR.toString().replaceAll("-----[A-Z ]*-----", ""))));
 			assertEquals("CN=srv2,OU=U,O=O,L=L,ST=S,C=DE", signed.getSubjectX500Principal().getName());
-			sPage = post(server, "certmanager", "txtAction", "2", "txtCurRepository", "rep2");
+			sPage = admin.send("certmanager", "txtAction", "2", "txtCurRepository", "rep2");
 			String[] asPaste = {"txtAction", "9", "textName", "rep2", "textareaCertificate", "-----BEGIN CERTIFICATE-----\r\n"
 					+ Base64.getMimeEncoder().encodeToString(signed.getEncoded()) + "\r\n-----END CERTIFICATE-----\r\n"};
 			assertEquals(names(asPaste), fields(sPage));
-			post(server, "certmanager", asPaste);
-			sPage = post(server, "certmanager", "txtAction", "8", "textName", "rep2");
+			admin.send("certmanager", asPaste);
+			sPage = admin.send("certmanager", "txtAction", "8", "textName", "rep2");
 			assertTrue(Pattern.compile("\\['(\\d):name'\\]='rep2';\naRepositories \\['\\1:status'\\]=3;").matcher(sPage).find(), sPage);
 
 			server.restart();
@@ -93,16 +89,11 @@ public class CertificatePagesTest {
 			server.waitForPort(iProxySSL);
 			// the admin pages over TLS with the pasted certificate
 			try (javax.net.ssl.SSLSocket s = SSLServersTest.socket(iHttps, null)) {
-				assertTrue(exchange(s, "/servlet/certmanager", "hdnID", ID, "txtAction", "0").contains("<h3>Server certificates</h3>"));
+				assertTrue(ConfigHome.exchange(s, "/servlet/certmanager", "hdnID", admin.sID, "txtAction", "0")
+						.contains("<h3>Server certificates</h3>"));
 				assertArrayEquals(signed.getEncoded(), s.getSession().getPeerCertificates()[0].getEncoded());
 			}
 			// a station session through the SSL port of the proxy, with the project's SSL client
-			new Thread(() -> {
-				try (Socket s = echo.accept()) {
-					s.getInputStream().transferTo(s.getOutputStream());
-				} catch (Exception e) {
-				}
-			}).start();
 			JTNSSLClient client = new JTNSSLClient();
 			assertTrue(client.connect("127.0.0.1", iProxySSL, false, new StringBuffer(), null));
 			OutputStream out = client.getOutputStream();
@@ -131,38 +122,32 @@ public class CertificatePagesTest {
 		ServerRunner server = new ServerRunner(true, "HTTP.SSLCPort=" + iHttpsClient);
 		try {
 			server.start();
-			post(server, "certmanager", "txtAction", "0");
-			post(server, "certmanager", "txtAction", "6", "textName", "rep1", "cbKeySize", "1024", "pswPassword", "secret",
+			AdminSession admin = new AdminSession(server);
+			admin.send("certmanager", "txtAction", "0");
+			admin.send("certmanager", "txtAction", "6", "textName", "rep1", "cbKeySize", "1024", "pswPassword", "secret",
 					"textCACommonName", "MyCA", "textServerName", "localhost", "textOrganizationName", "Org",
 					"textOrganizationUnit", "Unit", "textLocality", "City", "textState", "ST", "cbCountry", "US",
 					"cbDayBefore", "1", "cbMonthBefore", "1", "cbYearBefore", "2024", "cbDayAfter", "1", "cbMonthAfter", "1",
 					"cbYearAfter", "2040");
-			post(server, "certmanager", "txtAction", "8", "textName", "rep1");
-			assertTrue(post(server, "certmanager", "txtAction", "13").contains("send('UserCrtList', 8)"));
-			assertTrue(post(server, "UserCrtList", "txtAction", "8")
+			admin.send("certmanager", "txtAction", "8", "textName", "rep1");
+			assertTrue(admin.send("certmanager", "txtAction", "13").contains("send('UserCrtList', 8)"));
+			assertTrue(admin.send("UserCrtList", "txtAction", "8")
 					.contains("var sIs_CommonName =\"Kestrel user root certificate for server 'localhost'.\";"));
 			server.restart();
 			server.waitForPort(iHttpsClient);
 
 			// a user that must sign in with a client certificate, still waiting for it
-			Properties pUser = new Properties();
-			pUser.setProperty("UserStr", JTNUserData.CodePassword("pw"));
-			pUser.setProperty("ConnType", "2");
-			pUser.setProperty("WaitForCert", "1");
-			new File(server.home, "Users").mkdir();
-			try (FileOutputStream fos = new FileOutputStream(new File(server.home, "Users/alice.JTN"))) {
-				pUser.store(fos, null);
-			}
+			admin.home.write("Users/alice.JTN", "UserStr", JTNUserData.CodePassword("pw"), "ConnType", "2", "WaitForCert", "1");
 			String sPage = signIn(new Socket("127.0.0.1", server.httpPort));
 			String sUserID = sPage.substring(sPage.indexOf("var nID = \"") + 11, sPage.indexOf("\";", sPage.indexOf("var nID")));
-			sPage = exchange(new Socket("127.0.0.1", server.httpPort), "/servlet/UserCrtReq", "hdnID", sUserID, "txtAction", "1",
+			sPage = ConfigHome.exchange(new Socket("127.0.0.1", server.httpPort), "/servlet/UserCrtReq", "hdnID", sUserID, "txtAction", "1",
 					"txtBrowser", "MSIE");
 			KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 			String[] asRequest = {"hdnID", sUserID, "txtAction", "2", "txtBrowser", "MSIE", "txtRequest",
 					Base64.getMimeEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=alice"),
 							kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded())};
 			assertEquals(names(asRequest), fields(sPage));
-			sPage = exchange(new Socket("127.0.0.1", server.httpPort), "/servlet/UserCrtReq", asRequest);
+			sPage = ConfigHome.exchange(new Socket("127.0.0.1", server.httpPort), "/servlet/UserCrtReq", asRequest);
 			// the chain the page hands to its script
 			StringBuffer sbChain = new StringBuffer();
 			Matcher m = Pattern.compile("\"([A-Za-z0-9+/=]*)\"").matcher(sPage.substring(sPage.indexOf("certchain ="), sPage.indexOf("</script>")));
@@ -174,8 +159,8 @@ public class CertificatePagesTest {
 			assertEquals(2, aChain.length);
 			Certificate alice = ((X509Certificate) aChain[0]).getSubjectX500Principal().getName().equals("CN=alice") ? aChain[0] : aChain[1];
 
-			assertTrue(post(server, "UserCrtList", "txtAction", "1").contains("var aCerts = new Array(\n'alice.cid');"));
-			assertTrue(post(server, "UserCrtList", "txtAction", "6", "txtReportType", "allCerts").contains("<tr><td>alice</td>"));
+			assertTrue(admin.send("UserCrtList", "txtAction", "1").contains("var aCerts = new Array(\n'alice.cid');"));
+			assertTrue(admin.send("UserCrtList", "txtAction", "6", "txtReportType", "allCerts").contains("<tr><td>alice</td>"));
 
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(null, null);
@@ -184,7 +169,7 @@ public class CertificatePagesTest {
 			assertTrue(signIn(SSLServersTest.socket(iHttpsClient, null)).contains("/js/wrongconn.js"));
 			assertTrue(signIn(SSLServersTest.socket(iHttpsClient, ks)).contains("var nID = \"alice|"));
 
-			post(server, "UserCrtList", "txtAction", "4", "lstCert", "alice.cid");
+			admin.send("UserCrtList", "txtAction", "4", "lstCert", "alice.cid");
 			assertThrows(IOException.class, () -> signIn(SSLServersTest.socket(iHttpsClient, ks)));
 		} finally {
 			server.stop();
@@ -195,7 +180,7 @@ public class CertificatePagesTest {
 	static String signIn(Socket s) throws Exception {
 		try (s) {
 			s.setSoTimeout(30000);
-			return exchange(s, "/servlet/userpass", "txtAction", "1", "txtUser", "alice", "txtPass", "pw");
+			return ConfigHome.exchange(s, "/servlet/userpass", "txtAction", "1", "txtUser", "alice", "txtPass", "pw");
 		}
 	}
 
@@ -228,28 +213,5 @@ public class CertificatePagesTest {
 			ts.add(asFields[i]);
 		}
 		return ts;
-	}
-
-	// the admin's post to a servlet over plain HTTP
-	static String post(ServerRunner server, String sServlet, String... asFields) throws Exception {
-		try (Socket s = new Socket("127.0.0.1", server.httpPort)) {
-			s.setSoTimeout(30000);
-			String[] asAll = new String[asFields.length + 2];
-			asAll[0] = "hdnID";
-			asAll[1] = ID;
-			System.arraycopy(asFields, 0, asAll, 2, asFields.length);
-			return exchange(s, "/servlet/" + sServlet, asAll);
-		}
-	}
-
-	// a form posted on a connection, the page that comes back
-	static String exchange(Socket s, String sPath, String... asFields) throws Exception {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < asFields.length; i += 2) {
-			sb.append(i == 0 ? "" : "&").append(asFields[i]).append('=').append(URLEncoder.encode(asFields[i + 1], "ISO-8859-1"));
-		}
-		s.getOutputStream().write(("POST " + sPath + " HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
-				+ "Content-Length: " + sb.length() + "\r\n\r\n" + sb).getBytes("ISO-8859-1"));
-		return new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
 	}
 }

@@ -14,10 +14,7 @@ import com.ibm.as400.access.DataQueue;
 import com.ibm.as400.access.DataQueueEntry;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.net.Socket;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -41,23 +38,16 @@ public class HostJobsTest {
 				"Message.QUSRSYS.PRT01.2=CPA4002 05 99 Verify alignment on device PRT01. (I C G N R)",
 				"Message.QUSRSYS.PRT02.1=CPA4002 05 99 Load form on device PRT02. (I C G N R)");
 		String sPort = String.valueOf(ServerRunner.freePort());
-		writeFile(JTNHttp.SERVERS_CFG_FILE, "Proxy.Port=" + sPort + "\nProxy.Debug=Yes\nProxy.LogToScreen=No\n");
-		writeFile("SysLang.jtn", "LangCount=1\nLang#1=English, Cp037\n");
+		home.text(JTNHttp.SERVERS_CFG_FILE, "Proxy.Port=" + sPort + "\nProxy.Debug=Yes\nProxy.LogToScreen=No\n");
+		home.text("SysLang.jtn", "LangCount=1\nLang#1=English, Cp037\n");
 		// host S2 names a wrong password
-		Properties p = new Properties();
-		for (int i = 1; i <= 2; i++) {
-			p.setProperty("SystemName#" + i, "S" + i);
-			p.setProperty("SystemAddress#" + i, "127.0.0.1");
-			p.setProperty("SystemUser#" + i, "qsecofr");
-			p.setProperty("SystemUserPass#" + i, JTNUserData.CodePassword(i == 1 ? "SECRET" : "WRONG"));
-			p.setProperty("PassCase#" + i, "1");
-			p.setProperty("LangIndex#" + i, "1");
-			p.setProperty("SystemLicenseStatus#" + i, i == 1 ? "Not checked" : "Not licensed");
-		}
-		p.setProperty("SystemCount", "2");
-		try (java.io.FileOutputStream fos = new java.io.FileOutputStream("Systems.Jtn")) {
-			p.store(fos, null);
-		}
+		home.write("Systems.Jtn", "SystemCount", "2",
+				"SystemName#1", "S1", "SystemAddress#1", "127.0.0.1", "SystemUser#1", "qsecofr",
+				"SystemUserPass#1", JTNUserData.CodePassword("SECRET"), "PassCase#1", "1", "LangIndex#1", "1",
+				"SystemLicenseStatus#1", "Not checked",
+				"SystemName#2", "S2", "SystemAddress#2", "127.0.0.1", "SystemUser#2", "qsecofr",
+				"SystemUserPass#2", JTNUserData.CodePassword("WRONG"), "PassCase#2", "1", "LangIndex#2", "1",
+				"SystemLicenseStatus#2", "Not licensed");
 		ServerRunner.makeRegFiles(new File("."));
 		proxy = new JTNproxy(ServerRunner.SN);
 	}
@@ -90,9 +80,7 @@ public class HostJobsTest {
 		Properties p = new Properties();
 		for (int i = 0; i < 100 && !"RMTCMD failure".equals(p.getProperty("SystemLicenseStatus#2")); i++) {
 			Thread.sleep(100);
-			try (FileInputStream fis = new FileInputStream("Systems.Jtn")) {
-				p.load(fis);
-			}
+			p = home.read("Systems.Jtn");
 		}
 		assertEquals("Not licensed", p.getProperty("SystemLicenseStatus#1"));
 		assertEquals("RMTCMD failure", p.getProperty("SystemLicenseStatus#2"));
@@ -100,8 +88,8 @@ public class HostJobsTest {
 
 	@Test
 	public void adminLoginChecksThePasswordOnTheHost() throws Exception {
-		writeFile("Users/Admin.JTN", "CheckPassword=1\nHostPassword=S1\n");
-		writeFile("Users/Oper.JTN", "CheckPassword=1\nHostPassword=S1\n");
+		home.text("Users/Admin.JTN", "CheckPassword=1\nHostPassword=S1\n");
+		home.text("Users/Oper.JTN", "CheckPassword=1\nHostPassword=S1\n");
 		ServerSecurityInfo ssi = new ServerSecurityInfo();
 		ServerSecurityData ssd = new ServerSecurityData();
 		ssd.vAdminUser.add("Oper");
@@ -177,9 +165,7 @@ public class HostJobsTest {
 	}
 
 	static String msgqReply(String sDevice, String sAnswer) throws Exception {
-		try (Station st = new Station(requestBytes(6, 0, param(13, "S1"), param(6, sDevice), param(18, sAnswer)))) {
-			return reply(st.in);
-		}
+		return request(proxy.port, 6, 0, param(13, "S1"), param(6, sDevice), param(18, sAnswer));
 	}
 
 	static byte[] bytes(int... ai) {
@@ -190,24 +176,12 @@ public class HostJobsTest {
 		return ab;
 	}
 
-	static class Station implements AutoCloseable {
-		Socket s;
-		DataInputStream in;
-
-		Station(byte[] abFirst) throws Exception {
-			s = new Socket("127.0.0.1", proxy.port);
-			s.setSoTimeout(15000);
-			in = new DataInputStream(s.getInputStream());
-			s.getOutputStream().write(abFirst);
-		}
-
+	static class Station extends JTNproxyTest.Station {
 		// a session of type sType for the device: thread name, the proxy asks for the host, the stand-in's telnet port
 		Station(String sType, String sDevice) throws Exception {
-			this(message(0, "Ver:5.5:" + sType + ":S1:alice:0.0:" + sDevice));
-			readName(in);
-			assertEquals(0xFF, in.read());
-			assertEquals(0x01, in.read());
-			s.getOutputStream().write(("127.0.0.1\n" + host.getPort("telnet") + "\n").getBytes("ISO-8859-1"));
+			super(proxy.port, message(0, "Ver:5.5:" + sType + ":S1:alice:0.0:" + sDevice));
+			name();
+			openSession(host.getPort("telnet"));
 		}
 
 		byte[] read(int nLen) throws Exception {
@@ -243,10 +217,6 @@ public class HostJobsTest {
 				sb.append((char) in.readUnsignedByte());
 			}
 			return sb.substring(sb.indexOf("\u00FF\u0064"));
-		}
-
-		public void close() throws Exception {
-			s.close();
 		}
 	}
 }

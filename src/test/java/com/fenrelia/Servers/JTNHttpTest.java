@@ -2,6 +2,8 @@ package com.fenrelia.Servers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenrelia.servlets.ConfigHome;
+
 import java.io.File;
 import java.net.Socket;
 import java.util.GregorianCalendar;
@@ -19,9 +21,10 @@ public class JTNHttpTest {
 	@BeforeAll
 	public static void start() throws Exception {
 		server = new ServerRunner(true);
-		JTNproxyTest.writeFile(server.home + "/index.htm", "<html>index</html>");
-		File page = new File(server.home, "page.htm");
-		JTNproxyTest.writeFile(page.getPath(), "<html>page</html>");
+		ConfigHome home = new ConfigHome(server.home);
+		home.text("index.htm", "<html>index</html>");
+		home.text("page.htm", "<html>page</html>");
+		File page = home.file("page.htm");
 		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 		gc.clear();
 		gc.set(2020, 0, 1, 22, 13, 20);
@@ -100,9 +103,7 @@ public class JTNHttpTest {
 
 	static String get(String sRequest) throws Exception {
 		try (Socket s = new Socket("127.0.0.1", server.httpPort)) {
-			s.setSoTimeout(10000);
-			s.getOutputStream().write(sRequest.getBytes("ISO-8859-1"));
-			return new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
+			return ConfigHome.send(s, sRequest);
 		}
 	}
 }

@@ -3,11 +3,11 @@ package com.fenrelia.Servers;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenrelia.fileutils.FileUtils;
+import com.fenrelia.servlets.ConfigHome;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,30 +22,15 @@ import org.junit.jupiter.api.Test;
 public class JTNproxyTest {
 	static JTNproxy proxy;
 	static ServerSocket echoHost;
+	static ConfigHome home = new ConfigHome(new File("."));
 	static boolean bSystemsFile = new File("Systems.Jtn").exists();
 
 	@BeforeAll
 	public static void startProxy() throws Exception {
-		writeFile(JTNHttp.SERVERS_CFG_FILE, "Proxy.Port=" + ServerRunner.freePort()
+		home.text(JTNHttp.SERVERS_CFG_FILE, "Proxy.Port=" + ServerRunner.freePort()
 				+ "\nProxy.Debug=Yes\nProxy.LogToScreen=No\nProxy.ClientConnTimeout=0\n");
 		ServerRunner.makeRegFiles(new File("."));
-		echoHost = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			while (true) {
-				try {
-					Socket s = echoHost.accept();
-					new Thread(() -> {
-						try {
-							s.getInputStream().transferTo(s.getOutputStream());
-							s.close();
-						} catch (Exception e) {
-						}
-					}).start();
-				} catch (Exception e) {
-					return;
-				}
-			}
-		}).start();
+		echoHost = startEchoHost();
 		proxy = new JTNproxy(ServerRunner.SN);
 		assertTrue(proxy.getProxyStat());
 	}
@@ -68,7 +53,7 @@ public class JTNproxyTest {
 		String sThread;
 		try (Station st = new Station(message(0, "Ver:5.5:Display:SYS1:alice:0.0"))) {
 			sThread = st.name();
-			st.openSession();
+			st.openSession(echoHost.getLocalPort());
 			st.send("hello");
 			assertEquals("hello", st.text(5));
 			waitUntil(() -> proxy.getMonitor().getSessions().containsKey(sThread));
@@ -84,11 +69,11 @@ public class JTNproxyTest {
 		Station a = new Station(message(1, sRequest));
 		assertEquals("NAMT0000", a.name());
 		a.name();
-		a.openSession();
+		a.openSession(echoHost.getLocalPort());
 		try (Station b = new Station(message(1, sRequest))) {
 			assertEquals("NAMT0001", b.name());
 			b.name();
-			b.openSession();
+			b.openSession(echoHost.getLocalPort());
 			a.close();
 			waitUntil(() -> SNameRepository.GetSessionName("NAMT0000") == null);
 			try (Station c = new Station(message(1, sRequest))) {
@@ -101,7 +86,7 @@ public class JTNproxyTest {
 	public void reconnectEndsTheOldSessionAndReachesItsHost() throws Exception {
 		try (Station a = new Station(message(0, "Ver:5.5:Display:SYS1:bob:0.0:DEV5"))) {
 			String sThread = a.name();
-			a.openSession();
+			a.openSession(echoHost.getLocalPort());
 			waitUntil(() -> proxy.getMonitor().getSessions().containsKey(sThread));
 			try (Station b = new Station(message(5, "Ver:5.5:Display:SYS1:bob:0.0:DEV5:" + sThread))) {
 				assertNotEquals(sThread, b.name());
@@ -133,8 +118,8 @@ public class JTNproxyTest {
 
 	@Test
 	public void jdtfProfileStoreRequests() throws Exception {
-		writeFile("Users/dtfuser.jtn", "Groups=dtfgrp\n");
-		writeFile("JDTF/dtfgrp/gp1", "g");
+		home.text("Users/dtfuser.jtn", "Groups=dtfgrp\n");
+		home.text("JDTF/dtfgrp/gp1", "g");
 		try {
 			assertEquals("3 0", request(3, 3, param(1, "dtfuser"), param(2, "JDTF/Users/dtfuser/prof1"), param(3, "text1")));
 			assertEquals("text1", readFile(new File("JDTF/Users/dtfuser/prof1")));
@@ -159,9 +144,9 @@ public class JTNproxyTest {
 
 	@Test
 	public void emulRequests() throws Exception {
-		writeFile("Profiles/emp1", "DisplayType=0\n");
-		writeFile("Profiles/emp2", "DisplayType=1\n");
-		writeFile("Groups/emg1.jtn", "x");
+		home.text("Profiles/emp1", "DisplayType=0\n");
+		home.text("Profiles/emp2", "DisplayType=1\n");
+		home.text("Groups/emg1.jtn", "x");
 		try {
 			String sReply = request(4, 1, param(1, "alice"));
 			assertTrue(sReply.startsWith("1 0 8=Profiles") && sReply.contains(" 2=emp1") && !sReply.contains("emp2"), sReply);
@@ -192,39 +177,44 @@ public class JTNproxyTest {
 		}
 	}
 
-	static class Station implements AutoCloseable {
-		Socket s;
-		DataInputStream in;
+	// a station of the proxy on iPort that sends its first message
+	public static class Station implements AutoCloseable {
+		public Socket s;
+		public DataInputStream in;
 
 		Station(byte[] abFirst) throws Exception {
-			s = new Socket("127.0.0.1", proxy.port);
-			s.setSoTimeout(5000);
+			this(proxy.port, abFirst);
+		}
+
+		public Station(int iPort, byte[] abFirst) throws Exception {
+			s = new Socket("127.0.0.1", iPort);
+			s.setSoTimeout(15000);
 			in = new DataInputStream(s.getInputStream());
 			s.getOutputStream().write(abFirst);
 		}
 
-		void send(String sText) throws Exception {
+		public void send(String sText) throws Exception {
 			s.getOutputStream().write(sText.getBytes("ISO-8859-1"));
 		}
 
-		String name() throws Exception {
+		public String name() throws Exception {
 			return readName(in);
 		}
 
-		// the proxy asks for the host, the station names the echo host
-		void openSession() throws Exception {
+		// the proxy asks for the host, the station names the host on 127.0.0.1:iHostPort
+		public void openSession(int iHostPort) throws Exception {
 			assertEquals(0xFF, in.read());
 			assertEquals(0x01, in.read());
-			send("127.0.0.1\n" + echoHost.getLocalPort() + "\n");
+			send("127.0.0.1\n" + iHostPort + "\n");
 		}
 
-		String text(int nLen) throws Exception {
+		public String text(int nLen) throws Exception {
 			byte[] ab = new byte[nLen];
 			in.readFully(ab);
 			return new String(ab, "ISO-8859-1");
 		}
 
-		String reply() throws Exception {
+		public String reply() throws Exception {
 			return JTNproxyTest.reply(in);
 		}
 
@@ -273,19 +263,36 @@ public class JTNproxyTest {
 	}
 
 	static String request(int iApp, int iOp, String... asParams) throws Exception {
-		try (Station st = new Station(requestBytes(iApp, iOp, asParams))) {
+		return request(proxy.port, iApp, iOp, asParams);
+	}
+
+	// the reply of the proxy on iPort to one request
+	public static String request(int iPort, int iApp, int iOp, String... asParams) throws Exception {
+		try (Station st = new Station(iPort, requestBytes(iApp, iOp, asParams))) {
 			return st.reply();
 		}
 	}
 
-	static void writeFile(String sName, String sText) throws Exception {
-		File f = new File(sName);
-		if (f.getParentFile() != null) {
-			f.getParentFile().mkdirs();
-		}
-		try (FileOutputStream fos = new FileOutputStream(f)) {
-			fos.write(sText.getBytes("ISO-8859-1"));
-		}
+	// a host on loopback that echoes what each connection sends
+	public static ServerSocket startEchoHost() throws Exception {
+		ServerSocket echo = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true) {
+				try {
+					Socket s = echo.accept();
+					new Thread(() -> {
+						try {
+							s.getInputStream().transferTo(s.getOutputStream());
+							s.close();
+						} catch (Exception e) {
+						}
+					}).start();
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}).start();
+		return echo;
 	}
 
 	static String readFile(File f) {

@@ -2,9 +2,6 @@ package com.fenrelia.Servers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.DataInputStream;
-import java.net.Socket;
-
 import org.junit.jupiter.api.Test;
 
 public class RunServersTest {
@@ -20,17 +17,15 @@ public class RunServersTest {
 			assertTrue(sProxyLog.contains("Green screen: Licensing violation."), sProxyLog);
 			assertTrue(server.read("httplog.html").matches("(?s).*\\* Non-secure port: +" + server.httpPort + " +\\*.*"));
 
-			try (Socket s = new Socket("127.0.0.1", server.proxyPort)) {
-				s.setSoTimeout(10000);
-				s.getOutputStream().write(JTNproxyTest.message(0, "Ver:5.5:Display:SYS1:alice:7.7"));
-				DataInputStream dis = new DataInputStream(s.getInputStream());
-				assertTrue(JTNproxyTest.readName(dis).matches("\\d+"));
+			try (JTNproxyTest.Station st = new JTNproxyTest.Station(server.proxyPort,
+					JTNproxyTest.message(0, "Ver:5.5:Display:SYS1:alice:7.7"))) {
+				assertTrue(st.name().matches("\\d+"));
 				String sText = "Connection rejected because the maximum number of Display users was exceeded.";
 				byte[] abError = new byte[4 + sText.length()];
-				dis.readFully(abError);
+				st.in.readFully(abError);
 				assertArrayEquals(new byte[] {(byte) 0xFF, 100, 0, (byte) sText.length()}, java.util.Arrays.copyOf(abError, 4));
 				assertEquals(sText, new String(abError, 4, sText.length(), "ISO-8859-1"));
-				assertEquals(-1, dis.read());
+				assertEquals(-1, st.in.read());
 			}
 		} finally {
 			server.stop();

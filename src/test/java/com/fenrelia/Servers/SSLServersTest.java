@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fenrelia.fileutils.FileUtils;
 import com.fenrelia.jtnsslclient.JTNSSLClient;
 import com.fenrelia.servlets.CertManagerTest;
+import com.fenrelia.servlets.ConfigHome;
 import com.fenrelia.servlets.ServletDriver;
 import com.fenrelia.servlets.UserCrtList;
 
@@ -47,7 +48,7 @@ public class SSLServersTest {
 		int iProxySSL = ServerRunner.freePort();
 		int iHttps = ServerRunner.freePort();
 		int iHttpsClient = ServerRunner.freePort();
-		JTNproxyTest.writeFile(JTNHttp.SERVERS_CFG_FILE, "Proxy.Port=" + ServerRunner.freePort() + "\nProxy.SSLPort="
+		new ConfigHome(new File(".")).text(JTNHttp.SERVERS_CFG_FILE, "Proxy.Port=" + ServerRunner.freePort() + "\nProxy.SSLPort="
 				+ iProxySSL + "\nHTTP.Port=" + ServerRunner.freePort() + "\nHTTP.SSLPort=" + iHttps + "\nHTTP.SSLCPort="
 				+ iHttpsClient + "\nHTTP.LogToScreen=No\nProxy.LogToScreen=No\n");
 		JTNproxy proxy = new JTNproxy(ServerRunner.SN);

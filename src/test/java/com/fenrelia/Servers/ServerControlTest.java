@@ -2,6 +2,8 @@ package com.fenrelia.Servers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenrelia.servlets.ConfigHome;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -36,7 +38,7 @@ public class ServerControlTest {
 		ServerRunner server = new ServerRunner(false);
 		try (ServerSocket replies = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			int iPortCmd = ServerRunner.freePort();
-			JTNproxyTest.writeFile(server.home + "/" + RunServers.SERVICE_JTN_FILE, "ServiceMan.AsService=1\n"
+			new ConfigHome(server.home).text(RunServers.SERVICE_JTN_FILE, "ServiceMan.AsService=1\n"
 					+ "ServiceMan.LogLevel=0\nServiceMan.PortRpl=" + replies.getLocalPort() + "\nServiceMan.PortCmd=" + iPortCmd + "\n");
 			replies.setSoTimeout(20000);
 			server.start();

@@ -98,7 +98,7 @@ public class ServerRunner {
 		waitForPort(httpPort);
 	}
 
-	void waitForPort(int iPort) throws Exception {
+	public void waitForPort(int iPort) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			try (Socket s = new Socket("127.0.0.1", iPort)) {
 				return;

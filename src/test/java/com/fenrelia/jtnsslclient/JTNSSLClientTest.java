@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenrelia.Servers.Pcfg;
 import com.fenrelia.jtn5250.jtnlocales.JTNLocales;
+import com.fenrelia.Servers.ServerRunner;
 import com.fenrelia.servlets.CertManagerTest;
+import com.fenrelia.servlets.ConfigHome;
 
 import iaik.pkcs.pkcs8.EncryptedPrivateKeyInfo;
 import iaik.security.ssl.CipherSuite;
@@ -13,7 +15,7 @@ import iaik.security.ssl.SSLServerSocket;
 import iaik.security.ssl.SSLSocket;
 
 import java.io.FileInputStream;
-import java.net.ServerSocket;
+import java.io.File;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
@@ -26,10 +28,7 @@ public class JTNSSLClientTest {
 	@Test
 	public void clientCompletesHandshakeOnLoopback() throws Exception {
 		CertManagerTest.makeActiveRepository("rep1");
-		Properties certs = new Properties();
-		try (FileInputStream fis = new FileInputStream("certs/certs.jtn")) {
-			certs.load(fis);
-		}
+		Properties certs = new ConfigHome(new File(".")).read("certs/certs.jtn");
 		X509Certificate[] chain = new X509Certificate[1];
 		try (FileInputStream fis = new FileInputStream("certs/" + certs.getProperty("Srv.Cert"))) {
 			chain[0] = new iaik.x509.X509Certificate(fis);
@@ -69,12 +68,8 @@ public class JTNSSLClientTest {
 			assertNull(serverSaw[0]);
 		}
 
-		int nFreePort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			nFreePort = free.getLocalPort();
-		}
 		StringBuffer sbError = new StringBuffer();
-		assertFalse(new JTNSSLClient().connect("127.0.0.1", nFreePort, false, sbError, new JTNLocales()));
+		assertFalse(new JTNSSLClient().connect("127.0.0.1", ServerRunner.freePort(), false, sbError, new JTNLocales()));
 		assertEquals(JTNLocales.MSG_SERVER_NOT_FOUND, sbError.toString());
 	}
 }

@@ -10,8 +10,8 @@ import com.fenrelia.Servers.ServerRunner;
  */
 public class AdminSession {
 	final ServerRunner server;
-	final ConfigHome home;
-	final String sID;
+	public final ConfigHome home;
+	public final String sID;
 
 	public AdminSession(ServerRunner server) throws Exception {
 		this.server = server;

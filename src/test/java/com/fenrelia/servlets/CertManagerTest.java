@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Test;
 public class CertManagerTest {
 
 	static final String ID = "admin|1";
+	static final ConfigHome home = new ConfigHome(new File("."));
 
 	// a repository with its own CA, a CSR repository signed by it, then activation
 	@Test
@@ -60,7 +61,7 @@ public class CertManagerTest {
 		assertEquals(1024, ((RSAPublicKey) srv.getPublicKey()).getModulus().bitLength());
 		PrivateKey key = readKey("certs/rep1/rep1-srv.key", "secret");
 		assertEquals(((RSAPublicKey) srv.getPublicKey()).getModulus(), ((RSAPrivateKey) key).getModulus());
-		Properties rep1 = readProps("certs/rep1/certs.jtn");
+		Properties rep1 = home.read("certs/rep1/certs.jtn");
 		assertEquals("3", rep1.getProperty("Status"));
 		assertEquals("secret", Pcfg.DecryptPassword(rep1.getProperty("Srv.Passphrase"), new StringBuffer()));
 
@@ -73,7 +74,7 @@ public class CertManagerTest {
 				"pswPassword", "pw2", "textServerName", "srv2", "textOrganizationName", "O",
 				"textOrganizationUnit", "U", "textLocality", "L", "textState", "S", "cbCountry", "DE",
 				"textEmail", "a@b.c", "pswChallengePassword", "c");
-		assertEquals("2", readProps("certs/rep2/certs.jtn").getProperty("Status"));
+		assertEquals("2", home.read("certs/rep2/certs.jtn").getProperty("Status"));
 		String sCSR = new String(Files.readAllBytes(new File("certs/rep2/rep2-srv.csr").toPath()), "ISO-8859-1");
 		assertTrue(sCSR.startsWith("-----BEGIN CERTIFICATE REQUEST-----\r\n"));
 		byte[] abCSR = Base64.getMimeDecoder().decode(sCSR.replaceAll("-----[A-Z ]*-----", ""));
@@ -91,12 +92,12 @@ public class CertManagerTest {
 				+ "\r\n-----END CERTIFICATE-----\r\n";
 		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "9", "textName", "rep2", "textareaCertificate", sPEM);
 		assertArrayEquals(signed.getEncoded(), readCert("certs/rep2/rep2-srv.der").getEncoded());
-		Properties rep2 = readProps("certs/rep2/certs.jtn");
+		Properties rep2 = home.read("certs/rep2/certs.jtn");
 		assertEquals("3", rep2.getProperty("Status"));
 		assertEquals("rep2-srv.der", rep2.getProperty("Srv.Cert"));
 
 		ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "8", "textName", "rep1");
-		assertEquals("rep1-srv.key", readProps("certs/certs.jtn").getProperty("Srv.PrKey"));
+		assertEquals("rep1-srv.key", home.read("certs/certs.jtn").getProperty("Srv.PrKey"));
 		assertArrayEquals(srv.getEncoded(), readCert("certs/rep1-srv.der").getEncoded());
 		sPage = ServletDriver.run(cm, "POST", "/servlet", null, "hdnID", ID, "txtAction", "0");
 		assertTrue(sPage.contains("status']=3;"), sPage);
@@ -130,13 +131,5 @@ public class CertManagerTest {
 		c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(epki.getAlgName())
 				.generateSecret(new PBEKeySpec(sPassword.toCharArray())), epki.getAlgParameters());
 		return java.security.KeyFactory.getInstance("RSA").generatePrivate(epki.getKeySpec(c));
-	}
-
-	static Properties readProps(String sFile) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream fis = new FileInputStream(sFile)) {
-			p.load(fis);
-		}
-		return p;
 	}
 }

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.Socket;
-import java.net.URLEncoder;
 import java.util.Properties;
 
 /**
@@ -74,16 +73,20 @@ public class ConfigHome {
 
 	/** Posts the form fields (name, value, ...) to /servlet/<alias> of the server on 127.0.0.1:iPort */
 	public static String post(int iPort, String sAlias, String... asFields) throws Exception {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i + 1 < asFields.length; i += 2)
-			sb.append(i == 0 ? "" : "&").append(URLEncoder.encode(asFields[i], "ISO-8859-1")).append('=')
-					.append(URLEncoder.encode(asFields[i + 1], "ISO-8859-1"));
-		String sRequest = "POST /servlet/" + sAlias + " HTTP/1.0\r\nHost: 127.0.0.1\r\n"
-				+ "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + sb.length() + "\r\n\r\n" + sb;
 		try (Socket s = new Socket("127.0.0.1", iPort)) {
-			s.setSoTimeout(20000);
-			s.getOutputStream().write(sRequest.getBytes("ISO-8859-1"));
-			return new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
+			return exchange(s, "/servlet/" + sAlias, asFields);
 		}
+	}
+
+	/** Posts the form fields (name, value, ...) to sPath on a connection (plain or TLS), the answer that comes back */
+	public static String exchange(Socket s, String sPath, String... asFields) throws Exception {
+		return send(s, ServletDriver.request("POST", sPath, asFields));
+	}
+
+	/** Sends a whole request (request line, headers, empty line, body) on a connection, the answer that comes back */
+	public static String send(Socket s, String sRequest) throws Exception {
+		s.setSoTimeout(30000);
+		s.getOutputStream().write(sRequest.getBytes("ISO-8859-1"));
+		return new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
 	}
 }

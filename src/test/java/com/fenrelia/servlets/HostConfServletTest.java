@@ -6,6 +6,7 @@ import com.fenrelia.Servers.ServerRunner;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
 
 import as400host.HostStandIn;
+import com.fenrelia.StandInHost;
 
 import java.util.Properties;
 
@@ -99,20 +100,7 @@ public class HostConfServletTest {
 	// the processor-group check asks the host through the proxy; the stand-in host answers "not licensed"
 	@Test
 	public void processorGroupIsChecked() throws Exception {
-		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0",
-				"User.QSECOFR", "SECRET");
-		HostStandIn host = new HostStandIn(home.file("host/host.jtn").getPath());
-		for (int i = 0;; i++) {
-			try {
-				host.start();
-				break;
-			} catch (java.net.BindException e) {
-				host.stop();
-				if (i == 60)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
+		HostStandIn host = StandInHost.start("SystemName=S1", "CCSID=37", "User.QSECOFR=SECRET");
 		try {
 			post("txtAction", "0", "hdnID", "P|1");
 			post("txtAction", "1", "hdnID", "P|1", "optSysName", "1");

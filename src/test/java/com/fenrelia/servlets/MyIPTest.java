@@ -3,7 +3,6 @@ package com.fenrelia.servlets;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,9 +11,7 @@ public class MyIPTest {
 	// a client asks the server for the address it is seen from: plain text "<ip>:"
 	@Test
 	public void myIPAnswersTheClientAddress() throws Exception {
-		FileOutputStream fos = new FileOutputStream("Servers.Jtn");
-		fos.write("HTTP.Port=8086\n".getBytes("ISO-8859-1"));
-		fos.close();
+		new ConfigHome(new File(".")).text("Servers.Jtn", "HTTP.Port=8086\n");
 		MyIP servlet = new MyIP();
 		servlet.init(null);
 		String sRequest = "GET /servlet/MyIP HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n";

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fenrelia.Servers.ServerRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -18,9 +17,7 @@ public class PCLConfServletTest {
 	public void pclFileBecomesImageAndMissingFileFails() throws Exception {
 		ServerRunner server = new ServerRunner(false);
 		try {
-			try (FileOutputStream fos = new FileOutputStream(new File(server.home, "spool.pcl"))) {
-				fos.write("\u001bEhello\u000c\u001bE".getBytes("ISO-8859-1"));
-			}
+			new ConfigHome(server.home).text("spool.pcl", "\u001bEhello\u000c\u001bE");
 			server.start();
 			assertEquals("true", server.get(PCLCONF + "sourcePath=spool.pcl&destPath=spool.tif").trim());
 			byte[] ba = Files.readAllBytes(new File(server.home, "spool.tif").toPath());

@@ -45,13 +45,6 @@ public class ProfileConfServletTest {
 		return p;
 	}
 
-	static String[] concat(String[] a, String... b) {
-		String[] r = new String[a.length + b.length];
-		System.arraycopy(a, 0, r, 0, a.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
-	}
-
 	@Test
 	public void displayProfileIsChanged() throws Exception {
 		home.write("Profiles/dspa.JTN", "SessName", "OLD", "DisplayType", "0", "SysIndex", "AS1", "DisplayColor", "0");
@@ -137,7 +130,7 @@ public class ProfileConfServletTest {
 		String[] asForm = {"hdnID", "V|1", "hdnSessNum", "0", "txtProf", "adva", "hdnDspType", "0", "optSessName", "1",
 				"txtSN", "ADV", "cmbHost", "AS1", "noOfLines", "2", "text1", "New", "line1", "5", "column1", "6",
 				"text2", "Two", "line2", "7", "column2", "8"};
-		String sPage = post(concat(new String[] {"txtAction", "8"}, asForm));
+		String sPage = post(ConfigPagesTest.concat(new String[] {"txtAction", "8"}, asForm));
 		assertTrue(sPage.contains("<body>display_advanced</body>"), sPage);
 		sPage = post("txtAction", "9", "hdnID", "V|1", "hdnSessNum", "0");
 		assertTrue(sPage.contains("vText[0] =\"New\";") && sPage.contains("vText[1] =\"Two\";"), sPage);
@@ -153,11 +146,11 @@ public class ProfileConfServletTest {
 		post("txtAction", "1", "hdnID", "M|1", "ProfName", "mnua");
 		String[] asForm = {"hdnID", "M|1", "hdnSessNum", "0", "txtProf", "mnua", "hdnDspType", "0", "optSessName", "1",
 				"txtSN", "MNU", "cmbHost", "AS1"};
-		String sPage = post(concat(new String[] {"txtAction", "12"}, asForm));
+		String sPage = post(ConfigPagesTest.concat(new String[] {"txtAction", "12"}, asForm));
 		assertTrue(sPage.contains("<body>MENU</body>") && sPage.contains("var bEdit=true;"), sPage);
 		post("txtAction", "14", "hdnID", "M|1", "hdnSessNum", "0", "chkMenuSess", "true", "txtMenu1", "0,3",
 				"chkMenuView", "true", "txtMenu3", "1", "chkMenuHelp", "true", "txtMenu6", "");
-		post(concat(new String[] {"txtAction", "4"}, asForm));
+		post(ConfigPagesTest.concat(new String[] {"txtAction", "4"}, asForm));
 		Properties p = saved("mnua");
 		assertEquals("0", p.getProperty("edit"));
 		assertEquals("0", p.getProperty("macro"));

@@ -6,8 +6,6 @@ import com.fenrelia.Servers.ServerRunner;
 import com.fenrelia.utils.StringUtils;
 
 import java.io.FileInputStream;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 
@@ -109,19 +107,10 @@ public class ServersConfServletTest {
 					"txtLogFileSize", "50", "hdidleTime", "0", "hdAliveTime", "30");
 			ConfigHome.post(own.httpPort, "servermonitor", "txtAction", "4", "hdnID", "Admin|1", "Sort", "10", "filterBy0", "All",
 					"filterBy1", "All", "filterBy2", "All", "filterBy4", "All", "filterBy5", "*", "filterBy6", "All");
-			for (int i = 0; i < 300 && !(listens(sHttp) && listens(sProxy)); i++)
-				Thread.sleep(100);
-			assertTrue(listens(sHttp) && listens(sProxy), own.read("console.txt"));
+			own.waitForPort(Integer.parseInt(sHttp));
+			own.waitForPort(Integer.parseInt(sProxy));
 		} finally {
 			own.stop();
-		}
-	}
-
-	static boolean listens(String sPort) {
-		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(sPort))) {
-			return true;
-		} catch (Exception e) {
-			return false;
 		}
 	}
 

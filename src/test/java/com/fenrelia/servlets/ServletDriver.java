@@ -58,21 +58,23 @@ public class ServletDriver implements ServletConnection {
 	 */
 	public static String run(HttpServlet servlet, String sMethod, String sPath, Hashtable htAttributes,
 			String... asFields) throws Exception {
+		return run(servlet, request(sMethod, sPath, asFields), htAttributes, null);
+	}
+
+	/** The request: GET with the fields (name, value, ...) as query string, POST with them as form body */
+	public static String request(String sMethod, String sPath, String... asFields) throws Exception {
 		StringBuffer sbParams = new StringBuffer();
 		for (int i = 0; i + 1 < asFields.length; i += 2) {
 			sbParams.append(i == 0 ? "" : "&").append(URLEncoder.encode(asFields[i], "ISO-8859-1"))
 					.append('=').append(URLEncoder.encode(asFields[i + 1], "ISO-8859-1"));
 		}
-		String sRequest;
 		if ("POST".equals(sMethod)) {
-			sRequest = "POST " + sPath + " HTTP/1.0\r\nHost: 127.0.0.1\r\n"
+			return "POST " + sPath + " HTTP/1.0\r\nHost: 127.0.0.1\r\n"
 					+ "Content-Type: application/x-www-form-urlencoded\r\n"
 					+ "Content-Length: " + sbParams.length() + "\r\n\r\n" + sbParams;
-		} else {
-			sRequest = sMethod + " " + sPath + (sbParams.length() == 0 ? "" : "?" + sbParams)
-					+ " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n";
 		}
-		return run(servlet, sRequest, htAttributes, null);
+		return sMethod + " " + sPath + (sbParams.length() == 0 ? "" : "?" + sbParams)
+				+ " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n";
 	}
 
 	public String getServerName() {

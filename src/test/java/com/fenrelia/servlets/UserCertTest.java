@@ -39,7 +39,7 @@ public class UserCertTest {
 	public void userCertificatesAreIssuedReportedAndRemoved() throws Exception {
 		CertManagerTest.makeActiveRepository("rep1");
 		FileUtils.RemoveDirectory("certscl", new StringBuffer());
-		writeUser("alice", "ConnType=2\nWaitForCert=1\n");
+		CertManagerTest.home.text("Users/alice.jtn", "ConnType=2\nWaitForCert=1\n");
 		UserCrtList list = new UserCrtList();
 		list.init(null);
 		UserCrtReq req = new UserCrtReq();
@@ -53,7 +53,7 @@ public class UserCertTest {
 				sPage);
 		assertEquals("CN=Kestrel user root certificate for server 'localhost'.,OU=Unit,O=Org,L=City,ST=ST,C=US",
 				cca.getSubjectX500Principal().getName());
-		assertEquals("3", CertManagerTest.readProps("certscl/certs.jtn").getProperty("Status"));
+		assertEquals("3", CertManagerTest.home.read("certscl/certs.jtn").getProperty("Status"));
 
 		sPage = ServletDriver.run(req, "POST", "/servlet", null, "hdnID", "alice|1", "txtAction", "1", "txtBrowser", "MSIE");
 		assertTrue(sPage.contains("var sSub_Org =\"Org\";"), sPage);
@@ -73,7 +73,7 @@ public class UserCertTest {
 		Collection<?> chain = CertificateFactory.getInstance("X.509").generateCertificates(
 				new ByteArrayInputStream(Files.readAllBytes(new File("certscl/alice.p7c").toPath())));
 		assertTrue(chain.contains(alice) && chain.contains(cca));
-		assertEquals("0", CertManagerTest.readProps("Users/alice.jtn").getProperty("WaitForCert"));
+		assertEquals("0", CertManagerTest.home.read("Users/alice.jtn").getProperty("WaitForCert"));
 
 		// a Netscape public key and challenge
 		KeyPair kpBob = newKeyPair();
@@ -116,12 +116,12 @@ public class UserCertTest {
 		try (FileOutputStream fos = new FileOutputStream("certscl/dave.cid")) {
 			fos.write(dave.getEncoded());
 		}
-		writeUser("alice", "ConnType=1\n");
+		CertManagerTest.home.text("Users/alice.jtn", "ConnType=1\n");
 		assertFalse(CheckConnection.isAllowed("alice", new ConnectionProperties(false, null)));
 		assertTrue(CheckConnection.isAllowed("alice", new ConnectionProperties(true, null)));
-		writeUser("alice", "ConnType=2\n");
+		CertManagerTest.home.text("Users/alice.jtn", "ConnType=2\n");
 		assertTrue(CheckConnection.isAllowed("alice", new ConnectionProperties(true, null)));
-		writeUser("alice", "ConnType=2\nWaitForCert=0\n");
+		CertManagerTest.home.text("Users/alice.jtn", "ConnType=2\nWaitForCert=0\n");
 		assertFalse(CheckConnection.isAllowed("alice", new ConnectionProperties(true, null)));
 		assertTrue(CheckConnection.isAllowed("alice", new ConnectionProperties(true, alice)));
 		assertFalse(CheckConnection.isAllowed("alice", new ConnectionProperties(true, dave)));
@@ -140,10 +140,5 @@ public class UserCertTest {
 		name.addRDN(iaik.asn1.ObjectID.commonName, sCN);
 		return new CreateCert().createCert("RSA", name, kp.getPublic(), name, kp.getPrivate(),
 				new java.util.Date(), new java.util.Date(System.currentTimeMillis() + 86400000L), null);
-	}
-
-	static void writeUser(String sUser, String sProps) throws Exception {
-		new File("Users").mkdir();
-		Files.write(new File("Users/" + sUser + ".jtn").toPath(), sProps.getBytes());
 	}
 }

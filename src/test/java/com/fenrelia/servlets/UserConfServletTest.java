@@ -7,11 +7,10 @@ import com.fenrelia.Servers.ServerRunner;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
 
 import as400host.HostStandIn;
+import com.fenrelia.StandInHost;
 
-import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -168,13 +167,10 @@ public class UserConfServletTest {
 		assertTrue(jdtfProfiles("Dana").contains(" 7=Sales"));
 
 		try (ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-				Socket st = new Socket("127.0.0.1", server.proxyPort)) {
-			st.setSoTimeout(10000);
-			DataInputStream in = new DataInputStream(st.getInputStream());
-			st.getOutputStream().write(JTNproxyTest.message(0, "Ver:5.5:Display:AS1:Dana:0.0"));
-			in.readUTF();
-			assertEquals(0xFF01, in.readUnsignedShort());
-			st.getOutputStream().write(("127.0.0.1\n" + host.getLocalPort() + "\n").getBytes("ISO-8859-1"));
+				JTNproxyTest.Station st = new JTNproxyTest.Station(server.proxyPort,
+						JTNproxyTest.message(0, "Ver:5.5:Display:AS1:Dana:0.0"))) {
+			st.name();
+			st.openSession(host.getLocalPort());
 			for (int i = 0; i < 100 && !String.join(",", home.file("Traces").list()).contains("_Dana.trc"); i++)
 				Thread.sleep(100);
 			assertTrue(String.join(",", home.file("Traces").list()).contains("_Dana.trc"));
@@ -185,11 +181,7 @@ public class UserConfServletTest {
 
 	// the JDTF profile list the proxy gives a station for the user
 	static String jdtfProfiles(String sUser) throws Exception {
-		try (Socket st = new Socket("127.0.0.1", server.proxyPort)) {
-			st.setSoTimeout(10000);
-			st.getOutputStream().write(JTNproxyTest.requestBytes(3, 1, JTNproxyTest.param(1, sUser)));
-			return JTNproxyTest.reply(new DataInputStream(st.getInputStream()));
-		}
+		return JTNproxyTest.request(server.proxyPort, 3, 1, JTNproxyTest.param(1, sUser));
 	}
 
 	// custom permissions: the advanced page, its choices kept until the user is saved
@@ -257,21 +249,8 @@ public class UserConfServletTest {
 	@Test
 	public void hostUsersAreImported() throws Exception {
 		home.write("Users/user1.JTN");
-		home.write("host/host.jtn", "SystemName", "S1", "CCSID", "37", "TelnetPort", "0",
-				"User.QSECOFR", "SECRET", "User.USER1", "PASS1", "User.IMP1", "P");
-		HostStandIn host = new HostStandIn(home.file("host/host.jtn").getPath());
-		// the port mapper's port is fixed (449): wait while another run holds it
-		for (int i = 0;; i++) {
-			try {
-				host.start();
-				break;
-			} catch (java.net.BindException e) {
-				host.stop();
-				if (i == 60)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
+		HostStandIn host = StandInHost.start("SystemName=S1", "CCSID=37", "User.QSECOFR=SECRET", "User.USER1=PASS1",
+				"User.IMP1=P");
 		try {
 			post("txtAction", "0", "hdnID", "I|1");
 			String sPage = post("txtAction", "11", "hdnID", "I|1", "cmbHost", "AS1", "txtUser", "qsecofr", "txtPass", "secret");

@@ -2,11 +2,11 @@ package com.fenrelia.servlets.jtnconfigdata;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenrelia.servlets.ConfigHome;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -25,15 +25,8 @@ public class ConfigDataTest {
 
 	@Test
 	public void userProfileKeepsItsMenuSettings() throws Exception {
-		new File("Profiles").mkdirs();
-		Properties p = new Properties();
-		p.put("SessName", "DSP");
-		p.put("DisplayType", "0");
-		p.put("edit", "0");
-		p.put("macro.Play", "0");
-		try (FileOutputStream os = new FileOutputStream("Profiles/menus1.JTN")) {
-			p.store(os, null);
-		}
+		new ConfigHome(new File(".")).write("Profiles/menus1.JTN", "SessName", "DSP", "DisplayType", "0", "edit", "0",
+				"macro.Play", "0");
 		JTNSessData sd = new JTNSessData();
 		assertTrue(sd.initialize(new Vector(), new Vector(Arrays.asList("menus1")), new Vector(), "bob"));
 		SessionInfo s = sd.getSessInfo(0);
