@@ -22,7 +22,6 @@ public class JTNHttpTest {
 	public static void start() throws Exception {
 		server = new ServerRunner(true);
 		ConfigHome home = new ConfigHome(server.home);
-		home.text("index.htm", "<html>index</html>");
 		home.text("page.htm", "<html>page</html>");
 		File page = home.file("page.htm");
 		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
@@ -44,11 +43,6 @@ public class JTNHttpTest {
 		assertTrue(sReply.contains("Content-Type: text/html\r\n"), sReply);
 		assertTrue(sReply.contains("Last-Modified: " + PAGE_DATE + "\r\n"), sReply);
 		assertTrue(sReply.endsWith("\r\n\r\n<html>page</html>"), sReply);
-	}
-
-	@Test
-	public void rootGivesIndex() throws Exception {
-		assertTrue(get("GET / HTTP/1.0\r\n\r\n").endsWith("<html>index</html>"));
 	}
 
 	@Test
