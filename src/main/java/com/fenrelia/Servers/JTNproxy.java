@@ -85,13 +85,15 @@ public class JTNproxy implements Runnable {
 		lcChecker = new LChecker();
 		String sLicMsg = lcChecker.checkLicense(6, sSN);
 		proxyLog.logNoTime(sLicMsg == null ? LChecker.LICENSED_VERSION_MSG : sLicMsg);
+		// user limits in the order of the session types: Printer, Display, GUI; only a module that passed its check has users
+		int[] aiNOF = new int[LRegFile.ModulesCount];
 		for (int i = 0; i < LRegFile.ModulesCount; i++) {
 			sLicMsg = lcChecker.checkModueLicense(6, i);
 			proxyLog.logNoTime(LRegFile.MODULE_NAME[i] + ": " + (sLicMsg == null ? LChecker.LICENSED_VERSION_MSG : sLicMsg));
+			aiNOF[i] = sLicMsg == null ? lcChecker.getNOF(i) : 0;
 		}
 
-		// user limits in the order of the session types: Printer, Display, GUI
-		userList = new Licuserlst(new int[] {lcChecker.getNOF(0), lcChecker.getNOF(1), lcChecker.getNOF(2)});
+		userList = new Licuserlst(aiNOF);
 		monitor = new JTNServerMonitor(this);
 		msgqReplies = new MSGQReplies();
 		// printer queue messages: no type is blocked
