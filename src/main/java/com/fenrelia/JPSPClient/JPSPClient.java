@@ -292,9 +292,8 @@ public class JPSPClient extends Throwable implements JPSPAppInterface {
 		req = new JPSPSendRequest((byte) 7, bAppID);
 		req.addParam(new JPSPParamProfileName(sSourceProfileName));
 		req.addParam(new JPSPParamDestProfile(sDestinationProfileName));
-		// The write-mode param is sent only when replacing. Leaving it out is the non-replacing
-		// request.
-		if (bReplaceProfile)
+		// The write-mode param is sent only when not replacing: the destination must not exist.
+		if (!bReplaceProfile)
 			req.addParam(new JPSPParamProfileWriteMode());
 
 		return performOperation(req);

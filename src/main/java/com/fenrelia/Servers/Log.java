@@ -173,6 +173,8 @@ public class Log implements Runnable {
 				  bDiskSpace = true;
 			}
 	  }
+		else
+			bDiskSpace = new File(".").getUsableSpace() / 1024 > iDiskSpaceLimit * 1000L;
     return !bDiskSpace;	      
 	}	
 	

@@ -96,7 +96,7 @@ class Saver implements Runnable  {
 		    baos.write(abMsg[iMsgIndex]);
 			iMsgIndex++;
 		}
-		System.arraycopy(abMsg, iMsgIndex + 1, abMsg, 1, abMsg.length - iMsgIndex - 2);
+		System.arraycopy(abMsg, iMsgIndex + 1, abMsg, 1, abMsg.length - iMsgIndex - 1);
 
 		return baos.toByteArray();
 	}

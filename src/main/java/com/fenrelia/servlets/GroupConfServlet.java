@@ -374,7 +374,7 @@ public class GroupConfServlet extends HttpServlet {
 							GroupData.deleteGroup(iUsNum);
 
 							bRc = removeGroupsFilesFromDirectories(uInf.sGroupName,"Macros"+File.separator+"Groups",".MXF",sbErrMsg);
-							bRc = removeDTFGroups(uInf.sGroupName,"JDTF"+File.separator+"Groups",sbErrMsg);
+							bRc = removeDTFGroups(uInf.sGroupName,"JDTF",sbErrMsg);
 							
 						}
                 

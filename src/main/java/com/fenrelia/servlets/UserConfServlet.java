@@ -418,8 +418,8 @@ public class UserConfServlet extends HttpServlet
 
 						if(removeCurrentUser(UserData, alGroupsAll, uInf, sbErrMsg))
 					    {
-							MainFunctions.removeFileFromDirectory(sUserName,"CERTSCL",".CID",sbErrMsg);		
-							MainFunctions.removeFileFromDirectory(sUserName,"CERTSCL",".P7C",sbErrMsg);		
+							MainFunctions.removeFileFromDirectory(sUserName,"certscl",".cid",sbErrMsg);		
+							MainFunctions.removeFileFromDirectory(sUserName,"certscl",".p7c",sbErrMsg);		
 							removeUserFromDisplayDirectory(sUserName,"DISPLAY".concat(File.separator).concat("Users"),sbErrMsg);		
 						}					
 					}

@@ -2,6 +2,7 @@ package com.fenrelia.Servers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenrelia.JPSPClient.JPSPClient;
 import com.fenrelia.fileutils.FileUtils;
 import com.fenrelia.servlets.ConfigHome;
 
@@ -112,8 +113,22 @@ public class JTNproxyTest {
 			st.send("+RENAME Traces/up2.trc");
 		}
 		waitUntil(() -> f2.exists() && !f1.exists());
-		new Station(message(2, "Traces/up2.trc\n+DELETE\n\n")).close();
+		new Station(message(2, "Traces/up2.trc\n+DELETE\n")).close();
 		waitUntil(() -> !f2.exists());
+	}
+
+	// a log past its size limit is moved into the archive folder and stays there while the disk has room
+	@Test
+	public void fullLogStaysInTheArchive() throws Exception {
+		Log log = new Log(true, false, "archtest.html", 1);
+		log.logNoTime("x".repeat(1100));
+		Thread.sleep(1000);
+		try {
+			assertEquals(1, new File(Log.sArchivePath).list((d, sName) -> sName.endsWith("_archtest.html")).length);
+		} finally {
+			FileUtils.RemoveDirectory(Log.sArchivePath, new StringBuffer());
+			new File("archtest.html").delete();
+		}
 	}
 
 	@Test
@@ -126,6 +141,15 @@ public class JTNproxyTest {
 			assertEquals("1 0 8=dtfuser 2=prof1 7=dtfgrp 2=gp1", request(3, 1, param(1, "dtfuser")));
 			assertEquals("7 0", request(3, 7, param(2, "JDTF/Users/dtfuser/prof1"), param(10, "JDTF/dtfgrp/prof2")));
 			assertEquals("text1", readFile(new File("JDTF/dtfgrp/prof2")));
+			// the client's copy that does not replace is refused on an existing destination, the replacing one is done
+			JPSPClient.sProxyIP = "127.0.0.1";
+			JPSPClient.isProxyPort = (short) proxy.port;
+			JPSPClient client = new JPSPClient((byte) 3, null, null);
+			assertEquals(35, client.copyProfile("JDTF/Users/dtfuser/prof1", "JDTF/dtfgrp/prof2", false).getCC());
+			client.close();
+			client = new JPSPClient((byte) 3, null, null);
+			assertEquals(0, client.copyProfile("JDTF/Users/dtfuser/prof1", "JDTF/dtfgrp/prof2", true).getCC());
+			client.close();
 			assertEquals("5 0", request(3, 5, param(1, "dtfuser"), param(2, "JDTF/Users/dtfuser/prof1")));
 			assertFalse(new File("JDTF/Users/dtfuser/prof1").exists());
 			assertEquals("5 1", request(3, 5, param(1, "dtfuser"), param(2, "../prof1")));

@@ -2,6 +2,7 @@ package com.fenrelia.servlets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrelia.Servers.JTNproxyTest;
@@ -77,7 +78,8 @@ public class AdminPagesTest {
 		ConfigHome srHome = new ConfigHome(sr.home);
 		try {
 			srHome.write("Users.JTN", "Count", "1", "UserName#1", "Admin", "UserStr#1", JTNUserData.CodePassword("admin"));
-			srHome.text("Users/Admin.JTN", sr.read("Users/Admin.JTN") + "SessCount=1\nSessName#1=OLD1\nSysIndex#1=AS1\n");
+			srHome.text("Users/Admin.JTN", sr.read("Users/Admin.JTN")
+					+ "SessCount=2\nSessName#1=OLD1\nSysIndex#1=AS1\nDisplayType#1=1\nSessName#2=OLD2\nDisplayType#2=0\n");
 			srHome.write("SysLang.jtn", "LangCount", "1", "Lang#1", "English,CP037");
 			srHome.write("SysLang.jtn.bak", "LangCount", "1", "Lang#1", "English,CP037");
 			sr.start();
@@ -86,6 +88,9 @@ public class AdminPagesTest {
 			assertTrue(ConfigHome.post(sr.httpPort, "checkupdate", "txtAction", "4", "hdnID", between(sPage, "var nID = \"", "\""))
 					.contains("/servlet/integr?txtAction=-1&hdnID="));
 			assertEquals("OLD1", srHome.read("Profiles/Admin1.JTN").getProperty("SessName"));
+			// the display profile made after the printer profile has none of its keys
+			assertEquals("QSYSOPR", srHome.read("Profiles/Admin1.JTN").getProperty("MessageQueue"));
+			assertNull(srHome.read("Profiles/Admin2.JTN").getProperty("MessageQueue"));
 			assertTrue(new File(sr.home, "OldUsers/Admin.JTN").exists());
 			assertEquals("No", srHome.read("Servers.Jtn").getProperty("Proxy.FirstRun"));
 		} finally {

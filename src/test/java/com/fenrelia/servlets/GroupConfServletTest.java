@@ -105,11 +105,11 @@ public class GroupConfServletTest {
 	public void groupIsRemoved() throws Exception {
 		home.write("Groups/sales.JTN", "Users", "adm1", "Profiles", "disp1");
 		home.write("Macros/Groups/sales.MXF");
-		home.file("JDTF/Groups/sales").mkdirs();
+		home.file("JDTF/sales").mkdirs();
 		run("txtAction", "0", "hdnID", ID);
 		run("txtAction", "3", "hdnID", ID, "hdnComboIndex", "0");
 		assertEquals("", home.read("Users/adm1.JTN").getProperty("Groups"));
 		assertFalse(new File("Macros/Groups/sales.MXF").exists());
-		assertFalse(new File("JDTF/Groups/sales").exists());
+		assertFalse(new File("JDTF/sales").exists());
 	}
 }

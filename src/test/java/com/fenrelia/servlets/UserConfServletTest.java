@@ -128,14 +128,15 @@ public class UserConfServletTest {
 	public void userIsRemoved() throws Exception {
 		home.write("Users/rem1.JTN", "Groups", "remg");
 		home.write("Groups/remg.JTN", "Users", "rem1,keep1");
-		home.text("CERTSCL/rem1.CID", "x");
+		home.text("certscl/rem1.cid", "x");
+		home.text("certscl/rem1.p7c", "x");
 		home.text("DISPLAY/Users/rem1/s.DPP", "x");
 		post("txtAction", "0", "hdnID", "R|1");
 		String sPage = post("txtAction", "3", "hdnID", "R|1", "lstUser", "rem1", "hdnComboIndex", "0");
 		assertFalse(home.file("Users/rem1.JTN").exists());
 		assertFalse(sPage.contains("'rem1'"), sPage);
 		assertEquals("keep1", home.read("Groups/remg.JTN").getProperty("Users"));
-		assertFalse(home.file("CERTSCL/rem1.CID").exists());
+		assertFalse(home.file("certscl/rem1.cid").exists() || home.file("certscl/rem1.p7c").exists());
 		assertFalse(home.file("DISPLAY/Users/rem1").exists());
 	}
 

@@ -673,8 +673,10 @@ public class JTNSessData extends MainFunctions
         SessionInfo sInfo;
         if (nPos>-1)
         	sInfo = new SessionInfo((SessionInfo) vData.elementAt(nPos));
-        else
+        else {
         	sInfo = new SessionInfo(siDefault);
+        	sInfo.pProfile = (Properties) siDefault.pProfile.clone();
+        }
        	return sInfo;
     }
     
