@@ -3,12 +3,16 @@
  * 0xE008). 0x7001 seeds, 0x7002 start server, 0x1001 exchange attributes (36-byte answer), 0x1002
  * command, 0x1003 program call, 0x1004 end. The programs it answers: QSYS/QWCRSSTS (SSTS0200, per cent
  * of the system ASP used), QSYS/QDCRCFGS (CFGS0100 device status), QGY/QGYOLAUS and QGY/QGYGTLE (the
- * user list, AUTU0150), BNWLIB/BNWPG (product licence: always not licensed) and BNWLIB/BNWPTF (update
- * steps, logged). It runs no commands: a command is answered as not found.
+ * user list, AUTU0150), BNWLIB/BNWPG (product licence: always not licensed) and BNWLIB/BNWPTF (the
+ * update: the unpacked files of the server folder's updates/ copied over that folder, the update's flags
+ * logged). It runs no commands: a command is answered as not found.
  */
 package as400host;
 
+import com.fenrelia.fileutils.FileUtils;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Hashtable;
@@ -187,7 +191,13 @@ class RmtCmdJob extends HostJob {
 			return 0;
 		}
 		if (sName.equals("BNWLIB/BNWPTF")) {
+			// the first parameter is the server's folder after its length in 3 digits, the flags follow
 			for (int i = 0; i < baaParam.length; i++) host.log(sTag + " BNWPTF " + param(i));
+			String sFolder = param(0).substring(3, 3 + Integer.parseInt(param(0).substring(0, 3)));
+			if (new File(sFolder, "updates").isDirectory()) {
+				FileUtils.CopyFiles(sFolder + File.separator + "updates", sFolder);
+				host.log(sTag + " BNWPTF copied " + sFolder + File.separator + "updates to " + sFolder);
+			}
 			return 0;
 		}
 		message("CPF9811", "15", 40, "Program " + sPgm + " in library " + sLib + " not found.");

@@ -3,10 +3,12 @@
  * com.fenrelia.Servers.WindowsNativeToPCL, built under the same file name, BSPCLTOIMG.dll, since
  * the class loads it by that path. Not the original library and no PCL renderer: pclToImage checks
  * that the PCL file can be read and writes a blank page (1-bit TIFF, letter size at 100 dpi) to
- * the image file. mainInit and mainDispose hold no state.
+ * the image file. Paths come as Windows paths: '\\' is taken as the separator. mainInit and
+ * mainDispose hold no state.
  */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 
 #define PAGE_WIDTH	850
@@ -77,6 +79,24 @@ static int writeBlankTiff(FILE *fOut)
 	return 1;
 }
 
+/* opens a Windows path, '\\' turned into '/' */
+static FILE *openPath(const char *sPath, const char *sMode)
+{
+	char *sLocal = strdup(sPath);
+	char *p;
+	FILE *f;
+
+	if (sLocal == NULL)
+		return NULL;
+	for (p = sLocal; *p; p++) {
+		if (*p == '\\')
+			*p = '/';
+	}
+	f = fopen(sLocal, sMode);
+	free(sLocal);
+	return f;
+}
+
 JNIEXPORT jboolean JNICALL Java_com_fenrelia_Servers_WindowsNativeToPCL_mainInit(JNIEnv *env, jobject obj, jstring config)
 {
 	return JNI_TRUE;
@@ -100,9 +120,9 @@ JNIEXPORT jboolean JNICALL Java_com_fenrelia_Servers_WindowsNativeToPCL_pclToIma
 	sPcl = (*env)->GetStringUTFChars(env, sFullPathPCLSpool, NULL);
 	sImage = (*env)->GetStringUTFChars(env, file_saveto, NULL);
 	if (sPcl != NULL && sImage != NULL) {
-		fIn = fopen(sPcl, "rb");
+		fIn = openPath(sPcl, "rb");
 		if (fIn != NULL)
-			fOut = fopen(sImage, "wb");
+			fOut = openPath(sImage, "wb");
 		if (fOut != NULL) {
 			bOk = writeBlankTiff(fOut);
 			bOk = (fclose(fOut) == 0) && bOk;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenrelia.StandInHost;
 import com.fenrelia.Servers.JTNproxyTest;
 import com.fenrelia.Servers.ServerRunner;
 import com.fenrelia.servlets.jtnconfigdata.JTNUserData;
@@ -24,6 +25,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import as400host.HostStandIn;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -115,7 +118,8 @@ public class AdminPagesTest {
 		}
 	}
 
-	// the user menu, the own password, host sign-in and hosts pages carry the fields their servlets read
+	// the user menu, the own password, host sign-in and hosts pages carry the fields their servlets read; the host form loads
+	// the script of its check
 	@Test
 	public void userAndHostPagesCarryTheirServletsFields() throws Exception {
 		home.write("Users/carl.JTN", "UserFullName", "Carl", "UserStr", JTNUserData.CodePassword("pw1"));
@@ -132,14 +136,21 @@ public class AdminPagesTest {
 		sPage = server.get("/servlet/host?txtAction=-1&hdnID=" + enc(ID));
 		assertTrue(sPage.contains("name=\"optSysName\"") && sPage.contains("name=\"chkSysDef\""));
 		sPage = server.get("/servlet/host?txtAction=1&optSysName=1&chkSysDef=1&hdnID=" + enc(ID));
+		assertTrue(sPage.contains("<script src=\"/js/errmessage.js\">"), sPage);
 		for (String sField : new String[] { "hdnSysNum", "txtSys", "txtIPAddress", "chkPassCase", "txtTelnetPort", "txtSMPort",
 				"txtStatus", "txtUser", "txtPass", "redErrCode", "hdnComboIndex", "hdnKAIndex", "hdnDefIndex" }) {
 			assertTrue(sPage.contains("name=\"" + sField + "\""), sField);
 		}
 	}
 
+	// the user sign-in page leads to the registration form, which registers a user
 	@Test
 	public void newUserIsRegistered() throws Exception {
+		String sPage = ConfigHome.post(server.httpPort, "userpass", "txtAction", "1", "hdnID", "0", "txtUser", "", "txtPass", "");
+		sPage = server.get(between(sPage, "<a href=\"", "\""));
+		for (String sField : new String[] { "action=\"/servlet/newuser\"", "name=\"txtName\"", "name=\"txtUser\"", "name=\"txtPassword\"" }) {
+			assertTrue(sPage.contains(sField), sField);
+		}
 		assertTrue(ConfigHome.post(server.httpPort, "newuser", "txtName", "Dan Doe", "txtUser", "dan", "txtPassword", "pw")
 				.contains("The user has been registered."));
 		Properties p = home.read("Users/dan.JTN");
@@ -225,6 +236,15 @@ public class AdminPagesTest {
 		assertTrue(sPage.contains("b_as400 = 1;") && sPage.contains("name=\"txtAction\" value=\"6\""));
 		assertEquals("new file\n", server.read("updates/x.txt"));
 		assertEquals(1, new File(server.home, "backup").list().length);
+		// the restart step calls the update program of the host, which puts the update into the server home
+		HostStandIn host = StandInHost.start("SystemName=S1", "User.QSECOFR=SECRET");
+		try {
+			ConfigHome.post(server.httpPort, "serverupdate", "txtAction", "6", "hdnID", ID, "txtUser", "qsecofr", "txtPass", "SECRET",
+					"chkPassCase", "on");
+		} finally {
+			host.stop();
+		}
+		assertEquals("new file\n", server.read("x.txt"));
 
 		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		site.createContext("/", x -> {

@@ -77,6 +77,7 @@ public class ConfigPagesTest {
 	public void usersAndProfilesTable() throws Exception {
 		String sPage = admin.submit("user", addUser("hal"), "txtAction", "14");
 		assertTrue(sPage.contains("= 'hal:name hal;session1';") && sPage.contains("var sortby = \"0\";"), sPage);
+		assertTrue(sPage.contains("= 'admin:administrator;*None';") && sPage.contains("= 'guest:guest;*None';"), sPage);
 		sPage = admin.submit("user", sPage, "txtAction", "15", "Sort", "1", "txtFind1", "");
 		assertTrue(sPage.contains("= 'session1;hal:Name hal';") && sPage.contains("var sortby = \"1\";"), sPage);
 		sPage = admin.submit("user", sPage, "txtAction", "16", "ChangeItem", "0", "ChangeName", "hal");
