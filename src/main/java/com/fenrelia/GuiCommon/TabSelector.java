@@ -132,6 +132,7 @@ class TabSelector extends Panel {
         for (i = 0; i < vTabWidths.size(); i++)
           iTabWidthSum += ((Integer) vTabWidths.elementAt(i)).intValue();
         setSize(iTabWidthSum + 10, (int) (g.getFontMetrics().getHeight() * 1.5));
+        g.dispose();
       }
     }
 
@@ -161,6 +162,7 @@ class TabSelector extends Panel {
         }
         // Restores the font changed for measuring.
         g.setFont(fOld);
+        g.dispose();
       }
     }
 
