@@ -101,6 +101,9 @@ public class RTMCMDSession {
             return true;
         } 
 		else 
+		{
+            localRCServer.end();
 			return false;   
+		}
 	}
 }
