@@ -140,10 +140,10 @@ public class JPSP
 	// read() read with ByteArray[] as parameter
 	//
 
-	public static synchronized boolean read(InputStream inputStream, byte[] ba, int off, int toReadLen, BLog log)
+	public static boolean read(InputStream inputStream, byte[] ba, int off, int toReadLen, BLog log)
 	{
-		// Fills exactly toReadLen bytes of ba from off, or returns false. Being static
-		// synchronized, it locks the class, so reads on all streams are serialized. A length of 0
+		// Fills exactly toReadLen bytes of ba from off, or returns false. It takes no class-wide
+		// lock, so reads on different streams proceed independently. A length of 0
 		// returns true without reading.
 		try
 		{

@@ -7,11 +7,15 @@ import com.fenrelia.JPSP.JPSPParam;
 import com.fenrelia.JPSP.JPSPParamProfileName;
 import com.fenrelia.JPSP.JPSPParamProfileText;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +53,23 @@ public class JPSPRequestTest {
 			p = rep.getNext();
 			assertEquals(JPSP.PARCODE_PROFILE_TEXT, p.getParCode());
 			assertEquals("a=1", JPSP.toString(p.toBytes()));
+		}
+	}
+
+	// a read waiting on one stream does not hold up a read on another
+	@Test
+	public void readsOnTwoStreamsDoNotWaitForEachOther() throws Exception {
+		PipedOutputStream pos = new PipedOutputStream();
+		PipedInputStream idle = new PipedInputStream(pos);
+		Thread t = new Thread(() -> JPSP.read(idle, new byte[1], 0, 1, null));
+		t.start();
+		Thread.sleep(200);
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(5),
+					() -> assertTrue(JPSP.read(new ByteArrayInputStream(new byte[2]), new byte[2], 0, 2, null)));
+		} finally {
+			pos.write(0);
+			t.join();
 		}
 	}
 }
