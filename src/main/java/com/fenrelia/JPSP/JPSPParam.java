@@ -49,7 +49,7 @@ public class JPSPParam
 		bParCode = parCode;
 		isLength = (short)(OFF_DATA + baData.length);
 
-		baStream = new byte[isLength];
+		baStream = new byte[OFF_DATA + baData.length];
 
 		JPSP.toIntelBytes(baStream, OFF_LL, (short)isLength);
 		baStream[OFF_PC] = (byte)bParCode;

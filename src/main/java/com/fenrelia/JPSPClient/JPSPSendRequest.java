@@ -23,7 +23,7 @@ public class JPSPSendRequest {
 
 	/**
 	 * Lengths are summed here, so a param must not change size after it is added. The total must
-	 * fit in a short.
+	 * fit in 16 bits, read unsigned (the proxy takes up to 0xFFFE).
 	 */
 	public void addParam(JPSPParam jpspp) {
 		isLL += jpspp.getLength();
@@ -33,7 +33,7 @@ public class JPSPSendRequest {
 	public byte[] toBytes() {
 		byte[] b = null;
 
-		b = new byte[isLL];
+		b = new byte[isLL & 0xFFFF];
 		JPSP.toIntelBytes(b, 0, isLL);
 		b[2] = bAppID;
 		b[3] = bOpCode;
@@ -43,8 +43,8 @@ public class JPSPSendRequest {
 		// Params are written in the order they were added.
 		for (int i = 0; i < paramList.size(); i++) {
 			curParam = (JPSPParam) paramList.elementAt(i);
-			System.arraycopy(curParam.toBytes(), 0, b, iCurPos, curParam.getLength());
-			iCurPos += curParam.getLength();
+			System.arraycopy(curParam.toBytes(), 0, b, iCurPos, curParam.toBytes().length);
+			iCurPos += curParam.toBytes().length;
 		}
 
 		return b;

@@ -56,6 +56,18 @@ public class JPSPRequestTest {
 		}
 	}
 
+	// a profile text of 32 KB or more: the 16-bit lengths are sent unsigned
+	@Test
+	public void largeProfileMakesOneRequest() throws Exception {
+		JPSPSendRequest req = new JPSPSendRequest(JPSP.OPCODE_SAVE_PROFILE, JPSP.JDTF_APPID);
+		req.addParam(new JPSPParamProfileName("Users/alice/p1"));
+		req.addParam(new JPSPParamProfileText(new byte[40000]));
+		byte[] ba = req.toBytes();
+		assertEquals(4 + 17 + 40003, ba.length);
+		assertEquals(ba.length, JPSP.fromIntelBytes(ba, 0) & 0xFFFF);
+		assertEquals(40003, JPSP.fromIntelBytes(ba, 21) & 0xFFFF);
+	}
+
 	// a read waiting on one stream does not hold up a read on another
 	@Test
 	public void readsOnTwoStreamsDoNotWaitForEachOther() throws Exception {
