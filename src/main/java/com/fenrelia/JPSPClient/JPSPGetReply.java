@@ -54,6 +54,7 @@ public class JPSPGetReply {
 					baData = new byte[isLength - 3];
 
 					bContinue = JPSP.read(baiRes, baData, 0, (isLength - 3), blog);
+					if (bContinue) {
 					switch (iOpCode) {
 					case 2:
 						paramList.addElement(new JPSPParamProfileName(baData));
@@ -87,6 +88,7 @@ public class JPSPGetReply {
 									  JPSP.resMsg.getString("IDS_JPSP_GET_REPLY_FAILED"));
 						bContinue = false;
 						break;
+					}
 					}
 				}
 			} else {
