@@ -129,6 +129,10 @@ public class RCServer
                         client.close();
                     }
                 }
+                else
+                {
+                    bOk = false;
+                }
 
                 // Connect to the remote command port.
                 if (bOk)
@@ -200,14 +204,14 @@ public class RCServer
         index += funcHdr.baHeader.length;
         System.arraycopy(attrTemplate.baTemplate, attrTemplate.iStartIndex, baSendBuffer, index, iTemplateLength);
         index += iTemplateLength;
-        sendData(baSendBuffer, 0, index);
+        if (!sendData(baSendBuffer, 0, index)) return false;
 
         // Read the data coming from the host.
         attrTemplate = new RCAttributeTemplate();
         iTemplateLength = attrTemplate.baTemplate.length - attrTemplate.iStartIndex;
 
-        JPSP.read(insRC, funcHdr.baHeader, 0, funcHdr.baHeader.length,null);
-        JPSP.read(insRC, attrTemplate.baTemplate, attrTemplate.iStartIndex, iTemplateLength,null);
+        if (!JPSP.read(insRC, funcHdr.baHeader, 0, funcHdr.baHeader.length,null)) return false;
+        if (!JPSP.read(insRC, attrTemplate.baTemplate, attrTemplate.iStartIndex, iTemplateLength,null)) return false;
 
         // Retreive the reply, if any.
         short sReturnCode;
@@ -721,7 +725,7 @@ public class RCServer
         len[5]   = 4;
         paramUsage[5] = 1;
 
-        baLen[3] = (byte) 0;
+        ToBytes.fromInt(baLen, 0, 0);
         param[6] = new String(ToAscii.fromByteArray(baLen));   // Error Code
         len[6]   = 4;
         paramUsage[6] = 3;
@@ -848,8 +852,9 @@ public class RCServer
         index += 10;
         index += 10;
         sVal = FromBytes.toShort(baMessage, index); index += 2;
+        short sLengthOfText = FromBytes.toShort(baMessage, index);
         index += 2;
-        index += sVal;
+        index += sVal + sLengthOfText;
         return index;
     }
     protected int printMessage(byte[] baMessage, int index)
@@ -1011,7 +1016,7 @@ public class RCServer
                 }
                 if(sRPCRepParCode == 0x1102)
                 {
-                    iParamOffset += getMessageLength(baAllParams, iParamOffset);
+                    iParamOffset = getMessageLength(baAllParams, iParamOffset);
                 }
                 else
                 {
@@ -1029,6 +1034,7 @@ public class RCServer
     {
         //iParamNumber starts with 0
         int iParamOffset = getParameterOffset(baAllParams, iParamNumber);
+        if (iParamOffset < 0) return null;
         int iParameterLength = FromBytes.toInt(baAllParams, iParamOffset); iParamOffset += 4;
         short iUsage = FromBytes.toShort(baAllParams, iParamOffset); iParamOffset += 2;
         if (iUsage != 2)
