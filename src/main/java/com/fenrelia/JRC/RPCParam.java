@@ -44,7 +44,9 @@ public class RPCParam
 		ToBytes.fromShort(baParam, PAR_CP_OFFSET, (short) 4355);
 		ToBytes.fromInt (baParam, PAR_MAX_LENGTH_OFFSET, maxLength);
 		ToBytes.fromShort(baParam, PAR_USAGE_OFFSET, (short) usage);
-		ToBytes.toBytesPadE(baParam, PAR_VALUE_OFFSET, value, value.length());
+		if (usage != 2) {
+			ToBytes.toBytesPadE(baParam, PAR_VALUE_OFFSET, value, Math.min(value.length(), maxLength));
+		}
 		
 	}
 	
