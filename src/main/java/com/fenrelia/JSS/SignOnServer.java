@@ -108,6 +108,9 @@ public class SignOnServer {
 					rc.append(jtnlocale.MSG_ERR_CONV_SERVER);
 					flag = false;
 				}
+			} else {
+				rc.append(jtnlocale.MSG_ERR_CONV_SERVER);
+				flag = false;
 			}
 
 			if (flag) {
@@ -153,7 +156,9 @@ public class SignOnServer {
 		System.arraycopy(inputTemplate.baTemplate, inputTemplate.iStartIndex, baSendBuffer, index, iInputLength);
 		index += iInputLength;
 
-		sendData(baSendBuffer, 0, index);
+		if (!sendData(baSendBuffer, 0, index)) {
+			return false;
+		}
 
 		byte rcArray[] = null;
 		SignOnAttributeTemplate outputTemplate = new SignOnAttributeTemplate(false);
@@ -161,11 +166,15 @@ public class SignOnServer {
 
 		// The reply header is read into funcHdr.baHeader itself, so after this call it holds the
 		// server's header rather than the request that was sent.
-		JPSP.read(insSO, funcHdr.baHeader, 0, funcHdr.baHeader.length, bLog);
+		if (!JPSP.read(insSO, funcHdr.baHeader, 0, funcHdr.baHeader.length, bLog)) {
+			return false;
+		}
 
 		// The reply body has the fixed template size; no length is taken from the reply header
 		// here.
-		JPSP.read(insSO, outputTemplate.baTemplate, outputTemplate.iStartIndex, iOutputLength, bLog);
+		if (!JPSP.read(insSO, outputTemplate.baTemplate, outputTemplate.iStartIndex, iOutputLength, bLog)) {
+			return false;
+		}
 
 		// let's check if there was any error:
 		short sRC = FromBytes.toShort(outputTemplate.baTemplate, 0);
@@ -233,7 +242,7 @@ public class SignOnServer {
 			index += templateLength;
 
 			// Now SEND this buffer to server:
-			sendData(sendBuffer, 0, index);
+			flag = sendData(sendBuffer, 0, index);
 
 			SSFunctionHdr hdr = null;
 
@@ -308,7 +317,7 @@ public class SignOnServer {
 			index += templateLength;
 			
 			// Now SEND this buffer to server:
-			sendData(sendBuffer, 0, index);
+			flag = sendData(sendBuffer, 0, index);
 
 			SSFunctionHdr hdr = null;
 
@@ -723,7 +732,7 @@ public class SignOnServer {
 				// Entries of type 0x1102 are skipped with the message layout; all other types are
 				// skipped by their 4-byte length field.
 				if (sDataType == 0x1102) {
-					outputIndex += getMessageLength(OutputBuffer, outputIndex);
+					outputIndex = getMessageLength(OutputBuffer, outputIndex);
 
 				} else {
 					outputIndex += getParameterLength(OutputBuffer, outputIndex);
@@ -745,6 +754,9 @@ public class SignOnServer {
 	public byte[] getOutputParameter(byte[] OutputBuffer, int iParamIndex) {
 
 		int outputIndex = getParameterOffset(OutputBuffer, iParamIndex);
+		if (outputIndex < 0) {
+			return null;
+		}
 		// Now we are ready to read real data. Look at the beginning
 		// with lenght first
 		int length = FromBytes.toInt(OutputBuffer, outputIndex);
