@@ -71,11 +71,11 @@ public class DoASMsg {
 
         try {
             byte[] b = Record.getContents();
-            // Write failures are only printed and never reach the caller, despite the throws
-            // clause.
+            // Write failures are printed and then passed on to the caller.
             dqWrite.write(b);
         } catch ( Exception Exc ) {
             Exc.printStackTrace();
+            throw Exc;
         }
     }
 }
