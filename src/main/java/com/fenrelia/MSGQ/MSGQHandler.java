@@ -228,7 +228,7 @@ public class MSGQHandler {
    len = "MSG=".length();
    System.arraycopy("MSG=".getBytes(), 0, msgToApplet,offset, len);
    offset += len;
-   len = msg.getData().length();
+   len = msg.getData().getBytes().length;
    System.arraycopy(msg.getData().getBytes(), 0, msgToApplet,offset, len);
    offset += len;
    msgToApplet[offset] = ":".getBytes()[0];
