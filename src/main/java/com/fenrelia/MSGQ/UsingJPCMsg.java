@@ -128,7 +128,7 @@ public static void main( String arg[])
 	  if  (messageTypeAnswer)
 	  {
 	    // The answer goes back in the same record, e.g. "yes" becomes "*OK(yes) ".
-	    rec.setField("EndOpr", String.valueOf(new StringBuffer("*OK(").append(answer.trim()).append(") ")));
+	    rec.setField("EndOpr", String.valueOf(new StringBuffer("*OK(").append(answer == null ? "" : answer.trim()).append(") ")));
            try
               {
             	msg.putReplyMessageInQueue( rec);
