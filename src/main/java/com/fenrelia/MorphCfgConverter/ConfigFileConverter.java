@@ -78,6 +78,9 @@ public class ConfigFileConverter {
 			in.close();
 		} // end try
 		catch (Exception e) {
+			try {
+				if (in != null) in.close();
+			} catch (Exception ex) {}
 			System.out.println(strPath + ": can't open file!");
 			return false;
 		}
