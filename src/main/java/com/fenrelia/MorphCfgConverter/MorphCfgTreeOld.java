@@ -71,8 +71,9 @@ public class MorphCfgTreeOld extends BTreeCtrl {
 	 */
 	boolean readConfigFile(Properties pProperties, String sFile) {
 
+		InputStream is = null;
 		try {
-			InputStream is = this.getClass().getResourceAsStream(sFile);
+			is = this.getClass().getResourceAsStream(sFile);
 			pProperties.load (is);
 			is.close();
 			is = null;
@@ -80,6 +81,15 @@ public class MorphCfgTreeOld extends BTreeCtrl {
 		}
 		catch (Exception e) {
 			System.out.println (sFile+": "+e.toString());
+		}
+		finally {
+			if (is != null) {
+				try {
+					is.close();
+				}
+				catch (Exception e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -172,7 +182,7 @@ public class MorphCfgTreeOld extends BTreeCtrl {
 	private String RemoveDelimiters(String sTxt) {
 		final char CHULD = '%';
 		if(sTxt != null && !sTxt.equals("")) {
-			sTxt.trim();
+			sTxt = sTxt.trim();
 			sTxt = sTxt.replace(CHULD, ' ');
 		}
 		return sTxt;
