@@ -8,9 +8,13 @@ class CCInfo {
 
     public CCInfo(X509Certificate CliCert,String ip) {
          sUserName = CliCert.getSubjectDN().getName();
-         int i = sUserName.indexOf("CN=")+3;
-         if(i<sUserName.length())
-            sUserName = sUserName.substring(i);
+         int i = sUserName.indexOf("CN=");
+         if(i>=0) {
+            sUserName = sUserName.substring(i+3);
+            int j = sUserName.indexOf(',');
+            if(j>=0)
+               sUserName = sUserName.substring(0,j).trim();
+         }
 
         sClientIP = ip;
         System.out.println(new StringBuffer("CCInfo: sUserName = ").append(sUserName).append(", sClientIP = ").append(sClientIP));
