@@ -68,9 +68,11 @@ public class Codepage {
 	
 	} catch (UnsupportedEncodingException e) {
 	    System.out.println(e.toString());
+	    throw new IllegalArgumentException(e.toString(), e);
 	
 	} catch (Exception e) {
 	    System.out.println(e.toString());
+	    throw new IllegalArgumentException(e.toString(), e);
 	
 	}
     }
