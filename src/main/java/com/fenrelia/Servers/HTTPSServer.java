@@ -180,6 +180,7 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
                 ssl = (SSLSocket) SSLSrvSocket.accept();
 
                 if (!isAlive()) {
+                    CloseClientSocket(ssl, null);
                     return;
                 }
                 if (HttpServer.bSSLDebug) {
@@ -193,9 +194,9 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
             if (bError == true) {
                 JTNSSLHandleConnection jtnSSL = null;
                 jtnSSL = new JTNSSLHandleConnection(ssl, HttpServer);
-                listener = new Thread(jtnSSL);
-                listener.setPriority(4);
-                listener.start();
+                Thread connThread = new Thread(jtnSSL);
+                connThread.setPriority(4);
+                connThread.start();
                 //log writing
                 HttpServer.httpLog.log(
                     new StringBuffer("Station ").append(ssl.getInetAddress().getHostAddress()).append(
@@ -312,6 +313,8 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
                 if (sExcpMsg != null) {
                     sbErrorMsg.append("(").append(sExcpMsg).append(")").toString();
                 }
+            } else {
+                sbErrorMsg.append(SSL_READ_CERT_ERR).append("(").append(ce.toString()).append(")");
             }
         } finally {
             if (fis != null) {
