@@ -342,7 +342,7 @@ public class HebCodepage extends Codepage {
 	 * Hashtable.put replaces the value of a key that is already present. So when one character is
 	 * listed against several bytes, only the last put in this method counts for StrToBytes.
 	 * Decoding and then encoding does not always give back the first byte: 0x80 decodes to '?'
-	 * (0x003f), and '?' encodes to 0xe1.
+	 * (0x003f), and '?' encodes to 0x6f.
 	 */
 	private void InitHashCharToByteCp424 () {
 
@@ -510,10 +510,11 @@ public class HebCodepage extends Codepage {
 		CharToByet.put(new Character((char)0x003f),new Byte((byte)0xde)); // 222	question ?
 		CharToByet.put(new Character((char)0x003f),new Byte((byte)0xdf)); // 223	question ?
 		CharToByet.put(new Character((char)0x005c),new Byte((byte)0xe0)); // 224	Back slash
-		// This is the last put for '?' (0x003f), so StrToBytes writes 0xe1 for every '?'. The 28
-		// earlier puts for '?' (0x6f, 0x80, 0x8c and so on) are overwritten. Adding or moving a
-		// '?' line below this one changes the byte every '?' is written as.
+		// The put after the 0xe1 line is the last put for '?' (0x003f), so StrToBytes writes 0x6f
+		// for every '?'. The earlier puts for '?' (0x80, 0x8c and so on) are overwritten. Adding or
+		// moving a '?' line below these changes the byte every '?' is written as.
 		CharToByet.put(new Character((char)0x003f),new Byte((byte)0xe1)); // 225	question ?
+		CharToByet.put(new Character((char)0x003f),new Byte((byte)0x6f)); // 111	question ?
 		CharToByet.put(new Character((char)0x0053),new Byte((byte)0xe2)); // 226	S
 		CharToByet.put(new Character((char)0x0054),new Byte((byte)0xe3)); // 227	T
 		CharToByet.put(new Character((char)0x0055),new Byte((byte)0xe4)); // 228	U
