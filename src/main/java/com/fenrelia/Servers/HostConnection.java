@@ -385,7 +385,7 @@ class HostConnection extends Thread
 		try
 		{
 			nMsgLen = fromIntelBytes((byte)is.read(), (byte)is.read());
-			if ((nMsgLen < 0) || (nMsgLen > 0xFFFE))
+			if ((nMsgLen < 3) || (nMsgLen > 0xFFFE))
 			{
 				sbErrorMsg.append(new StringBuffer("Error occurred during reading a message from ").append(csocket.getInetAddress().getHostAddress()).append(" station.(Thread: ").append(sThreadName).append(")").toString());
 				return null;
@@ -609,7 +609,7 @@ class HostConnection extends Thread
 		{
 			dos = new DataOutputStream (os);
 			dos.writeShort (nAnswerLen);
-			dos.writeBytes(sSessionName);
+			dos.write(abSessionName);
 			dos.flush();
 		}
 		catch( IOException ioe )
@@ -952,8 +952,14 @@ class HostConnection extends Thread
 			{
 				FileOutputStream fos;
 				fos = new FileOutputStream(sFileName);
-				fos.write(parFile.abValue);
-				fos.close();
+				try
+				{
+					fos.write(parFile.abValue);
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 			catch (IOException ioe)
 			{
@@ -1012,8 +1018,14 @@ class HostConnection extends Thread
 			{
 				FileOutputStream fos;
 				fos = new FileOutputStream(sFileName);
-				fos.write(parFile.abValue);
-				fos.close();
+				try
+				{
+					fos.write(parFile.abValue);
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 			catch (IOException ioe)
 			{
@@ -1218,6 +1230,7 @@ class HostConnection extends Thread
 			{
 				sDirName = new String(parTmp.abValue);
 			}
+			if (sDirName.startsWith("/") || new File(sDirName).isAbsolute() || !isWithinWorkingDir(sDirName)) byCC = CC_INVALID_REQUEST;
 		}
 		else
 		{ 
@@ -1379,8 +1392,14 @@ class HostConnection extends Thread
 			try 
 			{
 				FileInputStream  profileInputStream = new FileInputStream(new StringBuffer(sDirName).append(File.separator).append(sProfName).toString()); 
-				pProfCfg.load(profileInputStream);
-				profileInputStream.close();
+				try
+				{
+					pProfCfg.load(profileInputStream);
+				}
+				finally
+				{
+					profileInputStream.close();
+				}
 			} 
 			catch (FileNotFoundException e1) 
 			{
@@ -1389,6 +1408,10 @@ class HostConnection extends Thread
 				pProfCfg = null;
 				continue;
 			} 
+			catch (IllegalArgumentException eIA) 
+			{
+				continue;
+			}
 			catch (IOException eIO) 
 			{
 				System.out.println(new StringBuffer("Error: Unable to read profile ").append(sProfName).append(".").toString());
@@ -1396,7 +1419,7 @@ class HostConnection extends Thread
 				pProfCfg = null;
 				continue;
 			}
-			String sDisplayType = pProfCfg.getProperty("DisplayType");
+			String sDisplayType = pProfCfg.getProperty("DisplayType", "");
 			if (sDisplayType.equalsIgnoreCase("0")) 
 			{
 				asDisplayNames[iNumDisplay] = asFileNames[i];
@@ -1461,6 +1484,7 @@ class HostConnection extends Thread
 		String[] asFileNames = (String[]) null;
 
 		parTmp = getParam(JDTF_USER_NAME_PRM, abMsg);
+		if (parTmp != null && hasParentSegment(parTmp.abValue)) parTmp = null;
 
 		if (parTmp != null)
 		{
@@ -1552,6 +1576,10 @@ class HostConnection extends Thread
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing JDTF profiles list.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
+		else
+		{
+			SendResponse(JDTF_GET_PRF_LIST_OPCODE, byCC, null, new StringBuffer());
+		}
 		return bError;
 	}
 
@@ -1642,6 +1670,7 @@ class HostConnection extends Thread
 					StringTokenizer stGroups = new StringTokenizer(sGroups,",");
 					int nTokensNumber = stGroups.countTokens();
 					aasGroup   = new String[nTokensNumber][];
+					byte byListCC = byCC;
 					
 					for (int j=0; j < nTokensNumber; j++)
 					{
@@ -1678,8 +1707,10 @@ class HostConnection extends Thread
 								baos.write(JDTF_PROFILE_NAME_PRM);
 								baos.write(abName);
 							}
+							byListCC = CC_OK;
 						}
 					}
+					byCC = byListCC;
 				}
 				abPrfList = baos.toByteArray();
 			}
@@ -1708,8 +1739,14 @@ class HostConnection extends Thread
 		try
 		{
 			FileInputStream fileInputStream = new FileInputStream(MainFunctions.FindFile(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString()));
-			pUser.load(fileInputStream);
-			fileInputStream.close();
+			try
+			{
+				pUser.load(fileInputStream);
+			}
+			finally
+			{
+				fileInputStream.close();
+			}
 		}
 		catch(FileNotFoundException e1)
 		{
@@ -1744,8 +1781,14 @@ class HostConnection extends Thread
 		try
 		{
 			FileInputStream fileInputStream = new FileInputStream(MainFunctions.FindFile(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString()));
-			pUser.load(fileInputStream);
-			fileInputStream.close();
+			try
+			{
+				pUser.load(fileInputStream);
+			}
+			finally
+			{
+				fileInputStream.close();
+			}
 		}
 		catch(FileNotFoundException e1)
 		{
@@ -2037,6 +2080,26 @@ class HostConnection extends Thread
 		return false;
 	}
 
+	//Check whether a UTF-8 name holds a parent-directory segment
+	private boolean hasParentSegment(byte[] abName)
+	{
+		String sName;
+		try
+		{
+			sName = new String(abName, "UTF8");
+		}
+		catch (UnsupportedEncodingException ue)
+		{
+			sName = new String(abName);
+		}
+		StringTokenizer st = new StringTokenizer(sName, "/" + File.separator);
+		while (st.hasMoreTokens())
+		{
+			if (st.nextToken().equals("..")) return true;
+		}
+		return false;
+	}
+
 	//Search appropriate parameter
 	private ParamStruct getParam(byte byPCode, byte[] abMsg)
 	{
@@ -2051,6 +2114,7 @@ class HostConnection extends Thread
 		{
 			//Get parameter Length
 			nParamDataLen = fromIntelBytes(abMsg[nCurrOff], abMsg[nCurrOff+1]);
+			if (nParamDataLen == 0) break;
 			nParamDataLen -= 3;
 			//Move onto type of parameter
 			nCurrOff += 2;
@@ -2724,8 +2788,14 @@ class HostConnection extends Thread
 		try
 		{
 			FileInputStream fileInputStream = new FileInputStream(MainFunctions.FindFile(new StringBuffer(USER_DIR).append(File.separator).append(sUser).append(".jtn").toString()));
-			pUserCfg.load(fileInputStream);
-			fileInputStream.close();
+			try
+			{
+				pUserCfg.load(fileInputStream);
+			}
+			finally
+			{
+				fileInputStream.close();
+			}
 		}
 		catch(FileNotFoundException e1)
 		{

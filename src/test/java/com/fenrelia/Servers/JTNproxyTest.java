@@ -139,6 +139,8 @@ public class JTNproxyTest {
 			assertEquals("3 0", request(3, 3, param(1, "dtfuser"), param(2, "JDTF/Users/dtfuser/prof1"), param(3, "text1")));
 			assertEquals("text1", readFile(new File("JDTF/Users/dtfuser/prof1")));
 			assertEquals("1 0 8=dtfuser 2=prof1 7=dtfgrp 2=gp1", request(3, 1, param(1, "dtfuser")));
+			home.text("Users/dtfuser.jtn", "Groups=dtfgrp,dtfnone\n");
+			assertEquals("1 0 8=dtfuser 2=prof1 7=dtfgrp 2=gp1 7=dtfnone", request(3, 1, param(1, "dtfuser")));
 			assertEquals("7 0", request(3, 7, param(2, "JDTF/Users/dtfuser/prof1"), param(10, "JDTF/dtfgrp/prof2")));
 			assertEquals("text1", readFile(new File("JDTF/dtfgrp/prof2")));
 			// the client's copy that does not replace is refused on an existing destination, the replacing one is done
@@ -170,6 +172,7 @@ public class JTNproxyTest {
 	public void emulRequests() throws Exception {
 		home.text("Profiles/emp1", "DisplayType=0\n");
 		home.text("Profiles/emp2", "DisplayType=1\n");
+		home.text("Profiles/emp3", "Other=1\n");
 		home.text("Groups/emg1.jtn", "x");
 		try {
 			String sReply = request(4, 1, param(1, "alice"));
@@ -186,6 +189,7 @@ public class JTNproxyTest {
 			FileUtils.RemoveDirectory("Morphcfg", new StringBuffer());
 			new File("Profiles/emp1").delete();
 			new File("Profiles/emp2").delete();
+			new File("Profiles/emp3").delete();
 			new File("Groups/emg1.jtn").delete();
 		}
 	}
