@@ -117,7 +117,7 @@ public class HostsChecker extends Thread{
 
 
     // Reloads systems info from Systems.Jtn and drops cached RMTCMD sessions
-    public void refreshStatus() {
+    public synchronized void refreshStatus() {
         systems = new JTNSystemData("Systems.Jtn");
         systems.initialize();
         rmtcmdSessions.clear();
@@ -142,6 +142,9 @@ public class HostsChecker extends Thread{
             }
         }
         if (iHostIndex < 0) {
+            return null;
+        }
+        if (host.userName == null || host.userName.length() == 0 || host.userPass == null || host.userPass.length() == 0) {
             return null;
         }
         session = new RTMCMDSession(JTNproxy.proxyLog);
