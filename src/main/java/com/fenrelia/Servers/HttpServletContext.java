@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -89,8 +90,10 @@ public class HttpServletContext implements ServletContext {
     public InputStream getResourceAsStream(String path) {
         try {
             URL url = getResource(path);
-            return url == null ? null : new FileInputStream(new File(url.getPath()));
+            return url == null ? null : new FileInputStream(new File(url.toURI()));
         } catch (IOException e) {
+            return null;
+        } catch (URISyntaxException e) {
             return null;
         }
     }
@@ -104,6 +107,10 @@ public class HttpServletContext implements ServletContext {
     }
 
     public void setAttribute(String name, Object object) {
+        if (object == null) {
+            Attributes.remove(name);
+            return;
+        }
         Attributes.put(name, object);
     }
 
