@@ -65,6 +65,11 @@ public class IAIKAdapter
 	    }	
 	    Security.insertProviderAt(provider, 2);
       }
+      else
+      {
+        // newer JDKs on the AS/400 use the static Method for JDK1.4
+        IAIK.addAsJDK14Provider();
+      }
     }
     else
     {
