@@ -27,8 +27,8 @@ class IniSession
    public void setValue(String entryName, String defVal)
    {
 	   String newString = "";
-	   if ( ((defVal.startsWith("'")) && (defVal.endsWith("'"))) ||
-			 ((defVal.startsWith("\"")) && (defVal.endsWith("\""))) )
+	   if ( (defVal.length() > 1) && (((defVal.startsWith("'")) && (defVal.endsWith("'"))) ||
+			 ((defVal.startsWith("\"")) && (defVal.endsWith("\"")))) )
 	   {
 		   newString = defVal.substring(1,defVal.length() - 1);
 	   }
