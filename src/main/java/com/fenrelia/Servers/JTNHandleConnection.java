@@ -61,13 +61,10 @@ class JTNHandleConnection implements Runnable, ServletConnection {
 
         try {
             handleConnection(false, null);
-
-            //Cleanup 
-            Cleanup();
-
         } catch (IOException e) 
 		{
-			Cleanup();
+        } finally {
+            Cleanup();
         }
         if (server.bDebug == true)
         {
@@ -261,7 +258,7 @@ class JTNHandleConnection implements Runnable, ServletConnection {
             // end send Last-Modified Header
 
         } catch (FileNotFoundException fnfe) {
-            res.sendError(HttpServletResponse.SC_MOVED_PERMANENTLY);
+            res.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 
@@ -277,6 +274,7 @@ class JTNHandleConnection implements Runnable, ServletConnection {
         byte[] buff=new byte[MAX_BYTE_TO_READ];
         int nLen;
         int nSentBytes=0;
+        try {
         while( (nLen=fis.read(buff)) != -1) {
             if(nContLen<nSentBytes+nLen) {
                 os.write(buff,0,nContLen-nSentBytes);
@@ -286,7 +284,9 @@ class JTNHandleConnection implements Runnable, ServletConnection {
             nSentBytes+=nLen;
         }
         os.flush();
+        } finally {
         fis.close();
+        }
         fis=null;
 
         //if file is bos file delete it after opening

@@ -48,6 +48,7 @@ public class JTNHttpTest {
 	@Test
 	public void parentPathIsRefused() throws Exception {
 		assertTrue(get("GET /../Servers.Jtn HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 404"));
+		assertTrue(get("GET /nofile.htm HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 404"));
 	}
 
 	@Test
