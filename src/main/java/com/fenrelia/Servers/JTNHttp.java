@@ -263,8 +263,11 @@ public class JTNHttp implements Runnable {
 			// place.
 			FileInputStream fileInputStream = new FileInputStream(
 					SERVERS_CFG_FILE_OLD);
-			pOldServersCfg.load(fileInputStream);
-			fileInputStream.close();
+			try {
+				pOldServersCfg.load(fileInputStream);
+			} finally {
+				fileInputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			pOldServersCfg = null;
 		} catch (IOException eIO) {
@@ -275,14 +278,20 @@ public class JTNHttp implements Runnable {
 		try {
 			FileInputStream fileInputStream = new FileInputStream(
 					SERVERS_CFG_FILE);
-			pServersCfg.load(fileInputStream);
-			fileInputStream.close();
+			try {
+				pServersCfg.load(fileInputStream);
+			} finally {
+				fileInputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			System.out
 					.println("Error: Servers configuration file "
 							+ SERVERS_CFG_FILE + " not found.");
 			pServersCfg = null;
 		} catch (IOException eIO) {
+			System.out.println("Error: Unable to read servers configuration file " + SERVERS_CFG_FILE + ".");
+			pServersCfg = null;
+		} catch (IllegalArgumentException eArg) {
 			System.out.println("Error: Unable to read servers configuration file " + SERVERS_CFG_FILE + ".");
 			pServersCfg = null;
 		}
@@ -293,8 +302,8 @@ public class JTNHttp implements Runnable {
 			return;
 		}
 		// Copies the listed keys from the obsolete file over the current settings. Hashtable
-		// rejects null values, so each key must exist in the old file; only the SSLCPort and
-		// ImageTypes copies tolerate an absent key.
+		// rejects null values, so each key must exist in the old file; only the SSLCPort,
+		// ImageTypes and KeyBoardMap copies tolerate an absent key.
 		if (pOldServersCfg != null) {
 			pServersCfg.put(PROXY_SRV_SECTION + PORT_PRM, pOldServersCfg
 					.getProperty(PROXY_SRV_SECTION + PORT_PRM));
@@ -347,8 +356,11 @@ public class JTNHttp implements Runnable {
 								.getProperty(IMAGE_TYPES_PRM));
 			} catch (Exception ex) {
 			}
-			pServersCfg.put(KEYBOARD_MAP, pOldServersCfg
-					.getProperty(KEYBOARD_MAP));
+			try {
+				pServersCfg.put(KEYBOARD_MAP, pOldServersCfg
+						.getProperty(KEYBOARD_MAP));
+			} catch (Exception ex) {
+			}
 
 			// The old file is deleted before the merged settings are written back. A failed write
 			// leaves the migrated values only in this run's memory.
@@ -515,8 +527,11 @@ public class JTNHttp implements Runnable {
 		if (SSLport != 0 || SSLCport != 0) {
 			try {
 				FileInputStream fileInputStream = new FileInputStream(sCertsIniFile);
-				pCertsCfg.load(fileInputStream);
-				fileInputStream.close();
+				try {
+					pCertsCfg.load(fileInputStream);
+				} finally {
+					fileInputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				httpLog.logNoTime("Error: Servers configuration file " + sCertsIniFile
 						+ " not found.");
@@ -567,8 +582,11 @@ public class JTNHttp implements Runnable {
 			sCertsIniFile = CERTS_USERS_DIR_NAME + File.separator + SSL_CERTS_FILE;
 			try {
 				FileInputStream fileInputStream = new FileInputStream(sCertsIniFile);
-				pCertsCfg.load(fileInputStream);
-				fileInputStream.close();
+				try {
+					pCertsCfg.load(fileInputStream);
+				} finally {
+					fileInputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				httpLog.logNoTime("Error: Servers configuration file " + sCertsIniFile
 						+ " not found.");
@@ -602,8 +620,11 @@ public class JTNHttp implements Runnable {
 		sTmp = ServletsDir + HTTP_SERVL_CFG_FILE;
 		try {
 			FileInputStream fileInputStream = new FileInputStream(sTmp);
-			ServletsProfile.load(fileInputStream);
-			fileInputStream.close();
+			try {
+				ServletsProfile.load(fileInputStream);
+			} finally {
+				fileInputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			httpLog.logNoTime("Error: Servlets configuration file " + sTmp
 					+ " not found.");
