@@ -44,8 +44,8 @@ import sun.servlet.ServletConnection;
 			}
 			
 			handleConnection(true,ClnCert);
-			Cleanup();
 		} catch (IOException ioe) {
+		} finally {
 			Cleanup();
 		}
 
