@@ -155,7 +155,7 @@ public class JTNServerMonitor
         return vec;
         }
 
-    public String getActiveSession(SessionDescription _sd)
+    public synchronized String getActiveSession(SessionDescription _sd)
         {
         _sd.getClientIP();
         String sSessName = _sd.getSessionName();
