@@ -230,12 +230,21 @@ public class JTNproxy implements Runnable {
 	// A missing or unreadable file gives empty settings.
 	private static Properties loadProperties(String sFileName) {
 		Properties pTmp = new Properties();
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(sFileName);
+			fileInputStream = new FileInputStream(sFileName);
 			pTmp.load(fileInputStream);
-			fileInputStream.close();
 		} catch (IOException e) {
 			System.out.println("Error: Unable to read configuration file " + sFileName + ".");
+		} catch (IllegalArgumentException e) {
+			System.out.println("Error: Unable to read configuration file " + sFileName + ".");
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return pTmp;
 	}
