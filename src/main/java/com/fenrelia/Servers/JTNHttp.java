@@ -509,10 +509,10 @@ public class JTNHttp implements Runnable {
 		// Create Formater for decoding HTTP time and dates
 		// use httpLog Date format ...
 		HTTPDateFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", httpLog.getLocation());
-		// The formatter shares the log's locale and calendar, so parsed dates follow the log's
+		// The formatter uses the log's locale and a copy of the log's calendar, so parsed dates follow the log's
 		// time settings. The formatter is static, so the most recently constructed server sets it
 		// for all instances.
-		HTTPDateFormatter.setCalendar(httpLog.getCalender());
+		HTTPDateFormatter.setCalendar((java.util.Calendar) httpLog.getCalender().clone());
 
 		// Non-lenient parsing rejects out-of-range fields instead of rolling them over.
 		HTTPDateFormatter.setLenient(false);

@@ -70,8 +70,8 @@ public class Log implements Runnable {
 
 		// Associate the calendar (using Greenwich) with the formatter
 		formatter.setCalendar(calendar);
-		archeiveFormatter.setCalendar(calendar);
-		traceFormatter.setCalendar(calendar);
+		archeiveFormatter.setCalendar((Calendar) calendar.clone());
+		traceFormatter.setCalendar((Calendar) calendar.clone());
 
 		if (bLogToFile)	{
 			this.sFileName = sFileName;
@@ -198,7 +198,7 @@ public class Log implements Runnable {
     
   	for(int i=0; i<sFileList.length; i++) {
   		Date dCreated;
-      try { dCreated = Log.archeiveFormatter.parse(sFileList[i].substring(0, 18)); } // archive name starts with the date/time
+      try { synchronized (Log.class) { dCreated = Log.archeiveFormatter.parse(sFileList[i].substring(0, 18)); } } // archive name starts with the date/time
 			//Format is "MMddyy_HHmmss_"
       catch (Exception e) {e.printStackTrace(); return;}
 			if(dOldest == null) dOldest = dCreated;
@@ -215,20 +215,20 @@ public class Log implements Runnable {
 	private String getArchiveName(String sCurrentName) {
     calendar.setTime(new Date());
 		calendar.add(Calendar.MILLISECOND, nTimeOffset);
-  	return new String(archeiveFormatter.format(calendar.getTime()) + sCurrentName);
+  	synchronized (Log.class) { return new String(archeiveFormatter.format(calendar.getTime()) + sCurrentName); }
   }
   
-	public String getFormattedTime() {
+	public synchronized String getFormattedTime() {
     calendar.setTime(new Date());
 		calendar.add(Calendar.MILLISECOND, nTimeOffset);
-  	return new String(archeiveFormatter.format(calendar.getTime()));
+  	synchronized (Log.class) { return new String(archeiveFormatter.format(calendar.getTime())); }
   }
   
-	public String getTraceTime() {
+	public synchronized String getTraceTime() {
 		String sDate = null;
     calendar.setTime(new Date());
 		calendar.add(Calendar.MILLISECOND, nTimeOffset);
-		sDate = traceFormatter.format(calendar.getTime());
+		synchronized (Log.class) { sDate = traceFormatter.format(calendar.getTime()); }
 		return sDate;
 	}
 	
@@ -322,9 +322,12 @@ public class Log implements Runnable {
 	private synchronized void write(String st) throws IOException {
 		
 		osLog = new FileWriter(sFileName, true); // open for appending
-		osLog.write(st);
-		osLog.flush();
-		osLog.close();
+		try {
+			osLog.write(st);
+			osLog.flush();
+		} finally {
+			osLog.close();
+		}
 
 		iFileLen += st.length();
 		if (iFileLen > nMaxFileLen) {

@@ -728,10 +728,10 @@ public class MonitorServlet extends HttpServlet
     	for(i = 0; i < sFileList.length; i++) {
     		if(sFileList[i].indexOf(sLogName) > 0) {
     			try {
-    				Date dCreated = Log.archeiveFormatter.parse(sFileList[i].substring(0, 18));
+    				Date dCreated; synchronized (Log.class) { dCreated = Log.archeiveFormatter.parse(sFileList[i].substring(0, 18)); }
     				int j;
     				for(j = 0; j < vReturn.size(); j++) {
-    					Date dCompareDate = Log.archeiveFormatter.parse(((String)vReturn.elementAt(j)).substring(0, 18)); 
+    					Date dCompareDate; synchronized (Log.class) { dCompareDate = Log.archeiveFormatter.parse(((String)vReturn.elementAt(j)).substring(0, 18)); } 
     					if(dCompareDate.after(dCreated)) {
     						vReturn.insertElementAt(sFileList[i],j);
     						break;
