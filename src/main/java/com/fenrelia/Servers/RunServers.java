@@ -170,7 +170,9 @@ public class RunServers implements Runnable{
 			} 
 			catch(Exception e){}
 		}
-		this.proxy.finalize();
+		if(this.proxy != null){
+			this.proxy.finalize();
+		}
 		this.proxy = null;
 		WindowsNativeToPCL.getWindowsNative().mainDispose();
 		// A stop always ends the process with 0. A restart ends it only when running as a service
