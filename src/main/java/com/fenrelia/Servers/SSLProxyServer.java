@@ -98,15 +98,9 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 		}
 
 		if (bError) { // Set usable cipher suites
-		    CipherSuite[] cs = new CipherSuite[8];
-		    cs[0] = CipherSuite.SSL_RSA_WITH_RC4_128_MD5; 
-		    cs[1] = CipherSuite.SSL_RSA_WITH_RC4_128_SHA;
-		    cs[2] = CipherSuite.SSL_RSA_WITH_DES_CBC_SHA;
-		    cs[3] = CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA;
-		    cs[4] = CipherSuite.SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA;
-		    cs[5] = CipherSuite.SSL_RSA_EXPORT_WITH_RC4_40_MD5;
-		    cs[6] = CipherSuite.SSL_RSA_EXPORT_WITH_RC2_CBC_40_MD5;
-		    cs[7] = CipherSuite.SSL_RSA_EXPORT_WITH_DES40_CBC_SHA;
+		    CipherSuite[] cs = new CipherSuite[2];
+		    cs[0] = CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA;
+		    cs[1] = CipherSuite.SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA;
 
 		    serverContext.setEnabledCipherSuites(cs);
 			serverContext.updateCipherSuites();
