@@ -130,6 +130,13 @@ class Saver implements Runnable  {
 	    File newFile;
 
 		newFile = new File(Canonical(fileName));
+		// The file must stay inside the working directory
+		String basePath = new File(".").getCanonicalPath();
+		if(!basePath.endsWith(File.separator)) basePath += File.separator;
+		if(!newFile.getCanonicalPath().startsWith(basePath))
+		{
+			throw new IOException("Error: File name outside working directory: " + fileName);
+		}
 		// Create the directory for the new file
 		if(!newFile.exists())
 		{
