@@ -161,7 +161,7 @@ public class ServerSecurityData {
 			prop.put(propName,userName);
 			addAdminPermissionToUser(userName, "1");
 		}
-		for(int i = 0; i< remvdUser.length; i++) {
+		for(int i = 0; remvdUser != null && i< remvdUser.length; i++) {
 			addAdminPermissionToUser(remvdUser[i],"0");
 		}
 
