@@ -250,7 +250,9 @@ public class ServerSecurityInfo
 		if (iRes[LOGIN_STATE]==SUCCESS)
 		{
 			PasswordInfo pInfo = getPasswordInfo( pUsers, iRes);
-			if (pInfo.bCheckPassword)
+			if (pInfo.sPermissionSignOn.equals("0"))
+				iRes[LOGIN_STATE]= FAIL_USER_DISABLED;
+			else if (pInfo.bCheckPassword)
 			{
 				// 1. Get informtion about host - name and address
 				JTNSystemData SystemData = new JTNSystemData("Systems.Jtn");
@@ -375,7 +377,7 @@ public class ServerSecurityInfo
 			sPassword = sPass.toUpperCase();
 		else sPassword = sPass;
 		
-		String sProxyIP = inetLocal[0].getHostAddress();
+		String sProxyIP = (inetLocal != null && inetLocal.length > 0) ? inetLocal[0].getHostAddress() : LOCAL_IP;
 		String sproxy_Port = "3000";
 		JTNServersData ServersData = new JTNServersData("Servers.Jtn");
 		int nRes = ServersData.initialize();
@@ -470,6 +472,7 @@ public class ServerSecurityInfo
 			try {wait(100);} catch (InterruptedException e){ e.printStackTrace();};
 			iDeadLock++;
 		}
+		if (bRes) bDataAvailableStat(false, true);
 		return bRes;
 	}
 	

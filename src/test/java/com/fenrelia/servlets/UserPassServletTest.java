@@ -24,6 +24,7 @@ public class UserPassServletTest {
 				"PermissionAdminDTF", "1");
 		home.write("Users/bob.JTN", "UserFullName", "Bob", "UserStr", JTNUserData.CodePassword("pw"),
 				"PermissionPass", "1", "PermissionSess", "1");
+		home.write("Users/carol.JTN", "UserStr", JTNUserData.CodePassword("pw"), "PermissionSignOn", "0");
 		server.start();
 	}
 
@@ -63,6 +64,8 @@ public class UserPassServletTest {
 	public void userSignsInAndChangesPassword() throws Exception {
 		String sPage = post("txtAction", "1", "txtUser", "nobody", "txtPass", "x");
 		assertTrue(sPage.contains("/js/wrongus.js") && sPage.contains("<body>LOGIN</body>"), sPage);
+		sPage = post("txtAction", "1", "txtUser", "carol", "txtPass", "pw");
+		assertTrue(sPage.contains("/js/userdisabled.js"), sPage);
 		sPage = post("txtAction", "1", "txtUser", "bob", "txtPass", "pw");
 		assertTrue(sPage.contains("\"bob|"), sPage);
 		assertTrue(sPage.contains("<body>BosUser</body>"), sPage);
