@@ -109,14 +109,23 @@ public class TraceOutput {
 
 
         File tmpFile = new File(sTempFileName);
-        traceFile.renameTo(tmpFile);
+        if (!traceFile.renameTo(tmpFile))
+        {
+            try {
+                fos = new FileOutputStream(traceFile, true);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            return;
+        }
         traceFile = new File(sFileName);
 
+        BufferedReader brTmp = null;
         try {
             fos = new FileOutputStream(traceFile);
             // The size restarts at zero for the rewritten file.
             iFileSize = 0;
-            BufferedReader brTmp = new BufferedReader(new FileReader(sTempFileName));
+            brTmp = new BufferedReader(new FileReader(sTempFileName));
             String sLine = brTmp.readLine();
 
             // Lines before the fourth "Time: " header are skipped. From that header on, every line
@@ -144,10 +153,17 @@ public class TraceOutput {
                 }
                 sLine = brTmp.readLine();
             }
-            brTmp.close();
-            tmpFile.delete();
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (brTmp != null) {
+                try {
+                    brTmp.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+            tmpFile.delete();
         }
     }
 }
