@@ -1890,7 +1890,7 @@ class HostConnection extends Thread
 
 			sFile = stPrfName.nextToken();
 			sToProfile = new StringBuffer(sPath).append(File.separator).append(sFile).toString();
-			FileUtils.CopyFile(sFromProfile, sToProfile);
+			bError = FileUtils.CopyFile(sFromProfile, sToProfile) && bError;
 
 			if (!bError)
 			{

@@ -21,8 +21,9 @@ public class FileUtils {
 	The whole content is copied, including subfolders.
 	@param sourceStr - the abs path of the source folder
 	@param targetStr - the abs path of the target folder
+	@return false when a file could not be copied
 	*/
-	public static void CopyFiles(String sourceStr, String targetStr) {
+	public static boolean CopyFiles(String sourceStr, String targetStr) {
 		// The target folder itself must already exist; only subfolders are created, one level at a
 		// time by mkdir, before recursing into them.
 		String[] fstrArray = new File(sourceStr).list();
@@ -32,6 +33,7 @@ public class FileUtils {
 		FileInputStream in = null;
 		byte[] buffer = new byte[2048];
 		int length;
+		boolean bResult = true;
 		
 		for(int i=0; i<fstrArray.length; i++) {
 			in = null;
@@ -42,7 +44,7 @@ public class FileUtils {
 				File dest = new File(targetStr+File.separator+fstrArray[i]);
 				if(!dest.exists())
 					dest.mkdir();
-				CopyFiles(file.getPath(), dest.getPath());
+				bResult = CopyFiles(file.getPath(), dest.getPath()) && bResult;
 			}
 			else {
 				try {
@@ -60,7 +62,8 @@ public class FileUtils {
 						out.write(buffer, 0, length);
 					}
 				}catch (IOException e) {
-					//	do nothing
+					//	report the failed copy to the caller
+					bResult = false;
 				}
 				finally {
 					 //close streams
@@ -72,6 +75,7 @@ public class FileUtils {
 				}
 			}
 		}
+		return bResult;
 	}
 	
 	
@@ -79,13 +83,15 @@ public class FileUtils {
 	The method used to copy the content of one file to another.
 	@param inFileStr - the abs filename of the source file
 	@param outFileStr - the abs filename of the new file 
+	@return false when a file could not be copied
 	*/
-	public static void CopyFile(String inFileStr, String outFileStr) {
+	public static boolean CopyFile(String inFileStr, String outFileStr) {
 		
 		FileOutputStream out = null;
 		FileInputStream in = null;
 		byte[] buffer = new byte[2048];
 		int length;
+		boolean bResult = true;
 		
 		//	I/O source
 		try {
@@ -98,7 +104,8 @@ public class FileUtils {
 		}
 		} 
 		catch (IOException e) {
-			//	do nothing
+			//	report the failed copy to the caller
+			bResult = false;
 		}
 		finally {
 			
@@ -108,6 +115,7 @@ public class FileUtils {
 			// closed.
 			try { out.close(); } catch (Exception ignore){}
 		}
+		return bResult;
 	}
 	
 	

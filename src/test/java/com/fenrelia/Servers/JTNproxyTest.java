@@ -143,6 +143,7 @@ public class JTNproxyTest {
 			assertEquals("1 0 8=dtfuser 2=prof1 7=dtfgrp 2=gp1 7=dtfnone", request(3, 1, param(1, "dtfuser")));
 			assertEquals("7 0", request(3, 7, param(2, "JDTF/Users/dtfuser/prof1"), param(10, "JDTF/dtfgrp/prof2")));
 			assertEquals("text1", readFile(new File("JDTF/dtfgrp/prof2")));
+			assertEquals("7 255", request(3, 7, param(2, "JDTF/Users/dtfuser/none"), param(10, "JDTF/dtfgrp/prof3")));
 			// the client's copy that does not replace is refused on an existing destination, the replacing one is done
 			JPSPClient.sProxyIP = "127.0.0.1";
 			JPSPClient.isProxyPort = (short) proxy.port;
