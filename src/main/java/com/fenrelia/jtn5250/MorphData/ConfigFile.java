@@ -106,6 +106,8 @@ public class ConfigFile implements Cloneable
             }
             else
                                 is = getClass().getResourceAsStream( fileName);
+                        if ( is == null)
+                                throw new Exception( "CFG File not Found, " + fileName);
         }
                 catch ( Exception e)
                 {
@@ -120,6 +122,7 @@ public class ConfigFile implements Cloneable
                         parseFile( br);
         }
                 catch ( Exception e) {
+            br.close();
             throw new Exception( "CFG File not Found, " + fileName);
         }
 
@@ -410,6 +413,7 @@ public class ConfigFile implements Cloneable
 
                 if ((s = getSection( section)) != null)
                         vSections.removeElement(s);
+                sectionCache = null;
     }
 
     /**
