@@ -106,12 +106,13 @@ public class HyperlinkStyle extends ControlStyle implements Cloneable
     }
 
     /**
-     * The general category comes from the constructor; only the hyperlink fields need copying.
+     * The general category is copied from this style along with the hyperlink fields.
      */
     public Object clone()
     {
         HyperlinkStyle newOne = new HyperlinkStyle();
 
+        newOne.setStyle(getBasicStyle());
         newOne.textStyle = textStyle;
         newOne.highlightStyle = highlightStyle;
         newOne.highlightColor = new Color(highlightColor.getRGB());
