@@ -983,6 +983,19 @@ int                    iFontPointSize = Integer.parseInt((String)propData.getVal
 
        	// calculate the index of the newly added item
        	int iItemNumber = getMinItemIndex(node);       	
+		// When the children cannot be parsed, take the lowest index whose name is not yet used.
+		if(iItemNumber < 0)
+		{
+			iItemNumber = 1;
+			for(int iChild = 0; iChild < node.vChilds.size(); iChild++)
+			{
+				if(((MyTreeNode)node.vChilds.elementAt(iChild)).sText.equals(node.sText + ": " + "Item" + " " + iItemNumber))
+				{
+					iItemNumber++;
+					iChild = -1;
+				}
+			}
+		}
 		// The name is the parent's text plus ": Item " plus the index, for example "Hotspots: Item
 		// 3". getMinItemIndex later parses the number after the last space.
 		String sNodeName = new String(node.sText + ": "+ "Item" + " " + iItemNumber);
