@@ -45,7 +45,7 @@ public class JTNSSLClient
 		context = new SSLClientContext();
 		if (context == null) System.out.println("JTNSSLClient ==> context == null");
 		CipherSuite[] cs = new CipherSuite[] {
-				CipherSuite.SSL_RSA_WITH_RC4_128_MD5,
+				CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA,
 				CipherSuite.SSL_DH_RSA_WITH_AES_256_CBC_SHA, // AES 256 bit encryption
 				CipherSuite.SSL_RSA_WITH_AES_128_CBC_SHA, // AES 128 bit encryption
 			};

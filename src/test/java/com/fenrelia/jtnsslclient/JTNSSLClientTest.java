@@ -47,7 +47,7 @@ public class JTNSSLClientTest {
 				CipherSuite.SSL_RSA_EXPORT_WITH_DES40_CBC_SHA });
 		context.updateCipherSuites();
 
-		// the two share one suite only, RC4_128_MD5, which the JDK disables by default
+		// the two share one suite only, 3DES_EDE_CBC_SHA, which the JDK disables by default
 		try (SSLServerSocket ss = new SSLServerSocket(0, context)) {
 			Object[] serverSaw = new Object[1];
 			Thread server = new Thread(() -> {
