@@ -166,7 +166,8 @@ public class CertManager extends HttpServlet
 		try
 		{
 			actName = req.getParameterValues("txtAction")[0];
-			IDstring = req.getParameterValues("hdnID")[0];
+			String sIDraw = req.getParameterValues("hdnID")[0];
+			IDstring = jsEscape( sIDraw);
 			if (IDstring.equals(""))
 			{
 				errorProcessing( out, IDstring, MSG_SESS_ID_ERROR);
@@ -177,7 +178,7 @@ public class CertManager extends HttpServlet
 			{	
         case ACTION_USR_SSL_WIZARD:
 					{
-						sTailFileName = startUsrSSLWizard( out, IDstring);
+						sTailFileName = startUsrSSLWizard( out, IDstring, getUserName( sIDraw));
 					}
 					break;
         case ACTION_USR_SSL_WIZARD_CA:
@@ -277,7 +278,7 @@ public class CertManager extends HttpServlet
 
 						if (fDir.isDirectory())
 						{
-							errorProcessing( out, IDstring, "'" + sRepName + MSG_ERROR_DUP_REPOSITORY);
+							errorProcessing( out, IDstring, "'" + jsEscape( sRepName) + MSG_ERROR_DUP_REPOSITORY);
 							break;
 						}
 
@@ -297,7 +298,7 @@ public class CertManager extends HttpServlet
 						
 						out.println("<SCRIPT language=\"Javascript\">");
 						out.println("var sID = \"" + IDstring + "\";");
-						out.println( "var sRepName = \"" + sRepName + "\";");
+						out.println( "var sRepName = \"" + jsEscape( sRepName) + "\";");
 					}
 					break;				
 					
@@ -395,6 +396,26 @@ public class CertManager extends HttpServlet
 			&& new File( sName).getName().equals( sName);
 	}
 
+	// makes a value safe to place inside a quoted script string.
+	private static String jsEscape( String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt( i);
+			if (c == '"' || c == '\'' || c == '\\' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029)
+			{
+				String sHex = Integer.toHexString( c);
+				sb.append( "\\u").append( "0000".substring( sHex.length())).append( sHex);
+			}
+			else
+			{
+				sb.append( c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private void errorMessage( PrintWriter out, String sMessage)
 	{
 		String file = "htmc" + File.separator + "SERVERS_CONF.htmc";
@@ -471,7 +492,7 @@ public class CertManager extends HttpServlet
 			sTmp1 = "aRepositories ['"+String.valueOf(i) + ":";
 			
 			String sName = (String)eKeys.nextElement();
-			sTmp2 = sTmp1 + "name']='"+ sName+"';";
+			sTmp2 = sTmp1 + "name']='"+ jsEscape( sName)+"';";
 			out.println(sTmp2);
 			String sStatus;
 			sTmp2 = sTmp1 + "status']=";
@@ -522,8 +543,14 @@ public class CertManager extends HttpServlet
 		try
 		{
 			FileInputStream fileInputStream = new FileInputStream( CERTS_DIR_NAME + File.separator + CERTS_CFG_FILE);
-			pCertsJtn.load( fileInputStream);
-			fileInputStream.close();
+			try
+			{
+				pCertsJtn.load( fileInputStream);
+			}
+			finally
+			{
+				fileInputStream.close();
+			}
 		}
 		catch( FileNotFoundException e1)
 		{
@@ -556,8 +583,14 @@ public class CertManager extends HttpServlet
 		try
 		{
 			FileInputStream fis = new FileInputStream( sCertsJtn);
-			pCertsJtn.load( fis);
-			fis.close();
+			try
+			{
+				pCertsJtn.load( fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch( FileNotFoundException e1)
 		{
@@ -832,6 +865,9 @@ public class CertManager extends HttpServlet
 				}
 				catch( Exception e)
 				{
+					bError = false;
+					sErrorMessage = MSG_ERROR_WRITE_FILE + sTmp + "\'.";
+					sErrorMessage = sErrorMessage.replace( '\\', '/');
 				}
 			}
 			catch( IOException ioe)
@@ -871,7 +907,7 @@ public class CertManager extends HttpServlet
 			out.println("<TITLE>Cert Created</TITLE>");
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println("var sRepositoryName = \"" + sRepName + "\";");
+			out.println("var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
 			sTailFileName = "CertCreatedNotif.htmc";
 		}
 		return sTailFileName;
@@ -1017,7 +1053,7 @@ public class CertManager extends HttpServlet
 			out.println("<TITLE>CSR Created</TITLE>");
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println("var sRepositoryName = \"" + sRepName + "\";");
+			out.println("var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
 
 			// prepare the CSR for client's script(JavaScript).
 			byte[] abNewLine = {(byte)13, (byte)10};
@@ -1089,7 +1125,7 @@ public class CertManager extends HttpServlet
 					out.println("<TITLE>CSR Folder</TITLE>");
 					out.println("<SCRIPT language=\"Javascript\">");
 					out.println("var sID = \"" + IDstring + "\";");
-					out.println( "var sRepositoryName = \"" + sRepName + "\";");
+					out.println( "var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
 					byte[] abNewLine = {(byte)13, (byte)10};
 					String sNewLine = new String( abNewLine);
 					int nBegin = 0;
@@ -1149,7 +1185,7 @@ public class CertManager extends HttpServlet
 			out.println("<TITLE>View Certificate</TITLE>");
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println( "var sRepositoryName = \"" + sRepName + "\";");
+			out.println( "var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
 			out.println ("var nVer =\"" + showCert.nVer + "\";");
 			out.println ("var sIs_CommonName =\"" + showCert.sIs_CommonName + "\";");
 			out.println ("var sIs_Org =\"" + showCert.sIs_Org + "\";");
@@ -1271,8 +1307,14 @@ public class CertManager extends HttpServlet
 			try
 			{
 				FileInputStream fis = new FileInputStream( sCertsJtn);
-				pCertsJtn.load( fis);
-				fis.close();
+				try
+				{
+					pCertsJtn.load( fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			catch( FileNotFoundException e1)
 			{
@@ -1302,6 +1344,9 @@ public class CertManager extends HttpServlet
 				}
 				catch( Exception e)
 				{
+					bError = false;
+					sErrorMsg = MSG_ERROR_WRITE_FILE + sCertsJtn + "\'.";
+					sErrorMsg = sErrorMsg.replace( '\\', '/');
 				}
 				fos.close();
 			}
@@ -1321,7 +1366,7 @@ public class CertManager extends HttpServlet
 			out.println("<TITLE>Cert Created</TITLE>");
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println("var sRepositoryName = \"" + sRepName + "\";");
+			out.println("var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
 			sTailFileName = "CertCreatedNotif.htmc";
 		}
 		else
@@ -1397,7 +1442,7 @@ public class CertManager extends HttpServlet
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sCertFile = \"" + "/certs/" + sCACert + "\";");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println("var bClnCert =" + sClnCert + ";");
+			out.println("var bClnCert =" + String.valueOf( Boolean.valueOf( sClnCert).booleanValue()) + ";");
 			sTailFileName = "InstRootCert.htmc";
 		}
 		else
@@ -1424,10 +1469,9 @@ public class CertManager extends HttpServlet
 		return sTailFileName;
 	}
 
-	private String startUsrSSLWizard( PrintWriter out, String IDstring)
+	private String startUsrSSLWizard( PrintWriter out, String IDstring, String sUserName)
 	{
 		String sTailFileName = null;
-		String sUserName = getUserName( IDstring);
 		boolean bWait4Cert = false; 
 		int nConnType = 0; 
 		StringBuffer sbConnType = new StringBuffer();
