@@ -73,7 +73,7 @@ public class CheckConnection {
 
 	public static void getRequirments(String sUserName, StringBuffer sbConnType, StringBuffer sbWaitForCert) {
 
-		boolean bWait4Cert = true;
+		boolean bWait4Cert = false;
 		int nConnType = 0;
 		String sTmp = null;
 
@@ -93,6 +93,8 @@ public class CheckConnection {
 			if(!sTmp.equals("")) {
 				if(sTmp.equals("0")) {
 					bWait4Cert = false;
+				} else {
+					bWait4Cert = true;
 				}
 			}
 		}

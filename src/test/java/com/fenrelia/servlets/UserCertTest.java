@@ -120,6 +120,8 @@ public class UserCertTest {
 		assertFalse(CheckConnection.isAllowed("alice", new ConnectionProperties(false, null)));
 		assertTrue(CheckConnection.isAllowed("alice", new ConnectionProperties(true, null)));
 		CertManagerTest.home.text("Users/alice.jtn", "ConnType=2\n");
+		assertFalse(CheckConnection.isAllowed("alice", new ConnectionProperties(true, null)));
+		CertManagerTest.home.text("Users/alice.jtn", "ConnType=2\nWaitForCert=1\n");
 		assertTrue(CheckConnection.isAllowed("alice", new ConnectionProperties(true, null)));
 		CertManagerTest.home.text("Users/alice.jtn", "ConnType=2\nWaitForCert=0\n");
 		assertFalse(CheckConnection.isAllowed("alice", new ConnectionProperties(true, null)));
