@@ -168,8 +168,16 @@ public class CheckIntegrityServlet extends HttpServlet  {
 					}
 					InitHCurrentObjects(GroupData, IDstring);						
 		
-					readGroupsToList("Users", vUsersAll);
-					readGroupsToList("Profiles", vProfilesAll);	
+					if (!readGroupsToList("Users", vUsersAll))
+					{
+						errorProcessing(out, IDstring, false, MSG_ERROR_FILE);
+						return;
+					}
+					if (!readGroupsToList("Profiles", vProfilesAll))
+					{
+						errorProcessing(out, IDstring, false, MSG_ERROR_FILE_SESS);
+						return;
+					}
 					JTNSystemData SystemData = new JTNSystemData("Systems.Jtn");
 					nRes = SystemData.initialize();
 					if (nRes == 2)
@@ -333,7 +341,8 @@ public class CheckIntegrityServlet extends HttpServlet  {
 			sInfo = UserData.getUserInfo(iRc);			 
 			try 
 			{		
-				UserData.saveUserIntoFile(new StringBuffer("Users/").append(sInfo.sUserName).append(".JTN").toString(), sInfo);
+				if (!UserData.saveUserIntoFile(new StringBuffer("Users/").append(sInfo.sUserName).append(".JTN").toString(), sInfo))
+					return false;
 				iRc++;
 			}
 			catch (Exception e) {
@@ -351,7 +360,8 @@ public class CheckIntegrityServlet extends HttpServlet  {
 			for (int iRc = 0; iRc < GroupData.getNumGroup(); iRc++)
 			{
 				GroupInfo sInfo = GroupData.getGroupInfo(iRc);	
-				GroupData.saveGroupIntoFile(new StringBuffer("Groups/").append(sInfo.sGroupName).append(".JTN").toString(), sInfo);							
+				if (!GroupData.saveGroupIntoFile(new StringBuffer("Groups/").append(sInfo.sGroupName).append(".JTN").toString(), sInfo))
+					return false;
 			}
 			return true;
 		}
