@@ -163,8 +163,12 @@ public class ChooseDefaultServlet extends HttpServlet {
           String sFile = userFileName(sUser);
 
           FileInputStream fis = new FileInputStream(sFile);
-          pUsers.load(fis);
-          fis.close();
+          try {
+            pUsers.load(fis);
+          }
+          finally {
+            fis.close();
+          }
 
           sInfo = new UserInfo();
 
@@ -229,8 +233,12 @@ public class ChooseDefaultServlet extends HttpServlet {
           String sFile = userFileName(sUser);
 
           FileInputStream fis = new FileInputStream(sFile);
-          pUsers.load(fis);
-          fis.close();
+          try {
+            pUsers.load(fis);
+          }
+          finally {
+            fis.close();
+          }
 
           sInfo = new UserInfo();
 
@@ -372,9 +380,9 @@ public class ChooseDefaultServlet extends HttpServlet {
         sTmp = sTmp + "&lt;n&gt;";
       }
       if (sTmp.equals("")) sTmp = "&lt;no name&gt;";
-      out.println("prof_param['"+iRc+":name']='"+sTmp+"';");
+      out.println("prof_param['"+iRc+":name']='"+escapeJs(sTmp)+"';");
 
-      out.println("prof_param['"+iRc+":profname']='"+sInfo.sProfName+"';");
+      out.println("prof_param['"+iRc+":profname']='"+escapeJs(sInfo.sProfName)+"';");
 
       if (sInfo.bAutoRun) sType = "YES";
       else sType = "NO";
@@ -393,8 +401,12 @@ public class ChooseDefaultServlet extends HttpServlet {
       String sFileName = userFileName(sInfo.sUserName);
 
       FileInputStream fis = new FileInputStream(sFileName);
-      pTempUsers.load(fis);
-      fis.close();
+      try {
+        pTempUsers.load(fis);
+      }
+      finally {
+        fis.close();
+      }
 
       String sTemp = "";
       if (sInfo.vAutoRun.size() != 0) {
@@ -413,6 +425,9 @@ public class ChooseDefaultServlet extends HttpServlet {
         pTempUsers.store(os, null);
       }
       catch (Exception e) {
+        e.printStackTrace();
+        os.close();
+        return false;
       }
       os.close();
     }
