@@ -180,7 +180,15 @@ public class GenCACert extends CreateCert
       //encrypt private key
       epki.encrypt(sPassPhrase, AlgorithmID.pbeWithMD5AndDES_CBC, null);
       //put the encrypted key to the file
-      epki.writeTo(new FileOutputStream(sFileName));
+      FileOutputStream fos = new FileOutputStream(sFileName);
+      try
+      {
+        epki.writeTo(fos);
+      }
+      finally
+      {
+        fos.close();
+      }
     } //end of try
     catch (Exception e)
     {
