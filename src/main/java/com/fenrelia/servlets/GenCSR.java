@@ -1,6 +1,7 @@
 package com.fenrelia.servlets;
 
 import iaik.asn1.ASN1Object;
+import iaik.asn1.IA5String;
 import iaik.asn1.ObjectID;
 import iaik.asn1.PrintableString;
 import iaik.asn1.structures.AlgorithmID;
@@ -110,11 +111,11 @@ public class GenCSR
         Attribute[] attributes = new Attribute[2];
         ASN1Object[] clngPsw = {new PrintableString(sChallengePassword)};
         attributes[0] = new Attribute(ObjectID.challengePassword, clngPsw);
-        ASN1Object[] email = {new PrintableString(sEmail)};
+        ASN1Object[] email = {new IA5String(sEmail)};
         attributes[1] = new Attribute(ObjectID.emailAddress, email);
         certificateRequest.setAttributes(attributes);
         if (sAlgorithm.equalsIgnoreCase("RSA")) 
-          certificateRequest.sign(AlgorithmID.md5WithRSAEncryption, SubjectPrivateKey);
+          certificateRequest.sign(AlgorithmID.sha256WithRSAEncryption, SubjectPrivateKey);
         else certificateRequest.sign(AlgorithmID.dsaWithSHA1, SubjectPrivateKey);
         //{---BEGIN CERTIFICATE REQUEST-----}{new_line}
         byte[] abNewLine = {0x0D, 0x0A};
@@ -256,7 +257,15 @@ public class GenCSR
       //encrypt private key
       epki.encrypt(sPassPhrase, AlgorithmID.pbeWithMD5AndDES_CBC, null);
       //put the encrypted key to the file
-      epki.writeTo(new FileOutputStream(sFileName));
+      FileOutputStream fosKey = new FileOutputStream(sFileName);
+      try
+      {
+        epki.writeTo(fosKey);
+      }
+      finally
+      {
+        fosKey.close();
+      }
     } //end of try
     catch (Exception e)
     {
