@@ -91,11 +91,9 @@ public class GenSrvCert extends CreateCert
     String sExcpMsg = null;
 
     //load CA cert
-    try
+    try (InputStream fis = new FileInputStream(sCACertFile))
     {
-      InputStream fis = new FileInputStream(sCACertFile);
       IssuerCert = new X509Certificate(fis);
-      fis.close();
     } //end of try catch
     catch (IOException ioe)
     {
@@ -210,7 +208,10 @@ public class GenSrvCert extends CreateCert
       //encrypt private key
       epki.encrypt(sPassPhrase, AlgorithmID.pbeWithMD5AndDES_CBC, null);
       //put the encrypted key to the file
-      epki.writeTo(new FileOutputStream(sFileName));
+      try (FileOutputStream fos = new FileOutputStream(sFileName))
+      {
+        epki.writeTo(fos);
+      }
     } //end of try
     catch (Exception e)
     {
