@@ -51,7 +51,6 @@ public class GroupConfServlet extends HttpServlet {
     static final String MSG_SAVED = "savedalert";  
     static boolean bWin95 = false; 
     static final String MSG_ERROR_GENERAL = "HTML file not found on server";
-	boolean bCopy=false;
 
 	public static final String VAL_ON = "on";
 	public static final String VAL_OFF = "off";
@@ -128,6 +127,7 @@ public class GroupConfServlet extends HttpServlet {
 		PersistentDataGroup PersDate;
 		JTNGroupData GroupData;
 		boolean bRc;
+		boolean bCopy = false;
 
 		try { 
             actName = (String)request.getParameterValues("txtAction")[0];
@@ -155,6 +155,7 @@ public class GroupConfServlet extends HttpServlet {
                 bRc = readGroupsToList("Users", vUsersAll); // initialize objects        
                 bRc = readGroupsToList("Profiles", vProfilesAll); // initialize objects        
                 if( !initGroupData(out, IDstring, GroupData, PersDate, vProfilesAll, vUsersAll)) return;
+                PersDate = (PersistentDataGroup)HCurrentObjects.get( IDstring );
             }
             
             
@@ -249,7 +250,7 @@ public class GroupConfServlet extends HttpServlet {
                     if(bCopy)
                     	out.println("var sGroup = \""+""+"\";" );
                     else                     	
-                    	out.println("var sGroup = \""+sInfo.sGroupName +"\";" );
+                    	out.println("var sGroup = \""+jsEscape(sInfo.sGroupName) +"\";" );
                         String bLoginRequired;
 						if ((sInfo.sLoginRequired == null) ||( sInfo.sLoginRequired.equalsIgnoreCase("1")))
 						bLoginRequired = "true";
@@ -279,7 +280,7 @@ public class GroupConfServlet extends HttpServlet {
 					
                     if(vGroups.size() != 0) {
                         for(int iRc = 0; iRc < vGroups.size(); iRc++)
-                        out.println("NotMembersArray['"+ iRc +"']='" + ((String)vGroups.elementAt(iRc)).trim()+"';");    
+                        out.println("NotMembersArray['"+ iRc +"']='" + jsEscape(((String)vGroups.elementAt(iRc)).trim())+"';");    
                         
                     }
 					
@@ -287,18 +288,18 @@ public class GroupConfServlet extends HttpServlet {
                         for(int iRc = 0; iRc < sInfo.vUsers.size(); iRc++)
 						        
                             
-			            out.println("MembersArray['"+ iRc +"']='" + ((String)sInfo.vUsers.elementAt(iRc)).trim()+"';");    
+			            out.println("MembersArray['"+ iRc +"']='" + jsEscape(((String)sInfo.vUsers.elementAt(iRc)).trim())+"';");    
                     }
 					
 					if(vProfGroups.size() != 0) {
                         for(int iRc = 0; iRc < vProfGroups.size(); iRc++)
-                        out.println("ProfileArray['"+ iRc +"']='" + ((String)vProfGroups.elementAt(iRc)).trim()+"';");    
+                        out.println("ProfileArray['"+ iRc +"']='" + jsEscape(((String)vProfGroups.elementAt(iRc)).trim())+"';");    
                         
                     }
 					
 					if(sInfo.vProfiles.size() != 0) {
                         for(int iRc = 0; iRc < sInfo.vProfiles.size(); iRc++)
-                        out.println("GroupArray['"+ iRc +"']='" + ((String)sInfo.vProfiles.elementAt(iRc)).trim()+"';");    
+                        out.println("GroupArray['"+ iRc +"']='" + jsEscape(((String)sInfo.vProfiles.elementAt(iRc)).trim())+"';");    
                         
                     }
 					
@@ -306,7 +307,7 @@ public class GroupConfServlet extends HttpServlet {
 					if(sInfo.vStationIDFormats.size() != 0) {
                         for(int iRc = 0; iRc < sInfo.vStationIDFormats.size(); iRc++)
                         {
-						out.println("StationIDArray['"+ iRc +"']='" + ((String)sInfo.vStationIDFormats.elementAt(iRc)).trim()+"';");    
+						out.println("StationIDArray['"+ iRc +"']='" + jsEscape(((String)sInfo.vStationIDFormats.elementAt(iRc)).trim())+"';");    
 							
                         }
                     }
@@ -343,13 +344,13 @@ public class GroupConfServlet extends HttpServlet {
                    	setParameters(out);
                     if(vUsersAll.size() != 0) {
                         for(int iRc = 0; iRc < vUsersAll.size(); iRc++)
-						out.println("NotMembersArray['"+ iRc +"']='" + ((String)vUsersAll.elementAt(iRc)).trim()+"';");    
+						out.println("NotMembersArray['"+ iRc +"']='" + jsEscape(((String)vUsersAll.elementAt(iRc)).trim())+"';");    
                          
                     }
 					
 					if(vProfilesAll.size() != 0) {
                         for(int iRc = 0; iRc < vProfilesAll.size(); iRc++)
-                        out.println("ProfileArray['"+ iRc +"']='" + ((String)vProfilesAll.elementAt(iRc)).trim()+"';");    
+                        out.println("ProfileArray['"+ iRc +"']='" + jsEscape(((String)vProfilesAll.elementAt(iRc)).trim())+"';");    
                         
                     }
             } 
@@ -653,7 +654,7 @@ if (vals != null) {
 		
 		if(vals.size() != 0) {
 			for(int iRc = 0; iRc < vals.size(); iRc++)
-			out.println(sArray+"['"+iRc+"']='" +((String)vals.elementAt(iRc)).trim()+"';"); 
+			out.println(sArray+"['"+iRc+"']='" +jsEscape(((String)vals.elementAt(iRc)).trim())+"';"); 
 			
 		}
 		return;
@@ -863,12 +864,14 @@ if (vals != null) {
 				if (!isInsideDir("Groups", "Groups"+File.separator+sInfo.sGroupName+".JTN"))
 					return false;
 				try {                                               
-					GroupData.saveGroupIntoFile("Groups"+File.separator+sInfo.sGroupName+".JTN", sInfo);
+					if (!GroupData.saveGroupIntoFile("Groups"+File.separator+sInfo.sGroupName+".JTN", sInfo))
+						return false;
 					removeGroupFromRemovedUser(sInfo.sGroupName, sInfo.vRemovedUsers);
 					addGroupToAddedUser(sInfo.sGroupName, sInfo.vAddedUsers);
                 }
 				catch(Exception e) {
 					e.printStackTrace();                
+					return false;
                 }
             }
 		}
@@ -978,10 +981,10 @@ if (vals != null) {
 		String sErr = sbErrMsg.toString();
 
 		if(!sErr.equals("")&&(iAct==OK)) {
-			out.println("alert(\""+sErr+"\");");
+			out.println("alert(\""+jsEscape(sErr)+"\");");
 		}
 		else if (!sErr.equals("") && (iAct==REMOVE)) {
-			out.println("alert(\"Error: "+sErr+"\");");
+			out.println("alert(\"Error: "+jsEscape(sErr)+"\");");
 		}
 
 		String sGroupsArray = "var MembersArray = new Array(";
@@ -992,7 +995,7 @@ if (vals != null) {
        
        	for(int iRc = 0; iRc < GroupData.getNumGroup(); iRc++) {                       
 	         GroupInfo sInfo = GroupData.getGroupInfo(iRc);
-			 sGroup =  sInfo.sGroupName;
+			 sGroup =  jsEscape(sInfo.sGroupName);
 		     sbGroup.insert(iCurrPtr,"'"); iCurrPtr ++;
 			 sbGroup.insert(iCurrPtr,sGroup); iCurrPtr += sGroup.length();
 			 sbGroup.insert(iCurrPtr,"', "); iCurrPtr +=3;

@@ -64,6 +64,8 @@ public class GroupConfServletTest {
 	@Test
 	public void groupIsChanged() throws Exception {
 		home.write("Groups/sales.JTN", "Users", "adm1", "Profiles", "", "StationIDformats", "A1", "LoginRequired", "0");
+		String sFresh = run("txtAction", "1", "hdnID", "fresh|1", "hdnComboIndex", "0");
+		assertTrue(sFresh.contains("var sGroup = \"sales\";"), sFresh);
 		String sPage = run("txtAction", "0", "hdnID", ID);
 		assertTrue(sPage.contains("var MembersArray = new Array('sales');"), sPage);
 		sPage = run("txtAction", "1", "hdnID", ID, "hdnComboIndex", "0");
