@@ -100,7 +100,7 @@ public class HostConfServlet extends HttpServlet {
    }
    
    
-   public void doGet(HttpServletRequest request, HttpServletResponse response)
+   public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
        throws ServletException, IOException {
 
       IDstring = "";
@@ -143,6 +143,7 @@ public class HostConfServlet extends HttpServlet {
             if(!initSystemData(out, IDstring, SystemData, PersDate)){
 				return;
 			}
+            PersDate = (PersistentDataHost) HCurrentObjects.get(IDstring);
          } 
          else {
         	   SystemData = (JTNSystemData) PersDate.getObject();
@@ -257,6 +258,7 @@ public class HostConfServlet extends HttpServlet {
 			 UserData = null;
 		 }
 		 
+		 boolean bUsersSaved = true;
 		 if ((UserData != null) && (!sRemovedSys.equals(""))) {
 			 for (int iRet = 0; iRet < UserData.getNumUser(); ++iRet) {
 				 UserInfo uInfo = UserData.getUserInfo(iRet);
@@ -266,18 +268,20 @@ public class HostConfServlet extends HttpServlet {
 					 UserData.setUserInfo(uInfo, iRet);
 				 }
 			 }
-			 saveUsersFiles(UserData, ServerName);
+			 bUsersSaved = saveUsersFiles(UserData, ServerName);
 		 }
 		 
 		 String sErr;
 		 if (!SystemData.saveSystemsFile()){
 			 sErr = "Systems.Jtn";
 		 }
+		 else if (!bUsersSaved)
+			 sErr = "Users";
 		 else
 			 sErr = MSG_RESET;
 
 		 try {
-			 actName = "host_conf";
+			 actName = "HOST_CONF";
 
 			 SystemData = new JTNSystemData("Systems.Jtn");
 			 PersDate = null;
@@ -558,6 +562,8 @@ public class HostConfServlet extends HttpServlet {
               	
          }catch(Exception e){
         	 e.printStackTrace();
+        	 errorEnd(out, IDstring, true, MSG_ERROR);
+        	 return;
          }    
          break;
       }
@@ -769,7 +775,8 @@ public class HostConfServlet extends HttpServlet {
        UserInfo sInfo = UserData.getUserInfo(iRc);
        
        try{
-    	   UserData.saveUser("Users" + File.separator + sInfo.sUserName + ".JTN", sInfo);
+    	   if (!UserData.saveUser("Users" + File.separator + sInfo.sUserName + ".JTN", sInfo))
+    	   	return false;
     	   iRc++;
        }
        catch(Exception e){ 

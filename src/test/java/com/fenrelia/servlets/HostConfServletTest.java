@@ -24,7 +24,7 @@ public class HostConfServletTest {
 	public static void start() throws Exception {
 		server = new ServerRunner(true);
 		home = new ConfigHome(server.home);
-		// the page after a removal is asked for as host_conf
+		// the pages the servlet streams
 		home.pages("HOST_CONF", "HOSTPROP", "BOSImage");
 		home.write("SysLang.jtn", "LangCount", "2", "Lang#1", "English,CP037", "Lang#2", "Hebrew,CP424", "DefaultLang", "1");
 		home.file("Users").mkdirs();
