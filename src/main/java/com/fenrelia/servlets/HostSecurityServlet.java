@@ -164,8 +164,14 @@ public class HostSecurityServlet extends HttpServlet
 						FileInputStream fis = new FileInputStream( MainFunctions.FindFile("Users"+File.separator+sUser+".JTN") );
 						usInfo = new UserInfo();
 						usInfo.pUser.clear();
-						usInfo.pUser.load(fis);
-						fis.close();
+						try
+						{
+							usInfo.pUser.load(fis);
+						}
+						finally
+						{
+							fis.close();
+						}
 
 						JTNUserData UserData = new JTNUserData("Users");
 						usInfo.sUserName = sUser;
@@ -203,8 +209,14 @@ public class HostSecurityServlet extends HttpServlet
 						FileInputStream fis = new FileInputStream( MainFunctions.FindFile("Users"+File.separator+sUser+".JTN") );
 						usInfo = new UserInfo();
 						usInfo.pUser.clear();
-						usInfo.pUser.load(fis);
-						fis.close();
+						try
+						{
+							usInfo.pUser.load(fis);
+						}
+						finally
+						{
+							fis.close();
+						}
 
 						for( int iRet = 0; iRet < SystemData.getNumSystem(); iRet++)
 						{
@@ -301,10 +313,10 @@ public class HostSecurityServlet extends HttpServlet
 				if( sPass.equals("") )
 					sID = "";
 			}
-			out.println(new StringBuffer("host_param['").append(iRet).append(":name']='").append(sysInfo.sSystemName).append("';").toString());
-			out.println(new StringBuffer("host_param['").append(iRet).append(":ipaddr']='").append(sysInfo.sSystemAddress).append("';").toString());
-			out.println(new StringBuffer("host_param['").append(iRet).append(":user']='").append(sID).append("';").toString());
-			out.println(new StringBuffer("host_param['").append(iRet).append(":pass']='").append(sPass).append("';").toString());
+			out.println(new StringBuffer("host_param['").append(iRet).append(":name']='").append(escapeJs(sysInfo.sSystemName)).append("';").toString());
+			out.println(new StringBuffer("host_param['").append(iRet).append(":ipaddr']='").append(escapeJs(sysInfo.sSystemAddress)).append("';").toString());
+			out.println(new StringBuffer("host_param['").append(iRet).append(":user']='").append(escapeJs(sID)).append("';").toString());
+			out.println(new StringBuffer("host_param['").append(iRet).append(":pass']='").append(escapeJs(sPass)).append("';").toString());
 		}
 		out.println(new StringBuffer("nLim = ").append(SystemData.getNumSystem()).append(";").toString());
 		return bError;
