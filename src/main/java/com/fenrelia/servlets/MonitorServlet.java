@@ -172,7 +172,7 @@ public class MonitorServlet extends HttpServlet
 		HCurrentObjects.put(IDstring,PersDate);
 		return PersDate;
 	}
-    public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         String IDstring="";
         response.setContentType("text/html");
         PrintWriter out = response.getWriter();
@@ -234,6 +234,7 @@ public class MonitorServlet extends HttpServlet
                 filterBy[5] = request.getParameterValues("filterBy5")[0];
                 filterBy[6] = request.getParameterValues("filterBy6")[0];
             }
+            Integer.parseInt(actName);
         }
         catch (Exception e)
         {
@@ -795,8 +796,9 @@ public class MonitorServlet extends HttpServlet
 			out.println("<tr align=\"left\"><td width=\"50%\">click the IP address to copy</td></tr>");	  
 			out.println("<tr align=\"left\"><td></td></tr>");	  
 			
+			FileInputStream helpRequestsLogFile = null;
 			try {
-				FileInputStream helpRequestsLogFile = new FileInputStream(JTNServerMonitor.HELP_REQ_LOG_FILE_NAME);
+				helpRequestsLogFile = new FileInputStream(JTNServerMonitor.HELP_REQ_LOG_FILE_NAME);
 				InputStreamReader reader = new InputStreamReader(helpRequestsLogFile);
 				BufferedReader buff = new BufferedReader(reader);
 				String tmpLine;
@@ -806,7 +808,7 @@ public class MonitorServlet extends HttpServlet
 					
 					while (strtok.hasMoreTokens()) {
 						String sIP = strtok.nextToken();
-						if(sIP.length() < 20) {
+						if(sIP.length() < 22) {
 							continue;
 						}
 						
@@ -821,6 +823,12 @@ public class MonitorServlet extends HttpServlet
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (helpRequestsLogFile != null) {
+					try { helpRequestsLogFile.close(); } catch (IOException ioe) {}
+				}
 			}
 		}  else {
 			out.println("<tr align=\"left\"><td width=\"50%\"><h3>No help requests were logged</h3></td></tr>");
@@ -1178,7 +1186,7 @@ public class MonitorServlet extends HttpServlet
 					tempStat = "Not secured";
 				}
 			} else {
-			    tempStat = "SSL status N\\A";    
+			    tempStat = "SSL status NA";    
 			}
             if (!SecurityList.contains(tempStat))
                 SecurityList.addElement(tempStat);

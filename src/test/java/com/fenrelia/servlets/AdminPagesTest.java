@@ -185,6 +185,7 @@ public class AdminPagesTest {
 		home.text("helpreqlog.html", "Dec 17, 2026 10:11:12 10.1.2.3<br>");
 		sPage = server.get("/servlet/servermonitor?txtAction=7&hdnID=" + enc(ID) + FILTERS);
 		assertTrue(sPage.contains("function copy2clipboard(") && sPage.contains("copy2clipboard('10.1.2.3')"));
+		assertTrue(server.get("/servlet/servermonitor?txtAction=&hdnID=" + enc(ID) + FILTERS).contains("/js/erroralert.js"));
 	}
 
 	@Test
