@@ -101,6 +101,7 @@ public class NewUserServlet extends HttpServlet
       } else
         errorMessage(out,MSG_ERROR_USER);
     }catch(Exception e) {
+      errorMessage(out,MSG_ERROR_USER);
     }
   }
 
@@ -133,14 +134,17 @@ public class NewUserServlet extends HttpServlet
     try {
       File base = new File("Users").getCanonicalFile();
       File userFile = new File(base, sUser + ".JTN").getCanonicalFile();
-      if ( !base.equals(userFile.getParentFile()) )
-        return;
+      if ( !base.equals(userFile.getParentFile()) || new File(MainFunctions.FindFile(userFile.getPath())).exists() )
+        throw new IllegalArgumentException(MSG_ERROR_USER);
 
       FileInputStream fis = new FileInputStream( MainFunctions.FindFile("Users/GUEST.JTN") );
       UserInfo usInfo = new UserInfo();
       usInfo.pUser.clear();
-      usInfo.pUser.load(fis);
-      fis.close();
+      try {
+        usInfo.pUser.load(fis);
+      } finally {
+        fis.close();
+      }
 
       JTNUserData UserData = new JTNUserData("Users");
       usInfo.sUserName = sUser;
@@ -152,6 +156,7 @@ public class NewUserServlet extends HttpServlet
       UserData.saveUser( new StringBuffer("Users/").append(sUser).append(".JTN").toString(), usInfo );
 			
     } catch(Exception e) {
+      throw new RuntimeException(e.toString());
     }
   }
 

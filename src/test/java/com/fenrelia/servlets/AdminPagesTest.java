@@ -156,6 +156,9 @@ public class AdminPagesTest {
 		Properties p = home.read("Users/dan.JTN");
 		assertEquals("Dan Doe", p.getProperty("UserFullName"));
 		assertEquals(JTNUserData.CodePassword("pw"), p.getProperty("UserStr"));
+		assertTrue(ConfigHome.post(server.httpPort, "newuser", "txtName", "D", "txtUser", "dan", "txtPassword", "pw2").contains("wrongnewuser"));
+		assertTrue(ConfigHome.post(server.httpPort, "newuser", "txtName", "A", "txtUser", "admin", "txtPassword", "pw2").contains("wrongnewuser"));
+		assertEquals(JTNUserData.CodePassword("pw"), home.read("Users/dan.JTN").getProperty("UserStr"));
 	}
 
 	@Test
