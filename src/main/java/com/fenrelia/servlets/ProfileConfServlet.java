@@ -93,7 +93,6 @@ public class ProfileConfServlet extends HttpServlet   {
 	 static boolean bWin95= false;
 
 	 static final String MSG_ERROR_GENERAL="HTML file not found on server";
-     boolean 		bCopy=false;
      String                  sEncoding="Cp1255";
 	JTNServerMonitor monitor;
     boolean bGreenLic;
@@ -173,6 +172,7 @@ public class ProfileConfServlet extends HttpServlet   {
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,
             IOException {
         boolean bAdd;
+        boolean bCopy = false;
         PersistentData PersDate;
         JTNSessData SessData;
         Vector PrinterIndexList = new Vector();
@@ -224,7 +224,7 @@ public class ProfileConfServlet extends HttpServlet   {
                     String ID = (String) initParams.nextElement();
                     PersistentData pd = (PersistentData) HCurrentObjects.get(ID);
 
-                    if (!pd.checkTimeLimit()) {
+                    if ((pd != null) && !pd.checkTimeLimit()) {
                         HCurrentObjects.remove(ID);
                     }
                 }
@@ -432,7 +432,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vText[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vText[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vText[" + i + "] = \"\" ;");
                             }
@@ -442,7 +442,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vLine[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vLine[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vLine[" + i + "] = \"\";");
                             }
@@ -452,7 +452,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vColumn[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vColumn[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vColumn[" + i + "] =  \"\" ;");
                             }
@@ -552,9 +552,9 @@ public class ProfileConfServlet extends HttpServlet   {
                         out.println("var sSessName = \"" + sInfo.sSessName + "\";");
                         out.println("var sDspType = \"1\";"); // Display type
                         out.println("var nDefFontIndex = " + sInfo.sInitialFont + ";");
-                        out.println("var sCustObj = \"" + sInfo.sCustomObjectVal + "\";");
-                        out.println("var sCustLib = \"" + sInfo.sCustomLibVal + "\";");
-                        out.println("var sMessQueue = \"" + sInfo.sMessageQueue + "\";");
+                        out.println("var sCustObj = \"" + escapeJs(sInfo.sCustomObjectVal) + "\";");
+                        out.println("var sCustLib = \"" + escapeJs(sInfo.sCustomLibVal) + "\";");
+                        out.println("var sMessQueue = \"" + escapeJs(sInfo.sMessageQueue) + "\";");
 
                         if (sInfo.sDefWin.equals("1")) {
                             out.println("var bDefWin = true;");
@@ -574,7 +574,7 @@ public class ProfileConfServlet extends HttpServlet   {
                             out.println("var bPrtMsgBox = false;");
                         }
 
-                        out.println("var sMessQueueLib = \"" + sInfo.sMessQueueLib + "\";");
+                        out.println("var sMessQueueLib = \"" + escapeJs(sInfo.sMessQueueLib) + "\";");
 
                         if (sInfo.sHostDefinitions.equals("1")) {
                             out.println("var bHostDef = true;");
@@ -1173,7 +1173,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vText[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vText[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vText[" + i + "] = \"\" ;");
                             }
@@ -1183,7 +1183,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vLine[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vLine[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vLine[" + i + "] = \"\";");
                             }
@@ -1193,7 +1193,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vColumn[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vColumn[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vColumn[" + i + "] =  \"\" ;");
                             }
@@ -1284,9 +1284,9 @@ public class ProfileConfServlet extends HttpServlet   {
                         actName = "printer_prop";
                         out.println("var sDspType = \"1\";");
                         out.println("var sessDescription = \"" + sdClone.sSessionDescription + "\";");
-                        out.println("var sMessQueue = \"" + sdClone.sMessageQueue + "\";");
-                        out.println("var sCustObj = \"" + sdClone.sCustomObjectVal + "\";");
-                        out.println("var sCustLib = \"" + sdClone.sCustomLibVal + "\";");
+                        out.println("var sMessQueue = \"" + escapeJs(sdClone.sMessageQueue) + "\";");
+                        out.println("var sCustObj = \"" + escapeJs(sdClone.sCustomObjectVal) + "\";");
+                        out.println("var sCustLib = \"" + escapeJs(sdClone.sCustomLibVal) + "\";");
 
                         if (sdClone.sDefWin.equals("1")) {
                             out.println("var bDefWin = true;");
@@ -1326,11 +1326,11 @@ public class ProfileConfServlet extends HttpServlet   {
                             out.println("var bUpdateParam = false;");
                         }
 
-                        out.println("var nDefFontIndex = " + sdClone.sInitialFont + ";");
+                        out.println("var nDefFontIndex = " + jsNumber(sdClone.sInitialFont) + ";");
 
                         loadFonts(out, FontList);
                         loadPrinterTypes(out, PrinterTypeList);
-                        out.println("var nPrtTypeIndex = " + sdClone.sPrinterType + ";");
+                        out.println("var nPrtTypeIndex = " + jsNumber(sdClone.sPrinterType) + ";");
 
                         DrvLangList = fillLangList(DrvLangList);
 
@@ -1462,7 +1462,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vText[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vText[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vText[" + i + "] = \"\" ;");
                             }
@@ -1472,7 +1472,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vLine[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vLine[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vLine[" + i + "] = \"\";");
                             }
@@ -1482,7 +1482,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                         for (int i = 0; i < tmpArr.length; i++) {
                             if ((tmpArr[i] != null) && (!tmpArr[i].equals(""))) {
-                                out.println("vColumn[" + i + "] =" + "\"" + tmpArr[i] + "\";");
+                                out.println("vColumn[" + i + "] =" + "\"" + escapeJs(tmpArr[i]) + "\";");
                             } else {
                                 out.println("vColumn[" + i + "] =  \"\" ;");
                             }
@@ -1557,9 +1557,9 @@ public class ProfileConfServlet extends HttpServlet   {
                         actName = "printer_prop";
                         out.println("var sDspType = \"1\";");
                         out.println("var sessDescription = \"" + sdClone.sSessionDescription + "\";");
-                        out.println("var sCustObj = \"" + sdClone.sCustomObjectVal + "\";");
-                        out.println("var sCustLib = \"" + sdClone.sCustomLibVal + "\";");
-                        out.println("var sMessQueue = \"" + sdClone.sMessageQueue + "\";");
+                        out.println("var sCustObj = \"" + escapeJs(sdClone.sCustomObjectVal) + "\";");
+                        out.println("var sCustLib = \"" + escapeJs(sdClone.sCustomLibVal) + "\";");
+                        out.println("var sMessQueue = \"" + escapeJs(sdClone.sMessageQueue) + "\";");
 
                         if (sdClone.sDefWin.equals("1")) {
                             out.println("var bDefWin = true;");
@@ -1599,8 +1599,8 @@ public class ProfileConfServlet extends HttpServlet   {
                             out.println("var bUpdateParam = false;");
                         }
 
-                        out.println("var sPrinterType = \"" + sdClone.sPrinterType + "\";");
-                        out.println("var nDefFontIndex = " + sdClone.sInitialFont + ";");
+                        out.println("var sPrinterType = \"" + escapeJs(sdClone.sPrinterType) + "\";");
+                        out.println("var nDefFontIndex = " + jsNumber(sdClone.sInitialFont) + ";");
 
                         loadFonts(out, FontList);
                         loadPrinterTypes(out, PrinterTypeList);
@@ -1638,7 +1638,7 @@ public class ProfileConfServlet extends HttpServlet   {
                             out.println("CustomDrvDate = \"none\";");
                         }
 
-                        out.println("var nPrtTypeIndex = " + sdClone.sPrinterType + ";");
+                        out.println("var nPrtTypeIndex = " + jsNumber(sdClone.sPrinterType) + ";");
                         setPageParameters(out, sdClone);
                     } // end of if(sDspType.equals("1")) - else
 
@@ -2900,8 +2900,8 @@ public class ProfileConfServlet extends HttpServlet   {
         + "<script language=\"Javascript\"> ");
         
         out.println("var tb;var text; var Vismenus = new Array();");
-        out.println("var nID = \"" + IDstring + "\";");
-        out.println("var nSessnum = \"" + sSNum + "\";");
+        out.println("var nID = \"" + escapeJs(IDstring) + "\";");
+        out.println("var nSessnum = \"" + escapeJs(sSNum) + "\";");
         
         // write out the current state of the session menu options
         out.println("var bSess=" + sInfo.sSessions + ";");
@@ -2964,7 +2964,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 + "<script  src=\"/js/textenb.js\"></script>"
                 + "<script src=\"/js/errmessage.js\"></script>"
                 + "<script language=\"Javascript\"> ");
-        out.println("var nID = \"" + IDstring + "\";");
+        out.println("var nID = \"" + escapeJs(IDstring) + "\";");
         out.println("var sProf = \"\";");
             
         // print the default values for all the printer properties to be used on
@@ -3071,7 +3071,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 + "<script language=\"Javascript\"> ");
         
         // print the session id (unique identifier), an empty profile name and session name
-        out.println("var nID = \"" + IDstring + "\";");
+        out.println("var nID = \"" + escapeJs(IDstring) + "\";");
         out.println("var sProf = \"\";");
         out.println("var sSessName = \"\";");
         
@@ -3146,7 +3146,7 @@ public class ProfileConfServlet extends HttpServlet   {
         + "  var prof_param = new Array();");
         
         // print out the session id
-        out.println("var nID = \"" + IDstring + "\";");
+        out.println("var nID = \"" + escapeJs(IDstring) + "\";");
         
         
         // generate correct alert if profile save or delete errors occur
@@ -4070,7 +4070,11 @@ public class ProfileConfServlet extends HttpServlet   {
 
 			}
 
-			pLang.load(fis);
+			try {
+				pLang.load(fis);
+			} finally {
+				fis.close();
+			}
 			int iRc;
 			// A missing or non-numeric FontCount becomes 0 and gives an empty list.
 			String sTemp = pLang.getProperty("FontCount", "0");

@@ -136,6 +136,10 @@ public class ProfileConfServletTest {
 		assertTrue(sPage.contains("vText[0] =\"New\";") && sPage.contains("vText[1] =\"Two\";"), sPage);
 		assertFalse(sPage.contains("vText[2]"), sPage);
 		assertTrue(sPage.contains("vLine[1] =\"7\";") && sPage.contains("vColumn[0] =\"6\";"), sPage);
+		asForm[17] = "Say \"hi\"";
+		post(ConfigPagesTest.concat(new String[] {"txtAction", "8"}, asForm));
+		sPage = post("txtAction", "10", "hdnID", "V|1", "hdnSessNum", "0");
+		assertTrue(sPage.contains("vText[0] =\"Say \\u0022hi\\u0022\";"), sPage);
 	}
 
 	// the client menus chosen on the menu page are saved with the profile
