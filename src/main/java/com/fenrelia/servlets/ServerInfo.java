@@ -28,9 +28,9 @@ public class ServerInfo extends clientServlet
       String sVersion = serverInfo.get_Proxy_Version();
 
       // Keeps the text before the first comma, e.g. "2.1,x" gives "2.1". With no comma, i is -1
-      // and substring throws.
+      // and the whole string is kept.
       int i = sVersion.indexOf(",");
-      sVersion = sVersion.substring(0,i);
+      if (i >= 0) sVersion = sVersion.substring(0,i);
 
       return new String("server version="+sVersion+":");
     }
