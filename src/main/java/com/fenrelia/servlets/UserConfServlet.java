@@ -161,7 +161,7 @@ public class UserConfServlet extends HttpServlet
   	}
   	
 //*****************************************************************************************
-	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 		JTNServersData ServersData;
 	
@@ -184,6 +184,7 @@ public class UserConfServlet extends HttpServlet
     	PersistentData PersDate;
     	
     	JTNUserData UserData;
+    	udClone=null;
 
 	    try
 	    {
@@ -413,6 +414,8 @@ public class UserConfServlet extends HttpServlet
 				    try
 				    {
 					    sUserName = request.getParameterValues("lstUser")[0];
+						if(!isInsideDir(new File("Users"), new File("Users".concat(File.separator).concat(sUserName).concat(".JTN"))))
+							throw new IOException(sUserName);
 						sUserNum = request.getParameterValues("hdnComboIndex")[0];
 						uInf = UserData.readUser(sUserName);
 
@@ -474,18 +477,18 @@ public class UserConfServlet extends HttpServlet
 								{
 									 actName = USER_PROPERTIES;
 									 out.println("<html> <head><title>User Configuration</title><script src=\"/js/textenb.js\"></script><script src=\"/js/useralert.js\"></script><script src=\"/js/errmessage.js\"></script><script src=\"/js/arrays.js\"></script><script language=\"Javascript\"> "); 
-									 out.println("var nID = "+ "\""+ IDstring+"\";");
+									 out.println("var nID = "+ "\""+ jsEscape(IDstring)+"\";");
 									 out.println("var sMinPassLength = "+ "\"" + UserData.sCommonSettings.sMinPassLength+"\";");
-									 out.println("var sUser = "+ "\""+ sUserName+"\";");
-									 out.println("var sUserStrOld = "+ "\""+ sUserStrOld+"\";");
-									 out.println("var sUserFull = "+ "\""+ request.getParameterValues("txtUserFull")[0] +"\";");
+									 out.println("var sUser = "+ "\""+ jsEscape(sUserName)+"\";");
+									 out.println("var sUserStrOld = "+ "\""+ jsEscape(sUserStrOld)+"\";");
+									 out.println("var sUserFull = "+ "\""+ jsEscape(request.getParameterValues("txtUserFull")[0]) +"\";");
 									String sTmp = "";
 									try
 									{
 										sTmp = request.getParameterValues("txtPass")[0];
 									}
 									catch(Exception e) {}
-								   out.println("var sPass = "+ "\""+ sTmp +"\";");
+								   out.println("var sPass = "+ "\""+ jsEscape(sTmp) +"\";");
 									try
 									{
 										sTmp = request.getParameterValues("txtPassVer")[0];
@@ -494,13 +497,13 @@ public class UserConfServlet extends HttpServlet
 									{
 										sTmp="";
 									}
-								   out.println("var sPassVer = "+ "\""+ sTmp +"\";");
-									 out.println("var sMaxSess = "+ "\""+ request.getParameterValues("txtSess")[0] +"\";");
-									 out.println("var nUsernum = \"" + sUserName+"\";");
+								   out.println("var sPassVer = "+ "\""+ jsEscape(sTmp) +"\";");
+									 out.println("var sMaxSess = "+ "\""+ jsEscape(request.getParameterValues("txtSess")[0]) +"\";");
+									 out.println("var nUsernum = \"" + jsEscape(sUserName)+"\";");
 									 try
 									 {
 										sTmp = request.getParameterValues("optSSL")[0];
-										out.println("var nSSL = "+ sTmp +";");
+										out.println("var nSSL = \""+ jsEscape(sTmp) +"\";");
 									 }
 									 catch(Exception e1)
 									 {
@@ -509,7 +512,7 @@ public class UserConfServlet extends HttpServlet
 									 try
 									 {
 										sTmp = request.getParameterValues("optPermis")[0];
-										out.println("var nPermis = "+ sTmp+";");
+										out.println("var nPermis = \""+ jsEscape(sTmp)+"\";");
 									 }
 									 catch(Exception e1)
 									 {
@@ -578,11 +581,11 @@ public class UserConfServlet extends HttpServlet
 									 {
 										out.println("var bPrtShowLog = false;");
 									 }
-									 out.println("var sPrtTracePath = "+"\"" + request.getParameterValues("txtTrace")[0] +"\";");
+									 out.println("var sPrtTracePath = "+"\"" + jsEscape(request.getParameterValues("txtTrace")[0]) +"\";");
 									 try
 									 {
 										sTmp = request.getParameterValues("hdnPrtTraceType")[0];
-										out.println("var sPrtTraceType = "+"\"" + sTmp+"\";");
+										out.println("var sPrtTraceType = "+"\"" + jsEscape(sTmp)+"\";");
 									 }
 									 catch(Exception e10)
 									 {
@@ -591,7 +594,7 @@ public class UserConfServlet extends HttpServlet
 									 try
 									 {
 										sTmp = request.getParameterValues("hdnMaxTrace")[0];
-										out.println("var sMaxTraceSize = "+"\"" + sTmp+"\";");
+										out.println("var sMaxTraceSize = "+"\"" + jsEscape(sTmp)+"\";");
 									 }
 									 catch(Exception e11)
 									 {
@@ -610,7 +613,7 @@ public class UserConfServlet extends HttpServlet
 									 String sInd = request.getParameterValues("hdnComboIndex")[0];
 									 loadPrtTraceTypeArray(out);
 									 loadSystems(SystemData,out);
-									 out.println("var nSysNameIndex = "+ sInd +";");
+									 out.println("var nSysNameIndex = \""+ jsEscape(sInd) +"\";");
 									 setParameters(out);
 							   		
 									 String[] vals = request.getParameterValues("lstMemberOf");
@@ -773,8 +776,8 @@ public class UserConfServlet extends HttpServlet
 	
 					    out.println("<script language=\"Javascript\"> ");
 					    
-					    out.println("var nID = "+"\"" + IDstring+"\";");
-						out.println("var nUsernum = "+"\"" + sUserName+"\";");
+					    out.println("var nID = "+"\"" + jsEscape(IDstring)+"\";");
+						out.println("var nUsernum = "+"\"" + jsEscape(sUserName)+"\";");
 
 						String sStrOld = "";
 						sStrOld=request.getParameterValues("hdnUserStrOld")[0];
@@ -845,12 +848,12 @@ public class UserConfServlet extends HttpServlet
 							out.println("<script src=\"/js/textdis.js\"></script>"); 
 						 
 				    	out.println("<script language=\"Javascript\"> ");
-						out.println("var nUsernum ="+"\"" +sUserNum+"\";"); 
+						out.println("var nUsernum ="+"\"" +jsEscape(sUserNum)+"\";"); 
 					    out.println("var nID = "+"\"" + IDstring+"\";");
 					    out.println("var sMinPassLength = "+"\"" + UserData.sCommonSettings.sMinPassLength+"\";");
 						
 						String sTmp = request.getParameterValues("hdnUserStrOld")[0];
-						out.println("var sUserStrOld = "+"\"" + sTmp+"\";"); 
+						out.println("var sUserStrOld = "+"\"" + jsEscape(sTmp)+"\";"); 
 						setUserPermissions(request,udClone);
 						setUserPropertiesForm(udClone,out,alGroupsAll,alProfilesAll,UserData,GroupData,SystemData);							
 
@@ -888,12 +891,12 @@ public class UserConfServlet extends HttpServlet
 							out.println("<script src=\"/js/textdis.js\"></script>"); 
 						 
 				    	out.println("<script language=\"Javascript\"> ");
-						out.println("var nUsernum ="+"\"" +sUserNum+"\";"); 
+						out.println("var nUsernum ="+"\"" +jsEscape(sUserNum)+"\";"); 
 					    out.println("var nID = "+"\"" + IDstring+"\";");
 					    out.println("var sMinPassLength = "+"\"" + UserData.sCommonSettings.sMinPassLength+"\";");
 						
 						String sTmp = request.getParameterValues("hdnUserStrOld")[0];
-						out.println("var sUserStrOld ="+"\"" + sTmp+"\";"); 
+						out.println("var sUserStrOld ="+"\"" + jsEscape(sTmp)+"\";"); 
 						setUserPropertiesForm(udClone,out,alGroupsAll,alProfilesAll,UserData,GroupData,SystemData);							
 					}
 				    catch(Exception e3)
@@ -1071,6 +1074,8 @@ public class UserConfServlet extends HttpServlet
 						}	
 						else
 						{
+							actName=USER_CONFIGURATION;
+							loadTable(out,actName,UserData,IDstring,sbErrMsg,OK,SystemData);
 							break;
 						}
                                                     
@@ -2202,6 +2207,8 @@ public class UserConfServlet extends HttpServlet
 		{			
 			try
 			{
+				if(!isInsideDir(new File("Users"), new File("Users".concat(File.separator).concat(sInfo.sUserName).concat(".JTN"))))
+					return false;
 				bRc=UserData.saveUserIntoFile
 				("Users".concat(File.separator).
 			    concat(sInfo.sUserName).concat(".JTN"),sInfo);
@@ -2622,6 +2629,22 @@ public class UserConfServlet extends HttpServlet
 			sbErrMsg.append("Error: Cannot save file: ".concat(sUserName).concat(".JTN").concat("'."));
 	
 		return bRc;
+	}
+
+	private static String jsEscape(String s)
+	{
+		if(s == null)
+			return "";
+		StringBuffer sb = new StringBuffer();
+		for(int i=0; i<s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if(c=='\\' || c=='"' || c=='\'' || c=='<' || c=='>' || c=='&' || c<0x20 || c==0x2028 || c==0x2029)
+				sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	private boolean checkUsers(String sUser,JTNUserData UserData)
@@ -3570,6 +3593,15 @@ public class UserConfServlet extends HttpServlet
 	
  	private boolean removeUserFromDisplayDirectory(String sUser,String sDir,StringBuffer sbErrMsg)
  	{
+ 	    try
+ 	    {
+ 	    	if(!isInsideDir(new File(sDir), new File(sDir.concat(File.separator).concat(sUser))))
+ 	    		return false;
+ 	    }
+ 	    catch(IOException e)
+ 	    {
+ 	    	return false;
+ 	    }
  	    boolean bErr=FileUtils.RemoveDirectory(sDir.concat(File.separator).concat(sUser),sbErrMsg);
 		return bErr;
  	}
