@@ -427,6 +427,12 @@ private boolean GenUsrCert(
 			sTmp = (req.getParameterValues("txtRequest"))[0];
 			ClientPublicKey = getClientPublicKeyFromCSR(sTmp, sbErrorMsg);
 			ClientSubject = getClientSubjectFromCSR(sTmp, sbErrorMsg);
+			if(ClientSubject != null && 
+				!sUserName.equals(ClientSubject.getRDN(ObjectID.commonName)))
+			{
+				ClientSubject = null;
+				sbErrorMsg.append(MSG_ERROR_SUBJECT);
+			}
 		}
 		if(ClientPublicKey == null || ClientSubject == null)
 		{
@@ -476,14 +482,23 @@ private boolean GenUsrCert(
 
 		// write the PKCS7 container with the client certificates certificate to a file
 		sFileName = "certscl" +  File.separator + sUserName + ".p7c";
+		FileOutputStream fos = null;
 		try
 		{
-			pkcs7.writeTo(new FileOutputStream(sFileName));
+			fos = new FileOutputStream(sFileName);
+			pkcs7.writeTo(fos);
+			fos.close();
+			fos = null;
 		}
 		catch (IOException ioe)
 		{
 			bError = false;
 			sErrorMessage = "Unable to write into file " + sFileName;
+		}
+		finally
+		{
+			if (fos != null)
+				try { fos.close(); } catch (IOException e) {}
 		}
 	}
 
