@@ -27,7 +27,8 @@ public class UserFileFilter implements FilenameFilter
 				if (sFileName.endsWith(".trc") == false)
 					return false;
 				sFileName = sFileName.substring(0, sFileName.indexOf(".trc"));
-				if (sFileName.endsWith(sUserName) == false)
+				if (sFileName.endsWith(sUserName) == false
+					|| isNameBoundary(sFileName, sFileName.length() - sUserName.length() - 1) == false)
 					return false;
 				return true;
 			}
@@ -36,12 +37,18 @@ public class UserFileFilter implements FilenameFilter
 				if (sFileName.endsWith(".scn") == false)
 					return false;
 				sFileName = sFileName.substring(0, sFileName.indexOf(".scn"));
-				if (sFileName.startsWith(sUserName) == false)
+				if (sFileName.startsWith(sUserName) == false
+					|| isNameBoundary(sFileName, sUserName.length()) == false)
 					return false;
 				return true;
 			}
 			default:
 				return false;
 		}
+	}
+
+	private static boolean isNameBoundary(String s, int i)
+	{
+		return i < 0 || i >= s.length() || !Character.isLetter(s.charAt(i));
 	}
 }

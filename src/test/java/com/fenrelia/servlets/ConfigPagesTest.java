@@ -90,11 +90,14 @@ public class ConfigPagesTest {
 		String sPage = addUser("ivy");
 		for (String s : new String[] {"DISPLAY/Users/ivy/a.DPP", "Traces/s1ivy.trc", "Traces/ivy1.scn"})
 			admin.home.text(s, "x");
+		admin.home.text("Traces/s1olivy.trc", "x");
+		admin.home.text("Traces/ivyann1.scn", "x");
 		sPage = admin.submit("user", sPage, "txtAction", "20");
 		assertTrue(sPage.contains("'s1ivy.trc'") && sPage.contains("'TN Trace'"), sPage);
 		admin.submit("user", sPage, "txtAction", "22", "Sort", "0", "FileTypes", "ALL", "UserNameList", "ivy");
 		for (String s : new String[] {"DISPLAY/Users/ivy/a.DPP", "Traces/s1ivy.trc", "Traces/ivy1.scn"})
 			assertFalse(admin.home.file(s).exists(), s);
+		assertTrue(admin.home.file("Traces/s1olivy.trc").exists() && admin.home.file("Traces/ivyann1.scn").exists());
 	}
 
 	static String[] concat(String[] as, String... asMore) {
