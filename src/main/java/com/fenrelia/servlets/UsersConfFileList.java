@@ -158,10 +158,10 @@ public class UsersConfFileList
 
             // Output is JavaScript with keys of the form "index:Field", for example
             // Line['0:UserName'], and values in single quotes.
-            sOut += "Line['" + iRc + ":UserName'] = '" + sTemp[0] + "';\n";
-            sOut += "Line['" + iRc + ":FileName'] = '" + sTemp[1] + "';\n";
+            sOut += "Line['" + iRc + ":UserName'] = '" + toScriptString(sTemp[0], true) + "';\n";
+            sOut += "Line['" + iRc + ":FileName'] = '" + toScriptString(sTemp[1], true) + "';\n";
             sOut += "Line['" + iRc + ":FileType'] = '" + sTemp[2] + "';\n";
-            sOut += "Line['" + iRc + ":FileURL'] = '"  + sTemp[3] + "';\n\n";
+            sOut += "Line['" + iRc + ":FileURL'] = '"  + toScriptString(sTemp[3], false) + "';\n\n";
         }
 
         return sOut;
@@ -182,10 +182,34 @@ public class UsersConfFileList
         for (Iterator itUsers = alUserList.iterator(); itUsers.hasNext(); iRc++)
         {
             String sTemp = (String)itUsers.next();
-            sOut += "UserNameList['" + (iRc+1) + "'] = '" + sTemp + "';\n";
+            sOut += "UserNameList['" + (iRc+1) + "'] = '" + toScriptString(sTemp, true) + "';\n";
         }
 
         return sOut;
+    }
+
+    /**
+     * Make a value safe inside a single-quoted script string. The URL separators are already
+     * written as script escapes, so backslashes can be kept as they are.
+     */
+    private static String toScriptString(String s, boolean bEscapeBackslash)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if ((c == '\\' && bEscapeBackslash) || c == '\'' || c == '"' || c == '<' || c == '>'
+                || c == '&' || c < 0x20 || c == (char)0x2028 || c == (char)0x2029)
+            {
+                String h = Integer.toHexString(c);
+                sb.append("\\u").append("0000".substring(h.length())).append(h);
+            }
+            else
+            {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
   
     /**
@@ -263,6 +287,7 @@ public class UsersConfFileList
         }
         catch (IOException exc)
         {
+            throw new RuntimeException("Unable to read user data", exc);
         }
     }
 
