@@ -56,6 +56,29 @@ public class UsersProfileTable {
 		hmUsersFullNames.clear();
 		hmProfiles.clear();
 	}
+
+	private static String jsEscape(String s){
+		if(s == null) return s;
+		StringBuffer sb = new StringBuffer();
+		for(int k = 0; k < s.length(); k++){
+			char c = s.charAt(k);
+			switch(c){
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '<': sb.append("\\u003c"); break;
+				case '>': sb.append("\\u003e"); break;
+				default:
+					if(c < 0x20 || c == 0x2028 || c == 0x2029){
+						String h = Integer.toHexString(c);
+						sb.append("\\u");
+						for(int p = h.length(); p < 4; p++) sb.append('0');
+						sb.append(h);
+					}else sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 	
 	public void setPrevIndexes(int iKey, int iSecondKey, int iVal, int iSecondVal){
 		TableIndex tiKey = new TableIndex();
@@ -149,6 +172,7 @@ public class UsersProfileTable {
 					// The first matching key becomes the page start that later Next/Prev calls
 					// build on.
 					iLastIndex =  iNextItemIndex;
+					iLastSecondIndex = 0;
 					i = 0;
 				}
 			}
@@ -157,7 +181,7 @@ public class UsersProfileTable {
 			if(index.isEmpty()){
 				out.println(new StringBuffer().append(sArrayName)
 						.append("['").append(i).append("'] = '")
-						.append(sKey)
+						.append(jsEscape(sKey))
 						.append(";")
 						.append("*None';").toString());
 				iVisualHeight += HEADER_HEIGHT;
@@ -176,9 +200,9 @@ public class UsersProfileTable {
 				String sVal = (String) it2.next();
 				out.println(new StringBuffer().append(sArrayName)
 							.append("['").append(i).append("'] = '")
-							.append(sKey)
+							.append(jsEscape(sKey))
 							.append(";")
-							.append(sVal)
+							.append(jsEscape(sVal))
 							.append("';").toString());
 				if(j == 0) iVisualHeight += HEADER_HEIGHT;
 				else iVisualHeight += DATA_HEIGHT;
@@ -326,8 +350,11 @@ public class UsersProfileTable {
 		try	{
 			InputStream fis = new FileInputStream(MainFunctions.FindFile("Users" +
 						File.separator + sUserName));
-			pUser.load(fis);
-			fis.close();
+			try {
+				pUser.load(fis);
+			} finally {
+				fis.close();
+			}
 			return pUser;
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -84,6 +84,16 @@ public class ConfigPagesTest {
 		assertTrue(sPage.contains("var sUser = \"hal\";") && sPage.contains("name=\"txtUser\""), sPage);
 	}
 
+	@Test
+	public void fullNameWithApostropheKeepsTheTableScript() throws Exception {
+		String[] as = form("kim");
+		as[9] = "Kim O'Neil";
+		admin.send("user", "txtAction", "-1");
+		String sPage = admin.submit("user", admin.send("user", "txtAction", "2"), as);
+		sPage = admin.submit("user", sPage, "txtAction", "14");
+		assertTrue(sPage.contains("= 'kim:kim o\\'neil;session1';"), sPage);
+	}
+
 	// ALL of a user's private files: its traces of both kinds too
 	@Test
 	public void allPrivateFilesOfAUserAreDeleted() throws Exception {
