@@ -70,9 +70,10 @@ public class clientServlet extends HttpServlet
 				ServersData = new JTNServersData("Servers.Jtn");
 
 				// A result of 2 from initialize() is treated as a load failure, and the request
-				// ends with no output.
+				// ends with a server error status and no output.
 				int nRes = ServersData.initialize(); // read Jtn Parameters
 				if(nRes == 2) {
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					errorProcessing(out, "");
 					return;
 				}
@@ -83,6 +84,7 @@ public class clientServlet extends HttpServlet
 				HCurrentObjects.put(IDstring,PersDate);
 			}
 		} catch (Exception e) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			errorProcessing(out, "");
 			return;
 		}
@@ -94,6 +96,7 @@ public class clientServlet extends HttpServlet
 			// throws, the entry stays and is reused.
 			HCurrentObjects.remove(IDstring);
 		} catch (Exception e) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			errorProcessing(out, "");
 			return;
 		} 
