@@ -150,14 +150,14 @@ public class importUsers {
        iaLength[4] = 4;
        iaIOFlags[4] = 1;
 
-		 // This overwrites all four bytes. The error code parameter below reuses them with only
-		 // the last byte cleared.
+		 // This overwrites all four bytes. The error code parameter below starts from a fresh
+		 // all-zero array.
 		 ToBytes.fromInt(value, 0, iNextUserIndex); //starting user index
        saPar[5] = new String(ToAscii.fromByteArray(value));
        iaLength[5] = 4;
        iaIOFlags[5] = 1;
 
-       value[3] = 0;
+       value = new byte[4];
 		 saPar [6] = new String(ToAscii.fromByteArray(value));
        iaLength[6] = 4;
        iaIOFlags[6] = 3;
@@ -182,9 +182,9 @@ public class importUsers {
 				saPar[iUsrIndex] = sList.substring(iOffset, iOffset + 10);//add only user names to the list, don't need any other info
             usersVector.addElement(saPar[iUsrIndex]);
           }
-			// Example: starting at 100 with 99 returned and 150 in total gives 199 >= 150, so -1
+			// Example: starting at 100 with 99 returned and 150 in total gives 199 > 150, so -1
 			// ends paging. With 300 in total, the next call starts at 199.
-			if(iNextUserIndex + iReturnedUsersCount >= iTotalUsersCount) //that was the last portion
+			if(iNextUserIndex + iReturnedUsersCount > iTotalUsersCount) //that was the last portion
 				return -1;
 			else
 				return (iNextUserIndex + iReturnedUsersCount); //else - return last user + 1

@@ -14,7 +14,7 @@ public class ImportUsersTest {
 	// the second page starts where the first ended: record 100 (a byte above 0x7F in the request)
 	@Test
 	public void hostUserListIsReadPageByPage() throws Exception {
-		String[] asSettings = new String[154];
+		String[] asSettings = new String[199];
 		asSettings[0] = "User.QSECOFR=SECRET";
 		for (int i = 1; i < asSettings.length; i++) {
 			asSettings[i] = "User.USR" + (1000 + i) + "=PW" + i;
@@ -27,9 +27,9 @@ public class ImportUsersTest {
 			server.start();
 			String sPage = ConfigHome.post(server.httpPort, "user", "txtAction", "11", "hdnID", "Admin|1", "cmbHost", "S1", "txtUser", "qsecofr",
 					"txtPass", "SECRET");
-			assertTrue(sPage.contains("nLim = 154;"), sPage);
+			assertTrue(sPage.contains("nLim = 199;"), sPage);
 			assertTrue(sPage.contains("new Array('QSECOFR', 'USR1001', "), sPage);
-			assertTrue(sPage.contains(", 'USR1098', 'USR1099', ") && sPage.contains(", 'USR1153');"), sPage);
+			assertTrue(sPage.contains(", 'USR1098', 'USR1099', ") && sPage.contains(", 'USR1198');"), sPage);
 		} finally {
 			server.stop();
 			host.stop();
