@@ -23,7 +23,7 @@ public class JTNGroupData extends MainFunctions
 	public final static int JTN_DIR_ERROR = 4;// Error while reading directories
 	private String sFileName;
 	/**
-	 * setVectorGroup does not update this count, but checkGroups relies on it.
+	 * checkGroups relies on this count.
 	 */
 	private int nGroupCount = 0;
 	private Vector vData; // Vector of GroupInfo
@@ -52,7 +52,7 @@ public class JTNGroupData extends MainFunctions
 	}
 
 	/**
-	 * Copies element references only; nGroupCount is left unchanged.
+	 * Copies element references only; nGroupCount is set to the new size.
 	 */
 	public void setVectorGroup(Vector vGroups)
 	{
@@ -62,6 +62,7 @@ public class JTNGroupData extends MainFunctions
 		}
 		for (int iRc = 0; iRc < vGroups.size(); iRc++)
 			vData.addElement(vGroups.elementAt(iRc));
+		nGroupCount = vData.size();
 	}
 
 	public int getNumGroup()
@@ -168,8 +169,14 @@ public class JTNGroupData extends MainFunctions
 				//Read the data from properties and put them into sInfo structure
 				sInfo = new GroupInfo();
 				sInfo.pGroup.clear();
-				sInfo.pGroup.load(fis);
-				fis.close();
+				try
+				{
+					sInfo.pGroup.load(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 				String sTemp1 = "";
 				// Get file name without extension
 				int iPos = sFileName.toUpperCase().indexOf(".JTN");
@@ -387,11 +394,10 @@ public class JTNGroupData extends MainFunctions
 			{
 				sInfo.pGroup.store(os, null);
 			}
-			catch (Exception e)
+			finally
 			{
-			} // just catch
-			// Reached even when store fails, because that failure is caught above.
-			os.close();
+				os.close();
+			}
 			return true;
 		}
 		catch (Exception e)
