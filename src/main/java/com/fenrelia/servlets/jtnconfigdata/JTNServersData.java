@@ -172,7 +172,7 @@ public class JTNServersData extends MainFunctions{
 			sTmp = pSys.getProperty("HTTP.LogDiskSpace", sDefaultDiskSpace);
 			try 
 			{	iTmp = Integer.parseInt(sTmp.trim());} 
-			catch (Exception e) {iTmp = 50;}
+			catch (Exception e) {iTmp = Integer.parseInt(sDefaultDiskSpace);}
 			shttp_DiskSpace = String.valueOf(iTmp);
 		
 			shttp_Debug = pSys.getProperty("HTTP.Debug", "No"); 
@@ -235,7 +235,7 @@ public class JTNServersData extends MainFunctions{
 		return(true);
 	}
 
-	// Method write all properties to the local file Servers.Jtn  
+	// Method write all properties to the settings file (local file Servers.Jtn by default)  
 	public boolean saveServersFile()
 	{	
 		try{
@@ -269,11 +269,16 @@ public class JTNServersData extends MainFunctions{
 			
 			pSys.put("AllowHllAPI",sHLLAPI);
 		
-			FileOutputStream os = new FileOutputStream("Servers.Jtn");
+			FileOutputStream os = new FileOutputStream((sFileName != null && sFileName.length() > 0) ? sFileName : "Servers.Jtn");
 			try 
 			{
 				pSys.store(os, null);
-			} catch (Exception e){}
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+				os.close();
+				return false;
+			}
 			os.close();
 			return true;
 		}
