@@ -262,8 +262,12 @@ public class JTNSessData extends MainFunctions
 	       	    // parses. saveCurrentProfile puts its fields into this same object and stores it
 	       	    // whole, so unknown keys survive a load and save cycle.
 	       	    sInfo.pProfile.clear();
-	       	    sInfo.pProfile.load(fis);
-            	fis.close();
+	       	    try{
+	       	        sInfo.pProfile.load(fis);
+	       	    }
+	       	    finally{
+            	    fis.close();
+	       	    }
             	String sTmp,sTmp1 = "";
             	// The profile name is the file name up to the first ".JTN" in any case, trimmed.
             	// For example, "Main.jtn" gives "Main". A name starting with ".JTN" or lacking it
@@ -794,8 +798,12 @@ public class JTNSessData extends MainFunctions
 				// A missing or unreadable group file is ignored. The group then contributes no
 				// profiles.
 				InputStream fis = new FileInputStream(FindFile("Groups"+"/" + sGroupName + ".JTN"));
-				pGroup.load(fis);
-            	fis.close();
+				try{
+					pGroup.load(fis);
+				}
+				finally{
+            		fis.close();
+				}
 			}
         	catch (Exception ex){}
 			
@@ -815,7 +823,10 @@ public class JTNSessData extends MainFunctions
 			if (htAutoRunProfiles.get(sProfileName) != null )
 				bAutoRun = true;
 				
-			LoadProfile(sProfileName,sGroupName,bAutoRun,sUserName);
+			try{
+				LoadProfile(sProfileName,sGroupName,bAutoRun,sUserName);
+			}
+			catch (RuntimeException ex){}
 			
 		}
 		
@@ -855,8 +866,12 @@ public class JTNSessData extends MainFunctions
             
 			try{
 				fis = new FileInputStream(FindFile("Profiles"+"/" + sProfileName + ".JTN"));
-				pSess.load(fis);
-            	fis.close();
+				try{
+					pSess.load(fis);
+				}
+				finally{
+            		fis.close();
+				}
 			}
         	catch (Exception ex){
 				bError = false;				
@@ -1066,8 +1081,8 @@ public class JTNSessData extends MainFunctions
 						 while(stTmp.hasMoreTokens()){
 						 	String sTmp = stTmp.nextToken();
 						 	// The length is a single digit, so 0 to 9. A token shorter than two
-						 	// characters or with a non-digit first character throws here. Nothing
-						 	// in this class catches it, so it propagates out of initialize.
+						 	// characters or with a non-digit first character throws here. initialize
+						 	// catches it and skips that profile.
 						 	int nLen = Integer.parseInt(sTmp.substring(0,1));
 						 	String sType = sTmp.substring(1,2);
 						 	if (sType.equalsIgnoreCase("U")){																	
@@ -1123,11 +1138,14 @@ public class JTNSessData extends MainFunctions
         		 
         		FileOutputStream os = new FileOutputStream(FindFile("Profiles"+"/" + sInfo.sProfName +".JTN"));
         		try{
-            		// A failure while storing is swallowed. The stream is still closed and the
-            		// method returns true.
+            		// A failure while storing closes the stream and the method returns
+            		// false.
             		sInfo.pProfile.store(os, null);
             	}
-            	catch (Exception e)  {}
+            	catch (Exception e)  {
+            		os.close();
+            		return false;
+            	}
             	os.close();
             }
             return true;
