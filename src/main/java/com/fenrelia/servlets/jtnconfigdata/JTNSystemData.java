@@ -104,7 +104,8 @@ public class JTNSystemData extends MainFunctions{
  public int getCodePage(String sLangInde)
  {
  	 
- 	 int iSysLang = Integer.parseInt(sLangInde);
+ 	 int iSysLang;
+ 	 try { iSysLang = Integer.parseInt(sLangInde); } catch (Exception e) { iSysLang = -1; }
   	 int iRet = 862;
   	   	 
 	if (iSysLang >= 0)
@@ -137,8 +138,10 @@ public class JTNSystemData extends MainFunctions{
 			throw new Exception( " File not Found, SysLang.jtn");
 		}
 		pLang.clear();
-		pLang.load(fis);
-		fis.close();
+		try { pLang.load(fis); }
+		finally { fis.close(); }
+		vLang.removeAllElements();
+		vCodePage.removeAllElements();
 			
 		String sTemp = pLang.getProperty("LangCount", "0");
 		int nLangCount;
@@ -236,8 +239,8 @@ public class JTNSystemData extends MainFunctions{
   		return (false);
   	}
   	pSys.clear();
-  	pSys.load(fis);
-	fis.close();
+  	try { pSys.load(fis); }
+  	finally { fis.close(); }
 	
 	String sTemp = pSys.getProperty("SystemCount", "0");
  	 	 	
@@ -405,7 +408,9 @@ public class JTNSystemData extends MainFunctions{
 
  	if( nPos > -1)
  	{
- 		if( nPos+1 > nNumSystem)
+ 		if( nNumSystem == 0)
+ 			sInfo = new SystemInfo(siDefault);
+ 		else if( nPos+1 > nNumSystem)
  			sInfo = new SystemInfo((SystemInfo)vData.elementAt( 0));
  		else
  			sInfo = new SystemInfo((SystemInfo)vData.elementAt( nPos));
@@ -476,15 +481,15 @@ public class JTNSystemData extends MainFunctions{
 	 	{
 	 		SystemInfo sInfo = (SystemInfo)vData.elementAt( iRc-1);
 			String sTemp = sInfo.sSystemName;
-			if ( !sHost.equalsIgnoreCase(sTemp))
-				return false;
+			if ( sHost.equalsIgnoreCase(sTemp))
+				return true;
 	   	}	   	
   	}
   	catch( Exception e)
  	{
  		 return true;
  	}
- 	return true;
+ 	return false;
  }
 
 // Write the system Info by position Index - zero base
@@ -533,11 +538,11 @@ public class JTNSystemData extends MainFunctions{
 	 		
 	 		pSystem.put("iSeriesErrorCode#"+strNum, sInfo.sRedErrorCode);	     	
 		}
-		FileOutputStream os = new FileOutputStream("Systems.Jtn");
+		FileOutputStream os = new FileOutputStream(sFileName != null ? sFileName : "Systems.Jtn");
  		try 
  		{
   			pSystem.store(os, null);
-  		} catch (Exception e){}
+  		} catch (Exception e){ os.close(); throw e; }
   			os.close();
 
 	} catch (Exception e)

@@ -35,4 +35,9 @@ public class ConfigDataTest {
 		assertEquals("true", s.sView);
 		new File("Profiles/menus1.JTN").delete();
 	}
+
+	@Test
+	public void hostWithoutLanguageGetsTheDefaultCodePage() {
+		assertEquals(862, new JTNSystemData("Systems.Jtn").getCodePage(""));
+	}
 }
