@@ -52,8 +52,8 @@ public class JTNUserData extends MainFunctions
 			{
 				alData.removeAll(alData);
 				alSort.removeAll(alSort);
-				alData = null;
-				alSort = null;
+				alData = new ArrayList();
+				alSort = new ArrayList();
 				Runtime.getRuntime().gc();
 				nUsersCount = 0;
 			}
@@ -140,8 +140,14 @@ public class JTNUserData extends MainFunctions
 				}
 				sInfo = new UserInfo();
 				sInfo.pUser.clear();
-				sInfo.pUser.load(fis);
-				fis.close();
+				try
+				{
+					sInfo.pUser.load(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 	
 				alData.add(sInfo);
 		   }
@@ -152,7 +158,7 @@ public class JTNUserData extends MainFunctions
 			e.printStackTrace();
 			return JTN_FILE_ERROR;
 		}	
-		alSort = null;		
+		alSort = new ArrayList();
 		Runtime.getRuntime().gc();
 		return 1;
 	}
@@ -204,6 +210,7 @@ public class JTNUserData extends MainFunctions
 			nUsersCount = mylist.elements();
 			InputStream fis;
 			String sTemp = "";
+			alSort.clear();
 			mylist.elements();
 			while (mylist.hasMoreElements()) 
 			{			
@@ -230,8 +237,14 @@ public class JTNUserData extends MainFunctions
 				}
 				sInfo = new UserInfo();
 				sInfo.pUser.clear();
-				sInfo.pUser.load(fis);
-				fis.close();
+				try
+				{
+					sInfo.pUser.load(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 
 				sTmp = "";
 				//Retrieve user's name
@@ -550,7 +563,14 @@ public class JTNUserData extends MainFunctions
 		Properties pUser = new Properties();
 		try 
 		{
-		  pUser.load(fis);	
+		  try
+		  {
+		    pUser.load(fis);
+		  }
+		  finally
+		  {
+		    fis.close();
+		  }
 		}
 		catch(Exception e)
 		{
@@ -580,8 +600,14 @@ public class JTNUserData extends MainFunctions
 			}
 			sInfo = new UserInfo();
 			sInfo.pUser.clear();
-			sInfo.pUser.load(fis);
-			fis.close();
+			try
+			{
+				sInfo.pUser.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 
 			sTmp = sUser;
 			//Retrieve user's name
@@ -1053,8 +1079,8 @@ public class JTNUserData extends MainFunctions
     {
        int nTemp;
        String sRc = "";
-       byte[] btmp = new byte[100];
-       byte[] bData = new byte[100];
+       byte[] btmp = new byte[sPass == null ? 0 : sPass.length()];
+       byte[] bData = new byte[sPass == null ? 0 : sPass.length()];
        
        if (sPass == null)
        {
@@ -1340,6 +1366,8 @@ public class JTNUserData extends MainFunctions
 			} 
 			catch (Exception e) 
 			{
+				os.close();
+				return false;
 			}				
 				
 			os.close();
@@ -1363,6 +1391,8 @@ public class JTNUserData extends MainFunctions
 			} 
 			catch (Exception e) 
 			{
+				os.close();
+				return false;
 			}				
 				
 			os.close();
@@ -1474,8 +1504,14 @@ public class JTNUserData extends MainFunctions
 			}
 			sCommonSettings = new CommonSettings();
 			sCommonSettings.pSettings.clear();
-			sCommonSettings.pSettings.load(fis);
-			fis.close();
+			try
+			{
+				sCommonSettings.pSettings.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 
 			//Get Check password experied parameter
 			sTmp = sCommonSettings.pSettings.getProperty("sCheckPassExp", "0").trim();
@@ -1576,6 +1612,8 @@ public class JTNUserData extends MainFunctions
 			} 
 			catch (Exception e) 
 			{
+				os.close();
+				return false;
 			}				
 				
 			os.close();
