@@ -178,7 +178,7 @@ public class MainFunctions {
 	/*******************************************************************
 	 * removeFileFromDirectory Attempts to remove the file if it exists
 	 *
-	 * @return <code>true</code> unless an exception occurs,
+	 * @return <code>true</code> unless the delete fails or an exception occurs,
 	 *         <code>false</code> otherwise
 	 *******************************************************************/
 	public static boolean removeFileFromDirectory(String sFileName,	String sDir, String sExt, StringBuffer sbErrMsg) {
@@ -189,10 +189,12 @@ public class MainFunctions {
 			// check if file exists (just in case)
 			if (filedel.exists()) {
 				// delete the file
-				filedel.delete();
+				if (!filedel.delete()) {
+					sbErrMsg.append(MSG_ERROR_RMV_FILE + sFileName + sExt + "'.");
+					return false;
+				}
 			}
-			// The result of delete() is not checked, so true comes back whenever no exception is
-			// thrown.
+			// True comes back when the file was removed or was not there.
 			return true;
 		} catch (Exception e) {
 			sbErrMsg.append(MSG_ERROR_RMV_FILE + sFileName + sExt + "'.");
