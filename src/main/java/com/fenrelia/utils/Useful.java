@@ -17,6 +17,7 @@ import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
@@ -712,7 +713,7 @@ public final class
 			if(!fileExists(applet, sFilePath))
 				return null;
 
-			im = applet.getImage(applet.getDocumentBase(), sFilePath);
+			im = applet.getImage(applet.getCodeBase(), sFilePath);
 			// wait for the image to load
 			MediaTracker tracker = new MediaTracker(imageComponent);
 			tracker.addImage(im, 0);
@@ -770,13 +771,16 @@ public final class
 				MediaTracker tracker = new MediaTracker(wndContainer);
 				imageBytes = new byte[maxLength];
 				int i = jpgStream.read(imageBytes);
-				int iCount = i;
+				int iCount = Math.max(i, 0);
 				while( i > 0 )
 				{
+					if( iCount == imageBytes.length )
+						imageBytes = Arrays.copyOf(imageBytes, imageBytes.length * 2);
 					i = jpgStream.read(imageBytes, iCount, imageBytes.length-iCount);
-					iCount += i;
+					if( i > 0 )
+						iCount += i;
 				}
-				img = Toolkit.getDefaultToolkit().createImage(imageBytes);
+				img = Toolkit.getDefaultToolkit().createImage(imageBytes, 0, iCount);
 				tracker.addImage(img, 0);
 				// This waits at most 5 seconds. A timeout is not an error, so the image may still
 				// be loading when returned.
@@ -787,6 +791,16 @@ public final class
 		{
 			e.printStackTrace();
 			img = null;
+		}
+		finally
+		{
+			try
+			{
+				if( jpgStream != null )
+					jpgStream.close();
+			}
+			catch(Exception e)
+			{ e.printStackTrace(); }
 		}
 
 		return img;
