@@ -211,7 +211,7 @@ public class Redirector implements Runnable {
 					}
 					else{
 						if(hcHostConn.server.bDebug){
-							hcHostConn.server.proxyLog.log("Exception occurred during sending data to station "+sLocalSocketPartnerIP+" (Thread: "+sThreadName+")"+" is closed.");
+							hcHostConn.server.proxyLog.log("Exception occurred during sending data to station "+sRemoteSocketPartnerIP+" (Thread: "+sThreadName+")"+" is closed.");
 						}
 					}
 				}
