@@ -190,7 +190,12 @@ public class CreateCert {
 
     try {
       InputStream fis = new FileInputStream(sFileName);
-      epki = new EncryptedPrivateKeyInfo(fis);
+      try {
+        epki = new EncryptedPrivateKeyInfo(fis);
+      }
+      finally {
+        fis.close();
+      }
       keyPrivateKey = epki.decrypt(sPassPhrase);
     }
     catch (IOException ioe) {
