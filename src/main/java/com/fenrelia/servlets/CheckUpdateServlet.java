@@ -267,6 +267,7 @@ public class CheckUpdateServlet extends HttpServlet {
 								for (int iRc=0; iRc < SystemData.getNumSystem(); iRc++){
 
 									SystemInfo sInfo = SystemData.getSystemInfo(iRc);
+									if (sInfo.sLangIndex.equals("")) continue;
 									String sCPold = getCodePage (Integer.parseInt(sInfo.sLangIndex), vCodePageOld);
 
 									int iInd = getLanguageIndex (sCPold, vCodePageNew);
@@ -637,8 +638,8 @@ public class CheckUpdateServlet extends HttpServlet {
 
 	public String CodePassword( String sPass ){
 
-		byte btmp[] = new byte[100];
-		byte bData[] = new byte[100];
+		byte btmp[] = new byte[sPass.length()];
+		byte bData[] = new byte[sPass.length()];
 		int iLim = sPass.length();
 		String sRc = "";
 
