@@ -139,7 +139,7 @@ public class QDCRCFGS {
 	 * is no reply or it cannot be parsed. Returns the byte count when it is below 12. Otherwise
 	 * returns the status at offset 8. sDevName must be non-null and at most 10 characters.
 	 */
-	public int getDeviceStatus (String HostName, String sDevName) {
+	public synchronized int getDeviceStatus (String HostName, String sDevName) {
       int     i;
 	  iRC           = NO_STATUS;	
       RTMCMDSession rs = null;
