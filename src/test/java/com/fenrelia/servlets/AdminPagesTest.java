@@ -156,6 +156,9 @@ public class AdminPagesTest {
 		Properties p = home.read("Users/dan.JTN");
 		assertEquals("Dan Doe", p.getProperty("UserFullName"));
 		assertEquals(JTNUserData.CodePassword("pw"), p.getProperty("UserStr"));
+		assertTrue(ConfigHome.post(server.httpPort, "newuser", "txtName", "D", "txtUser", "dan", "txtPassword", "pw2").contains("wrongnewuser"));
+		assertTrue(ConfigHome.post(server.httpPort, "newuser", "txtName", "A", "txtUser", "admin", "txtPassword", "pw2").contains("wrongnewuser"));
+		assertEquals(JTNUserData.CodePassword("pw"), home.read("Users/dan.JTN").getProperty("UserStr"));
 	}
 
 	@Test
@@ -185,6 +188,7 @@ public class AdminPagesTest {
 		home.text("helpreqlog.html", "Dec 17, 2026 10:11:12 10.1.2.3<br>");
 		sPage = server.get("/servlet/servermonitor?txtAction=7&hdnID=" + enc(ID) + FILTERS);
 		assertTrue(sPage.contains("function copy2clipboard(") && sPage.contains("copy2clipboard('10.1.2.3')"));
+		assertTrue(server.get("/servlet/servermonitor?txtAction=&hdnID=" + enc(ID) + FILTERS).contains("/js/erroralert.js"));
 	}
 
 	@Test

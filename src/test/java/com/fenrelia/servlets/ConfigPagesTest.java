@@ -84,17 +84,30 @@ public class ConfigPagesTest {
 		assertTrue(sPage.contains("var sUser = \"hal\";") && sPage.contains("name=\"txtUser\""), sPage);
 	}
 
+	@Test
+	public void fullNameWithApostropheKeepsTheTableScript() throws Exception {
+		String[] as = form("kim");
+		as[9] = "Kim O'Neil";
+		admin.send("user", "txtAction", "-1");
+		String sPage = admin.submit("user", admin.send("user", "txtAction", "2"), as);
+		sPage = admin.submit("user", sPage, "txtAction", "14");
+		assertTrue(sPage.contains("= 'kim:kim o\\'neil;session1';"), sPage);
+	}
+
 	// ALL of a user's private files: its traces of both kinds too
 	@Test
 	public void allPrivateFilesOfAUserAreDeleted() throws Exception {
 		String sPage = addUser("ivy");
 		for (String s : new String[] {"DISPLAY/Users/ivy/a.DPP", "Traces/s1ivy.trc", "Traces/ivy1.scn"})
 			admin.home.text(s, "x");
+		admin.home.text("Traces/s1olivy.trc", "x");
+		admin.home.text("Traces/ivyann1.scn", "x");
 		sPage = admin.submit("user", sPage, "txtAction", "20");
 		assertTrue(sPage.contains("'s1ivy.trc'") && sPage.contains("'TN Trace'"), sPage);
 		admin.submit("user", sPage, "txtAction", "22", "Sort", "0", "FileTypes", "ALL", "UserNameList", "ivy");
 		for (String s : new String[] {"DISPLAY/Users/ivy/a.DPP", "Traces/s1ivy.trc", "Traces/ivy1.scn"})
 			assertFalse(admin.home.file(s).exists(), s);
+		assertTrue(admin.home.file("Traces/s1olivy.trc").exists() && admin.home.file("Traces/ivyann1.scn").exists());
 	}
 
 	static String[] concat(String[] as, String... asMore) {
