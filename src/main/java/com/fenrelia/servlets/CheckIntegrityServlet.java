@@ -94,9 +94,9 @@ public class CheckIntegrityServlet extends HttpServlet  {
 	private PersistentDataTotal InitHCurrentObjects(JTNGroupData GroupData, String IDstring)
 	{
 		long lTimeOfLastReceive = System.currentTimeMillis();			
-		PersistentDataTotal PersDate = new PersistentDataTotal (GroupData, lTimeOfLastReceive);
-		HCurrentObjects.put(IDstring, PersDate);
-		return PersDate;
+		PersistentDataTotal PersData = new PersistentDataTotal (GroupData, lTimeOfLastReceive);
+		HCurrentObjects.put(IDstring, PersData);
+		return PersData;
 	}
 	//-------------------------------------------------------------------------------------------------------------------------------
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException

@@ -104,9 +104,9 @@ public class CheckUpdateServlet extends HttpServlet {
 	private PersistentDataTotal InitHCurrentObjects(JTNGroupData GroupData, String IDstring){
         long lTimeOfLastReceive = System.currentTimeMillis();		
 
-        PersistentDataTotal PersDate = new PersistentDataTotal(GroupData, lTimeOfLastReceive);
-		HCurrentObjects.put(IDstring, PersDate);
-		return PersDate;
+        PersistentDataTotal PersData = new PersistentDataTotal(GroupData, lTimeOfLastReceive);
+		HCurrentObjects.put(IDstring, PersData);
+		return PersData;
 	}
 
     public void doGet(HttpServletRequest request, HttpServletResponse response)
@@ -153,8 +153,8 @@ public class CheckUpdateServlet extends HttpServlet {
 				actName = "0";
 			}
 
-			PersistentDataTotal PersDate = (PersistentDataTotal)HCurrentObjects.get(IDstring);
-			if (PersDate != null) HCurrentObjects.put(IDstring, PersDate);
+			PersistentDataTotal PersData = (PersistentDataTotal)HCurrentObjects.get(IDstring);
+			if (PersData != null) HCurrentObjects.put(IDstring, PersData);
 
 			switch (Integer.parseInt (actName)){
 

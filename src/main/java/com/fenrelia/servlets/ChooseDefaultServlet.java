@@ -108,9 +108,9 @@ public class ChooseDefaultServlet extends HttpServlet {
   private PersistentDataDefault InitHCurrentObjects(UserInfo sInfo, String IDstring)  {
       long  lTimeOfLastReceive = System.currentTimeMillis();
 
-      PersistentDataDefault PersDate = new PersistentDataDefault(sInfo, lTimeOfLastReceive);
-      HCurrentObjects.put(IDstring, PersDate);
-      return PersDate;
+      PersistentDataDefault PersData = new PersistentDataDefault(sInfo, lTimeOfLastReceive);
+      HCurrentObjects.put(IDstring, PersData);
+      return PersData;
   }
   /** 
    * Performs the HTTP GET request.
@@ -150,7 +150,7 @@ public class ChooseDefaultServlet extends HttpServlet {
         actName = String.valueOf(LOAD);
       }
 
-      PersistentDataDefault PersDate = (PersistentDataDefault) HCurrentObjects.get(IDstring);
+      PersistentDataDefault PersData = (PersistentDataDefault) HCurrentObjects.get(IDstring);
 
       boolean bError = true;
 
@@ -209,11 +209,11 @@ public class ChooseDefaultServlet extends HttpServlet {
             return;
           }
 
-          PersDate = InitHCurrentObjects(sInfo, IDstring);
+          PersData = InitHCurrentObjects(sInfo, IDstring);
 
           actName = DEFAULT_SESSION;
 
-          bError = loadTable(out, IDstring, sInfo, PersDate);
+          bError = loadTable(out, IDstring, sInfo, PersData);
           if (!bError) {
             errorProcessing(out, IDstring, false, MSG_ERROR_DEF_SESS);
             return;
@@ -279,7 +279,7 @@ public class ChooseDefaultServlet extends HttpServlet {
 
           String sCount = request.getParameterValues("hdnCount")[0];
 
-          JTNSessData SessData = PersDate.getSessData();
+          JTNSessData SessData = PersData.getSessData();
 
           if (sCount != null && !sCount.equals("")) {
             for (int iRc = 1; iRc <= Integer.parseInt(sCount); iRc++) {
@@ -355,7 +355,7 @@ public class ChooseDefaultServlet extends HttpServlet {
     return sb.toString();
   }
 
-  private boolean  loadTable(PrintWriter out, String IDstring, UserInfo uInfo, PersistentDataDefault PersDate)  {
+  private boolean  loadTable(PrintWriter out, String IDstring, UserInfo uInfo, PersistentDataDefault PersData)  {
     boolean bError = true;
     JTNSessData SessData = new JTNSessData();
 
@@ -363,7 +363,7 @@ public class ChooseDefaultServlet extends HttpServlet {
                                  uInfo.vAutoRun, uInfo.sUserName);
     if (!bError) return false;
 
-    PersDate.setSessData(SessData);
+    PersData.setSessData(SessData);
 
     String sType = "";
 

@@ -101,10 +101,10 @@ public class GroupConfServlet extends HttpServlet {
     private PersistentDataGroup InitHCurrentObjects(  JTNGroupData GroupData,
                                                      String IDstring ) {
             long lTimeOfLastReceive = System.currentTimeMillis();
-            PersistentDataGroup PersDate = new PersistentDataGroup( GroupData,
+            PersistentDataGroup PersData = new PersistentDataGroup( GroupData,
                     lTimeOfLastReceive );
-            HCurrentObjects.put( IDstring, PersDate );
-            return PersDate;
+            HCurrentObjects.put( IDstring, PersData );
+            return PersData;
     }
 
     /**
@@ -124,7 +124,7 @@ public class GroupConfServlet extends HttpServlet {
 		Vector vUsersAll = new Vector();
 		Vector vProfilesAll = new Vector();
 		String actName;
-		PersistentDataGroup PersDate;
+		PersistentDataGroup PersData;
 		JTNGroupData GroupData;
 		boolean bRc;
 		boolean bCopy = false;
@@ -149,29 +149,29 @@ public class GroupConfServlet extends HttpServlet {
                 HCurrentObjects.remove( IDstring ); 
                 actName = "0";
             }
-            PersDate = (PersistentDataGroup)HCurrentObjects.get( IDstring );
-            if(PersDate == null ) {                 // if there is no object from the last session
+            PersData = (PersistentDataGroup)HCurrentObjects.get( IDstring );
+            if(PersData == null ) {                 // if there is no object from the last session
                 GroupData = new JTNGroupData("Groups");
                 bRc = readGroupsToList("Users", vUsersAll); // initialize objects        
                 bRc = readGroupsToList("Profiles", vProfilesAll); // initialize objects        
-                if( !initGroupData(out, IDstring, GroupData, PersDate, vProfilesAll, vUsersAll)) return;
-                PersDate = (PersistentDataGroup)HCurrentObjects.get( IDstring );
+                if( !initGroupData(out, IDstring, GroupData, PersData, vProfilesAll, vUsersAll)) return;
+                PersData = (PersistentDataGroup)HCurrentObjects.get( IDstring );
             }
             
             
             else
             {
-				GroupData = (JTNGroupData)PersDate.getObject();
+				GroupData = (JTNGroupData)PersData.getObject();
 				if (GroupData == null) {
 				    errorProcessing(out, IDstring, true, MSG_ERROR); 
 				    return;
 				}
 
-	            bAdd  =  PersDate.getbAddFlag();
-	            vUsersAll = PersDate.getUsersAllforGroups();
-	            vProfilesAll = PersDate.getProfilesAllforGroups();
-	            PersDate.setNewTime();
-	            HCurrentObjects.put( IDstring, PersDate );
+	            bAdd  =  PersData.getbAddFlag();
+	            vUsersAll = PersData.getUsersAllforGroups();
+	            vProfilesAll = PersData.getProfilesAllforGroups();
+	            PersData.setNewTime();
+	            HCurrentObjects.put( IDstring, PersData );
             }
         }
         catch (Exception e) 
@@ -210,7 +210,7 @@ public class GroupConfServlet extends HttpServlet {
         	{
             int iGroupNum;
             try { 
-				HCurrentObjects.put( IDstring, PersDate );
+				HCurrentObjects.put( IDstring, PersData );
                 actName = GROUP_PROPERTIES;
                 String sGroupNum = (String)request.getParameterValues("hdnComboIndex")[0];
                 iGroupNum = Integer.parseInt(sGroupNum);
@@ -243,7 +243,7 @@ public class GroupConfServlet extends HttpServlet {
 						bAdd = false;
 						
 				   if (bCopy) sInfo.sGroupName = "";
-		           PersDate.setbAddFlag(bAdd);
+		           PersData.setbAddFlag(bAdd);
                     out.println("var nID = \""+jsEscape(IDstring) +"\";" );
                     out.println("var nGroupnum = \""+ String.valueOf(iGroupNum) +"\";" );
 
@@ -330,8 +330,8 @@ public class GroupConfServlet extends HttpServlet {
 					int iGroupNum = -1;
 					actName = GROUP_PROPERTIES;
 					bAdd = true;
-					PersDate.setbAddFlag(bAdd);
-					HCurrentObjects.put( IDstring, PersDate );
+					PersData.setbAddFlag(bAdd);
+					HCurrentObjects.put( IDstring, PersData );
                                                                             
 					out.println("<html> <head><title>Group Properties</title><script  src=\"/js/textenb.js\"></script><script src=\"/js/errmessage.js\"></script><script src=\"/js/arrays.js\"></script><script language=\"Javascript\"> ");
 
@@ -389,8 +389,8 @@ public class GroupConfServlet extends HttpServlet {
 			try 
             { 
 				GroupData = new JTNGroupData("Groups");
-				PersDate = null;
-				if( !initGroupData(out, IDstring, GroupData, PersDate,vProfilesAll,vUsersAll)) return;
+				PersData = null;
+				if( !initGroupData(out, IDstring, GroupData, PersData,vProfilesAll,vUsersAll)) return;
             	actName = GROUP_CONFIGURATION;
 				loadTable(out, actName, GroupData, IDstring, sbErrMsg, REMOVE);
 				
@@ -503,14 +503,14 @@ public class GroupConfServlet extends HttpServlet {
 				    		bRc = saveGroupProperties(request,GroupData,sInfo,iGroupNum,vUsersAll,sGroupName,sbErrMsg);
 
 							GroupData = new JTNGroupData("Groups");
-							PersDate = null;
-							if( !initGroupData(out, IDstring, GroupData, PersDate,vProfilesAll,vUsersAll)) return;
+							PersData = null;
+							if( !initGroupData(out, IDstring, GroupData, PersData,vProfilesAll,vUsersAll)) return;
 		            		actName = GROUP_CONFIGURATION;
 							loadTable(out, GROUP_CONFIGURATION, GroupData, IDstring, sbErrMsg, OK);
 						bAdd=false;
-							PersDate = (PersistentDataGroup)HCurrentObjects.get( IDstring );
-							PersDate.setbAddFlag(bAdd);
-							HCurrentObjects.put( IDstring, PersDate );
+							PersData = (PersistentDataGroup)HCurrentObjects.get( IDstring );
+							PersData.setbAddFlag(bAdd);
+							HCurrentObjects.put( IDstring, PersData );
 
 						break;
                     }   						
@@ -521,8 +521,8 @@ public class GroupConfServlet extends HttpServlet {
 				    		bRc = saveGroupProperties(request,GroupData,sInfo,iGroupNum,vUsersAll,sGroupName,sbErrMsg);
 
 							GroupData = new JTNGroupData("Groups");
-							PersDate = null;
-							if( !initGroupData(out, IDstring, GroupData, PersDate,vProfilesAll,vUsersAll)) return;
+							PersData = null;
+							if( !initGroupData(out, IDstring, GroupData, PersData,vProfilesAll,vUsersAll)) return;
 							loadTable(out, GROUP_CONFIGURATION, GroupData, IDstring, sbErrMsg, OK);
 						break;
 						
@@ -541,8 +541,8 @@ public class GroupConfServlet extends HttpServlet {
 				actName = GROUP_CONFIGURATION;
             	loadTable(out, GROUP_CONFIGURATION, GroupData, IDstring, sbErrMsg, CANCEL);
                 bAdd = false;
-                PersDate.setbAddFlag(bAdd);
-                HCurrentObjects.put( IDstring, PersDate );
+                PersData.setbAddFlag(bAdd);
+                HCurrentObjects.put( IDstring, PersData );
         	}   
         	catch (Exception e) 
             {
@@ -576,7 +576,7 @@ public class GroupConfServlet extends HttpServlet {
 				
     }
 
-    private boolean initGroupData(PrintWriter out, String IDstring, JTNGroupData GroupData, PersistentDataGroup PersDate, Vector vProfilesAll, Vector vUsersAll) {
+    private boolean initGroupData(PrintWriter out, String IDstring, JTNGroupData GroupData, PersistentDataGroup PersData, Vector vProfilesAll, Vector vUsersAll) {
 			try {
 				int nRes = GroupData.initialize();            
 				if (nRes == 2) {
@@ -587,9 +587,9 @@ public class GroupConfServlet extends HttpServlet {
 					errorProcessing(out, IDstring, false, MSG_ERROR_DIR);
 					return false;
 				}
-				PersDate = InitHCurrentObjects( GroupData,IDstring);
-				PersDate.setUsersAllforGroups( vUsersAll );
-				PersDate.setProfilesAllforGroups( vProfilesAll );
+				PersData = InitHCurrentObjects( GroupData,IDstring);
+				PersData.setUsersAllforGroups( vUsersAll );
+				PersData.setProfilesAllforGroups( vProfilesAll );
 		   }
 		   catch (IOException e) {
 

@@ -94,9 +94,9 @@ public class HostConfServlet extends HttpServlet {
    
    private PersistentDataHost InitHCurrentObjects(JTNSystemData SystemData, String IDstring){
 	   long lTimeOfLastReceive = System.currentTimeMillis();
-	   PersistentDataHost PersDate = new PersistentDataHost(SystemData, lTimeOfLastReceive);
-	   HCurrentObjects.put(IDstring,PersDate);
-	   return PersDate;
+	   PersistentDataHost PersData = new PersistentDataHost(SystemData, lTimeOfLastReceive);
+	   HCurrentObjects.put(IDstring,PersData);
+	   return PersData;
    }
    
    
@@ -113,7 +113,7 @@ public class HostConfServlet extends HttpServlet {
 
 
       String actName = null;
-      PersistentDataHost PersDate = null;
+      PersistentDataHost PersData = null;
       try {      
          actName = request.getParameterValues("txtAction")[0];
          IDstring = request.getParameterValues("hdnID")[0];
@@ -136,25 +136,25 @@ public class HostConfServlet extends HttpServlet {
         	 actName="0";
          }
          
-         PersDate = (PersistentDataHost) HCurrentObjects.get(IDstring);
+         PersData = (PersistentDataHost) HCurrentObjects.get(IDstring);
 
-         if (PersDate == null) {
+         if (PersData == null) {
             SystemData = new JTNSystemData("Systems.Jtn");
-            if(!initSystemData(out, IDstring, SystemData, PersDate)){
+            if(!initSystemData(out, IDstring, SystemData, PersData)){
 				return;
 			}
-            PersDate = (PersistentDataHost) HCurrentObjects.get(IDstring);
+            PersData = (PersistentDataHost) HCurrentObjects.get(IDstring);
          } 
          else {
-        	   SystemData = (JTNSystemData) PersDate.getObject();
+        	   SystemData = (JTNSystemData) PersData.getObject();
 			   if(SystemData==null){
 				   errorProcessing(out, IDstring, true, MSG_ERROR_FILE);
 				   return;					   
 			   }
 			   
-			   bAdd = PersDate.getbAddFlag();			   
-			   PersDate.setNewTime();
-			   HCurrentObjects.put(IDstring, PersDate);
+			   bAdd = PersData.getbAddFlag();			   
+			   PersData.setNewTime();
+			   HCurrentObjects.put(IDstring, PersData);
          }
       } 
       catch (Exception e) {
@@ -185,8 +185,8 @@ public class HostConfServlet extends HttpServlet {
 
 		 try {
 			 bAdd = false;
-			 PersDate.setbAddFlag(bAdd);
-			 HCurrentObjects.put(IDstring, PersDate);
+			 PersData.setbAddFlag(bAdd);
+			 HCurrentObjects.put(IDstring, PersData);
 
 			 actName = "HOSTPROP";
 			 sSystemNum = request.getParameterValues("optSysName")[0];
@@ -214,8 +214,8 @@ public class HostConfServlet extends HttpServlet {
 			 iSystemNum = -1;
 			 actName = "HOSTPROP";
 			 bAdd = true;
-			 PersDate.setbAddFlag(bAdd);
-			 HCurrentObjects.put(IDstring, PersDate);
+			 PersData.setbAddFlag(bAdd);
+			 HCurrentObjects.put(IDstring, PersData);
 
 			 sInfo = SystemData.getSystemInfo(iSystemNum);
 			 sInfo.sLangIndex = "0";
@@ -284,8 +284,8 @@ public class HostConfServlet extends HttpServlet {
 			 actName = "HOST_CONF";
 
 			 SystemData = new JTNSystemData("Systems.Jtn");
-			 PersDate = null;
-			 if(!initSystemData(out, IDstring, SystemData, PersDate))
+			 PersData = null;
+			 if(!initSystemData(out, IDstring, SystemData, PersData))
 				 return;
 			 
 			 loadTable(out, "HOST_CONF", SystemData, IDstring, sErr);
@@ -370,8 +370,8 @@ public class HostConfServlet extends HttpServlet {
 						 sErr = MSG_RESET;
 
 					 SystemData = new JTNSystemData("Systems.Jtn");
-					 PersDate = null;
-					 if(!initSystemData(out, IDstring, SystemData, PersDate))
+					 PersData = null;
+					 if(!initSystemData(out, IDstring, SystemData, PersData))
 						 return;
 					 
 					 actName = "HOST_CONF";
@@ -379,9 +379,9 @@ public class HostConfServlet extends HttpServlet {
 					 loadTable(out, "HOST_CONF", SystemData, IDstring, sErr);
 
 					 bAdd = false;
-					 PersDate = (PersistentDataHost) HCurrentObjects.get(IDstring);
-					 PersDate.setbAddFlag(bAdd);
-					 HCurrentObjects.put(IDstring, PersDate);
+					 PersData = (PersistentDataHost) HCurrentObjects.get(IDstring);
+					 PersData.setbAddFlag(bAdd);
+					 HCurrentObjects.put(IDstring, PersData);
 				 }
 			 }else { //change
 				 actName = "HOST_CONF";
@@ -398,8 +398,8 @@ public class HostConfServlet extends HttpServlet {
 					 sErr = MSG_RESET;
 
 				 SystemData = new JTNSystemData("Systems.Jtn");
-				 PersDate = null;
-				 if(!initSystemData(out, IDstring, SystemData, PersDate))
+				 PersData = null;
+				 if(!initSystemData(out, IDstring, SystemData, PersData))
 				  return;
 				 
 				 loadTable(out, "HOST_CONF", SystemData, IDstring, sErr);
@@ -421,8 +421,8 @@ public class HostConfServlet extends HttpServlet {
          actName = "HOST_CONF";
          loadTable(out, "HOST_CONF", SystemData, IDstring,MSG_RESET);
          bAdd = false;
-         PersDate.setbAddFlag(bAdd);
-         HCurrentObjects.put(IDstring, PersDate);
+         PersData.setbAddFlag(bAdd);
+         HCurrentObjects.put(IDstring, PersData);
       } catch (Exception e) {
          errorEnd(out, IDstring, true, MSG_ERROR);
          return; 
@@ -617,15 +617,15 @@ public class HostConfServlet extends HttpServlet {
    private boolean initSystemData(PrintWriter out, 
 		   						 String IDstring,
 		   						 JTNSystemData SystemData, 
-		   						 PersistentDataHost PersDate){
+		   						 PersistentDataHost PersData){
 	   int nRes = SystemData.initialize();     
        if (nRes == 2) { 
           errorProcessing (out, IDstring, false, MSG_ERROR_FILE);
           return false;
        }
        
-       PersDate = InitHCurrentObjects(SystemData, IDstring);
-       PersDate.setSystemData(SystemData);
+       PersData = InitHCurrentObjects(SystemData, IDstring);
+       PersData.setSystemData(SystemData);
        
        return true;
    }

@@ -96,9 +96,9 @@ public class HostSecurityServlet extends HttpServlet
 	private PersistentDataTotal InitHCurrentObjects(UserInfo sInfo, String IDstring)
 	{
 		long lTimeOfLastReceive = System.currentTimeMillis();
-		PersistentDataTotal PersDate = new PersistentDataTotal( sInfo, lTimeOfLastReceive );
-		HCurrentObjects.put(IDstring,PersDate);
-		return PersDate;
+		PersistentDataTotal PersData = new PersistentDataTotal( sInfo, lTimeOfLastReceive );
+		HCurrentObjects.put(IDstring,PersData);
+		return PersData;
 	}
 
 	/**

@@ -168,9 +168,9 @@ public class MonitorServlet extends HttpServlet
 	private PersistentDataHost InitHCurrentObjects(JTNSystemData SystemData, String IDstring)
 	{
 		long lTimeOfLastReceive = System.currentTimeMillis();
-		PersistentDataHost PersDate = new PersistentDataHost(SystemData,lTimeOfLastReceive);
-		HCurrentObjects.put(IDstring,PersDate);
-		return PersDate;
+		PersistentDataHost PersData = new PersistentDataHost(SystemData,lTimeOfLastReceive);
+		HCurrentObjects.put(IDstring,PersData);
+		return PersData;
 	}
     public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         String IDstring="";

@@ -162,18 +162,18 @@ public class ProfileConfServlet extends HttpServlet   {
    // The creation time is stored as the time of last receive.
    long  lTimeOfLastReceive= System.currentTimeMillis();
 
-   PersistentData PersDate= new PersistentData(SessData,lTimeOfLastReceive);
+   PersistentData PersData= new PersistentData(SessData,lTimeOfLastReceive);
    // Hashtable.put replaces any earlier entry for the same ID and throws NullPointerException if
    // IDstring is null.
-   HCurrentObjects.put(IDstring, PersDate);
-   return (PersDate );
+   HCurrentObjects.put(IDstring, PersData);
+   return (PersData );
  }
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,
             IOException {
         boolean bAdd;
         boolean bCopy = false;
-        PersistentData PersDate;
+        PersistentData PersData;
         JTNSessData SessData;
         Vector PrinterIndexList = new Vector();
         ServletWriter out;
@@ -212,9 +212,9 @@ public class ProfileConfServlet extends HttpServlet   {
                 actName = "0";
             }
 
-            PersDate = (PersistentData) HCurrentObjects.get(IDstring);
+            PersData = (PersistentData) HCurrentObjects.get(IDstring);
 
-            if (PersDate == null) // First loading.
+            if (PersData == null) // First loading.
             {
                 Enumeration initParams = HCurrentObjects.keys();
 
@@ -231,7 +231,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 SessData = new JTNSessData("Profiles");
 
-                PersDate = InitHCurrentObjects(SessData, IDstring);
+                PersData = InitHCurrentObjects(SessData, IDstring);
                 FontList = fillFontList();
 
                 if (FontList.size() == 0) {
@@ -255,26 +255,26 @@ public class ProfileConfServlet extends HttpServlet   {
                     return;
                 }
 
-                PersDate = initSessData(out, IDstring, SessData, PersDate, FontList, PrinterTypeList,
+                PersData = initSessData(out, IDstring, SessData, PersData, FontList, PrinterTypeList,
                         PrinterIndexList, SystemData);
 
-                if (PersDate == null) {
+                if (PersData == null) {
                     return;
                 }
-            } else // else of if(PersDate==null)
+            } else // else of if(PersData==null)
             {
-                if (!PersDate.checkTimeLimit()) {
+                if (!PersData.checkTimeLimit()) {
                     errorProcessing(out, IDstring, true, "errortime");
                     return;
                 }
 
-                SessData = (JTNSessData) PersDate.getObject();
-                sdClone = PersDate.getSessDataClone();
-                bAdd = PersDate.getbAddFlag();
-                FontList = PersDate.getFontList();
-                PrinterTypeList = PersDate.getPrinterTypeList();
-                PrinterIndexList = PersDate.getPrinterIndexList();
-                SystemData = PersDate.getSystemData();
+                SessData = (JTNSessData) PersData.getObject();
+                sdClone = PersData.getSessDataClone();
+                bAdd = PersData.getbAddFlag();
+                FontList = PersData.getFontList();
+                PrinterTypeList = PersData.getPrinterTypeList();
+                PrinterIndexList = PersData.getPrinterIndexList();
+                SystemData = PersData.getSystemData();
 
                 if ((SystemData == null) || (FontList.size() == 0) || (SessData == null)
                         || (PrinterTypeList.size() == 0)) {
@@ -282,8 +282,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     return;
                 }
 
-                PersDate.setNewTime();
-                HCurrentObjects.put(IDstring, PersDate);
+                PersData.setNewTime();
+                HCurrentObjects.put(IDstring, PersData);
             }
         } catch (Exception e) {
             errorProcessing(out, IDstring, true, "erroralert");
@@ -316,8 +316,8 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 try {
                     bAdd = false;
-                    PersDate.setbAddFlag(bAdd);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setbAddFlag(bAdd);
+                    HCurrentObjects.put(IDstring, PersData);
 
                     String sUNum = request.getParameterValues("optSysName")[0];
                     iSessNum = Integer.parseInt(sUNum) - 1; // Session number (which profile to work with)
@@ -365,7 +365,7 @@ public class ProfileConfServlet extends HttpServlet   {
                         bAdd = false;
                     }
 
-                    PersDate.setbAddFlag(bAdd);
+                    PersData.setbAddFlag(bAdd);
                     out.println("var nID = \"" + escapeJs(IDstring) + "\";");
 
                     if (bCopy) {
@@ -648,8 +648,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     bCopy = false;
                     sdClone = setSessClone(sInfo, sdClone);
 
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
                 } catch (Exception e) {
                     errorEnd(out, IDstring, true, "erroralert");
                     bCopy = false;
@@ -667,11 +667,11 @@ public class ProfileConfServlet extends HttpServlet   {
                             int iSessNum = -1;
                             actName = "display_prop";
                             bAdd = true;
-                            PersDate.setbAddFlag(bAdd);
-                            HCurrentObjects.put(IDstring, PersDate);
+                            PersData.setbAddFlag(bAdd);
+                            HCurrentObjects.put(IDstring, PersData);
                             addDisplay(out, IDstring, SystemData);
                             sdClone = SessData.InitDefaultOptions(sdClone);
-                            PersDate.setSessDataClone(sdClone);
+                            PersData.setSessDataClone(sdClone);
                         } catch (Exception e) {
                             errorEnd(out, IDstring, true, "erroralert");
                             return;
@@ -682,8 +682,8 @@ public class ProfileConfServlet extends HttpServlet   {
                             int iSessNum = -1;
                             actName = "printer_prop";
                             bAdd = true;
-                            PersDate.setbAddFlag(bAdd);
-                            HCurrentObjects.put(IDstring, PersDate);
+                            PersData.setbAddFlag(bAdd);
+                            HCurrentObjects.put(IDstring, PersData);
                             addPrinter(out, IDstring, SystemData, FontList, DrvLangList, PrinterTypeList,
                                     PrinterIndexList);
                             setPageParameters(out, sDefaultVal);
@@ -704,8 +704,8 @@ public class ProfileConfServlet extends HttpServlet   {
                         actName = "ProfileType";
                         out.println("var nID = \"" + escapeJs(IDstring) + "\";");
                         bAdd = true;
-                        PersDate.setbAddFlag(bAdd);
-                        HCurrentObjects.put(IDstring, PersDate);
+                        PersData.setbAddFlag(bAdd);
+                        HCurrentObjects.put(IDstring, PersData);
                     } catch (Exception e) {
                         errorEnd(out, IDstring, true, "erroralert");
                         return;
@@ -741,10 +741,10 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 try {
                     SessData = new JTNSessData("Profiles");
-                    PersDate = initSessData(out, IDstring, SessData, PersDate, FontList, PrinterTypeList,
+                    PersData = initSessData(out, IDstring, SessData, PersData, FontList, PrinterTypeList,
                             PrinterIndexList, SystemData);
 
-                    if (PersDate != null) {
+                    if (PersData != null) {
                         actName = "PROF_CONF";
                         loadTable(out, actName, IDstring, SessData, sErr, 3);
                     } else {
@@ -853,19 +853,19 @@ public class ProfileConfServlet extends HttpServlet   {
                                     }
 
                                     SessData = new JTNSessData("Profiles");
-                                    PersDate = initSessData(out, IDstring, SessData, PersDate, FontList,
+                                    PersData = initSessData(out, IDstring, SessData, PersData, FontList,
                                             PrinterTypeList, PrinterIndexList, SystemData);
 
-                                    if (PersDate == null) {
+                                    if (PersData == null) {
                                         return;
                                     }
 
                                     loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
                                     actName = "PROF_CONF";
                                     bAdd = false;
-                                    PersDate = (PersistentData) HCurrentObjects.get(IDstring);
-                                    PersDate.setbAddFlag(bAdd);
-                                    HCurrentObjects.put(IDstring, PersDate);
+                                    PersData = (PersistentData) HCurrentObjects.get(IDstring);
+                                    PersData.setbAddFlag(bAdd);
+                                    HCurrentObjects.put(IDstring, PersData);
                                 } // end of if(bTraceFile==true)
                                 else {
                                     out
@@ -891,19 +891,19 @@ public class ProfileConfServlet extends HttpServlet   {
                                 }
 
                                 SessData = new JTNSessData("Profiles");
-                                PersDate = initSessData(out, IDstring, SessData, PersDate, FontList, PrinterTypeList,
+                                PersData = initSessData(out, IDstring, SessData, PersData, FontList, PrinterTypeList,
                                         PrinterIndexList, SystemData);
 
-                                if (PersDate == null) {
+                                if (PersData == null) {
                                     return;
                                 }
 
                                 loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
-                                PersDate = (PersistentData) HCurrentObjects.get(IDstring);
+                                PersData = (PersistentData) HCurrentObjects.get(IDstring);
                                 actName = "PROF_CONF";
                                 bAdd = false;
-                                PersDate.setbAddFlag(bAdd);
-                                HCurrentObjects.put(IDstring, PersDate);
+                                PersData.setbAddFlag(bAdd);
+                                HCurrentObjects.put(IDstring, PersData);
                             } // end of if(sDspType.equals("0")) - else
                         } // end of if(!SessData.checkProfiles(sProfName)) -
                         // else
@@ -933,10 +933,10 @@ public class ProfileConfServlet extends HttpServlet   {
                             }
 
                             SessData = new JTNSessData("Profiles");
-                            PersDate = initSessData(out, IDstring, SessData, PersDate, FontList, PrinterTypeList,
+                            PersData = initSessData(out, IDstring, SessData, PersData, FontList, PrinterTypeList,
                                     PrinterIndexList, SystemData);
 
-                            if (PersDate != null) {
+                            if (PersData != null) {
                                 loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
                             } else {
                                 return;
@@ -965,8 +965,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     actName = "PROF_CONF";
                     loadTable(out, "PROF_CONF", IDstring, SessData, "", 5);
                     bAdd = false;
-                    PersDate.setbAddFlag(bAdd);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setbAddFlag(bAdd);
+                    HCurrentObjects.put(IDstring, PersData);
                 } catch (Exception e) {
                     errorEnd(out, IDstring, true, "erroralert");
                     return;
@@ -1008,8 +1008,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     }
 
                     sdClone = setDisplaySessClone(request, sProfName, sPadding, sdClone);
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
                     sSNum = (String) request.getParameterValues("hdnSessNum")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
@@ -1685,8 +1685,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     }
 
                     sdClone = setPrinterSessClone(request, sProfName, sPadding);
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
                     sSNum = (String) request.getParameterValues("hdnSessNum")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
@@ -1793,8 +1793,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     }
 
                     sdClone = setDisplaySessClone(request, sProfName, sPadding, sdClone);
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
 
                     String sSNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
                     // session
@@ -2003,8 +2003,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     sdClone = setInitMenus(SessData, sdClone, "false");
                     loadMenuConfig(request, sdClone);
 
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
 
                     loadDisplayAdvancedCancel(request, out, sdClone.sSessNameType, sdClone.sSessName, true);
                 } catch (Exception e) {
@@ -2205,11 +2205,11 @@ public class ProfileConfServlet extends HttpServlet   {
                     int iSessNum = -1;
                     actName = "display_prop";
                     bAdd = true;
-                    PersDate.setbAddFlag(bAdd);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setbAddFlag(bAdd);
+                    HCurrentObjects.put(IDstring, PersData);
                     addDisplay(out, IDstring, SystemData);
                     sdClone = SessData.InitDefaultOptions(sdClone);
-                    PersDate.setSessDataClone(sdClone);
+                    PersData.setSessDataClone(sdClone);
                 } catch (Exception e) {
                     errorEnd(out, IDstring, true, "erroralert");
                     return;
@@ -2222,8 +2222,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     int iSessNum = -1;
                     actName = "printer_prop";
                     bAdd = true;
-                    PersDate.setbAddFlag(bAdd);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setbAddFlag(bAdd);
+                    HCurrentObjects.put(IDstring, PersData);
                     addPrinter(out, IDstring, SystemData, FontList, DrvLangList, PrinterTypeList, PrinterIndexList);
                     setPageParameters(out, sDefaultVal);
                 } catch (Exception e) {
@@ -2292,7 +2292,7 @@ public class ProfileConfServlet extends HttpServlet   {
 	 * stores the system data, font list and printer lists in it.
 	 * Returns null after reporting an error.
 	 */
-	private PersistentData initSessData(ServletWriter out, String IDstring, JTNSessData SessData, PersistentData PersDate,
+	private PersistentData initSessData(ServletWriter out, String IDstring, JTNSessData SessData, PersistentData PersData,
 			Vector FontList, Vector PrinterTypeList,Vector PrinterIndexList, JTNSystemData SystemData)
 	{
 		// On failure, the error is reported to out and null is returned. Callers must check for
@@ -2307,14 +2307,14 @@ public class ProfileConfServlet extends HttpServlet   {
 				errorProcessing(out, IDstring, false, "errorsessfile");
 				return null;
 			}
-	        PersDate=InitHCurrentObjects(SessData, IDstring);
+	        PersData=InitHCurrentObjects(SessData, IDstring);
 			// defaults used when a form value is missing
 			sDefaultVal = SessData.getDefaultsValus();
-			PersDate.setSystemData(SystemData);
-			PersDate.setFontList(FontList);
-			PersDate.setPrinterTypeList(PrinterTypeList);
-			PersDate.setPrinterIndexList(PrinterIndexList);
-			return PersDate;
+			PersData.setSystemData(SystemData);
+			PersData.setFontList(FontList);
+			PersData.setPrinterTypeList(PrinterTypeList);
+			PersData.setPrinterIndexList(PrinterIndexList);
+			return PersData;
 		}
 		catch(IOException e) 
 		{

@@ -210,10 +210,10 @@ public class ServerUpdateServlet extends HttpServlet{
 		String IDstring)
 	{
     	long lTimeOfLastReceive = System.currentTimeMillis();
-    	PersistentDataHost PersDate = new PersistentDataHost(SystemData, lTimeOfLastReceive);
-   		HCurrentObjects.put(IDstring,PersDate);
+    	PersistentDataHost PersData = new PersistentDataHost(SystemData, lTimeOfLastReceive);
+   		HCurrentObjects.put(IDstring,PersData);
 
-		return PersDate;
+		return PersData;
 	}
 
 	private String getTextLine(DataInputStream in, int maxLineSize)

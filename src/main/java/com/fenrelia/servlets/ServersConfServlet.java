@@ -109,9 +109,9 @@ public class ServersConfServlet extends HttpServlet
 	private PersistentData InitHCurrentObjects(JTNServersData ServersData, String IDstring)
 	{
 		long lTimeOfLastReceive = System.currentTimeMillis();
-		PersistentData PersDate = new PersistentData(ServersData, lTimeOfLastReceive);
-		HCurrentObjects.put(IDstring, PersDate);
-		return PersDate;
+		PersistentData PersData = new PersistentData(ServersData, lTimeOfLastReceive);
+		HCurrentObjects.put(IDstring, PersData);
+		return PersData;
 	}
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
@@ -145,9 +145,9 @@ public class ServersConfServlet extends HttpServlet
 				actName = String.valueOf(LOAD);
 			}
 
-			PersistentData PersDate = (PersistentData) HCurrentObjects.get(IDstring);
+			PersistentData PersData = (PersistentData) HCurrentObjects.get(IDstring);
 
-			if(PersDate == null)
+			if(PersData == null)
 			{
 				ServersData = new JTNServersData("Servers.Jtn");
 				int nRes = ServersData.initialize();
@@ -157,13 +157,13 @@ public class ServersConfServlet extends HttpServlet
 					errorProcessing(out, IDstring, false, MSG_ERROR_FILE);
 					return;
 				}
-				PersDate = InitHCurrentObjects(ServersData, IDstring);
+				PersData = InitHCurrentObjects(ServersData, IDstring);
 			}
 			else
 			{
-				ServersData = (JTNServersData)PersDate.getObject();
-				PersDate.setNewTime();
-				HCurrentObjects.put(IDstring, PersDate);
+				ServersData = (JTNServersData)PersData.getObject();
+				PersData.setNewTime();
+				HCurrentObjects.put(IDstring, PersData);
 			}
 		}
 		catch (Exception e)

@@ -154,10 +154,10 @@ public class UserConfServlet extends HttpServlet
   	{
   	    long lTimeOfLastReceive = System.currentTimeMillis();
 
-		PersistentData PersDate = new PersistentData(UserData, lTimeOfLastReceive);
-  	    HCurrentObjects.put(IDstring,PersDate);
+		PersistentData PersData = new PersistentData(UserData, lTimeOfLastReceive);
+  	    HCurrentObjects.put(IDstring,PersData);
   	    
-  	    return PersDate;
+  	    return PersData;
   	}
   	
 //*****************************************************************************************
@@ -181,7 +181,7 @@ public class UserConfServlet extends HttpServlet
 		int nRes = 0;
 		
 	    String actName=null;
-    	PersistentData PersDate;
+    	PersistentData PersData;
     	
     	JTNUserData UserData;
     	udClone=null;
@@ -212,22 +212,22 @@ public class UserConfServlet extends HttpServlet
         	}
         	
             // **** Search for the user in the list of online users: ****
-            PersDate = (PersistentData)HCurrentObjects.get(IDstring);
-            if (PersDate != null) 
+            PersData = (PersistentData)HCurrentObjects.get(IDstring);
+            if (PersData != null) 
             {
             	try
             	{
             		// **** Get user data from object: ****
-        		    UserData = (JTNUserData)PersDate.getObject();
+        		    UserData = (JTNUserData)PersData.getObject();
         			UserData.readCommonSettings();
-        			bAdd = PersDate.getbAddFlag();
-					PersDate.setNewTime();
-					alGroupsAll=PersDate.getGroupsAllforUser();
-					alProfilesAll=PersDate.getProfilesAllforUser();
-					GroupData=PersDate.getGroupData();
-					SystemData=PersDate.getSystemData();
-					udClone=PersDate.getClone();
-					HCurrentObjects.put(IDstring,PersDate);
+        			bAdd = PersData.getbAddFlag();
+					PersData.setNewTime();
+					alGroupsAll=PersData.getGroupsAllforUser();
+					alProfilesAll=PersData.getProfilesAllforUser();
+					GroupData=PersData.getGroupData();
+					SystemData=PersData.getSystemData();
+					udClone=PersData.getClone();
+					HCurrentObjects.put(IDstring,PersData);
             	}
             	catch(Exception ex)
             	{
@@ -271,11 +271,11 @@ public class UserConfServlet extends HttpServlet
 					return;
         		}
         		
-	        	PersDate=InitHCurrentObjects(UserData,IDstring);
-				PersDate.setGroupsAllforUser(alGroupsAll);
-				PersDate.setProfilesAllforUser(alProfilesAll);
-				PersDate.setGroupData(GroupData);
-    			PersDate.setSystemData(SystemData);
+	        	PersData=InitHCurrentObjects(UserData,IDstring);
+				PersData.setGroupsAllforUser(alGroupsAll);
+				PersData.setProfilesAllforUser(alProfilesAll);
+				PersData.setGroupData(GroupData);
+    			PersData.setSystemData(SystemData);
             }
 
 	    }
@@ -322,7 +322,7 @@ public class UserConfServlet extends HttpServlet
 	            case CHANGE:
 				    try
 				    {	
-			    	    HCurrentObjects.put(IDstring,PersDate);
+			    	    HCurrentObjects.put(IDstring,PersData);
 			    	    actName=USER_PROPERTIES;
 				    }
 					catch(Exception e)
@@ -346,7 +346,7 @@ public class UserConfServlet extends HttpServlet
 						if(bCopy)	bAdd=true;
 						else	bAdd = false;
 						
-						PersDate.setbAddFlag(bAdd);
+						PersData.setbAddFlag(bAdd);
 					
 					    out.println("var nID = "+ "\""+ IDstring+"\";"); 
 					    out.println("var nUsernum = "+ "\""+ sInfo.sUserName+"\";");
@@ -364,7 +364,7 @@ public class UserConfServlet extends HttpServlet
 						setUserPropertiesForm(sInfo,out,alGroupsAll,alProfilesAll,UserData,GroupData,SystemData); 
 
 						udClone=setUserClone(sInfo,udClone);
-						PersDate.setClone(udClone);
+						PersData.setClone(udClone);
 				    }
 				    
 				    catch(Exception e)
@@ -382,8 +382,8 @@ public class UserConfServlet extends HttpServlet
 				    {
 				        actName=USER_PROPERTIES;
 						bAdd=true;
-						PersDate.setbAddFlag(bAdd);
-						HCurrentObjects.put(IDstring,PersDate);
+						PersData.setbAddFlag(bAdd);
+						HCurrentObjects.put(IDstring,PersData);
 						
 						out.println("<html> <head><title>USER PROPERTIES</title><script  src=\"/js/textenb.js\"></script><script src=\"/js/errmessage.js\"></script><script src=\"/js/arrays.js\"></script><script language=\"Javascript\"> "); 
 					    out.println("var nID = "+"\"" + IDstring+"\";");
@@ -395,7 +395,7 @@ public class UserConfServlet extends HttpServlet
 						setUserPropertiesForm(sNewInfo,out,alGroupsAll,alProfilesAll,UserData,GroupData,SystemData);
 
 						udClone=setUserClone(sNewInfo,udClone);
-						PersDate.setClone(udClone);							
+						PersData.setClone(udClone);							
 
 					}
 					catch(Exception e)
@@ -438,8 +438,8 @@ public class UserConfServlet extends HttpServlet
 				        UserData=new JTNUserData("Users");
 						UserData.readCommonSettings();
 								
-						PersDate=null;
-						if(initUserData(out,IDstring,UserData,PersDate,alProfilesAll,alGroupsAll,GroupData,SystemData))
+						PersData=null;
+						if(initUserData(out,IDstring,UserData,PersData,alProfilesAll,alGroupsAll,GroupData,SystemData))
 						{
 					        actName=USER_CONFIGURATION;
 		
@@ -647,18 +647,18 @@ public class UserConfServlet extends HttpServlet
 				    	        UserData=new JTNUserData("Users");
 				    			UserData.readCommonSettings();
 
-								PersDate=null;
+								PersData=null;
 								if(!initUserData
-								(out,IDstring,UserData,PersDate,alProfilesAll,alGroupsAll,GroupData,SystemData))
+								(out,IDstring,UserData,PersData,alProfilesAll,alGroupsAll,GroupData,SystemData))
 									return;
 															
 							    actName=USER_CONFIGURATION;
 							    loadTable(out,actName,UserData,IDstring,sbErrMsg,OK,SystemData);
 
-								PersDate=(PersistentData)HCurrentObjects.get(IDstring);
+								PersData=(PersistentData)HCurrentObjects.get(IDstring);
 								bAdd = false;
-								PersDate.setbAddFlag(bAdd);
-				            	HCurrentObjects.put(IDstring,PersDate);
+								PersData.setbAddFlag(bAdd);
+				            	HCurrentObjects.put(IDstring,PersData);
 							}
 							else
 							{
@@ -696,10 +696,10 @@ public class UserConfServlet extends HttpServlet
 				            	HCurrentObjects.remove(IDstring);
 				    	        UserData=new JTNUserData("Users");
 				    			UserData.readCommonSettings();
-								PersDate=null;
+								PersData=null;
 						
 								if(initUserData
-								(out,IDstring,UserData,PersDate,alProfilesAll,alGroupsAll,GroupData,SystemData))
+								(out,IDstring,UserData,PersData,alProfilesAll,alGroupsAll,GroupData,SystemData))
 								{
 									loadTable(out,actName,UserData,IDstring,sbErrMsg,OK,SystemData);
 									break;
@@ -721,8 +721,8 @@ public class UserConfServlet extends HttpServlet
 					    actName=USER_CONFIGURATION; 
 					    loadTable(out,actName,UserData,IDstring,sbErrMsg,CANCEL,SystemData);
 						bAdd = false;
-						PersDate.setbAddFlag(bAdd);
-			    	    HCurrentObjects.put(IDstring,PersDate);
+						PersData.setbAddFlag(bAdd);
+			    	    HCurrentObjects.put(IDstring,PersData);
 			    	}
     				catch(Exception e)
     				{
@@ -756,8 +756,8 @@ public class UserConfServlet extends HttpServlet
 					try
 					{
 						udClone=setUserClone(request,sUserName,udClone,bAdd);
-						PersDate.setClone(udClone);
-						HCurrentObjects.put(IDstring,PersDate);
+						PersData.setClone(udClone);
+						HCurrentObjects.put(IDstring,PersData);
 					}
 					catch(Exception e3)
 					{
@@ -857,7 +857,7 @@ public class UserConfServlet extends HttpServlet
 						setUserPermissions(request,udClone);
 						setUserPropertiesForm(udClone,out,alGroupsAll,alProfilesAll,UserData,GroupData,SystemData);							
 
-						PersDate.setClone(udClone);
+						PersData.setClone(udClone);
 					}
 				    catch(Exception e3)
 				    {
@@ -986,9 +986,9 @@ public class UserConfServlet extends HttpServlet
 				    	UserData=new JTNUserData("Users");
 						UserData.readCommonSettings();
 
-						PersDate=null;
+						PersData=null;
 						if(initUserData
-						(out,IDstring,UserData,PersDate,alProfilesAll,alGroupsAll,GroupData,SystemData))
+						(out,IDstring,UserData,PersData,alProfilesAll,alGroupsAll,GroupData,SystemData))
 						{
 						 	loadTable(out,actName,UserData,IDstring,sbErrMsg,OK,SystemData);
 							break;
@@ -1009,8 +1009,8 @@ public class UserConfServlet extends HttpServlet
 
 					try
 					{
-						PersDate.setUsersProfilesTable(table);
-						HCurrentObjects.put(IDstring,PersDate);
+						PersData.setUsersProfilesTable(table);
+						HCurrentObjects.put(IDstring,PersData);
 					}
 					catch(Exception e)
 					{
@@ -1020,28 +1020,28 @@ public class UserConfServlet extends HttpServlet
 
 		        case TABLE_VIEW_CHANGE:	               
 	                actName=USER_PROPERTIES;
-					changeTableElement(request, response, out, IDstring, alGroupsAll, alProfilesAll, UserData, GroupData, SystemData, PersDate);
+					changeTableElement(request, response, out, IDstring, alGroupsAll, alProfilesAll, UserData, GroupData, SystemData, PersData);
 
 	                break;
 		        
 	            case TABLE_VIEW_NEXT:	               
 	                actName=USER_PROF_TABLE;
 
-	                sortUserProfilesTable(request, response, out, IDstring, PersDate.getUsersProfilesTable(), 0);
+	                sortUserProfilesTable(request, response, out, IDstring, PersData.getUsersProfilesTable(), 0);
 	         
 	                break;
 	            
 	            case TABLE_VIEW_PREV:
 	                actName=USER_PROF_TABLE;
 
-	                sortUserProfilesTable(request, response, out, IDstring, PersDate.getUsersProfilesTable(), 1);
+	                sortUserProfilesTable(request, response, out, IDstring, PersData.getUsersProfilesTable(), 1);
 	                
 	                break;
 
 	            case TABLE_VIEW_SORT:
 	                actName = USER_PROF_TABLE;
 	                
-	                sortUserProfilesTable(request, response, out, IDstring, PersDate.getUsersProfilesTable(), 0);
+	                sortUserProfilesTable(request, response, out, IDstring, PersData.getUsersProfilesTable(), 0);
 	                break;
 	            	                        
 	            case CLEAN_USERS_CONF1:
@@ -1430,7 +1430,7 @@ public class UserConfServlet extends HttpServlet
 	private void changeTableElement(HttpServletRequest request,
 			HttpServletResponse response, PrintWriter out, String IDstring,
 			ArrayList alGroupsAll, ArrayList alProfilesAll, JTNUserData UserData,
-			JTNGroupData GroupData, JTNSystemData SystemData,PersistentData PersDate)
+			JTNGroupData GroupData, JTNSystemData SystemData,PersistentData PersData)
 
 	{
 		boolean bAdd = false;
@@ -1462,7 +1462,7 @@ public class UserConfServlet extends HttpServlet
 		{
 			try
 			{
-				HCurrentObjects.put(IDstring,PersDate);
+				HCurrentObjects.put(IDstring,PersData);
 			}
 			catch(Exception e)
 			{				
@@ -1487,7 +1487,7 @@ public class UserConfServlet extends HttpServlet
 			}
 			
 			changeUser
-			(sName,response,out,IDstring,alGroupsAll,alProfilesAll,UserData,GroupData,bAdd,PersDate,SystemData);
+			(sName,response,out,IDstring,alGroupsAll,alProfilesAll,UserData,GroupData,bAdd,PersData,SystemData);
 								
 		}						
 	}
@@ -1495,7 +1495,7 @@ public class UserConfServlet extends HttpServlet
 	private void changeUser
 		(String sUserName,HttpServletResponse response,PrintWriter out,
 			String IDstring,ArrayList alGroupsAll,ArrayList alProfilesAll,JTNUserData UserData,
-			JTNGroupData GroupData,boolean bAdd,PersistentData PersDate,JTNSystemData SystemData)
+			JTNGroupData GroupData,boolean bAdd,PersistentData PersData,JTNSystemData SystemData)
 	{
 		UserInfo sInfo = null;		
 		
@@ -1509,7 +1509,7 @@ public class UserConfServlet extends HttpServlet
 			return;
 		}
 	
-		PersDate.setbAddFlag(bAdd);
+		PersData.setbAddFlag(bAdd);
 		
 		out.println("var nID = "+ "\"" + IDstring+"\";"); 
 		out.println("var nUsernum = "+ "\"" + sInfo.sUserName+"\";");
@@ -1527,7 +1527,7 @@ public class UserConfServlet extends HttpServlet
 			setUserPropertiesForm(sInfo,out,alGroupsAll,alProfilesAll,UserData,GroupData,SystemData); 
 
 			udClone=setUserClone(sInfo,udClone);
-			PersDate.setClone(udClone);
+			PersData.setClone(udClone);
 	}
 
 	private void sortUserProfilesTable(HttpServletRequest request, HttpServletResponse response, PrintWriter out, String IDstring, UsersProfileTable table, 
@@ -1800,7 +1800,7 @@ public class UserConfServlet extends HttpServlet
 	}
 
 	private boolean initUserData
-	(PrintWriter out,String IDstring, JTNUserData UserData,PersistentData PersDate,
+	(PrintWriter out,String IDstring, JTNUserData UserData,PersistentData PersData,
 		ArrayList alProfilesAll,ArrayList alGroupsAll,JTNGroupData GroupData,JTNSystemData SystemData)
 	{
 		try
@@ -1817,11 +1817,11 @@ public class UserConfServlet extends HttpServlet
 				return false;
         	}
 			
-	        PersDate=InitHCurrentObjects(UserData,IDstring);
-			PersDate.setGroupsAllforUser(alGroupsAll);
-			PersDate.setProfilesAllforUser(alProfilesAll);
-			PersDate.setGroupData(GroupData);
-			PersDate.setSystemData(SystemData);
+	        PersData=InitHCurrentObjects(UserData,IDstring);
+			PersData.setGroupsAllforUser(alGroupsAll);
+			PersData.setProfilesAllforUser(alProfilesAll);
+			PersData.setGroupData(GroupData);
+			PersData.setSystemData(SystemData);
 			
 			return true;
 		}   

@@ -125,9 +125,9 @@ public class UserPassServlet extends HttpServlet {
 	 */
     private PersistentDataTotal InitHCurrentObjects(UserInfo pInfo, String IDstring) {
 		long lTimeOfLastReceive = System.currentTimeMillis();
-        PersistentDataTotal PersDate = new PersistentDataTotal(pInfo, lTimeOfLastReceive);
-		HCurrentObjects.put(IDstring, PersDate);
-		return(PersDate);
+        PersistentDataTotal PersData = new PersistentDataTotal(pInfo, lTimeOfLastReceive);
+		HCurrentObjects.put(IDstring, PersData);
+		return(PersData);
     }
 
 

@@ -44,10 +44,10 @@ public class clientServlet extends HttpServlet
 	private PersistentData InitHCurrentObjects(JTNServersData ServersData, String IDstring) {
 
 		long lTimeOfLastReceive = System.currentTimeMillis();
-		PersistentData PersDate = new PersistentData(ServersData, lTimeOfLastReceive);
+		PersistentData PersData = new PersistentData(ServersData, lTimeOfLastReceive);
 
-		HCurrentObjects.put(IDstring, PersDate);	
-		return PersDate;
+		HCurrentObjects.put(IDstring, PersData);	
+		return PersData;
 	}
 
 	
@@ -60,13 +60,13 @@ public class clientServlet extends HttpServlet
 		response.setContentType("text/html");
 		PrintWriter out = response.getWriter();
 
-		PersistentData PersDate;
+		PersistentData PersData;
 
 		try {
-			PersDate = (PersistentData) HCurrentObjects.get(IDstring);
+			PersData = (PersistentData) HCurrentObjects.get(IDstring);
 			
 			JTNServersData ServersData = null;
-			if (PersDate == null) {
+			if (PersData == null) {
 				ServersData = new JTNServersData("Servers.Jtn");
 
 				// A result of 2 from initialize() is treated as a load failure, and the request
@@ -77,11 +77,11 @@ public class clientServlet extends HttpServlet
 					errorProcessing(out, "");
 					return;
 				}
-				PersDate =InitHCurrentObjects(ServersData,IDstring);
+				PersData =InitHCurrentObjects(ServersData,IDstring);
 			} else {
-				ServersData = (JTNServersData) PersDate.getObject();
-				PersDate.setNewTime();
-				HCurrentObjects.put(IDstring,PersDate);
+				ServersData = (JTNServersData) PersData.getObject();
+				PersData.setNewTime();
+				HCurrentObjects.put(IDstring,PersData);
 			}
 		} catch (Exception e) {
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
