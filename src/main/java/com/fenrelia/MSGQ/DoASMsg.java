@@ -43,13 +43,13 @@ public class DoASMsg {
                 "name is mandatory" +
                 " and it's max length 10 char's.");
 
-        byte[] bastrRamaFieldsName = aS400Text20.toBytes(msgQLib.trim() + msgQ.trim());
+        byte[] abKey = aS400Text20.toBytes(msgQLib.trim() + msgQ.trim());
 
         // ask for message data queue entry with same key
 
         try {
             // A wait of 0 returns at once, with null when no entry has an equal key.
-            dqData = dqRead.read(bastrRamaFieldsName, 0, "EQ");
+            dqData = dqRead.read(abKey, 0, "EQ");
 
             if (dqData == null) {
                 return null;

@@ -11,18 +11,18 @@ import java.util.HashMap;
  */
 public class MSGQReplies extends HashMap{
     // Returns if replied successfully to PC Queue.
-    public synchronized boolean reply(String sDevName, DoASMsg doASMsg, byte[] bastrRamaFieldsName,
+    public synchronized boolean reply(String sDevName, DoASMsg doASMsg, byte[] abAnswer,
         boolean bDebug, Log proxyLog) {
 
         String sAnswer;
 
         try {
             // The answer bytes are decoded as UTF-8, falling back to the platform charset.
-            sAnswer = new String(bastrRamaFieldsName, 0, bastrRamaFieldsName.length,
+            sAnswer = new String(abAnswer, 0, abAnswer.length,
                 "UTF8");
         }
         catch (UnsupportedEncodingException e) {
-            sAnswer = new String(bastrRamaFieldsName, 0, bastrRamaFieldsName.length);
+            sAnswer = new String(abAnswer, 0, abAnswer.length);
         }
 
         Record record = (Record)get(sDevName) ;
