@@ -56,7 +56,7 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
         HttpServer = parent;
         this.SSLPort = SSLPort;
         this.bCCertSupport = bCCertSupport;
-        boolean bError = true;
+        boolean bOk = true;
         StringBuffer sbErrorMsg = new StringBuffer();
         PrivateKey serverKey = null;
         X509Certificate serverCertChain[] = new X509Certificate[1];
@@ -70,16 +70,16 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
         //
         serverCertChain[0] = loadCert(parent.sSrvCert, sbErrorMsg);
         if (serverCertChain[0] == null) {
-            bError = false;
+            bOk = false;
         }
 
         //server private key
         //
-        if (bError == true) {
+        if (bOk == true) {
             sbErrorMsg.setLength(0);
             serverKey = loadKey(sbErrorMsg);
             if (serverKey == null) {
-                bError = false;
+                bOk = false;
             } else {
                 //add server credentials to servercontext
                 serverContext.addServerCredentials(serverCertChain, serverKey);
@@ -88,7 +88,7 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
         }
 
         //temporary key pair
-        if (bError == true) {
+        if (bOk == true) {
             KeyPair tempKeyPair = null;
 
             tempKeyPair = generateKeyPair("RSA", sbErrorMsg);
@@ -103,7 +103,7 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
         }
 
         // set the enabled Cipher suites.
-        if (bError == true) {
+        if (bOk == true) {
             CipherSuite cs[] = { CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA
             };
 
@@ -117,7 +117,7 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
 
                 CCACert = loadCert(parent.sCCACert, sbErrorMsg);              
                 if (CCACert == null) {
-                    bError = false;
+                    bOk = false;
                 } else {
                     chainVerifier = new MyChainVerifier();
                     serverContext.setChainVerifier(chainVerifier);
@@ -129,14 +129,14 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
             }
         }
 
-        if (bError == true) {
+        if (bOk == true) {
             if (prevServer != null && prevServer.SSLSrvSocket.getLocalPort() == SSLPort) { //reuse SSL socket
                 SSLSrvSocket = prevServer.SSLSrvSocket;
             } else { //create a new socket
                 try {
                     SSLSrvSocket = new SSLServerSocket(SSLPort, serverContext);
                 } catch (IOException ioe) {
-                    bError = false;
+                    bOk = false;
                     sbErrorMsg.append(SSL_SRV_SOCK_CRT_ERR).append(SSLPort).toString();
                     if (ioe.getMessage() != null) {
                         sbErrorMsg.append(" (").append(ioe.getMessage()).append(" )").toString();
@@ -145,12 +145,12 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
             }
 
             //start new thread
-            if (bError == true) {
+            if (bOk == true) {
                 listener = new Thread(this);
                 listener.start();
             }
         } //if
-        if (bError == false) {
+        if (bOk == false) {
             if (sbErrorMsg.length() > 0) {
                 HttpServer.httpLog.logNoTime(sbErrorMsg.toString());
             }
@@ -171,11 +171,11 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
      */
     public void run() {
         SSLSocket ssl = null;
-        boolean bError = true;
+        boolean bOk = true;
 
         bAlive = true;
         while (isAlive()) {
-            bError = true;
+            bOk = true;
             try {
                 ssl = (SSLSocket) SSLSrvSocket.accept();
 
@@ -191,7 +191,7 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
                 HttpServer.httpLog.logToScreen("HTTPS server stopped listening");
                 return;
             } //catch
-            if (bError == true) {
+            if (bOk == true) {
                 JTNSSLHandleConnection jtnSSL = null;
                 jtnSSL = new JTNSSLHandleConnection(ssl, HttpServer);
                 Thread connThread = new Thread(jtnSSL);
@@ -262,7 +262,7 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
      * @return KeyPair
      */
     private KeyPair generateKeyPair(String sAlgorithm, StringBuffer sbErrorMsg) {
-        boolean bError = true;
+        boolean bOk = true;
         KeyPairGenerator generator = null;
         KeyPair kp = null;
         String sExcMsg = null;
@@ -272,13 +272,13 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
             generator.initialize(512);
             kp = generator.generateKeyPair();
         } catch (NoSuchProviderException e1) {
-            bError = false;
+            bOk = false;
             sExcMsg = e1.getMessage();
         } catch (NoSuchAlgorithmException e2) {
-            bError = false;
+            bOk = false;
             sExcMsg = e2.getMessage();
         }
-        if (bError == false) {
+        if (bOk == false) {
             sbErrorMsg.append("Error occurred during creating temporary ").append("\"").append(sAlgorithm).append(
                 "\" key pair");
             if (sExcMsg != null) {

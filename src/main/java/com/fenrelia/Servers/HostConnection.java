@@ -289,7 +289,7 @@ class HostConnection extends Thread
 	{
 		StringBuffer sbErrorMsg	= new StringBuffer();
 		byte abMsg[]        = null;
-		boolean bError      = true;
+		boolean bOk      = true;
 		sClientIp = csocket.getInetAddress().getHostAddress();
 		sThreadName = Thread.currentThread().getName();
 
@@ -301,21 +301,21 @@ class HostConnection extends Thread
 			os = csocket.getOutputStream();
 		} catch (IOException ioe) {
             ioe.printStackTrace();
-			bError = false;
+			bOk = false;
 			server.proxyLog.logToScreen(new StringBuffer("Error: Unable to create connection with station ").append(sClientIp).append(" (Thread: ").append(sThreadName).append(")").toString());
 		}
 
-		if (bError)
+		if (bOk)
 		{
 			//Read whole message from client's station
 			abMsg = ReadMessage(sbErrorMsg);
 			if (abMsg == null)
 			{
-				bError = false;
+				bOk = false;
 			}
 		}
 
-		if (bError)
+		if (bOk)
 		{
 			//Define message type and run appropriate sequence
 			byte byAppID = abMsg[APP_ID_OFF];
@@ -323,50 +323,50 @@ class HostConnection extends Thread
 			{
                 case 0:
                     //Session without a generated name
-                    bError = NoSessionNameReq (abMsg, sbErrorMsg);
-                    if (bError)
+                    bOk = NoSessionNameReq (abMsg, sbErrorMsg);
+                    if (bOk)
                     {
                         //Send answer that new session was opened
-                        bError = OpenEmulSession (sbErrorMsg, sClientIp);
+                        bOk = OpenEmulSession (sbErrorMsg, sClientIp);
                     }
                     break;
                 case 1:
 					//Get Session name request
-					bError = SessionNameReq (abMsg, sbErrorMsg);
+					bOk = SessionNameReq (abMsg, sbErrorMsg);
 					//Send answer that new session was opened
-					bError = bError && OpenEmulSession (sbErrorMsg, sClientIp);
+					bOk = bOk && OpenEmulSession (sbErrorMsg, sClientIp);
 					break;
 				case 2:
 					//Trace writing
 					if (!InitTraceWriting(abMsg)) CleanUp();
 					return;
 				case 3:
-					bError = JDTFRequest(abMsg, sbErrorMsg, sClientIp);
+					bOk = JDTFRequest(abMsg, sbErrorMsg, sClientIp);
 					break;
 				case 4:
-					bError = EMULRequest(abMsg, sbErrorMsg, sClientIp);
+					bOk = EMULRequest(abMsg, sbErrorMsg, sClientIp);
 					break;
 				case 5:
-					bError = SessionReconnect(abMsg, sbErrorMsg);
-					bError = bError && OpenEmulSession (sbErrorMsg, sClientIp);
+					bOk = SessionReconnect(abMsg, sbErrorMsg);
+					bOk = bOk && OpenEmulSession (sbErrorMsg, sClientIp);
 					break;
 				case 6:
-					bError = MSGQReply(abMsg, sbErrorMsg);
-					if (bError)
+					bOk = MSGQReply(abMsg, sbErrorMsg);
+					if (bOk)
 					{
-						bError = SendResponse((byte)6, (byte)0x00, null, sbErrorMsg);
+						bOk = SendResponse((byte)6, (byte)0x00, null, sbErrorMsg);
 					} else {
-						bError = SendResponse((byte)6, (byte)0xFF, null, sbErrorMsg);
+						bOk = SendResponse((byte)6, (byte)0xFF, null, sbErrorMsg);
 					}				
 					break;
 				default:
-					bError = false;
+					bOk = false;
 					sbErrorMsg.append(new StringBuffer("Error: A wrong request (").append(byAppID).append(") ").append("was received from ").append(sClientIp).append(" station.(Thread: ").append(sThreadName).append(")").toString());
 					break;
 			}
 		}
 
-		if (!bError)
+		if (!bOk)
 		{
 			if(server.bDebug && !sbErrorMsg.toString().equals(""))
 			{
@@ -414,22 +414,22 @@ class HostConnection extends Thread
 
 	private boolean SendMessage( byte[] abMsg, StringBuffer sbErrorMsg )
 	{
-		boolean bError  = true;
+		boolean bOk  = true;
 		try
 		{
 			os.write(abMsg);
 		}
 		catch (IOException ioe)
 		{
-			bError = false;
+			bOk = false;
 			sbErrorMsg.append(new StringBuffer("Error occurred during sending a message to ").append(csocket.getInetAddress().getHostAddress()).append(" station.(Thread: ").append(sThreadName).append(")").toString());
 		}
-		return bError;
+		return bOk;
 	}
 
 	private boolean sendThreadName()
 	{
-        boolean bError  = true;
+        boolean bOk  = true;
 		
 		if (dClientVersion < 5.5)
 		{
@@ -459,15 +459,15 @@ class HostConnection extends Thread
 		}
 		catch( IOException ioe )
 	    {
-			bError = false;
+			bOk = false;
 			ioe.printStackTrace();
 			server.proxyLog.log(ioe.toString());
 	    }
-		return bError;
+		return bOk;
 	}
 	private boolean SendResponse(byte byOpCode, byte byCC, byte[] abParams, StringBuffer sbErrorMsg)
 	{
-		boolean bError  				= true;
+		boolean bOk  				= true;
 		int nMessageLen				= 4;
 
 		if (abParams != null ) nMessageLen += abParams.length;
@@ -480,8 +480,8 @@ class HostConnection extends Thread
 
 		if (abParams != null ) System.arraycopy(abParams, 0, abResp, 4, abParams.length);
 
-		bError = SendMessage(abResp, sbErrorMsg);		
-		return bError;
+		bOk = SendMessage(abResp, sbErrorMsg);		
+		return bOk;
 	}
 
 	private void getAdditionalParams(StringTokenizer st)
@@ -506,7 +506,7 @@ class HostConnection extends Thread
 
 	private boolean SessionNameReq(byte[] abMsg, StringBuffer sbErrorMsg)
 	{
-		boolean bError  = true;
+		boolean bOk  = true;
 		String sStartNumber = "0";
 		bDynamicName = true;
 
@@ -564,8 +564,8 @@ class HostConnection extends Thread
 						if (!snTbl.FreeNumber(nSuffix) )
 						{
 							SNameRepository.ReturnTable(new StringBuffer(sSystem).append(sPrefix).toString());
-							bError = false;
-							return bError;
+							bOk = false;
+							return bOk;
 						}
 						nSuffix = snTbl.GetNextNumber(nSuffix);
 					}
@@ -575,8 +575,8 @@ class HostConnection extends Thread
 					if (!snTbl.FreeNumber(nSuffix) )
 					{
 						SNameRepository.ReturnTable(new StringBuffer(sSystem).append(sPrefix).toString());
-						bError = false;
-						return bError;
+						bOk = false;
+						return bOk;
 					}
 					nSuffix = snTbl.GetNextNumber(nSuffix);
 				}
@@ -614,15 +614,15 @@ class HostConnection extends Thread
 		}
 		catch( IOException ioe )
 	    {
-		    bError = false;
+		    bOk = false;
 		    sbErrorMsg.append(new StringBuffer("Error occurred during sending an answer for the SESSION_NAME_APPID request to ").append(csocket.getInetAddress().getHostAddress()).append(" station.(Thread: ").append(sThreadName).append(".)\n").append(ioe.getMessage()).toString());
 	    }
-		return bError;
+		return bOk;
 	}
 
 	private boolean SessionReconnect(byte[] abMsg, StringBuffer sbErrorMsg)
 	{
-		boolean bError  = true;
+		boolean bOk  = true;
 		String sOldThreadName = null;
 
 		try
@@ -701,12 +701,12 @@ class HostConnection extends Thread
 			server.monitor.removeSession(sOldThreadName);
 			try { sleep(1000); } catch (Exception e) {}
 		}
-		return bError;
+		return bOk;
 	}
 
 	private boolean NoSessionNameReq(byte[] abMsg, StringBuffer sbErrorMsg)
 	{
-		boolean bError  = true;
+		boolean bOk  = true;
 
 		try
 		{
@@ -747,7 +747,7 @@ class HostConnection extends Thread
 
 
 		}
-		return bError;
+		return bOk;
 	}
 
 
@@ -757,7 +757,7 @@ class HostConnection extends Thread
 	//Recogyze JDTF sub operation and run it
 	private boolean JDTFRequest(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIp)
 	{
-		boolean bError  				= true;
+		boolean bOk  				= true;
 		byte  byOpCode    			= abMsg[OP_CODE_OFF];
 
 		sType = "JDTF";
@@ -765,36 +765,36 @@ class HostConnection extends Thread
 		{
 			case JDTF_GET_PRF_LIST_OPCODE:
 				//Get profiles list request
-				bError = JDTF_GetPrfList(abMsg, sbErrorMsg, sClientIp);
+				bOk = JDTF_GetPrfList(abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case JDTF_SAVE_PRF_OPCODE:
-				bError = EMUL_SavePrf(abMsg, sbErrorMsg, sClientIp);
+				bOk = EMUL_SavePrf(abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case JDTF_CONNECT_OPCODE:
 				sClientID = getClientID(abMsg);
 				if (sUser == null ) sUser = DEFAULT_USER;
-				bError = JDTF_Connect(abMsg, sbErrorMsg, sClientIp);
-				if (!bError) CleanUp();
+				bOk = JDTF_Connect(abMsg, sbErrorMsg, sClientIp);
+				if (!bOk) CleanUp();
 				break;
 			case JDTF_DELETE_PRF_OPCODE:
 				//Delete profile request
-				bError = JDTF_DeletePrf (abMsg, sbErrorMsg, sClientIp);
+				bOk = JDTF_DeletePrf (abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case JDTF_COPY_PRF_OPCODE:
 				//Copy profile request
-				bError = JDTF_CopyPrf (abMsg, sbErrorMsg, sClientIp);
+				bOk = JDTF_CopyPrf (abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			default:
-				bError = false;
+				bOk = false;
 				sbErrorMsg.append(new StringBuffer("Error: A wrong JDTF request (").append(byOpCode).append(") ").append("was received from ").append(sClientIp).append(" station.(Thread: ").append(sThreadName).append(")").toString());
 				break;
 		}
 
-		return bError;
+		return bOk;
 	}
 
 	private String getClientID(byte[] abMsg)
@@ -861,58 +861,58 @@ class HostConnection extends Thread
 	//Recogyze EMUL sub operation and run it
 	private boolean EMULRequest(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIp)
 	{
-		boolean bError  				= true;
+		boolean bOk  				= true;
 		byte  byOpCode    			= abMsg[OP_CODE_OFF];
 
 		switch (byOpCode)
 		{
 			case JDTF_GET_PRF_LIST_OPCODE:
 				//Get emul profiles request
-				bError = EMUL_GetProfList(abMsg, sbErrorMsg, sClientIp);
+				bOk = EMUL_GetProfList(abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case JDTF_SAVE_PRF_OPCODE:
 				//Save emul profile request
-				bError = EMUL_SavePrf(abMsg, sbErrorMsg, sClientIp);
+				bOk = EMUL_SavePrf(abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case EMUL_SESS_NAME_OPCODE:
 				//Get Session name request
-				bError = EMUL_GetSessName (abMsg, sbErrorMsg, sClientIp);
+				bOk = EMUL_GetSessName (abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case EMUL_FILE_EXISTS_OPCODE:
 				//Does file already exist
-				bError = EMUL_FileExists (abMsg, sbErrorMsg, sClientIp);
+				bOk = EMUL_FileExists (abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case EMUL_SAVE_FILE_OPCODE:
 				//Save emul file request
-				bError = EMUL_SaveFile(abMsg, sbErrorMsg, sClientIp);
+				bOk = EMUL_SaveFile(abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case EMUL_GET_GRP_LIST_OPCODE:
 				//Get emul group list request
-				bError = EMUL_GetGroupList(abMsg, sbErrorMsg, sClientIp);
+				bOk = EMUL_GetGroupList(abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			case EMUL_GET_FILES_LIST_OPCODE:
 				//Get files list request
-				bError = EMUL_GetFilesList(abMsg, sbErrorMsg, sClientIp);
+				bOk = EMUL_GetFilesList(abMsg, sbErrorMsg, sClientIp);
 				CleanUp();
 				break;
 			default:
-				bError = false;
+				bOk = false;
 				sbErrorMsg.append(new StringBuffer("Error: A wrong EMUL request (").append(byOpCode).append(") ").append("was received from ").append(sClientIp).append(" station.(Thread: ").append(sThreadName).append(")").toString());
 				break;
 		}
 
-		return bError;
+		return bOk;
 	}
 
 	private boolean EMUL_SaveFile(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		String sUserName = null;
 		String sFileName = null;
@@ -928,25 +928,25 @@ class HostConnection extends Thread
 		parFile = getParam(JDTF_PROFILE_TEXT_PRM, abMsg);
 		if ( sUserName.length() == 0 || sFileName.length() == 0 || parFile == null || !isWithinWorkingDir(sFileName) )
 		{
-			bError = false;
+			bOk = false;
 			byCC = CC_INVALID_REQUEST;
 		}
 
-		if (bError)
+		if (bOk)
 		{
 			sFileName = stFileName.nextToken();
-			while (stFileName.hasMoreTokens() && bError)
+			while (stFileName.hasMoreTokens() && bOk)
 			{
-				bError = FileUtils.CreateDirectory(sFileName);
+				bOk = FileUtils.CreateDirectory(sFileName);
 				sFileName = new StringBuffer(sFileName).append(File.separator).append(stFileName.nextToken()).toString();
 			}
-			if (!bError)
+			if (!bOk)
 			{
 				sbErrorMsg.append(new StringBuffer("Error: Unable to create directory ").append(sFileName).append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
 
-		if (bError)
+		if (bOk)
 		{
 			try
 			{
@@ -963,21 +963,21 @@ class HostConnection extends Thread
 			}
 			catch (IOException ioe)
 			{
-				bError = false;
+				bOk = false;
 					sbErrorMsg.append(new StringBuffer("Error: Unable to write into file ").append(sFileName).append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
-		if (!bError)
+		if (!bOk)
 		{
 			byCC = CC_UNKNOWN;
 		}
-		bError = SendResponse(EMUL_SAVE_FILE_OPCODE, byCC, null, sbErrorMsg);
-		return bError;
+		bOk = SendResponse(EMUL_SAVE_FILE_OPCODE, byCC, null, sbErrorMsg);
+		return bOk;
 	}
 
 	private boolean EMUL_SavePrf(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		String sUserName = null;
 		String sPrfName = null;
@@ -994,25 +994,25 @@ class HostConnection extends Thread
 		parFile = getParam(JDTF_PROFILE_TEXT_PRM, abMsg);
 		if ( sUserName.length() == 0 || sPrfName.length() == 0 || parFile == null || !isWithinWorkingDir(sPrfName) )
 		{
-			bError = false;
+			bOk = false;
 			byCC = CC_INVALID_REQUEST;
 		}
 
-		if (bError)
+		if (bOk)
 		{
 			sFileName = stPrfName.nextToken();
-			while (stPrfName.hasMoreTokens() && bError)
+			while (stPrfName.hasMoreTokens() && bOk)
 			{
-				bError = FileUtils.CreateDirectory(sFileName);
+				bOk = FileUtils.CreateDirectory(sFileName);
 				sFileName = new StringBuffer(sFileName).append(File.separator).append(stPrfName.nextToken()).toString();
 			}
-			if (!bError)
+			if (!bOk)
 			{
 				sbErrorMsg.append(new StringBuffer("Error: Unable to create directory ").append(sFileName).append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
 
-		if (bError)
+		if (bOk)
 		{
 			try
 			{
@@ -1029,21 +1029,21 @@ class HostConnection extends Thread
 			}
 			catch (IOException ioe)
 			{
-				bError = false;
+				bOk = false;
 					sbErrorMsg.append(new StringBuffer("Error: Unable to write into file ").append(sFileName).append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
-		if (!bError)
+		if (!bOk)
 		{
 			byCC = CC_UNKNOWN;
 		}
-		bError = SendResponse(JDTF_SAVE_PRF_OPCODE, byCC, null, sbErrorMsg);
-		return bError;
+		bOk = SendResponse(JDTF_SAVE_PRF_OPCODE, byCC, null, sbErrorMsg);
+		return bOk;
 	}
 
 	private boolean EMUL_GetSessName(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		String sCurrSessionName = null;
@@ -1079,19 +1079,19 @@ class HostConnection extends Thread
 			catch (IOException ioe)
 			{
 				byCC = CC_UNKNOWN;
-				bError = false;
+				bOk = false;
 				abNewSessionName = (byte[]) null;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing EMUL session name.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
 		SendResponse(EMUL_SESS_NAME_OPCODE, byCC, abNewSessionName, new StringBuffer());
 
-		return bError;
+		return bOk;
 	}
 
 	private boolean EMUL_FileExists(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		StringBuffer sbFileName	= new StringBuffer();
@@ -1101,12 +1101,12 @@ class HostConnection extends Thread
 
 		if ( sbFileName.length() == 0 )
 		{
-			bError   = false;
+			bOk   = false;
 			byCC = CC_INVALID_REQUEST;
 		}
 
 		String sFileName  = sbFileName.toString();
-		if (bError)    // did I get valid request!?
+		if (bOk)    // did I get valid request!?
 		{
 	
 			StringTokenizer stPrfName = new StringTokenizer(sFileName,"/");
@@ -1131,12 +1131,12 @@ class HostConnection extends Thread
 
 		SendResponse(EMUL_FILE_EXISTS_OPCODE, byCC, null, new StringBuffer());
 
-		return bError;
+		return bOk;
 	}
 
 	private boolean EMUL_GetGroupList(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		String sUserName    = null;
@@ -1197,20 +1197,20 @@ class HostConnection extends Thread
 			catch (IOException ioe)
 			{
 				byCC = CC_UNKNOWN;
-				bError = false;
+				bOk = false;
 				abPrfList = (byte[]) null;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing Groups list.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
 		SendResponse(JDTF_GET_PRF_LIST_OPCODE, byCC, abPrfList, new StringBuffer());
 
-		return bError;
+		return bOk;
 	}
 
 
 	private boolean EMUL_GetFilesList(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{ 
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		File fDir           = null;
@@ -1284,14 +1284,14 @@ class HostConnection extends Thread
 			catch (IOException ioe)
 			{
 				byCC = CC_UNKNOWN;
-				bError = false;
+				bOk = false;
 				abFilesList = (byte[]) null;
 				sbErrorMsg.append(new StringBuffer("Error occurred while preparing files list for ").append(sDirName).append(".").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
 		SendResponse(EMUL_GET_FILES_LIST_OPCODE, byCC, abFilesList, new StringBuffer());
 
-		return bError;
+		return bOk;
 	}
 
 /**
@@ -1349,7 +1349,7 @@ class HostConnection extends Thread
 
 	private boolean EMUL_GetProfList(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		String sUserName    = null;
@@ -1464,19 +1464,19 @@ class HostConnection extends Thread
 			catch (IOException ioe)
 			{
 				byCC = CC_UNKNOWN;
-				bError = false;
+				bOk = false;
 				abPrfList = (byte[]) null;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing JDTF profiles list.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
 		SendResponse(JDTF_GET_PRF_LIST_OPCODE, byCC, abPrfList, new StringBuffer());
 
-		return bError;
+		return bOk;
 	}
 
 	private boolean JDTF_GetPrfList(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		String sUserName    = null;
@@ -1508,19 +1508,19 @@ class HostConnection extends Thread
 				if (!fDir.isDirectory())
 				{
 					fDir.delete();
-					bError = fDir.mkdir();
+					bOk = fDir.mkdir();
 				}
 			}
 			else
 			{
 				StringTokenizer stNewDir = new StringTokenizer(sDirName, File.separator);
 				String sNewDir = stNewDir.nextToken();
-				while ( stNewDir.hasMoreTokens() && bError )
+				while ( stNewDir.hasMoreTokens() && bOk )
 				{
-					bError = FileUtils.CreateDirectory(sNewDir);
+					bOk = FileUtils.CreateDirectory(sNewDir);
 					sNewDir = new StringBuffer(sNewDir).append(File.separator).append(stNewDir.nextToken()).toString();
 				}
-				bError = FileUtils.CreateDirectory(sDirName);
+				bOk = FileUtils.CreateDirectory(sDirName);
 			}
 			
 			if (!fDir.isDirectory())
@@ -1572,7 +1572,7 @@ class HostConnection extends Thread
 			catch (IOException ioe)
 			{
 				byCC = CC_UNKNOWN;
-				bError = false;
+				bOk = false;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing JDTF profiles list.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
@@ -1580,13 +1580,13 @@ class HostConnection extends Thread
 		{
 			SendResponse(JDTF_GET_PRF_LIST_OPCODE, byCC, null, new StringBuffer());
 		}
-		return bError;
+		return bOk;
 	}
 
 
 	private boolean JDTF_GetGrpList(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP, ByteArrayOutputStream baos)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		String sUserName    = null;
@@ -1620,19 +1620,19 @@ class HostConnection extends Thread
 				if (!fDir.isDirectory())
 				{
 					fDir.delete();
-					bError = fDir.mkdir();
+					bOk = fDir.mkdir();
 				}
 			}
 			else
 			{
 				StringTokenizer stNewDir = new StringTokenizer(sDirName, File.separator);
 				String sNewDir = stNewDir.nextToken();
-				while ( stNewDir.hasMoreTokens() && bError )
+				while ( stNewDir.hasMoreTokens() && bOk )
 				{
-					bError = FileUtils.CreateDirectory(sNewDir);
+					bOk = FileUtils.CreateDirectory(sNewDir);
 					sNewDir = new StringBuffer(sNewDir).append(File.separator).append(stNewDir.nextToken()).toString();
 				}
-				bError = FileUtils.CreateDirectory(sDirName);
+				bOk = FileUtils.CreateDirectory(sDirName);
 			}
 			
 			if (!fDir.isDirectory())
@@ -1717,13 +1717,13 @@ class HostConnection extends Thread
 			catch (IOException ioe)
 			{
 				byCC = CC_UNKNOWN;
-				bError = false;
+				bOk = false;
 				abPrfList = (byte[]) null;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing JDTF profiles list.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
 		SendResponse(JDTF_GET_PRF_LIST_OPCODE, byCC, abPrfList, new StringBuffer());
-		return bError;
+		return bOk;
 	}
 
 
@@ -1825,7 +1825,7 @@ class HostConnection extends Thread
 
 	private boolean JDTF_CopyPrf(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		String sFromProfile = null;
 		String sToProfile = null;
@@ -1838,21 +1838,21 @@ class HostConnection extends Thread
 
 		if ( sFromProfile.length() == 0 || sToProfile.length() == 0 || !isWithinWorkingDir(sFromProfile) || !isWithinWorkingDir(sToProfile) )
 		{
-			bError = false;
+			bOk = false;
 			byCC = CC_INVALID_REQUEST;
 		}
 
-		if (bError && bCreationFlag)    // did I get valid request!?
+		if (bOk && bCreationFlag)    // did I get valid request!?
 		{
 			File f = new File(sToProfile);
 			if (f.exists()) 
 			{
-				bError = false;
+				bOk = false;
 				byCC = CC_PROFILE_ALREADY_EXISTS;
 			}
 		}
 
-		if (bError)    // did I get valid request!?
+		if (bOk)    // did I get valid request!?
 		{
 			//from profile name
 			StringTokenizer stPrfName = new StringTokenizer(sFromProfile,"/");
@@ -1879,31 +1879,31 @@ class HostConnection extends Thread
 			if (iNumToken > 1) 
 			{
 				sPath = stPrfName.nextToken();
-				bError = FileUtils.CreateDirectory(sPath);
+				bOk = FileUtils.CreateDirectory(sPath);
 				iNumToken--;
 			} 
 			for( int iToken = 0; iToken < (iNumToken - 1); iToken++ )
 			{
 				sPath = new StringBuffer(sPath).append(File.separator).append(stPrfName.nextToken()).toString();
-				bError = FileUtils.CreateDirectory(sPath);
+				bOk = FileUtils.CreateDirectory(sPath);
 			}
 
 			sFile = stPrfName.nextToken();
 			sToProfile = new StringBuffer(sPath).append(File.separator).append(sFile).toString();
-			bError = FileUtils.CopyFile(sFromProfile, sToProfile) && bError;
+			bOk = FileUtils.CopyFile(sFromProfile, sToProfile) && bOk;
 
-			if (!bError)
+			if (!bOk)
 			{
 				byCC = CC_UNKNOWN;
 			}
 		}
-		bError = SendResponse (JDTF_COPY_PRF_OPCODE, byCC, null, sbErrorMsg);
-		return bError;
+		bOk = SendResponse (JDTF_COPY_PRF_OPCODE, byCC, null, sbErrorMsg);
+		return bOk;
 	}
 
 	private boolean JDTF_DeletePrf(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIP)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		byte byCC = CC_OK;
 		String sPrfName = null;
 		StringBuffer sbUserName	= new StringBuffer();
@@ -1913,11 +1913,11 @@ class HostConnection extends Thread
 
 		if ( sPrfName.length() == 0 || !isWithinWorkingDir(sPrfName) )
 		{
-			bError = false;
+			bOk = false;
 			byCC = CC_INVALID_REQUEST;
 		}
 
-		if (bError)    // did I get valid request!?
+		if (bOk)    // did I get valid request!?
 		{
 			StringTokenizer stPrfName = new StringTokenizer(sPrfName,"/");
 			String sPath = "";
@@ -1933,21 +1933,21 @@ class HostConnection extends Thread
 				sPath = new StringBuffer(sPath).append(File.separator).append(stPrfName.nextToken()).toString();
 			}
 			sFile = stPrfName.nextToken();
-			bError = FileUtils.DeleteFile (sPath, sFile, false);
-			if (!bError)
+			bOk = FileUtils.DeleteFile (sPath, sFile, false);
+			if (!bOk)
 			{
 				byCC = CC_UNKNOWN;
 			}
 		}
-		bError = SendResponse (JDTF_DELETE_PRF_OPCODE, byCC, null, sbErrorMsg);
-		return bError;
+		bOk = SendResponse (JDTF_DELETE_PRF_OPCODE, byCC, null, sbErrorMsg);
+		return bOk;
 	}
 
 
 	private boolean JDTF_Connect(byte[] abMsg, StringBuffer sbErrorMsg, String sClientIp)
 	{
 
-		boolean bError = true;
+		boolean bOk = true;
 		boolean bConnected = false;
 		byte byCC = CC_OK;
 		ParamStruct parTmp = null;
@@ -2001,26 +2001,26 @@ class HostConnection extends Thread
 
 		if ( sIp == null || nPort == 0 || sClientID == null )
 		{
-			bError = false;
+			bOk = false;
 			byCC = CC_INVALID_REQUEST;
 		}
 
-		if (bError)
+		if (bOk)
 		{
 			StringBuffer sbErrorMsg1  = new StringBuffer();
 			byCC = ConnectToHost(sIp, nPort, sbErrorMsg1, new StringBuffer(), bCheckHostLicense);
 			if (byCC != CC_OK)
 			{
-				bError = false;
+				bOk = false;
 				Object[] aoArgs = { sIp, String.valueOf(nPort), sClientIp, sThreadName };
 				sbErrorMsg.append(MessageFormat.format(sbErrorMsg1.toString(), aoArgs));
 			}
 		}
 
-		if (bError)
+		if (bOk)
 		{
-			bError = StartRedirectors (sbErrorMsg, sIp, nPort, sClientIp, 0,  null);
-			if (bError)
+			bOk = StartRedirectors (sbErrorMsg, sIp, nPort, sClientIp, 0,  null);
+			if (bOk)
 			{
 				bConnected = true;
 			}
@@ -2030,7 +2030,7 @@ class HostConnection extends Thread
 			}
 		}
 
-		if (bError)    // did I get valid request!?
+		if (bOk)    // did I get valid request!?
 		{
 			try
 			{
@@ -2052,7 +2052,7 @@ class HostConnection extends Thread
 			}
 		}
 
-		bError = SendResponse(JDTF_CONNECT_OPCODE, byCC, abThreadName, sbErrorMsg);
+		bOk = SendResponse(JDTF_CONNECT_OPCODE, byCC, abThreadName, sbErrorMsg);
 		return bConnected;
 	}
 
@@ -2243,18 +2243,18 @@ class HostConnection extends Thread
 	//Open new session
 	private boolean OpenEmulSession(StringBuffer sbErrorMsg, String sClientIp)
 	{
-		boolean bError  = true;
+		boolean bOk  = true;
 		String sRemoteHost = null;
 		int  nRemotePort   = 0;
 		byte byRC	= CC_OK;
-		bError = sendThreadName();
+		bOk = sendThreadName();
 		byRC = CheckLicense(sbErrorMsg);
 		if (byRC != CC_OK)
 		{
-			bError = false;
+			bOk = false;
 			error(sbErrorMsg.toString(), os, (byte) 0);
 		}
-		if (bError)
+		if (bOk)
 		{
 			if (sReconnectHost == null)
 			{
@@ -2268,7 +2268,7 @@ class HostConnection extends Thread
 				}
 				catch (Exception e)
 				{
-					bError = false;
+					bOk = false;
 					sbErrorMsg.append(new StringBuffer("Error: Host IP address or Port number is invalid. was received from station ").append(sClientIp).append(" (Thread: ").append(sThreadName).append(")").toString());
 					error("Host IP address or Port number is invalid.", os, (byte) 0);
 				}
@@ -2284,14 +2284,14 @@ class HostConnection extends Thread
 
 		Properties pUserProp = JTNUserData.getUserProperties(sUser);
 
-		if (bError)
+		if (bOk)
 		{
 			StringBuffer sbErrorMsg1  = new StringBuffer();
 						 StringBuffer sbClientMsg = new StringBuffer();
 			byRC = ConnectToHost(sRemoteHost, nRemotePort, sbErrorMsg1, sbClientMsg, true);
 			if (byRC != CC_OK)
 			{
-				bError = false;
+				bOk = false;
 				Object[] aoArgs = { sRemoteHost, String.valueOf(nRemotePort), sClientIp, sThreadName };
 				sbErrorMsg.append(MessageFormat.format(sbErrorMsg1.toString(), aoArgs));
 				if (sbClientMsg.toString().length() != 0) 
@@ -2306,7 +2306,7 @@ class HostConnection extends Thread
 		{
 			msgqHandler = null;
 		} else {
-			if (bError && sType.equals("Printer"))
+			if (bOk && sType.equals("Printer"))
 			{
 				if (sMSGQLib == null) sMSGQLib = "QUSRSYS";
 				msgqHandler = new MSGQHandler(sSessionName, sMSGQName, sMSGQLib, server.msgqReplies, server.bDebug, server.proxyLog);
@@ -2317,13 +2317,13 @@ class HostConnection extends Thread
 		}
 
 		// connection created, redirect data
-		bError = bError && StartRedirectors (sbErrorMsg, sRemoteHost, nRemotePort, sClientIp, server.KeepAliveT, pUserProp);
-		return bError;
+		bOk = bOk && StartRedirectors (sbErrorMsg, sRemoteHost, nRemotePort, sClientIp, server.KeepAliveT, pUserProp);
+		return bOk;
 	}
 
 	private boolean StartRedirectors (StringBuffer sbErrorMsg, String sRemoteHost, int nRemotePort, String sClientIp, long bCheckTimeout, Properties pUserProp)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		if( pUserProp == null )
 		{
 			bTelnetTrace = false;
@@ -2368,12 +2368,12 @@ class HostConnection extends Thread
 		}
 		catch (IOException io)
 		{
-			bError = false;
+			bOk = false;
 			sbErrorMsg.append(new StringBuffer("Error: Unable to create communication streams to AS/400 (IP=").
 				append(sRemoteHost).append(" Port=").append(nRemotePort).append(".) Thread: ").
 				append(sThreadName).append(".").toString());
 		}
-		if (bError)
+		if (bOk)
 		{
 			if (server.bDebug) server.proxyLog.log(new StringBuffer("Session between station (IP= ").
 				append(sClientIp).append(", Port= ").append(csocket.getPort()).
@@ -2394,7 +2394,7 @@ class HostConnection extends Thread
 			server.monitor.addSession (new SessionDescription (this));
 		} 
 
-		return bError;
+		return bOk;
 	}
 
 	private  String getNewSession(String sSessName)
@@ -2454,7 +2454,7 @@ class HostConnection extends Thread
  */
 	private boolean InitTraceWriting( byte[] abMsg ) 
 	{
-		boolean bError = true;
+		boolean bOk = true;
 	
 		Saver svSaver = new Saver( csocket, is, this, abMsg );
 		ByteArrayOutputStream baosTraceStart = new ByteArrayOutputStream();
@@ -2474,7 +2474,7 @@ class HostConnection extends Thread
 		th.setPriority( Thread.NORM_PRIORITY - 1 );
 		th.start();
 		
-		return bError;
+		return bOk;
 	}
 		
 	/** 
@@ -2484,7 +2484,7 @@ class HostConnection extends Thread
 	**/
     String ConvertIntToString (int nIn, int nReqLen)
     {
-        boolean bError = true;
+        boolean bOk = true;
         byte[] abTemplate = new byte[10]; 
 
         byte[] abTmp = (byte[]) null;
@@ -2498,10 +2498,10 @@ class HostConnection extends Thread
 		}
 		catch (Exception e)
 		{
-			bError = false;
+			bOk = false;
 		}
 
-		if (bError)
+		if (bOk)
 		{
 			int nDelta = nReqLen - abTmp.length;
 			if (nDelta > 0)
@@ -2521,7 +2521,7 @@ class HostConnection extends Thread
 				}
 				catch (Exception e)
 				{
-					bError = false;
+					bOk = false;
 				}
 			}
 			else
@@ -2529,7 +2529,7 @@ class HostConnection extends Thread
 				sResult = sTmp;
 			}
 		}
-		if (!bError)
+		if (!bOk)
 		{
 			sResult = sTmp;
 		}
@@ -2703,7 +2703,7 @@ class HostConnection extends Thread
      */
 	private int CheckUsersLimit(StringBuffer sbErrorMsg, int iModuleIndex)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		
 		int iError = 0;
 		int iLicRC = 0;
@@ -2711,7 +2711,7 @@ class HostConnection extends Thread
 		iLicRC = AddRemoveUser(ADD_USER, sClientID, iUserMaxSession, iModuleIndex);
 		if (iLicRC == 1)
 		{
-			bError = false;
+			bOk = false;
 			iError = 1;
 			currentUsers = userList_in.getUserNum();
 			server.proxyLog.logToScreen("Error: Connection rejected. No more users available.");
@@ -2720,7 +2720,7 @@ class HostConnection extends Thread
 		}
 		else if (iLicRC == 2)
 		{
-				bError = false;
+				bOk = false;
 				iError = 2;
 				String currentSessionName = getUserSessionNames();
 				currentUsers = userList_in.getUserNum();
@@ -2729,14 +2729,14 @@ class HostConnection extends Thread
 		}
 		else if (iLicRC == 4)
 		{
-			bError = false;
+			bOk = false;
 			iError = 3;
 			server.proxyLog.log(new StringBuffer("Connection rejected because ").append(sClientID).append("(").append(sUser).append(")").append(" applet holds active sessions for other user.").toString());
 			sbErrorMsg.append(new StringBuffer("Connection rejected because this applet holds active sessions for other user.").toString());
 		}
 		else if (iLicRC == 3)
 		{
-			bError = false;
+			bOk = false;
 			iError = 2;
 			server.proxyLog.log("Error: Connection rejected. Cannot remove non-active user.");
 			sbErrorMsg.append("Error: Connection rejected. Cannot remove non-active user.");
@@ -2745,7 +2745,7 @@ class HostConnection extends Thread
 		{
 			currentUsers = userList_in.getUserNum();
 		}
-		bUserIsAdded = bError;
+		bUserIsAdded = bOk;
 		return iError;
 
 	}

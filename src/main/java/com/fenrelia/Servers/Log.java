@@ -121,7 +121,7 @@ public class Log implements Runnable {
 	}
 	
 	private boolean openFile(String sFileName, boolean bAppend) {		
-		boolean bError = true;
+		boolean bOk = true;
 		try {
 			osLog = new FileWriter(sFileName, bAppend);
 			osLog.close();
@@ -131,9 +131,9 @@ public class Log implements Runnable {
 				iFileLen = (int) f.length();
 			}
 		} catch (IOException e) {
-			bError = false;
+			bOk = false;
 		}
-		return bError;
+		return bOk;
 	}
 	
 	

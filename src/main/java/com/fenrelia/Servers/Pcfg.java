@@ -30,7 +30,7 @@ public class Pcfg
   {
     byte[] abCipherText;
             
-    boolean bError = true;
+    boolean bOk = true;
     byte[] abPlainText = sPsw.getBytes();
     Key cipherKey = null;
     Cipher cipher = null;
@@ -48,12 +48,12 @@ public class Pcfg
 		}
 		catch (Exception e)
         {
-			bError = false;
+			bOk = false;
 			sbErrorMsg.append(e.getMessage());
 			break;
 		}
 		
- 		if(bError) {
+ 		if(bOk) {
  			sResult = new String(Util.Base64Encode(abCipherText));
  		}
     }
@@ -63,7 +63,7 @@ public class Pcfg
 
   public static String DecryptPassword(String sEncPsw, StringBuffer sbErrorMsg)
   {
-    boolean bError = true;
+    boolean bOk = true;
     String sResult = null;
     Key cipherKey = null;
 	byte[] abEncPsw = null;
@@ -82,12 +82,12 @@ public class Pcfg
         }
 		catch (Exception e)
         {
-			bError = false;
+			bOk = false;
 			sbErrorMsg.append(e.getMessage());
 			break;
 		}
 		
-		if(bError)
+		if(bOk)
 			sResult = new String(abResult);
     }
     while (false);

@@ -58,7 +58,7 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 	    this.server = server;
 	    this.SSLPort = SSLPort;
 
-	    boolean bError = true;
+	    boolean bOk = true;
 	    StringBuffer sbErrorMsg = new StringBuffer();
 
 		// server certificate chain and private key are loaded from files
@@ -78,17 +78,17 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 
 		// Load server's sertificate
 		serverCertChain[0] = loadCert(sbErrorMsg);
-		if (serverCertChain[0] == null) bError = false;
+		if (serverCertChain[0] == null) bOk = false;
 		   else {
 		       // Load server's private key
 		       sbErrorMsg.setLength(0);
 		       serverKey = loadKey(sbErrorMsg);
-		       if (serverKey == null) bError = false;
+		       if (serverKey == null) bOk = false;
 		   }
 
 		serverContext.addServerCredentials(serverCertChain, serverKey);
 
-		if (bError) { // Generate temporary RSA key pair
+		if (bOk) { // Generate temporary RSA key pair
 		    KeyPair tempKeyPair = generateKeyPair("RSA", sbErrorMsg);
 		    if (tempKeyPair == null) {
 		        JTNproxy.proxyLog.logNoTime(sbErrorMsg.toString());
@@ -97,7 +97,7 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 		    else serverContext.setRSATempKeyPair(tempKeyPair);
 		}
 
-		if (bError) { // Set usable cipher suites
+		if (bOk) { // Set usable cipher suites
 		    CipherSuite[] cs = new CipherSuite[2];
 		    cs[0] = CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA;
 		    cs[1] = CipherSuite.SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA;
@@ -109,13 +109,13 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 			    SSLSrvSocket = new SSLServerSocket(SSLPort, serverContext);
 			}
 			catch (IOException ioe) {
-                bError = false;
+                bOk = false;
 			    sbErrorMsg.append(SSL_SRV_SOCK_CRT_ERR + Integer.toString(SSLPort));
 			    if (ioe.getMessage() != null) sbErrorMsg.append(" (" + ioe.getMessage() + " )");
 			}
 		}
 
-		if (bError) {  // If all preparations was clear than
+		if (bOk) {  // If all preparations was clear than
 		               // thread for accepting connections will be started
 		    Thread sslServer = new Thread(this);
 		    sslServer.start();
@@ -134,11 +134,11 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 	public void run() {
 		Socket csocket = null;
 		HostConnection hostConnection;
-		boolean bError = true;
+		boolean bOk = true;
 		int nThreadsCounter = 0;
 
 		while (true) {
-		    bError = true;
+		    bOk = true;
 
 			//** Get SSL socket
 			try {
@@ -158,7 +158,7 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 				return;
 			}
 
-			if (bError) {
+			if (bOk) {
 				//** Create HostConnection thread
                 hostConnection = new HostConnection(csocket,server.lcChecker,server.userList,server);
 				hostConnection.setSSLIndicator(true);
@@ -185,7 +185,7 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 
     // Generate temporary key pair
 	private KeyPair generateKeyPair(String sAlgorithm, StringBuffer sbErrorMsg) {
-        boolean bError = true;
+        boolean bOk = true;
 	    KeyPairGenerator generator = (KeyPairGenerator)null;
 	    KeyPair kp = (KeyPair)null;
 	    String sExcMsg = null;
@@ -196,14 +196,14 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 			kp = generator.generateKeyPair();
 		}
 		catch (NoSuchProviderException e1) {
-			bError = false;
+			bOk = false;
 			sExcMsg = e1.getMessage();
 		}
 		catch (NoSuchAlgorithmException e2) {
-			bError = false;
+			bOk = false;
 			sExcMsg = e2.getMessage();
 		}
-        if (bError == false) {
+        if (bOk == false) {
 		sbErrorMsg.append("Error occurred during creating temporary \"" + sAlgorithm + "\" key pair");
 		if (sExcMsg != null) sbErrorMsg.append(" (" + sExcMsg + ")");
 		else sbErrorMsg.append(".");

@@ -31,9 +31,9 @@ public class CCACertUtil
 		Properties				pCertsJtn;
 		String					sCertsJtn;			// file name of certs.jtn
 	    FileInputStream			fis;
-	    boolean					bError;
+	    boolean					bOk;
 
-		bError			= true;
+		bOk			= true;
 		pCertsJtn		= new Properties ();
 		nCertType		= nType;			// SRV_CERT, CLCA_CERT
 		sStatus			= sSCertFileName = sSPrivateKeyFileName = sSPKPassPhrase = sErrorMsg = null;
@@ -59,11 +59,11 @@ public class CCACertUtil
 		} 
 		catch (FileNotFoundException e1)
 		{
-			bError = false;
+			bOk = false;
 		}
 		catch (IOException eIO)
 		{
-			bError = false;
+			bOk = false;
 		}
 		finally
 		{
@@ -73,12 +73,12 @@ public class CCACertUtil
 			}
 			fis = null;
 		}			    
-		if (!bError)
+		if (!bOk)
 		{
 			sErrorMsg = new StringBuffer("Unable to read file '").append(sCertsJtn).append("'.").toString();
 		}
 		
-		if (bError)
+		if (bOk)
 		{
 			sStatus = pCertsJtn.getProperty ("Status");
 			if (SRV_CERT == nType)
@@ -127,12 +127,12 @@ public class CCACertUtil
 	public X509Certificate getCert ()
 	{
 		X509Certificate			x509Cert;
-		boolean					bError;
+		boolean					bOk;
 		FileInputStream			fis;
 		String					sFileName;
 		
 		x509Cert			= null;
-		bError				= true;
+		bOk				= true;
 		fis					= null;
 		sFileName			= null;
 
@@ -140,20 +140,20 @@ public class CCACertUtil
 		{
 			if(!(sStatus.equalsIgnoreCase ("3")))
 			{
-			 bError = false;
+			 bOk = false;
 			}
 			
 		} 
 		else
 		{
-			bError = false;
+			bOk = false;
 		}
 
 		if(sSCertFileName == null)
 		{
-		 	bError = false;
+		 	bOk = false;
 		}
- 		if (bError)
+ 		if (bOk)
 	    {
 	    	sFileName = new StringBuffer(sCertDirName).append(File.separator).append(sSCertFileName).toString();
 
@@ -166,7 +166,7 @@ public class CCACertUtil
 			}
 	    	catch(Exception e)
 			{
-				bError = false;
+				bOk = false;
 			}
 	    	finally
 	        {

@@ -158,7 +158,7 @@ public class CertManager extends HttpServlet
 		String sTailFileName = null;
 		String sRepName = null;
 		
-		boolean bError = true;
+		boolean bOk = true;
 
 		res.setContentType( "text/html");
 		PrintWriter out = res.getWriter();
@@ -244,10 +244,10 @@ public class CertManager extends HttpServlet
 							break;
 						}
 						
-						bError = RemoveRepository( IDstring, out, sNameForRemove);
+						bOk = RemoveRepository( IDstring, out, sNameForRemove);
 
-						bError = bError && BuildCertsTable(IDstring, out);
-						if (bError)
+						bOk = bOk && BuildCertsTable(IDstring, out);
+						if (bOk)
 						{
 							sTailFileName = "Repositories.htmc";
 						}
@@ -575,7 +575,7 @@ public class CertManager extends HttpServlet
 
 	public static String GetStatus( String sRepName, StringBuffer sbErrorMessage)
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		String sStatus = null;
 		Properties pCertsJtn = new Properties ();
 		String sCertsJtn = CERTS_DIR_NAME + File.separator + sRepName + File.separator + CERTS_CFG_FILE;
@@ -594,19 +594,19 @@ public class CertManager extends HttpServlet
 		}
 		catch( FileNotFoundException e1)
 		{
-			bError = false;
+			bOk = false;
 		}
 		catch( IOException eIO)
 		{
-			bError = false;
+			bOk = false;
 		}
 		
-		if( bError)
+		if( bOk)
 		{
 			sStatus = pCertsJtn.getProperty( CERTS_STATUS_PRM);
 			if( sStatus == null)
 			{
-				bError = false;
+				bOk = false;
 				sbErrorMessage.append( "The \'" + sCertsJtn + MSG_CERTS_JTN_CORRUPTED);
 			}
 		}
@@ -621,7 +621,7 @@ public class CertManager extends HttpServlet
 	private String GetCSR( String sRepName, StringBuffer sbErrorMessage)
 	{
 		String sCSR = null;
-		boolean bError = true;
+		boolean bOk = true;
 		String sCSRFileName = CERTS_DIR_NAME + File.separator + sRepName + File.separator + sRepName + "-srv.csr";
 		ByteArrayOutputStream bos = new ByteArrayOutputStream( 700);
 		byte abBuffer[] = new byte[700];
@@ -638,14 +638,14 @@ public class CertManager extends HttpServlet
 		}
 		catch( FileNotFoundException e1)
 		{
-			bError = false;
+			bOk = false;
 		}
 		catch( IOException eIO)
 		{
-			bError = false;
+			bOk = false;
 		}
 
-		if( bError)
+		if( bOk)
 		{
 			try
 			{
@@ -688,18 +688,18 @@ public class CertManager extends HttpServlet
 	{
 		String sActiveRepository = null;
 		
-		boolean bError = true;
+		boolean bOk = true;
 		File fRepository = new File (CERTS_DIR_NAME + File.separator + sNameForRemove);
 
 		if( fRepository.exists() && fRepository.isDirectory())
 		{
 			// create the backup directory.
-			bError = FileUtils.CreateDirectory( CERTS_BACKUP_DIR_NAME);
-			bError = bError && FileUtils.CreateDirectory( CERTS_BACKUP_DIR_NAME + File.separator + sNameForRemove);
-			if( !bError)
+			bOk = FileUtils.CreateDirectory( CERTS_BACKUP_DIR_NAME);
+			bOk = bOk && FileUtils.CreateDirectory( CERTS_BACKUP_DIR_NAME + File.separator + sNameForRemove);
+			if( !bOk)
 			{
 				errorProcessing( out, IDstring, MSG_ERROR_DIR + CERTS_BACKUP_DIR_NAME + File.separator + sNameForRemove + "\'.");
-				return bError;
+				return bOk;
 			}
 
 			// copy files into the backup directory.
@@ -713,22 +713,22 @@ public class CertManager extends HttpServlet
 			if( sNameForRemove.equalsIgnoreCase( sActiveRepository))
 			{
 				// remove all files in the certificates directory.
-				bError = bError && FileUtils.RemoveFiles( CERTS_DIR_NAME, false, sbErrMsg);
+				bOk = bOk && FileUtils.RemoveFiles( CERTS_DIR_NAME, false, sbErrMsg);
 			}
 			// remove repository directory.
-			bError = bError && FileUtils.RemoveDirectory( CERTS_DIR_NAME + File.separator + sNameForRemove, sbErrMsg);
-			if( !bError)
+			bOk = bOk && FileUtils.RemoveDirectory( CERTS_DIR_NAME + File.separator + sNameForRemove, sbErrMsg);
+			if( !bOk)
 			{
 				errorProcessing( out, IDstring, sbErrMsg.toString());
 			}
 		}
-		return bError;
+		return bOk;
 	}
 
 	private String CreateSelfSignedCert( HttpServletRequest req, String IDstring, PrintWriter out, String sRepName)
 	{
 		// variables.
-		boolean bError = true;
+		boolean bOk = true;
 		String sErrorMessage = null;
 		String sDirName = null;
 		String sTailFileName = null;
@@ -758,15 +758,15 @@ public class CertManager extends HttpServlet
 
 		// create the repository directory.
 		sDirName = CERTS_DIR_NAME + File.separator + sRepName;
-		bError = FileUtils.CreateDirectory( sDirName);
-		if( !bError)
+		bOk = FileUtils.CreateDirectory( sDirName);
+		if( !bOk)
 		{
 			sErrorMessage = MSG_ERROR_DIR + sDirName + "\'.";
 			sErrorMessage = sErrorMessage.replace( '\\', '/');
 		}
 
 		// parse parameters.
-		if( bError)
+		if( bOk)
 		{
 				nKeyLen = Integer.parseInt( req.getParameterValues("cbKeySize")[0]);
 				sPassPhrase = req.getParameterValues("pswPassword")[0];
@@ -787,7 +787,7 @@ public class CertManager extends HttpServlet
 		}
 		
 		// Root certificate generation and save.
-		if( bError)
+		if( bOk)
 		{
 			  genCACert = new GenCACert( nKeyLen, sSSLAlgorithm, sPassPhrase,
 								sCACommonName, sCountry, sState, sLocality, sOrganization, sOrganizationalUnit, 
@@ -795,19 +795,19 @@ public class CertManager extends HttpServlet
 								Integer.parseInt(sBeginYear),Integer.parseInt(sUntilDay),
 								Integer.parseInt( sUntilMonth), Integer.parseInt(sUntilYear));
 								
-				bError = genCACert.genCert();
+				bOk = genCACert.genCert();
 
 				sTmp = CERTS_DIR_NAME + File.separator + sRepName + File.separator + sRepName;
-				bError = bError && genCACert.savePrivateKey( sTmp + "-ca.key");
-				bError = bError && genCACert.saveCert( sTmp + "-ca.der");
-				if( !bError)
+				bOk = bOk && genCACert.savePrivateKey( sTmp + "-ca.key");
+				bOk = bOk && genCACert.saveCert( sTmp + "-ca.der");
+				if( !bOk)
 				{
 					sErrorMessage = genCACert.getErrorMsg();
 				}
 		}
 
 		// Server certificate generation and save.
-		if( bError)
+		if( bOk)
 		{
 				genSrvCert = new GenSrvCert( nKeyLen, sSSLAlgorithm, sPassPhrase,sServerName, sCountry, sState, sLocality,
 								sOrganization, sOrganizationalUnit, Integer.parseInt(sBeginDay),
@@ -816,24 +816,24 @@ public class CertManager extends HttpServlet
 								Integer.parseInt( sUntilYear));
 								
 				sTmp = CERTS_DIR_NAME + File.separator + sRepName + File.separator + sRepName;
-				bError = genSrvCert.getCAParameters( sTmp + "-ca.der", sTmp + "-ca.key");
-				bError = bError && genSrvCert.genCert();
-				bError = bError && genSrvCert.savePrivateKey( sTmp + "-srv.key");
-				bError = bError && genSrvCert.saveCert( sTmp + "-srv.der");
-				if( !bError)
+				bOk = genSrvCert.getCAParameters( sTmp + "-ca.der", sTmp + "-ca.key");
+				bOk = bOk && genSrvCert.genCert();
+				bOk = bOk && genSrvCert.savePrivateKey( sTmp + "-srv.key");
+				bOk = bOk && genSrvCert.saveCert( sTmp + "-srv.der");
+				if( !bOk)
 				{
 					sErrorMessage = genSrvCert.getErrorMsg();
 				}
 		}
 		
 		// encode the repository password.
-		if (bError)
+		if (bOk)
 		{
 			StringBuffer sbErrorMsg = new StringBuffer();
 			sEncPassPhrase = Pcfg.EncryptPassword( sPassPhrase, sbErrorMsg);
 			if (sEncPassPhrase == null)
 			{
-				bError = false;
+				bOk = false;
 				sErrorMessage = MSG_PSW_ENCODE_ERROR;
 				if( sbErrorMsg.toString().length() != 0)
 				{
@@ -843,7 +843,7 @@ public class CertManager extends HttpServlet
 		}
 		
 		// save the repository configuration.
-		if( bError)
+		if( bOk)
 		{
 			Properties pCertsJtn = new Properties ();
 			pCertsJtn.put( CERTS_CA_CERT_PRM, sRepName+"-ca.der");
@@ -865,14 +865,14 @@ public class CertManager extends HttpServlet
 				}
 				catch( Exception e)
 				{
-					bError = false;
+					bOk = false;
 					sErrorMessage = MSG_ERROR_WRITE_FILE + sTmp + "\'.";
 					sErrorMessage = sErrorMessage.replace( '\\', '/');
 				}
 			}
 			catch( IOException ioe)
 			{
-				bError = false;
+				bOk = false;
 				sErrorMessage = MSG_ERROR_WRITE_FILE + sTmp + "\'.";
 				sErrorMessage = sErrorMessage.replace( '\\', '/');
 			}
@@ -893,7 +893,7 @@ public class CertManager extends HttpServlet
 		}
 		
 		// send results /errors to client's browser.
-		if( !bError)
+		if( !bOk)
 		{
 			StringBuffer sbErrMessage = new StringBuffer ("");
 			FileUtils.RemoveDirectory( sDirName, sbErrMessage);
@@ -927,7 +927,7 @@ public class CertManager extends HttpServlet
 	private String CreateCSR(HttpServletRequest req, String IDstring, PrintWriter out, String sRepName)
 	{
 		// variables.
-		boolean bError = true;
+		boolean bOk = true;
 		String sErrorMessage = null;
 		String sDirName = null;
 		String sTailFileName = null;
@@ -951,15 +951,15 @@ public class CertManager extends HttpServlet
 
 		// create the repository directory.
 		sDirName = CERTS_DIR_NAME + File.separator + sRepName;
-		bError = FileUtils.CreateDirectory( sDirName);
-		if( !bError)
+		bOk = FileUtils.CreateDirectory( sDirName);
+		if( !bOk)
 		{
 			sErrorMessage = MSG_ERROR_DIR + sDirName + "\'.";
 			sErrorMessage = sErrorMessage.replace( '\\', '/');
 		}
 
 		// parse parameters.
-		if( bError)
+		if( bOk)
 		{
 				nKeyLen = Integer.parseInt( req.getParameterValues("cbKeySize")[0]);
 				sPassPhrase = req.getParameterValues("pswPassword")[0];
@@ -974,31 +974,31 @@ public class CertManager extends HttpServlet
 		}
 
 		// Certificate signing request creation and save.
-		if( bError)
+		if( bOk)
 		{
 		  genCSR = new GenCSR( sSSLAlgorithm, nKeyLen, sPassPhrase,
 								sServerName, sCountry, sState, sLocality, sOrganization, sOrganizationalUnit,
 								sEmail, sChallengePassword);
 
-		bError = genCSR.generate();
+		bOk = genCSR.generate();
 
 		sTmp = CERTS_DIR_NAME + File.separator + sRepName + File.separator + sRepName;
-		bError = bError && genCSR.savePrivateKey( sTmp + "-srv.key");
-		bError = bError && genCSR.saveCSR( sTmp + "-srv.csr");
-		if( !bError)
+		bOk = bOk && genCSR.savePrivateKey( sTmp + "-srv.key");
+		bOk = bOk && genCSR.saveCSR( sTmp + "-srv.csr");
+		if( !bOk)
 		{
 			sErrorMessage = genCSR.getErrorMsg();
 		}
 		}
 
 		// encode the repository password.
-		if( bError)
+		if( bOk)
 		{
 			StringBuffer sbErrorMsg = new StringBuffer();
 			sEncPassPhrase = Pcfg.EncryptPassword( sPassPhrase, sbErrorMsg);
 			if (sEncPassPhrase == null)
 			{
-				bError = false;
+				bOk = false;
 				sErrorMessage = MSG_PSW_ENCODE_ERROR;
 				if( sbErrorMsg.toString().length() != 0)
 				{
@@ -1008,7 +1008,7 @@ public class CertManager extends HttpServlet
 		}
 
 		// save the repository configuration.
-		if( bError)
+		if( bOk)
 		{
 			Properties pCertsJtn = new Properties ();
 			pCertsJtn.put( CERTS_SRV_PRIVATE_KEY_PRM, sRepName+"-srv.key");
@@ -1029,14 +1029,14 @@ public class CertManager extends HttpServlet
 			}
 			catch( IOException ioe)
 			{
-				bError = false;
+				bOk = false;
 				sErrorMessage = MSG_ERROR_WRITE_FILE + sTmp + "\'.";
 				sErrorMessage = sErrorMessage.replace( '\\', '/');
 			}
 		}
 
 		// send results /errors to client's browser.
-		if( !bError)
+		if( !bOk)
 		{
 			StringBuffer sbErrMessage = new StringBuffer ("");
 			FileUtils.RemoveDirectory( sDirName, sbErrMessage);
@@ -1085,7 +1085,7 @@ public class CertManager extends HttpServlet
 	private void ChangeRepository(String IDstring, PrintWriter out, String sRepName)
 	{
 		// variables.
-		boolean bError = true;
+		boolean bOk = true;
 		boolean bAskToSetActive = false;
 		String sErrorMessage = null;
 		
@@ -1093,19 +1093,19 @@ public class CertManager extends HttpServlet
 		String sStatus = GetStatus( sRepName, sbErrorMessage);
 		if( sStatus == null)
 		{
-			bError = false;
+			bOk = false;
 			sErrorMessage = sbErrorMessage.toString();
 		}
 		
-		if( bError)
+		if( bOk)
 		{
 			if( sStatus.equals( CertManager.STS_CERT_INSTALLED))
 			{
 				// get name of active repository
 				String sActiveRep = GetActiveRepositoryName();
 				bAskToSetActive = !(sRepName.equals( sActiveRep));
-				bError = ShowCertParams( IDstring, out, sRepName, bAskToSetActive, sbErrorMessage);
-				if( !bError)
+				bOk = ShowCertParams( IDstring, out, sRepName, bAskToSetActive, sbErrorMessage);
+				if( !bOk)
 				{
 					sErrorMessage = sbErrorMessage.toString();
 				}
@@ -1115,7 +1115,7 @@ public class CertManager extends HttpServlet
 				String sCSR = GetCSR( sRepName, sbErrorMessage);
 				if( sCSR == null)
 				{
-					bError = false;
+					bOk = false;
 					sErrorMessage = sbErrorMessage.toString();
 				}
 				else
@@ -1148,8 +1148,8 @@ public class CertManager extends HttpServlet
 					}
 					String sFileName = "htmc" + File.separator + "ChangeCSR.htmc";
 					SendHtmlFile sndFile = new SendHtmlFile( out, sFileName);
-					bError = sndFile.Send( sbErrorMessage);
-					if( !bError)
+					bOk = sndFile.Send( sbErrorMessage);
+					if( !bOk)
 					{
 						sErrorMessage = sbErrorMessage.toString();
 					}
@@ -1158,7 +1158,7 @@ public class CertManager extends HttpServlet
 		}
 		
 		// send results /errors to client's browser.
-		if( !bError)
+		if( !bOk)
 			{
 			errorProcessing( out, IDstring, sErrorMessage);
 		}
@@ -1167,13 +1167,13 @@ public class CertManager extends HttpServlet
 	private boolean ShowCertParams(String IDstring, PrintWriter out, String sRepName, boolean bAskToSetActive, StringBuffer sbErrorMessage)
 	{
 		// variables.
-		boolean bError = true;
+		boolean bOk = true;
 
 		ShowCert showCert = new ShowCert( CERTS_DIR_NAME + File.separator + sRepName + File.separator + 
 											  sRepName + "-srv.der");
-		bError = showCert.ReadCert();
+		bOk = showCert.ReadCert();
 		
-		if( !bError)
+		if( !bOk)
 		{
 			sbErrorMessage.append( showCert.getErrorMessage());
 		}
@@ -1205,16 +1205,16 @@ public class CertManager extends HttpServlet
 			out.println ("var sIs_Signature =\"" + showCert.sIs_Signature + "\";");
 			String sFileName = "htmc" + File.separator + "ShowCert.htmc";
 			SendHtmlFile sndFile = new SendHtmlFile( out, sFileName);
-			bError = sndFile.Send( sbErrorMessage);
+			bOk = sndFile.Send( sbErrorMessage);
 		}
 		
-		if( bError)
+		if( bOk)
 		{
 			if( bAskToSetActive)
 			{
 				String sFileName = "htmc" + File.separator + "SetActiveReq.htmc";
 				SendHtmlFile sndFile = new SendHtmlFile( out, sFileName);
-				bError = sndFile.Send( sbErrorMessage);
+				bOk = sndFile.Send( sbErrorMessage);
 			}
 			else
 			{
@@ -1228,7 +1228,7 @@ public class CertManager extends HttpServlet
 			}
 		}
 		
-		if( bError)
+		if( bOk)
 		{
 			out.println("<!--Hidden controls-->");
 			out.println("<input type=\"hidden\" name=\"txtAction\">");
@@ -1239,13 +1239,13 @@ public class CertManager extends HttpServlet
 			out.println("</body>");
 			out.println("</HTML>");
 		}
-		return bError;
+		return bOk;
 	}
 	
 	private String PasteCert(HttpServletRequest req, String IDstring, PrintWriter out, String sRepName)
 	{
 		// variables.
-		boolean bError = true;
+		boolean bOk = true;
 		String sTailFileName = null;
 		String sErrorMsg = null;
 		String sExcepMsg = null;
@@ -1272,7 +1272,7 @@ public class CertManager extends HttpServlet
 		}
 		catch(Exception e)
 		{
-			bError = false;
+			bOk = false;
 			sExcepMsg = e.getMessage();
 			sErrorMsg = MSG_CERT_DECODE_ERROR;
 			if( sExcepMsg != null)
@@ -1282,7 +1282,7 @@ public class CertManager extends HttpServlet
 		}
 
 		// save certificate.
-		if( bError)
+		if( bOk)
 		{
 			String sCertFileName = CERTS_DIR_NAME + File.separator + sRepName + File.separator + 
 											  sRepName + "-srv.der"; 
@@ -1294,14 +1294,14 @@ public class CertManager extends HttpServlet
 			}
 			catch( Exception e)
 			{
-				bError = false;
+				bOk = false;
 				sErrorMsg = MSG_ERROR_WRITE_FILE + sCertFileName + "\'.";
 				sErrorMsg = sErrorMsg.replace( '\\', '/');
 			}
 		}
 
 		// save configuration.
-		if( bError)
+		if( bOk)
 		{
 			sCertsJtn = CERTS_DIR_NAME + File.separator + sRepName + File.separator + CERTS_CFG_FILE; 
 			try
@@ -1318,20 +1318,20 @@ public class CertManager extends HttpServlet
 			}
 			catch( FileNotFoundException e1)
 			{
-				bError = false;
+				bOk = false;
 			}
 			catch( IOException eIO)
 			{
-				bError = false;
+				bOk = false;
 			}
-			if( !bError)
+			if( !bOk)
 			{
 				sErrorMsg = MSG_ERROR_READ_FILE + sCertsJtn + "\'.";
 				sErrorMsg = sErrorMsg.replace( '\\', '/');
 			}
 		}
 
-		if( bError)
+		if( bOk)
 		{
 			pCertsJtn.put( CERTS_SRV_CERT_PRM, sRepName+"-srv.der");
 			pCertsJtn.put( CERTS_STATUS_PRM, STS_CERT_INSTALLED);
@@ -1344,7 +1344,7 @@ public class CertManager extends HttpServlet
 				}
 				catch( Exception e)
 				{
-					bError = false;
+					bOk = false;
 					sErrorMsg = MSG_ERROR_WRITE_FILE + sCertsJtn + "\'.";
 					sErrorMsg = sErrorMsg.replace( '\\', '/');
 				}
@@ -1352,14 +1352,14 @@ public class CertManager extends HttpServlet
 			}
 			catch( IOException ioe)
 			{
-				bError = false;
+				bOk = false;
 				sErrorMsg = MSG_ERROR_WRITE_FILE + sCertsJtn + "\'.";
 				sErrorMsg = sErrorMsg.replace( '\\', '/');
 			}
 		}
 		
 		// send results /errors to client's browser.
-		if( bError)
+		if( bOk)
 		{
 			out.println("<HTML>");
 			out.println("<HEAD>");
@@ -1379,7 +1379,7 @@ public class CertManager extends HttpServlet
 	
 	private String getActiveCACertName()
 	{
-		boolean bError = true;
+		boolean bOk = true;
 		String sCACertName = null;
 		FileInputStream fis = null;
 		Properties pCertsJtn = new Properties ();
@@ -1392,7 +1392,7 @@ public class CertManager extends HttpServlet
 		}
 		catch( Exception e)
 		{
-			bError = false;
+			bOk = false;
 		}
 		finally
 		{
@@ -1409,7 +1409,7 @@ public class CertManager extends HttpServlet
 			}
 		}
 		
-		if( bError)
+		if( bOk)
 		{
 			sCACertName = pCertsJtn.getProperty( CertManager.CERTS_CA_CERT_PRM);
 		}

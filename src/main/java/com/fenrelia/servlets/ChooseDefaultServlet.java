@@ -152,7 +152,7 @@ public class ChooseDefaultServlet extends HttpServlet {
 
       PersistentDataDefault PersData = (PersistentDataDefault) HCurrentObjects.get(IDstring);
 
-      boolean bError = true;
+      boolean bOk = true;
 
       switch (Integer.parseInt(actName)) {
       case ChooseDefaultServlet.LOAD:
@@ -213,8 +213,8 @@ public class ChooseDefaultServlet extends HttpServlet {
 
           actName = DEFAULT_SESSION;
 
-          bError = loadTable(out, IDstring, sInfo, PersData);
-          if (!bError) {
+          bOk = loadTable(out, IDstring, sInfo, PersData);
+          if (!bOk) {
             errorProcessing(out, IDstring, false, MSG_ERROR_DEF_SESS);
             return;
           }
@@ -313,7 +313,7 @@ public class ChooseDefaultServlet extends HttpServlet {
       break;
       }
 
-      if (!bError) errorProcessing(out, IDstring, true, MSG_ERROR);
+      if (!bOk) errorProcessing(out, IDstring, true, MSG_ERROR);
       else  {
           String file = "htmc"+File.separator+actName+".htmc";
           ReadHtmlFile jtnfile = new ReadHtmlFile(file);
@@ -356,12 +356,12 @@ public class ChooseDefaultServlet extends HttpServlet {
   }
 
   private boolean  loadTable(PrintWriter out, String IDstring, UserInfo uInfo, PersistentDataDefault PersData)  {
-    boolean bError = true;
+    boolean bOk = true;
     JTNSessData SessData = new JTNSessData();
 
-    bError = SessData.initialize(uInfo.vMember, uInfo.vProfile,
+    bOk = SessData.initialize(uInfo.vMember, uInfo.vProfile,
                                  uInfo.vAutoRun, uInfo.sUserName);
-    if (!bError) return false;
+    if (!bOk) return false;
 
     PersData.setSessData(SessData);
 
@@ -391,7 +391,7 @@ public class ChooseDefaultServlet extends HttpServlet {
 
     out.println("nLim = "+SessData.getNumSessions()+";");
 
-    return bError;
+    return bOk;
   }
 
   private boolean  pressSaveButton(HttpServletRequest request, UserInfo sInfo, 

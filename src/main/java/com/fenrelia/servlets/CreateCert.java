@@ -49,7 +49,7 @@ public class CreateCert {
   public X509Certificate createCert(String sAlgorithm, Name nameSubject,
                                     PublicKey pubKey, Name nameIssuer, PrivateKey prKey,
                                     Date dBegin, Date dUntil, V3Extension[] extensions) {
-    boolean bError = true;
+    boolean bOk = true;
     X509Certificate CACert = null;
     String sExceptMsg = null;
 
@@ -84,21 +84,21 @@ public class CreateCert {
         CACert.sign(AlgorithmID.dsaWithSHA, prKey);
       }
     } catch(X509ExtensionException ex) {
-      bError = false;
+      bOk = false;
       sExceptMsg = ex.getMessage();
     } catch(CertificateException ex) {
-      bError = false;
+      bOk = false;
       sExceptMsg = ex.getMessage();
     } catch(InvalidKeyException ex) {
-      bError = false;
+      bOk = false;
       sExceptMsg = ex.getMessage();
     } catch(NoSuchAlgorithmException ex) {
-      bError = false;
+      bOk = false;
       sExceptMsg = ex.getMessage();
     }
 
     // construct Error message
-    if (bError) return CACert;
+    if (bOk) return CACert;
     else {
       sErrorMsg = "Error occurred during creating certificate";
       if (sExceptMsg != null)
@@ -112,7 +112,7 @@ public class CreateCert {
    * generates a key pair.
    */
   public KeyPair generateKeyPair() {
-    boolean  bError = true;
+    boolean  bOk = true;
 
     KeyPairGenerator generator = null;
     KeyPair kp = null;
@@ -124,14 +124,14 @@ public class CreateCert {
       generator.initialize(nKeyLen);
       kp = generator.generateKeyPair();
     } catch(NoSuchProviderException e1) {
-      bError = false;
+      bOk = false;
       sExcMsg = e1.getMessage();
     } catch(NoSuchAlgorithmException e2) {
-      bError = false;
+      bOk = false;
       sExcMsg = e2.getMessage();
     }
 
-    if (!bError) {
+    if (!bOk) {
       sErrorMsg = "Error occurred during creating \"" +
                   sAlgorithm + "\" key pair";
       if (sExcMsg != null)
@@ -146,7 +146,7 @@ public class CreateCert {
    * Saves the certificate in a file in DER encoded format.
    */
   public boolean saveCert(X509Certificate x509Cert, String sFileName) {
-    boolean bError = true;
+    boolean bOk = true;
 
     byte[] abCert = (byte[]) null;
 
@@ -161,7 +161,7 @@ public class CreateCert {
       fileOutputStream.close();
     }
     catch (CertificateEncodingException ce) {
-      bError = false;
+      bOk = false;
       String sTmp = ce.getMessage();
 
       sErrorMsg = "Unable to encode the certificate";
@@ -170,15 +170,15 @@ public class CreateCert {
       else sErrorMsg = sErrorMsg.concat(".");
     }
     catch (IOException e2) {
-      bError = false;
+      bOk = false;
       sErrorMsg = "Unable to save certificate "+sFileName;
     }
 
-    if (!bError)  {
+    if (!bOk)  {
       sErrorMsg = sErrorMsg.replace('\\', '/');
     }
 
-    return bError;
+    return bOk;
   }
 
   public static PrivateKey loadKey(String sFileName, String sPassPhrase,

@@ -109,21 +109,21 @@ public class GenCACert extends CreateCert
  */
   public boolean genCert()
   {
-    boolean bError = true;
+    boolean bOk = true;
     PublicKey IAIK_PublicKey = null;
     V3Extension[] extensions = new V3Extension[2];
 
     //create a CA key pair
     KeyPair keyPair = generateKeyPair();
-    if (keyPair == null) bError = false;
-    if (bError)
+    if (keyPair == null) bOk = false;
+    if (bOk)
     {
       IAIK_PublicKey = keyPair.getPublic();
       IAIK_PrivateKey = keyPair.getPrivate();
     }
 
     //create Issuer name
-    if (bError && x500Name == null)
+    if (bOk && x500Name == null)
     {
       x500Name = new Name();
       x500Name.addRDN(ObjectID.country, countryField);
@@ -135,7 +135,7 @@ public class GenCACert extends CreateCert
     }
 
     //set X509Extension (BasicConstraints and NetscapeCertType for CA)
-    if (bError)
+    if (bOk)
     {
       extensions[0] = new NetscapeCertType(NetscapeCertType.SSL_CA |
                                            NetscapeCertType.S_MIME_CA);
@@ -143,14 +143,14 @@ public class GenCACert extends CreateCert
       extensions[1].setCritical(true);
     }
     //create a self signed certificate
-    if (bError)
+    if (bOk)
     {
       CACert = createCert(sAlgorithm, x500Name, IAIK_PublicKey, x500Name,
                           IAIK_PrivateKey, dBegin, dUntil, extensions);
-      if (CACert == null) bError = false;
+      if (CACert == null) bOk = false;
     }
 
-    return bError;
+    return bOk;
   }
 
 /**
@@ -170,7 +170,7 @@ public class GenCACert extends CreateCert
  */
   public boolean savePrivateKey(String sFileName)
   {
-    boolean bError = true;
+    boolean bOk = true;
     EncryptedPrivateKeyInfo epki = null;
 
     try
@@ -193,13 +193,13 @@ public class GenCACert extends CreateCert
     catch (Exception e)
     {
       String sTmp = e.getMessage();
-      bError = false;
+      bOk = false;
       sErrorMsg = "Unable to save the private key";
       if (sTmp != null) sErrorMsg += (": " + sTmp); else sErrorMsg += ".";
       sErrorMsg = sErrorMsg.replace('\\', '/');
     } //end of catch
 
-    return bError;
+    return bOk;
   }
 
 /**

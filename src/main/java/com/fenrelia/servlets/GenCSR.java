@@ -79,7 +79,7 @@ public class GenCSR
  */
   public boolean generate()
   {
-    boolean bError = true;
+    boolean bOk = true;
     PublicKey SubjectPublicKey = null;
     Name x500Name = null;
     CertificateRequest certificateRequest = null;
@@ -87,14 +87,14 @@ public class GenCSR
 
     //create a server key pair
     KeyPair keyPair = generateKeyPair();
-    if (keyPair == null) bError = false;
-    if (bError)
+    if (keyPair == null) bOk = false;
+    if (bOk)
     {
       SubjectPublicKey = keyPair.getPublic();
       SubjectPrivateKey = keyPair.getPrivate();
     }
 
-    if (bError)
+    if (bOk)
     {
       //create X500 name
       x500Name = new Name();
@@ -136,27 +136,27 @@ public class GenCSR
       } //end of try
       catch (NoSuchAlgorithmException e)
       {
-        bError = false;
+        bOk = false;
         sEcxpMsg = "Wrong algorithm";
       } //end of NoSuchAlgorithmException catch block
       catch (InvalidKeyException ike)
       {
-        bError = false;
+        bOk = false;
         sEcxpMsg = "Invalid key";
       } //end of InvalidKeyException catch block
       catch (SignatureException se)
       {
-        bError = false;
+        bOk = false;
         sEcxpMsg = se.getMessage();
       } //end of SignatureException catch block
-      if (!bError)
+      if (!bOk)
       {
         sErrorMsg = "Error occurred during CSR creating";
         if (sEcxpMsg != null) sErrorMsg += (": " + sEcxpMsg); else sErrorMsg += ".";
       }
-    } //end of if (bError)
+    } //end of if (bOk)
 
-    return bError;
+    return bOk;
   }
 
 /**
@@ -165,7 +165,7 @@ public class GenCSR
  */
   public KeyPair generateKeyPair()
   {
-    boolean bError = true;
+    boolean bOk = true;
     KeyPairGenerator generator = null;
     KeyPair kp = null;
     String sExcMsg = null;
@@ -178,15 +178,15 @@ public class GenCSR
     } //end of try
     catch (NoSuchProviderException e1)
     {
-      bError = false;
+      bOk = false;
       sExcMsg = e1.getMessage();
     } //end of NoSuchProviderException catch block
     catch (NoSuchAlgorithmException e2)
     {
-      bError = false;
+      bOk = false;
       sExcMsg = e2.getMessage();
     } //end of NoSuchAlgorithmException catch block
-    if (!bError)
+    if (!bOk)
     {
       sErrorMsg = "Error occurred during creating \"" + sAlgorithm + "\" key pair";
       if (sExcMsg != null) sErrorMsg += (": " + sExcMsg); else sErrorMsg += ".";
@@ -211,7 +211,7 @@ public class GenCSR
  */
   public boolean saveCSR(String sFileName)
   {
-    boolean bError = true;
+    boolean bOk = true;
     FileOutputStream fos = null;
     byte[] abBuff = null;
 
@@ -225,18 +225,18 @@ public class GenCSR
     } //end of try
     catch (UnsupportedEncodingException uee)
     {
-      bError = false;
+      bOk = false;
       sErrorMsg = "The \"8859_1\" character-encoding type is not supported by the JVM.";
       sErrorMsg += "Unable to convert CSR to a string.";
     }
     catch (IOException e2)
     {
-      bError = false;
+      bOk = false;
       sErrorMsg = "Unable to open file " + sFileName;
       sErrorMsg = sErrorMsg.replace('\\', '/');
     }
 
-    return bError;
+    return bOk;
   }
 
 /**
@@ -246,7 +246,7 @@ public class GenCSR
  */
   public boolean savePrivateKey(String sFileName)
   {
-    boolean bError = true;
+    boolean bOk = true;
 
     EncryptedPrivateKeyInfo epki = null;
 
@@ -270,12 +270,12 @@ public class GenCSR
     catch (Exception e)
     {
       String sTmp = e.getMessage();
-      bError = false;
+      bOk = false;
       sErrorMsg = "Unable to secure the private key";
       if (sTmp != null) sErrorMsg += (": " + sTmp); else sErrorMsg += ".";
     } //end of catch
 
-    return bError;
+    return bOk;
   }
 
 /**

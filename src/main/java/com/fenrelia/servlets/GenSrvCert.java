@@ -86,7 +86,7 @@ public class GenSrvCert extends CreateCert
  */
   public boolean getCAParameters(String sCACertFile, String sCAPrKeyFile)
   {
-    boolean bError = true;
+    boolean bOk = true;
     X509Certificate IssuerCert = null;
     String sExcpMsg = null;
 
@@ -97,35 +97,35 @@ public class GenSrvCert extends CreateCert
     } //end of try catch
     catch (IOException ioe)
     {
-      bError = false;
+      bOk = false;
       sExcpMsg = ioe.getMessage();
     } //end of IOException catch block
     catch (CertificateException ce)
     {
-      bError = false;
+      bOk = false;
       sExcpMsg = ce.getMessage();
     } //end of CertificateException catch block
-    if (!bError)
+    if (!bOk)
     {
       sErrorMsg = "Unable to read the CA certificate from file \"" + sCACertFile + "\"";
       if (sExcpMsg != null) sErrorMsg = sErrorMsg.concat(" (" + sExcpMsg + ")"); else sErrorMsg = sErrorMsg.concat(".");
       sErrorMsg = sErrorMsg.replace('\\', '/');
     }
 
-    if (bError)
+    if (bOk)
     {
       //load CA private key
       StringBuffer sbErrorMsg = new StringBuffer();
       IssuerPrivateKey = loadKey(sCAPrKeyFile, sPassPhrase, sbErrorMsg);
       if (IssuerPrivateKey == null)
       {
-        bError = false;
+        bOk = false;
         sErrorMsg = sbErrorMsg.toString();
       }
     }
-    if (bError) x500Issuer = (Name)IssuerCert.getSubjectDN();
+    if (bOk) x500Issuer = (Name)IssuerCert.getSubjectDN();
     
-    return bError;
+    return bOk;
   }
 
 /**
@@ -143,22 +143,22 @@ public class GenSrvCert extends CreateCert
  */
   public boolean genCert()
   {
-    boolean bError = true;
+    boolean bOk = true;
     PublicKey SubjectPublicKey = null;
     Name x500Subject = null;
     V3Extension[] extensions = null;
 
     //create a server key pair
     KeyPair keyPair = generateKeyPair();
-    if (keyPair == null) bError = false;
-    if (bError)
+    if (keyPair == null) bOk = false;
+    if (bOk)
     {
       SubjectPublicKey = keyPair.getPublic();
       SubjectPrivateKey = keyPair.getPrivate();
     }
     
     //create subject name
-    if (bError)
+    if (bOk)
     {
       x500Subject = new Name();
       x500Subject.addRDN(ObjectID.country, countryField);
@@ -170,14 +170,14 @@ public class GenSrvCert extends CreateCert
     }
 
     //create certificate
-    if (bError)
+    if (bOk)
     {
       SubjectCert = createCert(sAlgorithm, x500Subject, SubjectPublicKey, x500Issuer,
                                IssuerPrivateKey, dBegin, dUntil, extensions);
-      if (SubjectCert == null) bError = false;
+      if (SubjectCert == null) bOk = false;
     }
     
-    return bError;
+    return bOk;
   }
 
 /**
@@ -197,7 +197,7 @@ public class GenSrvCert extends CreateCert
  */
   public boolean savePrivateKey(String sFileName)
   {
-    boolean bError = true;
+    boolean bOk = true;
 
     EncryptedPrivateKeyInfo epki = null;
 
@@ -216,11 +216,11 @@ public class GenSrvCert extends CreateCert
     catch (Exception e)
     {
       String sTmp = e.getMessage();
-      bError = false;
+      bOk = false;
       sErrorMsg = "Unable to secure the private key";
       if (sTmp != null) sErrorMsg += (": " + sTmp); else sErrorMsg += ".";
     } //end of catch
 
-    return bError;
+    return bOk;
   }
 }

@@ -142,7 +142,7 @@ public class HostSecurityServlet extends HttpServlet
 
 			HCurrentObjects.get(IDstring);
 
-			boolean bError = true;
+			boolean bOk = true;
 			switch( Integer.parseInt(actName) )
 			{
 				case 0:
@@ -181,7 +181,7 @@ public class HostSecurityServlet extends HttpServlet
 
 						InitHCurrentObjects( usInfo, IDstring );
 						actName = HOST_SECURITY;
-						bError = loadTable( out, UserData, usInfo, SystemData, IDstring );
+						bOk = loadTable( out, UserData, usInfo, SystemData, IDstring );
 					}catch(Exception e)
 					{
 						errorProcessing (out, IDstring, false, MSG_ERROR_FILE);
@@ -263,7 +263,7 @@ public class HostSecurityServlet extends HttpServlet
 				}
 			}
 
-			if( !bError )
+			if( !bOk )
 			{
 				errorProcessing(out, IDstring, true, MSG_ERROR);
 			}
@@ -291,7 +291,7 @@ public class HostSecurityServlet extends HttpServlet
 							 )
 	{
 
-		boolean bError = true;
+		boolean bOk = true;
 		out.println("<html> <head><title>Host Security</title><script language=\"Javascript\">  var host_param = new Array();");
 
 		out.println(new StringBuffer("var nID = \"").append(escapeJs(IDstring)).append("\";").toString());
@@ -319,7 +319,7 @@ public class HostSecurityServlet extends HttpServlet
 			out.println(new StringBuffer("host_param['").append(iRet).append(":pass']='").append(escapeJs(sPass)).append("';").toString());
 		}
 		out.println(new StringBuffer("nLim = ").append(SystemData.getNumSystem()).append(";").toString());
-		return bError;
+		return bOk;
 	}
 
 	/** Checks that the user file of the given user name lies directly in the Users folder */

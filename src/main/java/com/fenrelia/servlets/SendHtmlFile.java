@@ -25,7 +25,7 @@ public class SendHtmlFile
    */
   public boolean Send(StringBuffer sErrorMsg)
   {
-    boolean bError=true;
+    boolean bOk=true;
     BufferedReader in=null;
     try
     {
@@ -40,11 +40,11 @@ public class SendHtmlFile
     }
     catch (FileNotFoundException fnfe)
     {
-       bError = false;
+       bOk = false;
        sErrorMsg.append("File '"+sFileName+"' not found.");
     }
     catch (IOException ioe) {
-       bError = false;
+       bOk = false;
        sErrorMsg.append("I/O error occurred during sending the '"+sFileName+"' file.");
     }
 
@@ -55,6 +55,6 @@ public class SendHtmlFile
             try {in.close();} catch(Exception e) {}
         }
 
-    return bError;
+    return bOk;
   }
 }

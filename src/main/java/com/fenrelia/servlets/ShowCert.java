@@ -52,7 +52,7 @@ public class ShowCert
    */
   public boolean ReadCert()
   {
-    boolean bError=true;
+    boolean bOk=true;
     InputStream  fis = null;
     try 
       {
@@ -62,11 +62,11 @@ public class ShowCert
       }
       catch (IOException ioe)
       {
-        bError=false;
+        bOk=false;
       }
       catch (CertificateException ce)
       {
-        bError=false;
+        bOk=false;
       }
       finally
       {
@@ -75,14 +75,14 @@ public class ShowCert
         fis = null;
       }
 
-    if (!bError)
+    if (!bOk)
     {
       sErrorMsg=new StringBuffer("Unable to read the certificate: ").append(sCertFileName).toString();
       sErrorMsg=sErrorMsg.replace('\\', '/');
     }
     else
-      bError = ShowParameters();
-    return bError;
+      bOk = ShowParameters();
+    return bOk;
   }
 
   /**
@@ -91,7 +91,7 @@ public class ShowCert
    */
   private boolean ShowParameters()
   {
-    boolean bError=true;
+    boolean bOk=true;
     Name x500Name = null;
     try 
     {
@@ -135,10 +135,10 @@ public class ShowCert
     }
     catch ( java.lang.Exception ce)
     {
-      bError=false;
+      bOk=false;
       sErrorMsg="Error while certificate decoding.";
     }
-    return bError;
+    return bOk;
   }
 
   /**

@@ -183,7 +183,7 @@ public class UserCrtList extends HttpServlet
         String sFileName    = null;
         String sSelectedItem = null;
         String[] asSelectedCerts = (String[])null;
-        boolean bError      = true;
+        boolean bOk      = true;
         X509Certificate CCACert = null;
         int nAction         = ACTION_INIT;
         
@@ -233,9 +233,9 @@ public class UserCrtList extends HttpServlet
               case ACTION_VIEW: // View certificate
                   asSelectedCerts = req.getParameterValues("lstCert");
                   StringBuffer sbErrorMessage = new StringBuffer();
-                  bError = showCertParams(IDstring,out,asSelectedCerts[0],sSelectedItem,
+                  bOk = showCertParams(IDstring,out,asSelectedCerts[0],sSelectedItem,
                                           sbErrorMessage);
-                  if (bError)
+                  if (bOk)
                       sTailFileName = USER_CERT_PAGE;
                   else
                       errorProcessing(out,IDstring,sbErrorMessage.toString());
@@ -244,27 +244,27 @@ public class UserCrtList extends HttpServlet
               case ACTION_REMOVE: // Remove Certificate
                   asSelectedCerts = req.getParameterValues("lstCert");
                   String sNameForRemove = "";
-                  for(int i = 0; (bError && (i<asSelectedCerts.length)); i++)
+                  for(int i = 0; (bOk && (i<asSelectedCerts.length)); i++)
                   {
                       sNameForRemove = asSelectedCerts[i];
                       if (!isInCertsDir(sNameForRemove))
                       {
-                          bError = false;
+                          bOk = false;
                           break;
                       }
-                      bError = FileUtils.DeleteFile("certscl",sNameForRemove,false);
-                      if (!bError) break;
+                      bOk = FileUtils.DeleteFile("certscl",sNameForRemove,false);
+                      if (!bOk) break;
                       int nExtPos = sNameForRemove.lastIndexOf(".");
                       sNameForRemove = sNameForRemove.substring(0,nExtPos)+".p7c";
-                      bError = FileUtils.DeleteFile("certscl",sNameForRemove,false);
+                      bOk = FileUtils.DeleteFile("certscl",sNameForRemove,false);
                   } 
-                  if (!bError)
+                  if (!bOk)
                       errorProcessing(out,IDstring,"Unable to delete certificate '"+
                                       sNameForRemove+"'.");
                   else
-                      bError = buildUsersCertsTable(IDstring,out,sSelectedItem);
+                      bOk = buildUsersCertsTable(IDstring,out,sSelectedItem);
                       
-                  if (bError)
+                  if (bOk)
                       sTailFileName = CERTS_LIST_PAGE;
                   break;
 
@@ -364,7 +364,7 @@ public class UserCrtList extends HttpServlet
 
     private boolean buildUsersCertsTable(String IDstring,PrintWriter out,String sSelectedItem)
     {
-        boolean bError = true;
+        boolean bOk = true;
         File fCertsDir = new File("certscl");
         UserCertsFilenameFilter nfFilter = new UserCertsFilenameFilter();
         String[] asNames = fCertsDir.list(nfFilter);
@@ -387,12 +387,12 @@ public class UserCrtList extends HttpServlet
         {
             out.println("var "+"aCerts = new Array();");
         }
-        return bError;
+        return bOk;
     }
 
     private X509Certificate buildClientRootCert(CCACertUtil ccaUtilSrv,StringBuffer sbErrorMsg)
     {
-        boolean bError = true;
+        boolean bOk = true;
         X509Certificate SrvCert = null;
         X509Certificate CCACert = null;
         Name nmSubject = null;
@@ -420,24 +420,24 @@ public class UserCrtList extends HttpServlet
         genCACert = new GenCACert(1024,"RSA",CLN_ROOT_PASSPHRASE,nmSubject,
                                   dFrom,dUntil);
 
-        bError = genCACert.genCert();
+        bOk = genCACert.genCert();
 
         sTmp = new StringBuffer("certscl").append(File.separator).
                append("CCA").toString();
 
-        bError = (bError&&genCACert.savePrivateKey(sTmp+"-ca.key"));
-        bError = (bError&&genCACert.saveCert(sTmp+"-ca.der"));
+        bOk = (bOk&&genCACert.savePrivateKey(sTmp+"-ca.key"));
+        bOk = (bOk&&genCACert.saveCert(sTmp+"-ca.der"));
 
-        if(!bError)
+        if(!bOk)
             sErrorMessage = genCACert.getErrorMsg();
 
-        if(bError)  
+        if(bOk)  
         { 
             StringBuffer sbTmp = new StringBuffer();
             sEncPassPhrase = Pcfg.EncryptPassword(CLN_ROOT_PASSPHRASE,sbTmp);
             if(sEncPassPhrase == null)
             {   
-                bError = false;
+                bOk = false;
                 sErrorMessage = "Unable to encode password.";
                 if(sbTmp.toString().length() != 0)
                     sErrorMessage = sErrorMessage.concat(" (" + sbTmp.toString() + ")");
@@ -445,7 +445,7 @@ public class UserCrtList extends HttpServlet
         }
 
         // generate the certs.jtn file
-        if(bError)
+        if(bOk)
         {
             pCertsJtn = new Properties();
             pCertsJtn.put("CA.Cert","CCA-ca.der");
@@ -467,13 +467,13 @@ public class UserCrtList extends HttpServlet
                 }
                 catch(Exception e)
                 {
-                    bError = false;
+                    bOk = false;
                     sErrorMessage = "Unable to write into file '"+sTmp+"'.";
                 }
             }
             catch(IOException ioe)
             {
-                bError = false;
+                bOk = false;
                 sErrorMessage = "Unable to write into file '"+sTmp+"'.";
             }
             finally
@@ -491,7 +491,7 @@ public class UserCrtList extends HttpServlet
                 }
             }
         }
-        if (bError)
+        if (bOk)
             CCACert = genCACert.getCertificate();
         else
         {    
@@ -573,15 +573,15 @@ public class UserCrtList extends HttpServlet
 
     private boolean showCertParams(String IDstring,PrintWriter out,String sCertName,String sSelectedItem,StringBuffer sbErrorMessage)
     {
-        boolean bError = true;
+        boolean bOk = true;
         if (!isInCertsDir(sCertName))
         {
             sbErrorMessage.append("Unable to read certificate '"+sCertName+"'.");
             return false;
         }
         ShowCert showCert = new ShowCert (new StringBuffer("certscl").append(File.separator).append(sCertName).toString());
-        bError = showCert.ReadCert();
-        if (!bError)
+        bOk = showCert.ReadCert();
+        if (!bOk)
             sbErrorMessage.append(showCert.getErrorMessage());
         else
         {
@@ -607,7 +607,7 @@ public class UserCrtList extends HttpServlet
             out.println("var sSub_PubKeyAlgorithm =\""+showCert.sSub_PubKeyAlgorithm+"\";");
             out.println("var sIs_Signature =\""+showCert.sIs_Signature+"\";");
         }
-        return bError;
+        return bOk;
     }
     
     private Vector getCertsList(String sRepType)

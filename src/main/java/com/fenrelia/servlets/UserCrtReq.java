@@ -261,7 +261,7 @@ private boolean BuildReqForm(
 					 PrintWriter out,
 					 boolean bNetscape)
 {
-	boolean bError = true;
+	boolean bOk = true;
 	Name ServerSubject = null;
 	CCACertUtil ccaUtil = null;
 	X509Certificate CCACert = null;
@@ -275,12 +275,12 @@ private boolean BuildReqForm(
 
 	if(sSub_CommonName == null)
 	{
-		bError = false;
+		bOk = false;
 		sErrorMessage = MSG_ERROR_WRONG_ID;
 	}
 
 	//  Get CCA certificate parameters
-	if(bError == true)
+	if(bOk == true)
 	{
 		ccaUtil = new CCACertUtil(2);
 		String sCCAStatus = ccaUtil.getStatus();
@@ -288,12 +288,12 @@ private boolean BuildReqForm(
 			CCACert = ccaUtil.getCert();
 		else
 		{
-			bError = false;
+			bOk = false;
 			sErrorMessage =  CertManager.MSG_CCA_CERT_ERROR;
 		}
 	}
 
-	if(bError == true)
+	if(bOk == true)
 	{
 		try
 		{
@@ -307,12 +307,12 @@ private boolean BuildReqForm(
 		}
 		catch (Exception e)
 		{
-			bError = false;
+			bOk = false;
 			sErrorMessage =  MSG_ERROR_WRONG_SRV_CERT;
 		}
 	}
 
-	if(bError == true)
+	if(bOk == true)
 	{
 		out.println("<HTML>");
 		out.println("<HEAD>");
@@ -331,13 +331,13 @@ private boolean BuildReqForm(
 	}
 
 	//  If error occured, report the error to the client
-	if(!bError)
+	if(!bOk)
 	{
 		sErrorMessage = sErrorMessage.replace('\\','/');
 		errorProcessing(out, IDstring, sErrorMessage);
 	}
 
-	return bError;
+	return bOk;
 }			
 
 
@@ -352,7 +352,7 @@ private boolean GenUsrCert(
 					HttpServletRequest req,
 					boolean bNetscape)
 {
-	boolean bError = true;
+	boolean bOk = true;
 	StringBuffer sbErrorMsg = new StringBuffer();
 	String sErrorMessage = null;
 	Name CCASubject = null, ClientSubject=null;
@@ -371,11 +371,11 @@ private boolean GenUsrCert(
 	sUserName = CertManager.getUserName(IDstring);
 	if(sUserName == null)
 	{
-		bError = false;
+		bOk = false;
 		sErrorMessage = MSG_ERROR_WRONG_ID;
 	}
 
-	if (bError == true)
+	if (bOk == true)
 	{
 		ccaUtil = new CCACertUtil(2);
 		CCACert = ccaUtil.getCert();
@@ -383,12 +383,12 @@ private boolean GenUsrCert(
 			ccaUtil.getPassPhrase(), sbErrorMsg);
 		if(CCAPrivateKey == null)
 		{
-			bError = false;
+			bOk = false;
 			sErrorMessage =  sbErrorMsg.toString();
 		}
 	}
 
-	if(bError == true)
+	if(bOk == true)
 	{
 		dStartDate = CCACert.getNotBefore();
 		dEndDate = CCACert.getNotAfter();
@@ -415,7 +415,7 @@ private boolean GenUsrCert(
 	}
 
 
-	if (bError == true)
+	if (bOk == true)
 	{
 		if(bNetscape)
 		{
@@ -436,12 +436,12 @@ private boolean GenUsrCert(
 		}
 		if(ClientPublicKey == null || ClientSubject == null)
 		{
-			bError = false;
+			bOk = false;
 			sErrorMessage =  sbErrorMsg.toString();
 		}
 	}
 
-	if (bError == true)
+	if (bOk == true)
 	{
 		// Generate end user certificate
 		extensions[0] = new NetscapeCertType(NetscapeCertType.SSL_CLIENT | NetscapeCertType.S_MIME);
@@ -458,19 +458,19 @@ private boolean GenUsrCert(
 										extensions);
 		if(x509ClnCert == null)
 		{
-			bError = false;
+			bOk = false;
 			sErrorMessage =  crtCert.getErrorMsg();
 		}
 		else
 		{
-			bError = crtCert.saveCert(x509ClnCert, 
+			bOk = crtCert.saveCert(x509ClnCert, 
 				"certscl" +  File.separator + sUserName + ".cid");
-			if(!bError)
+			if(!bOk)
 				sErrorMessage =  crtCert.getErrorMsg();
 		}
 	}
 
-	if (bError == true)
+	if (bOk == true)
 	{
 		int nCertsNumber = 2;
 		X509Certificate [] certsList = new X509Certificate [nCertsNumber];
@@ -492,7 +492,7 @@ private boolean GenUsrCert(
 		}
 		catch (IOException ioe)
 		{
-			bError = false;
+			bOk = false;
 			sErrorMessage = "Unable to write into file " + sFileName;
 		}
 		finally
@@ -503,7 +503,7 @@ private boolean GenUsrCert(
 	}
 
 	//  encode pkcs7 command for Microsoft IE
-	if(bError == true && !bNetscape)
+	if(bOk == true && !bNetscape)
 	{
 		byte [] abTmp = (byte []) null;
 		try
@@ -512,7 +512,7 @@ private boolean GenUsrCert(
 		}
 		catch(PKCSException pe)
 		{
-			bError = false;
+			bOk = false;
 			sErrorMessage = MSG_ERROR_PKCS7_ENC;
 		}
 		try
@@ -526,7 +526,7 @@ private boolean GenUsrCert(
 	}
 
 
-	if(bError == true)
+	if(bOk == true)
 	{
 		sTmp = File.separator + sFileName;
 		sTmp = sTmp.replace('\\','/');
@@ -570,7 +570,7 @@ private boolean GenUsrCert(
 	}
 
 	//  If error occured, report the error to the client
-	if(!bError)
+	if(!bOk)
 	{
 		sErrorMessage = sErrorMessage.replace('\\','/');
 		errorProcessing(out, IDstring, sErrorMessage);
@@ -578,7 +578,7 @@ private boolean GenUsrCert(
 	else
 		CertManager.setWaitForCertFlag(sUserName, false);
 
-	return bError;
+	return bOk;
 }			
 
 
@@ -591,7 +591,7 @@ private PublicKey getClientPublicKey(
 					String sAsnPubKey,
 					StringBuffer sbErrorMsg)
 {
-	boolean bError = true;
+	boolean bOk = true;
 
 	PublicKey pubKey = null;
 	byte [] absAsnPubKey = (byte[]) null;
@@ -603,11 +603,11 @@ private PublicKey getClientPublicKey(
 	}
 	catch (Base64Exception b64e)
 	{
-		bError = false;
+		bOk = false;
 		sbErrorMsg.append(MSG_ERROR_PUB_KEY_DECODE);
 	}
 
-	if(bError)
+	if(bOk)
 	{
 		try
 		{
@@ -645,7 +645,7 @@ private PublicKey getClientPublicKeyFromCSR(
 					String sCSR,
 					StringBuffer sbErrorMsg)
 {
-	boolean bError = true;
+	boolean bOk = true;
 	
 	CertificateRequest crRequest = null;
 	PublicKey pubKey = null;
@@ -658,11 +658,11 @@ private PublicKey getClientPublicKeyFromCSR(
 	}
 	catch (Base64Exception b64e)
 	{
-		bError = false;
+		bOk = false;
 		sbErrorMsg.append(MSG_ERROR_CSR_DECODE);
 	}
 
-	if(bError)
+	if(bOk)
 	{
 		try
 		{
@@ -670,13 +670,13 @@ private PublicKey getClientPublicKeyFromCSR(
 			pubKey = crRequest.getPublicKey();
 			if(pubKey == null)
 			{
-				bError = false;
+				bOk = false;
 				sbErrorMsg.append(MSG_ERROR_PUBKEY);
 			}
 		}
 		catch (PKCSParsingException pe)
 		{
-				bError = false;
+				bOk = false;
 				sbErrorMsg.append(MSG_ERROR_CSR_DECODE);
 		}
    }
@@ -693,7 +693,7 @@ private Name getClientSubjectFromCSR(
 					String sCSR,
 					StringBuffer sbErrorMsg)
 {
-	boolean bError = true;
+	boolean bOk = true;
 	
 	CertificateRequest crRequest = null;
 	Name ClientSubject = null;
@@ -706,11 +706,11 @@ private Name getClientSubjectFromCSR(
 	}
 	catch (Base64Exception b64e)
 	{
-		bError = false;
+		bOk = false;
 		sbErrorMsg.append(MSG_ERROR_CSR_DECODE);
 	}
 
-	if(bError)
+	if(bOk)
 	{
 		try
 		{
@@ -718,13 +718,13 @@ private Name getClientSubjectFromCSR(
 			ClientSubject = crRequest.getSubject();
 			if(ClientSubject == null)
 			{
-				bError = false;
+				bOk = false;
 				sbErrorMsg.append(MSG_ERROR_SUBJECT);
 			}
 		}
 		catch (PKCSParsingException pe)
 		{
-				bError = false;
+				bOk = false;
 				sbErrorMsg.append(MSG_ERROR_CSR_DECODE);
 		}
    }

@@ -857,7 +857,7 @@ public class JTNSessData extends MainFunctions
 	 * successfully read profile is appended and counted.
 	 */
 	private void LoadProfile(String sProfileName,String sGroupName,boolean bAutoRun,String sUserName){
-		boolean bError = true;
+		boolean bOk = true;
 		InputStream fis;
 	    Properties pSess = new Properties();
 
@@ -874,10 +874,10 @@ public class JTNSessData extends MainFunctions
 				}
 			}
         	catch (Exception ex){
-				bError = false;				
+				bOk = false;				
 			}
 			
-			if (bError){
+			if (bOk){
             	sInfo.bAutoRun = bAutoRun;
             	sInfo.sProfName = sProfileName;
             	sInfo.sSessName = pSess.getProperty("SessName",siDefault.sSessName).trim();
