@@ -58,14 +58,12 @@ public class HttpServletConfig implements ServletConfig {
     }
 
     public String getInitParameter(String name) {
-        String param = (String) InitParameters.get( name );
-        return param;
+        return (String) InitParameters.get( name );
 
     }
 
     public Enumeration getInitParameterNames() {
-        Enumeration e = InitParameters.keys();
-        return e;
+        return InitParameters.keys();
     }
 
     public String getServletName() {

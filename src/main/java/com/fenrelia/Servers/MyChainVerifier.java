@@ -108,7 +108,6 @@ class MyChainVerifier extends ChainVerifier {
 	 */
 	public Principal[] getTrustedPrincipalsArray()
 	{
-		Principal[] aPrincipal = super.getTrustedPrincipalsArray();
-		return aPrincipal;
+		return super.getTrustedPrincipalsArray();
 	}
 }

@@ -841,8 +841,7 @@ if (vals != null) {
 	private boolean removeDTFGroups(String sGroup, String sDir, StringBuffer sbErrMsg) {
 		if (!isInsideDir(sDir, sDir+File.separator+sGroup))
 			return false;
-        boolean bErr = FileUtils.RemoveDirectory(sDir+File.separator+sGroup, sbErrMsg);
-		return bErr;
+        return FileUtils.RemoveDirectory(sDir+File.separator+sGroup, sbErrMsg);
 	}
 
 	private static boolean isInsideDir(String sDir, String sPath) {

@@ -672,9 +672,7 @@ public class HostConfServlet extends HttpServlet {
 	 }	    
    
    private boolean saveSystems(JTNSystemData SystemData){
-       boolean bRc = SystemData.saveSystemsFile();
-       
-       return bRc;
+       return SystemData.saveSystemsFile();
    }       
 
    private boolean CheckHosts(String sHost, JTNSystemData SystemData)   {

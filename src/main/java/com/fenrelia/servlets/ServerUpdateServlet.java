@@ -944,9 +944,7 @@ public class ServerUpdateServlet extends HttpServlet{
 
 	private boolean b_startPCUpdate(Runtime run)
 	{
-		boolean b_res = true;
-
-		return b_res;
+		return true;
 	}
 
 	private boolean b_startAS400Update(HttpServletRequest request, String IDstring)

@@ -3602,8 +3602,7 @@ public class UserConfServlet extends HttpServlet
  	    {
  	    	return false;
  	    }
- 	    boolean bErr=FileUtils.RemoveDirectory(sDir.concat(File.separator).concat(sUser),sbErrMsg);
-		return bErr;
+ 	    return FileUtils.RemoveDirectory(sDir.concat(File.separator).concat(sUser),sbErrMsg);
  	}
 
 	public String getServletInfo() 

@@ -222,8 +222,7 @@ public class ConfigFile implements Cloneable
 
     private String extractSectionName( String line)
     {
-        String ret = line.substring( 1, line.length()-1);
-        return ret;
+        return line.substring( 1, line.length()-1);
     }
 
     /**

@@ -1407,8 +1407,7 @@ public class JTNUserData extends MainFunctions
 	public String getHostUserPass(UserInfo sInfo, String host)
 	{
 		//Get stored host credentials of user for the given host
-		String sUserPass = sInfo.pUser.getProperty("Host_"+host, "").trim();
-		return sUserPass;
+		return sInfo.pUser.getProperty("Host_"+host, "").trim();
 	}
 
 	private String setPermissionValue(String sTmp)
