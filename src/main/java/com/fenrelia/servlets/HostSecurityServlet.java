@@ -145,7 +145,7 @@ public class HostSecurityServlet extends HttpServlet
 			boolean bOk = true;
 			switch( Integer.parseInt(actName) )
 			{
-				case 0:
+				case LOAD:
 				{
 					try
 					{
@@ -189,7 +189,7 @@ public class HostSecurityServlet extends HttpServlet
 					}
 
 				}break;
-				case 1:
+				case OK:
 				{
 					String sUser="";
 					try{
@@ -256,7 +256,7 @@ public class HostSecurityServlet extends HttpServlet
 					}
 				}
 				// falls through to the reset handling
-				case 2:
+				case RESET:
 				{
 					errorProcessing (out, IDstring, true, MSG_RESET);
 					return;

@@ -299,7 +299,7 @@ public class ProfileConfServlet extends HttpServlet   {
             case 0: // Load the profiles table
                 try {
                     actName = "PROF_CONF";
-                    loadTable(out, actName, IDstring, SessData, "", 0);
+                    loadTable(out, actName, IDstring, SessData, "", LOAD);
                 } catch (Exception e) {
                     errorEnd(out, IDstring, true, "erroralert");
                     return;
@@ -746,7 +746,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                     if (PersData != null) {
                         actName = "PROF_CONF";
-                        loadTable(out, actName, IDstring, SessData, sErr, 3);
+                        loadTable(out, actName, IDstring, SessData, sErr, REMOVE);
                     } else {
                         return;
                     }
@@ -860,7 +860,7 @@ public class ProfileConfServlet extends HttpServlet   {
                                         return;
                                     }
 
-                                    loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
+                                    loadTable(out, "PROF_CONF", IDstring, SessData, sErr, OK);
                                     actName = "PROF_CONF";
                                     bAdd = false;
                                     PersData = (PersistentData) HCurrentObjects.get(IDstring);
@@ -898,7 +898,7 @@ public class ProfileConfServlet extends HttpServlet   {
                                     return;
                                 }
 
-                                loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
+                                loadTable(out, "PROF_CONF", IDstring, SessData, sErr, OK);
                                 PersData = (PersistentData) HCurrentObjects.get(IDstring);
                                 actName = "PROF_CONF";
                                 bAdd = false;
@@ -937,7 +937,7 @@ public class ProfileConfServlet extends HttpServlet   {
                                     PrinterIndexList, SystemData);
 
                             if (PersData != null) {
-                                loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
+                                loadTable(out, "PROF_CONF", IDstring, SessData, sErr, OK);
                             } else {
                                 return;
                             }
@@ -963,7 +963,7 @@ public class ProfileConfServlet extends HttpServlet   {
             case 5: // Close
                 try {
                     actName = "PROF_CONF";
-                    loadTable(out, "PROF_CONF", IDstring, SessData, "", 5);
+                    loadTable(out, "PROF_CONF", IDstring, SessData, "", CANCEL);
                     bAdd = false;
                     PersData.setbAddFlag(bAdd);
                     HCurrentObjects.put(IDstring, PersData);
@@ -3150,10 +3150,10 @@ public class ProfileConfServlet extends HttpServlet   {
         
         
         // generate correct alert if profile save or delete errors occur
-        if (!sFileName.equals("") && iAct == 4) {
+        if (!sFileName.equals("") && iAct == OK) {
             out.println("var sFile = \"" + sFileName.toUpperCase() + "\";" );
             out.println("alert(\"Error: Cannot save file: \" + sFile + \".JTN\");");
-        } else if (!sFileName.equals("") && iAct == 3) {
+        } else if (!sFileName.equals("") && iAct == REMOVE) {
             out.println("var sFile = \"" + sFileName.toUpperCase() + "\";" );
             out.println("alert(\"Error: Cannot delete file: \" + sFile + \".JTN\");");
         }

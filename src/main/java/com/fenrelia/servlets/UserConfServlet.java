@@ -2669,9 +2669,9 @@ public class UserConfServlet extends HttpServlet
 	    out.println("var totalarray = new Array();"); 
 		out.println("var nID = "+"\"" + IDstring+"\";");	    
 	    
-		if((!sErr.equals(""))&&(iAct==4))
+		if((!sErr.equals(""))&&(iAct==OK))
 			out.println("alert(\""+sErr+"\");");
-		else if((!sErr.equals(""))&&(iAct==3))
+		else if((!sErr.equals(""))&&(iAct==REMOVE))
 			out.println("alert(\"Error: "+sErr+"\");");
 			
 		String sUsersArray = "var MembersArray = new Array(";
