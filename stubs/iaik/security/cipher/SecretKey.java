@@ -8,7 +8,7 @@ public class SecretKey implements javax.crypto.SecretKey
 
 	public SecretKey(byte[] abKey, String sAlgorithm)
 	{
-		this.abKey = (byte[])abKey.clone();
+		this.abKey = abKey.clone();
 		this.sAlgorithm = sAlgorithm;
 	}
 
@@ -24,6 +24,6 @@ public class SecretKey implements javax.crypto.SecretKey
 
 	public byte[] getEncoded()
 	{
-		return (byte[])abKey.clone();
+		return abKey.clone();
 	}
 }

@@ -34,8 +34,8 @@ public class JPSPParam
 
 		baStream = new byte[isLength];
 
-		JPSP.toIntelBytes(baStream, OFF_LL, (short)isLength);
-		baStream[OFF_PC] = (byte)bParCode;
+		JPSP.toIntelBytes(baStream, OFF_LL, isLength);
+		baStream[OFF_PC] = bParCode;
 
 		if (baData != null)
 			System.arraycopy(baData, 0, baStream, OFF_DATA, baData.length);
@@ -51,8 +51,8 @@ public class JPSPParam
 
 		baStream = new byte[OFF_DATA + baData.length];
 
-		JPSP.toIntelBytes(baStream, OFF_LL, (short)isLength);
-		baStream[OFF_PC] = (byte)bParCode;
+		JPSP.toIntelBytes(baStream, OFF_LL, isLength);
+		baStream[OFF_PC] = bParCode;
 		System.arraycopy(baData, 0, baStream, OFF_DATA, baData.length);
 	}
 

@@ -125,6 +125,6 @@ public class JPSPGetReply {
 	 * Returns -1 when the reply has no header.
 	 */
 	public byte getCC() {
-		return (byte) (repHdr != null ? repHdr.getComplCode() : -1);
+		return (repHdr != null ? repHdr.getComplCode() : -1);
 	}
 }

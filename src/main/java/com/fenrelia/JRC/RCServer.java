@@ -800,7 +800,7 @@ public class RCServer
                     if (iMessageCount == iCount)
                     {
                         iIndex += 12;
-                        return ((int)(baBuffer[iIndex] & 0x0F)) ;
+                        return (baBuffer[iIndex] & 0x0F) ;
                     }
                     iMessageCount++;
                     iIndex += iParameterLength;

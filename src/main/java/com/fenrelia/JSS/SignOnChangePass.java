@@ -28,7 +28,7 @@ public class SignOnChangePass {
 
 		// Assume no encoding for time being
 
-		ToBytes.fromShort(baParam, iPassOffset, (short) passwordEncoding);
+		ToBytes.fromShort(baParam, iPassOffset, passwordEncoding);
 		
 		ToBytes.fromInt(baParam, iLLOffset, userIdLength + 6);
 		ToBytes.fromShort(baParam, iCPOffset, (short) 4356);

@@ -17,7 +17,7 @@ public class SignOnParam {
 
 		// Step one: set the password encoding
 		// Assume no encoding for time being
-		ToBytes.fromShort(baParam, PASSWORD_ENC_OFFSET, (short) passwordEncoding);
+		ToBytes.fromShort(baParam, PASSWORD_ENC_OFFSET, passwordEncoding);
 
 		// Step two: set the user name and password data
 		ToBytes.fromInt(baParam, PAR_LL_OFFSET, length1 + 6);

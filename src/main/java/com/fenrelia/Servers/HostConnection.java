@@ -236,7 +236,7 @@ class HostConnection extends Thread
 						snTbl.FreeIndex(nIndex);
 						if (nPadding > sPrefix.length() )
 						{
-							sSessionName = new StringBuffer(sPrefix).append(ConvertIntToString((int)(nNum), nPadding - sPrefix.length())).toString();
+							sSessionName = new StringBuffer(sPrefix).append(ConvertIntToString(nNum, nPadding - sPrefix.length())).toString();
 						}
 						else
 						{
@@ -380,7 +380,7 @@ class HostConnection extends Thread
 	{
 		int nMsgLen 	= 0;
 		int nReadBytes 	= 0;
-		byte[] abMsg 	= (byte[]) null;
+		byte[] abMsg 	= null;
 
 		try
 		{
@@ -405,7 +405,7 @@ class HostConnection extends Thread
 		}
 		catch (IOException io)
 		{
-			abMsg = (byte[]) null;
+			abMsg = null;
 			sbErrorMsg.append(new StringBuffer("Error occurred during reading a message from ").append(csocket.getInetAddress().getHostAddress()).append(" station.(Thread: ").append(sThreadName).append(")").toString());
 
 		}
@@ -436,7 +436,7 @@ class HostConnection extends Thread
 			return true; 
 		}
 
-		byte[]abThreadName = (byte[]) null;
+		byte[]abThreadName = null;
 		
 		try
 		{
@@ -545,7 +545,7 @@ class HostConnection extends Thread
 			{
 				if (nPadding > sPrefix.length() )
 				{
-					sSessionName = new StringBuffer(sPrefix).append(ConvertIntToString((int)(nSuffix), nPadding - sPrefix.length())).toString();
+					sSessionName = new StringBuffer(sPrefix).append(ConvertIntToString(nSuffix, nPadding - sPrefix.length())).toString();
 				}
 				else
 				{
@@ -591,10 +591,10 @@ class HostConnection extends Thread
 			SNameTable snTbl = SNameRepository.GetTable(sPrefix);
 			nSuffix = snTbl.GetNumber();
 			SNameRepository.ReturnTable(sPrefix);
-			sSessionName = new StringBuffer(sPrefix).append(ConvertIntToString((int)(nSuffix), 10 - sPrefix.length())).toString();
+			sSessionName = new StringBuffer(sPrefix).append(ConvertIntToString(nSuffix, 10 - sPrefix.length())).toString();
 		}
 
-		byte[] abSessionName = (byte[]) null;
+		byte[] abSessionName = null;
 		try
 		{
 			abSessionName = sSessionName.getBytes ("UTF8");
@@ -1048,7 +1048,7 @@ class HostConnection extends Thread
 		ParamStruct parTmp  = null;
 		String sCurrSessionName = null;
 		String sNewSessionName = null;
-		byte[] abNewSessionName = (byte[]) null;
+		byte[] abNewSessionName = null;
 
 		// current session name
 		parTmp = getParam(EMUL_SESSION_NAME_PRM, abMsg);
@@ -1065,7 +1065,7 @@ class HostConnection extends Thread
 			try
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[]abSessName = (byte[]) null;
+				byte[]abSessName = null;
 				abSessName = sNewSessionName.getBytes();
 				short isLen = (short) (abSessName.length + 3);
 				byte b = (byte) (0xFF & isLen );       //lo byte
@@ -1080,7 +1080,7 @@ class HostConnection extends Thread
 			{
 				byCC = CC_UNKNOWN;
 				bOk = false;
-				abNewSessionName = (byte[]) null;
+				abNewSessionName = null;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing EMUL session name.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
@@ -1141,8 +1141,8 @@ class HostConnection extends Thread
 		ParamStruct parTmp  = null;
 		String sUserName    = null;
 		File fDir           = null;
-		String[] asFileNames = (String[]) null;
-		byte[]abPrfList     = (byte[]) null;
+		String[] asFileNames = null;
+		byte[]abPrfList     = null;
 		String sDirName     = null;
 
 		// user
@@ -1171,8 +1171,8 @@ class HostConnection extends Thread
 			try
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[]abName     = (byte[]) null;
-				byte[]abUserPath = (byte[]) null;
+				byte[]abName     = null;
+				byte[]abUserPath = null;
 				abUserPath = sUserName.getBytes();
 				short isLen = (short) (abUserPath.length + 3);
 				byte b = (byte) (0xFF & isLen );       //lo byte
@@ -1198,7 +1198,7 @@ class HostConnection extends Thread
 			{
 				byCC = CC_UNKNOWN;
 				bOk = false;
-				abPrfList = (byte[]) null;
+				abPrfList = null;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing Groups list.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
@@ -1214,8 +1214,8 @@ class HostConnection extends Thread
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		File fDir           = null;
-		String[] asFileNames = (String[]) null;
-		byte[]abFilesList     = (byte[]) null;
+		String[] asFileNames = null;
+		byte[]abFilesList     = null;
 		String sDirName     = null;
 
 		// directory name
@@ -1258,8 +1258,8 @@ class HostConnection extends Thread
 			try
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[]abName     = (byte[]) null;
-				byte[]abDirName = (byte[]) null;
+				byte[]abName     = null;
+				byte[]abDirName = null;
 				abDirName = sDirName.getBytes();
 				short isLen = (short) (abDirName.length + 3);
 				byte b = (byte) (0xFF & isLen );       //lo byte
@@ -1285,7 +1285,7 @@ class HostConnection extends Thread
 			{
 				byCC = CC_UNKNOWN;
 				bOk = false;
-				abFilesList = (byte[]) null;
+				abFilesList = null;
 				sbErrorMsg.append(new StringBuffer("Error occurred while preparing files list for ").append(sDirName).append(".").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
@@ -1304,7 +1304,7 @@ class HostConnection extends Thread
 		byte byCC = CC_OK;
 		ParamStruct parTmp  = null;
 		File fDir           = null;
-		String[] asFileNames = (String[]) null;
+		String[] asFileNames = null;
 		String sDirName     = null;
 		String sGroups = ""; 
 
@@ -1354,9 +1354,9 @@ class HostConnection extends Thread
 		ParamStruct parTmp  = null;
 		String sUserName    = null;
 		File fDir           = null;
-		String[] asFileNames = (String[]) null;
-		String[] asDisplayNames = (String[]) null;
-		byte[]abPrfList     = (byte[]) null;
+		String[] asFileNames = null;
+		String[] asDisplayNames = null;
+		byte[]abPrfList     = null;
 		String sDirName     = null;
 
 		// user
@@ -1438,8 +1438,8 @@ class HostConnection extends Thread
 			try
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[]abName     = (byte[]) null;
-				byte[]abUserPath = (byte[]) null;
+				byte[]abName     = null;
+				byte[]abUserPath = null;
 				abUserPath = sUserName.getBytes();
 				short isLen = (short) (abUserPath.length + 3);
 				byte b = (byte) (0xFF & isLen );       //lo byte
@@ -1465,7 +1465,7 @@ class HostConnection extends Thread
 			{
 				byCC = CC_UNKNOWN;
 				bOk = false;
-				abPrfList = (byte[]) null;
+				abPrfList = null;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing JDTF profiles list.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
@@ -1481,7 +1481,7 @@ class HostConnection extends Thread
 		ParamStruct parTmp  = null;
 		String sUserName    = null;
 		File fDir           = null;
-		String[] asFileNames = (String[]) null;
+		String[] asFileNames = null;
 
 		parTmp = getParam(JDTF_USER_NAME_PRM, abMsg);
 		if (parTmp != null && hasParentSegment(parTmp.abValue)) parTmp = null;
@@ -1541,8 +1541,8 @@ class HostConnection extends Thread
 			try
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[]abName     = (byte[]) null;
-				byte[]abUserPath = (byte[]) null;
+				byte[]abName     = null;
+				byte[]abUserPath = null;
 
 				abUserPath = new byte[parTmp.nLen];
 				System.arraycopy(parTmp.abValue, 0, abUserPath, 0, parTmp.nLen);
@@ -1592,9 +1592,9 @@ class HostConnection extends Thread
 		String sUserName    = null;
 		String sGroups		= null;
 		File fDir           = null;
-		String[] asFileNames = (String[]) null;
+		String[] asFileNames = null;
 		String[][] aasGroup;
-		byte[]abPrfList     = (byte[]) null;
+		byte[]abPrfList     = null;
 
 		parTmp = getParam(JDTF_USER_NAME_PRM, abMsg);
 
@@ -1652,8 +1652,8 @@ class HostConnection extends Thread
 		{
 			try
 			{
-				byte[]abName     = (byte[]) null;
-				byte[]abGroupPath = (byte[]) null;
+				byte[]abName     = null;
+				byte[]abGroupPath = null;
 
 				if (GetUserAdmPermission(sUserName)) 
 				{
@@ -1718,7 +1718,7 @@ class HostConnection extends Thread
 			{
 				byCC = CC_UNKNOWN;
 				bOk = false;
-				abPrfList = (byte[]) null;
+				abPrfList = null;
 				sbErrorMsg.append(new StringBuffer("Error occurred during preparing JDTF profiles list.").append("Request was received from ").append(sClientIP).append(" station.").append(" (Thread: ").append(sThreadName).append(")").toString());
 			}
 		}
@@ -1768,7 +1768,7 @@ class HostConnection extends Thread
 
 		//Get parameters
 		String sGroups = (pUser.getProperty("Groups", "")).trim();
-		return (String) sGroups;
+		return sGroups;
 	}
 
 	/**
@@ -1954,7 +1954,7 @@ class HostConnection extends Thread
 		String sIp	= null;
 		int nPort	= 0;
 		String sTmp = null;
-		byte[]abThreadName	= (byte[]) null;
+		byte[]abThreadName	= null;
 
 		parTmp = getParam(JDTF_HOST_IP_PRM, abMsg);
 		if (parTmp != null)
@@ -2035,7 +2035,7 @@ class HostConnection extends Thread
 			try
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[]abThreaName     = (byte[]) null;
+				byte[]abThreaName     = null;
 				abThreaName = sThreadName.getBytes();
 				short isLen = (short) (abThreaName.length + 3);
 				byte b = (byte) (0xFF & isLen );       //lo byte
@@ -2048,7 +2048,7 @@ class HostConnection extends Thread
 			} 
 			catch (Exception e)
 			{
-				abThreadName = (byte[]) null;
+				abThreadName = null;
 			}
 		}
 
@@ -2424,7 +2424,7 @@ class HostConnection extends Thread
 		{
 			if ( sSessionName.length() > sPrefix.length() )
 			{
-				sSessionName = new StringBuffer(sPrefix).append(ConvertIntToString((int)(nSuffix), sSessionName.length()-sPrefix.length())).toString();
+				sSessionName = new StringBuffer(sPrefix).append(ConvertIntToString(nSuffix, sSessionName.length()-sPrefix.length())).toString();
 			}
 			else
 			{
@@ -2487,7 +2487,7 @@ class HostConnection extends Thread
         boolean bOk = true;
         byte[] abTemplate = new byte[10]; 
 
-        byte[] abTmp = (byte[]) null;
+        byte[] abTmp = null;
         String sTmp = null;
 		String sResult = null;
 

@@ -29,7 +29,7 @@ import sun.servlet.ServletConnection;
 	}
 	
 	public void run() {
-		X509Certificate[] aCerts = (X509Certificate[]) null;
+		X509Certificate[] aCerts = null;
 		iaik.x509.X509Certificate ClnCert = null;
 		try {
 			in = csocket.getInputStream();

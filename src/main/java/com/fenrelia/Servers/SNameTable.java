@@ -86,7 +86,7 @@ public class SNameTable {
 	public boolean FreeNumber(int nNumber){
 		char cMask = 0x01;
 		try{
-			int i = (int)(nNumber/16);
+			int i = (nNumber/16);
 			int j = nNumber%16;
 			cMask = (char)(cMask << j);
 			// XOR with all ones inverts the mask, so only bit j is cleared, e.g. 35 clears bit 3

@@ -62,7 +62,7 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 	    StringBuffer sbErrorMsg = new StringBuffer();
 
 		// server certificate chain and private key are loaded from files
-	    PrivateKey serverKey = (PrivateKey)null;
+	    PrivateKey serverKey = null;
 	    X509Certificate[] serverCertChain = new iaik.x509.X509Certificate[1];
 	    addIaikProvider();
 	    initRandom();
@@ -186,8 +186,8 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
     // Generate temporary key pair
 	private KeyPair generateKeyPair(String sAlgorithm, StringBuffer sbErrorMsg) {
         boolean bOk = true;
-	    KeyPairGenerator generator = (KeyPairGenerator)null;
-	    KeyPair kp = (KeyPair)null;
+	    KeyPairGenerator generator = null;
+	    KeyPair kp = null;
 	    String sExcMsg = null;
 
 		try {
@@ -213,7 +213,7 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 
     // Load server's certificate from file
     private X509Certificate loadCert(StringBuffer sbErrorMsg) {
-		X509Certificate cert = (X509Certificate)null;
+		X509Certificate cert = null;
 		String sExcpMsg = null;
 		InputStream fis = null;
 
@@ -225,7 +225,7 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 		    sbErrorMsg.append(SSL_READ_CERT_ERR);
 		}
 		catch (CertificateException ce) {
-			cert = (X509Certificate)null;
+			cert = null;
             sExcpMsg = ce.getMessage();
 		    sbErrorMsg.append(SSL_READ_CERT_ERR);
 		    if (sExcpMsg != null) sbErrorMsg.append("(" + sExcpMsg + ")");
@@ -238,8 +238,8 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
 
 	// Load server's private key
     private PrivateKey loadKey(StringBuffer sbErrorMsg) {
-		PrivateKey keyPrivateKey = (PrivateKey)null;
-		EncryptedPrivateKeyInfo epki = (EncryptedPrivateKeyInfo)null;
+		PrivateKey keyPrivateKey = null;
+		EncryptedPrivateKeyInfo epki = null;
 		String sExcpMsg = null;
 		InputStream fis = null;
 		String  sPassphrase = null;
@@ -263,15 +263,15 @@ public class SSLProxyServer extends IAIKAdapter implements Runnable {
         		ioe.printStackTrace ();
     		}
     		catch (NoSuchAlgorithmException noa) {
-    		    keyPrivateKey = (PrivateKey)null;
+    		    keyPrivateKey = null;
                 sExcpMsg = "Wrong algorithm( " + noa.getMessage() + ")";
     		}
     		catch (InvalidKeyException ik) {
-    		    keyPrivateKey = (PrivateKey)null;
+    		    keyPrivateKey = null;
                 sExcpMsg = "InvalidKeyException exception occurred";
     		}
     		catch (GeneralSecurityException gse) {
-    		    keyPrivateKey = (PrivateKey)null;
+    		    keyPrivateKey = null;
                 sExcpMsg = "Wrong password";
     		}
     		finally {

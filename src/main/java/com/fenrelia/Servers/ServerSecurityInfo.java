@@ -334,27 +334,27 @@ public class ServerSecurityInfo
 		JTNUserData UserData = new JTNUserData("Users");
 	
 		// Process permission to sign on; only 1 or 0 is acceptable;
-		sTmp = (String) pUsers.getProperty("PermissionSignOn", "1").trim();
+		sTmp = pUsers.getProperty("PermissionSignOn", "1").trim();
 		if (!(sTmp.equals("1") || sTmp.equals("0"))) sTmp = "0";
 		pInfo.sPermissionSignOn = sTmp;
-		sTmp = (String) pUsers.getProperty("UserStr", "").trim();
+		sTmp = pUsers.getProperty("UserStr", "").trim();
 		pInfo.sUserPassword = JTNUserData.CodePassword(sTmp);
 		
 		// Host password; 
-		sTmp = (String) pUsers.getProperty("HostPassword", "").trim();
+		sTmp = pUsers.getProperty("HostPassword", "").trim();
 		pInfo.sHostPassword = sTmp;
 
 		// User password change permission; only 1 or 0 is acceptable;
-		sTmp = (String) pUsers.getProperty("PermissionPass", "1").trim();
+		sTmp = pUsers.getProperty("PermissionPass", "1").trim();
 		if (!(sTmp.equals("1") || sTmp.equals("0"))) sTmp = "0";
 		pInfo.sPermissionPass = sTmp;
 
 		// User session configuration permission; only 1or 0 is acceptable;
-		sTmp = (String) pUsers.getProperty("PermissionSess", "1").trim();
+		sTmp = pUsers.getProperty("PermissionSess", "1").trim();
 		if (!(sTmp.equals("1") || sTmp.equals("0"))) sTmp = "0";
 		pInfo.sPermissionSess = sTmp;
 
-		sTmp = (String) pUsers.getProperty("CheckPassword", "0").trim();
+		sTmp = pUsers.getProperty("CheckPassword", "0").trim();
 		if (sTmp.equals("1"))
 			pInfo.bCheckPassword= true;
 		else pInfo.bCheckPassword= false;

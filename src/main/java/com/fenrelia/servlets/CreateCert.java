@@ -148,7 +148,7 @@ public class CreateCert {
   public boolean saveCert(X509Certificate x509Cert, String sFileName) {
     boolean bOk = true;
 
-    byte[] abCert = (byte[]) null;
+    byte[] abCert = null;
 
     try {
       abCert = x509Cert.getEncoded();

@@ -130,8 +130,8 @@ public class GroupConfServlet extends HttpServlet {
 		boolean bCopy = false;
 
 		try { 
-            actName = (String)request.getParameterValues("txtAction")[0];
-            IDstring = (String)request.getParameterValues("hdnID")[0];
+            actName = request.getParameterValues("txtAction")[0];
+            IDstring = request.getParameterValues("hdnID")[0];
             if(IDstring.equals("")) 
 	            {
 	            	errorProcessing(out, IDstring, false, MSG_ERROR);
@@ -212,7 +212,7 @@ public class GroupConfServlet extends HttpServlet {
             try { 
 				HCurrentObjects.put( IDstring, PersData );
                 actName = GROUP_PROPERTIES;
-                String sGroupNum = (String)request.getParameterValues("hdnComboIndex")[0];
+                String sGroupNum = request.getParameterValues("hdnComboIndex")[0];
                 iGroupNum = Integer.parseInt(sGroupNum);
             } 
             catch (Exception e) 
@@ -365,7 +365,7 @@ public class GroupConfServlet extends HttpServlet {
              try { 
                     int iUsNum = -1;
                     
-                		String sGroupNum = (String)request.getParameterValues("hdnComboIndex")[0];
+                		String sGroupNum = request.getParameterValues("hdnComboIndex")[0];
                         iUsNum = Integer.parseInt(sGroupNum);
 						
                         GroupInfo uInf  = GroupData.getGroupInfo(iUsNum);
@@ -414,14 +414,14 @@ public class GroupConfServlet extends HttpServlet {
 			
 			try { 
                 
-				sGroupNum = (String)request.getParameterValues("hdnGroupNum")[0];
+				sGroupNum = request.getParameterValues("hdnGroupNum")[0];
 				if (!sGroupNum.equalsIgnoreCase("-1")) {
 					int iGroupNum = Integer.parseInt(sGroupNum);
 					GroupInfo sInfo = GroupData.getGroupInfo(iGroupNum);
 					sGroupName =sInfo.sGroupName;
 				}
 				else
-					sGroupName = (String)request.getParameterValues("txtGroup")[0];
+					sGroupName = request.getParameterValues("txtGroup")[0];
             } 
             catch (Exception e) 
                 { 
@@ -442,7 +442,7 @@ public class GroupConfServlet extends HttpServlet {
                             out.println("var sGroup = \""+ jsEscape(request.getParameterValues("txtGroup")[0]) +"\";" );                                
                             
                             try {
-								sLogin = (String)request.getParameterValues("chkLoginRequired")[0];
+								sLogin = request.getParameterValues("chkLoginRequired")[0];
 								sLogin = "true";                                        
                                 	}
                 	                catch(Exception e)
@@ -457,7 +457,7 @@ public class GroupConfServlet extends HttpServlet {
                             
                             
                             try {
-								sStationID = (String)request.getParameterValues("chkStationIDRequired")[0];
+								sStationID = request.getParameterValues("chkStationIDRequired")[0];
 								sStationID = "true";                                        
                                 	}
                 	                catch(Exception e)
@@ -468,7 +468,7 @@ public class GroupConfServlet extends HttpServlet {
                             out.println("var bStationIDRequired = \""+ sStationID +"\";" );                                
                             
                             try {
-                            	sMinapplt = (String)request.getParameterValues("minApplt")[0];
+                            	sMinapplt = request.getParameterValues("minApplt")[0];
 								sMinapplt = "true";                                        
                                 	}
                 	                catch(Exception e)
@@ -889,7 +889,7 @@ if (vals != null) {
                         
         String sLogin;
 		try {
-			sLogin = (String)request.getParameterValues("chkLoginRequired")[0];
+			sLogin = request.getParameterValues("chkLoginRequired")[0];
             
 			sLogin = "1";                                        
 		}
@@ -902,7 +902,7 @@ if (vals != null) {
 
         String sStationID;
 		try {
-			sStationID = (String)request.getParameterValues("chkStationIDRequired")[0];
+			sStationID = request.getParameterValues("chkStationIDRequired")[0];
 			sStationID = "1";                                        
 		}
 		catch(Exception e)
@@ -914,7 +914,7 @@ if (vals != null) {
 
         String sMinapplet;
 		try {
-			sMinapplet = (String)request.getParameterValues("minApplt")[0];
+			sMinapplet = request.getParameterValues("minApplt")[0];
 			sMinapplet = "true";                                        
 		}
 		catch(Exception e)
@@ -924,7 +924,7 @@ if (vals != null) {
     	
         sInfo.sMinimizeApplet = sMinapplet;  
                         
-		String vals = (String)request.getParameterValues("txtUsersList")[0];
+		String vals = request.getParameterValues("txtUsersList")[0];
               
  		Vector vTemp = StringUtils.getVector(";", vals);
 		
@@ -940,7 +940,7 @@ if (vals != null) {
    		}
 
         sInfo.vProfiles.removeAllElements(); 
- 		sInfo.vProfiles = StringUtils.getVector(";", (String)request.getParameterValues("txtProfiles")[0]);
+ 		sInfo.vProfiles = StringUtils.getVector(";", request.getParameterValues("txtProfiles")[0]);
 
 		sInfo.vStationIDFormats = new Vector();
 		String[] stationsIDvals = request.getParameterValues("lstStationID");

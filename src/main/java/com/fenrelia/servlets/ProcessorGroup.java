@@ -31,7 +31,7 @@ public class ProcessorGroup
         String[] saPar  = new  String[3];
         int[]    iaLength = new int[3];
         int[]    iaIOFlags = new int[3];
-        byte[]   baReply = (byte[])null;
+        byte[]   baReply = null;
 
         processorGroupInfo result = new processorGroupInfo();
 

@@ -192,8 +192,8 @@ public class ProfileConfServlet extends HttpServlet   {
         actName = null;
         bAdd = false;
         try {
-            actName = (String) request.getParameterValues("txtAction")[0];
-            IDstring = (String) request.getParameterValues("hdnID")[0];
+            actName = request.getParameterValues("txtAction")[0];
+            IDstring = request.getParameterValues("hdnID")[0];
 
             if (IDstring.equals("")) {
                 errorProcessing(out, IDstring, false, "erroralert");
@@ -718,7 +718,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sErr;
 
                 try {
-                    String sPrNum = (String) request.getParameterValues("optSysName")[0];
+                    String sPrNum = request.getParameterValues("optSysName")[0];
                     int iPrNum = Integer.parseInt(sPrNum);
                     sInfo = SessData.getSessInfo(iPrNum - 1);
 
@@ -779,10 +779,10 @@ public class ProfileConfServlet extends HttpServlet   {
                     } // end of if(!sSessNum.equalsIgnoreCase("-1"))
                     else // New profile
                     {
-                        sProfName = (String) request.getParameterValues("txtProf")[0];
+                        sProfName = request.getParameterValues("txtProf")[0];
                     }
 
-                    sDspType = (String) request.getParameterValues("hdnDspType")[0];
+                    sDspType = request.getParameterValues("hdnDspType")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
                     return;
@@ -804,7 +804,7 @@ public class ProfileConfServlet extends HttpServlet   {
                             String sPadding = sDefaultVal.sPadding;
 
                             try {
-                                sPadding = (String) request.getParameterValues("hdnPadding")[0];
+                                sPadding = request.getParameterValues("hdnPadding")[0];
                             } catch (Exception e) {
                             }
 
@@ -813,7 +813,7 @@ public class ProfileConfServlet extends HttpServlet   {
                             String sCancelDynamicNum = sDefaultVal.sCancelDynamicNum;
 
                             try {
-                                sCancelDynamicNum = (String) request.getParameterValues("hdnCancelDynamicNum")[0];
+                                sCancelDynamicNum = request.getParameterValues("hdnCancelDynamicNum")[0];
                             } catch (Exception e) {
                             }
 
@@ -995,7 +995,7 @@ public class ProfileConfServlet extends HttpServlet   {
                             sInfo = SessData.getSessInfo(iSessNum);
                             sProfName = sInfo.sProfName;
                         } else {
-                            sProfName = (String) request.getParameterValues("txtProf")[0];
+                            sProfName = request.getParameterValues("txtProf")[0];
                         }
                     } catch (Exception e) {
                         errorProcessing(out, IDstring, true, "erroralert");
@@ -1003,14 +1003,14 @@ public class ProfileConfServlet extends HttpServlet   {
                     }
 
                     try {
-                        sPadding = (String) request.getParameterValues("hdnPadding")[0];
+                        sPadding = request.getParameterValues("hdnPadding")[0];
                     } catch (Exception e) {
                     }
 
                     sdClone = setDisplaySessClone(request, sProfName, sPadding, sdClone);
                     PersData.setSessDataClone(sdClone);
                     HCurrentObjects.put(IDstring, PersData);
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0];
+                    sSNum = request.getParameterValues("hdnSessNum")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
                     return;
@@ -1028,7 +1028,7 @@ public class ProfileConfServlet extends HttpServlet   {
                     out.println("var sPadding = \"" + escapeJs(sPadding) + "\";");
 
                     try {
-                        String sTmp = (String) request.getParameterValues("hdnCancelDynamicNum")[0];
+                        String sTmp = request.getParameterValues("hdnCancelDynamicNum")[0];
 
                         if (sTmp.equals("1")) {
                             out.println("var bCancelDynamicNum = true;");
@@ -1383,7 +1383,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sSNum;
 
                 try {
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0];
+                    sSNum = request.getParameterValues("hdnSessNum")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
                     return;
@@ -1661,7 +1661,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sProfName;
 
                 try {
-                    String sSessNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    String sSessNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // Number.
 
@@ -1671,7 +1671,7 @@ public class ProfileConfServlet extends HttpServlet   {
                         sInfo = SessData.getSessInfo(iSessNum);
                         sProfName = sInfo.sProfName;
                     } else {
-                        sProfName = (String) request.getParameterValues("txtProf")[0];
+                        sProfName = request.getParameterValues("txtProf")[0];
                     }
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
@@ -1680,14 +1680,14 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 try {
                     try {
-                        sPadding = (String) request.getParameterValues("hdnPadding")[0];
+                        sPadding = request.getParameterValues("hdnPadding")[0];
                     } catch (Exception e) {
                     }
 
                     sdClone = setPrinterSessClone(request, sProfName, sPadding);
                     PersData.setSessDataClone(sdClone);
                     HCurrentObjects.put(IDstring, PersData);
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0];
+                    sSNum = request.getParameterValues("hdnSessNum")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
                     return;
@@ -1705,7 +1705,7 @@ public class ProfileConfServlet extends HttpServlet   {
                     out.println("var sPadding = \"" + escapeJs(sPadding) + "\";");
 
                     try {
-                        sCancelDynamicNum = (String) request.getParameterValues("hdnCancelDynamicNum")[0];
+                        sCancelDynamicNum = request.getParameterValues("hdnCancelDynamicNum")[0];
                     } catch (Exception e) {
                     }
 
@@ -1769,7 +1769,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sProfName;
 
                 try {
-                    String sSessNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    String sSessNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // number.
 
@@ -1779,7 +1779,7 @@ public class ProfileConfServlet extends HttpServlet   {
                         sInfo = SessData.getSessInfo(iSessNum);
                         sProfName = sInfo.sProfName;
                     } else {
-                        sProfName = (String) request.getParameterValues("txtProf")[0];
+                        sProfName = request.getParameterValues("txtProf")[0];
                     }
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
@@ -1788,7 +1788,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 try {
                     try {
-                        sPadding = (String) request.getParameterValues("hdnPadding")[0];
+                        sPadding = request.getParameterValues("hdnPadding")[0];
                     } catch (Exception e) {
                     }
 
@@ -1796,7 +1796,7 @@ public class ProfileConfServlet extends HttpServlet   {
                     PersData.setSessDataClone(sdClone);
                     HCurrentObjects.put(IDstring, PersData);
 
-                    String sSNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    String sSNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // number.
                     actName = "MENU";
@@ -1813,7 +1813,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sSNum;
 
                 try {
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    sSNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // number.
                 } catch (Exception e) {
@@ -2019,7 +2019,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sSNum;
 
                 try {
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    sSNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // number.
                 } catch (Exception e) {
@@ -4892,23 +4892,23 @@ public class ProfileConfServlet extends HttpServlet   {
     
     public void fillPageArrays(ServletWriter out){
         String sArray = "var PageOrientation = new Array(";
-        String [] vals  = (String [])Cfgparams.PageOrientation;
+        String [] vals  = Cfgparams.PageOrientation;
         sArray = setArray(out, sArray, vals);
         
         sArray = "var PageCPIparam = new Array(";
-        vals  = (String [])Cfgparams.PageCPIparam;
+        vals  = Cfgparams.PageCPIparam;
         sArray = setArray(out, sArray, vals);
         
         sArray = "var PageLPIparam = new Array(";
-        vals  = (String [])Cfgparams.PageLPIparam;
+        vals  = Cfgparams.PageLPIparam;
         sArray = setArray(out, sArray, vals);
         }
     
     public void setPageParameters(ServletWriter out, SessionInfo sInfo){
         fillPageArrays(out);
-        out.println("var nPageOrientIndex =" + getArrayIndex((String [])Cfgparams.PageOrientation, sInfo.sOrientation) + ";");
-        out.println("var nPageCPIIndex = " + getArrayIndex((String [])Cfgparams.PageCPIparam, sInfo.sCpi) +";");
-        out.println("var nPageLPIIndex = " + getArrayIndex((String [])Cfgparams.PageLPIparam, sInfo.sLpi) +";");
+        out.println("var nPageOrientIndex =" + getArrayIndex(Cfgparams.PageOrientation, sInfo.sOrientation) + ";");
+        out.println("var nPageCPIIndex = " + getArrayIndex(Cfgparams.PageCPIparam, sInfo.sCpi) +";");
+        out.println("var nPageLPIIndex = " + getArrayIndex(Cfgparams.PageLPIparam, sInfo.sLpi) +";");
         out.println("var sTopMargin = " + jsNumber(sInfo.sTopMargin) + ";");
         out.println("var sLeftMargin = " + jsNumber(sInfo.sLeftMargin) + ";");
         }
@@ -4922,15 +4922,15 @@ public class ProfileConfServlet extends HttpServlet   {
         String sTmp="";
         try { sTmp  = request.getParameterValues("cmbPageOrient")[0];    }
         catch (Exception e) { sTmp = sDefaultVal.sOrientation; }
-        out.println("var nPageOrientIndex =" + getArrayIndex((String [])Cfgparams.PageOrientation, sTmp) + ";");
+        out.println("var nPageOrientIndex =" + getArrayIndex(Cfgparams.PageOrientation, sTmp) + ";");
         
         try { sTmp  = request.getParameterValues("cmbPageCPIparam")[0];    }
         catch (Exception e) { sTmp = sDefaultVal.sCpi; }
-        out.println("var nPageCPIIndex =" + getArrayIndex((String [])Cfgparams.PageCPIparam, sTmp) + ";");
+        out.println("var nPageCPIIndex =" + getArrayIndex(Cfgparams.PageCPIparam, sTmp) + ";");
         
         try { sTmp  = request.getParameterValues("cmbPageLPIparam")[0];    }
         catch (Exception e) { sTmp = sDefaultVal.sLpi; }
-        out.println("var nPageLPIIndex ="+ getArrayIndex((String [])Cfgparams.PageLPIparam, sTmp) + ";");
+        out.println("var nPageLPIIndex ="+ getArrayIndex(Cfgparams.PageLPIparam, sTmp) + ";");
         
         try { sTmp  = request.getParameterValues("txtTopMargin")[0];    }
         catch (Exception e) { sTmp = sDefaultVal.sTopMargin; }

@@ -275,7 +275,7 @@ public class ServerUpdateServlet extends HttpServlet{
 					DataInputStream dis = null;
 					FileOutputStream fos= null;
 					BufferedOutputStream bos= null;
-					byte[] fSeperator = (byte[])null;
+					byte[] fSeperator = null;
 					String dataIn = null;
 					String lookForStr = null;
 					int currPtr2 = 0;
@@ -512,8 +512,8 @@ public class ServerUpdateServlet extends HttpServlet{
 			//***************************************************************************
 			else
 			{
-				actName = (((String[])request.getParameterValues("txtAction"))[0]);
-				IDstring = (((String[])request.getParameterValues("hdnID"))[0]);
+				actName = ((request.getParameterValues("txtAction"))[0]);
+				IDstring = ((request.getParameterValues("hdnID"))[0]);
 			}//end of else (plain form request)
 
 
@@ -653,7 +653,7 @@ public class ServerUpdateServlet extends HttpServlet{
 					globUpdate = true;
 					try
 					{
-						String tmpStr = ((String[])request.getParameterValues("verID"))[0];
+						String tmpStr = (request.getParameterValues("verID"))[0];
 						if(tmpStr.lastIndexOf(".") == -1)
 						{
 							updateFileName = tmpStr;
@@ -986,12 +986,12 @@ public class ServerUpdateServlet extends HttpServlet{
 		sProxyUser	= stTmp.nextToken().trim();
 
 		sHostName	= "LOCALHOST";
-		sHostUser	= ((String[])request.getParameterValues("txtUser"))[0].toUpperCase();
+		sHostUser	= (request.getParameterValues("txtUser"))[0].toUpperCase();
 
-		sHostPass = ((String[])request.getParameterValues("txtPass"))[0];
+		sHostPass = (request.getParameterValues("txtPass"))[0];
 		try
 		{
-			sPassCase = ((String[])request.getParameterValues("chkPassCase"))[0];
+			sPassCase = (request.getParameterValues("chkPassCase"))[0];
 		}
 		catch(Exception e)
 		{

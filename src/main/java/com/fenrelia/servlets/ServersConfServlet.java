@@ -475,7 +475,7 @@ public class ServersConfServlet extends HttpServlet
 	{
 		String sTmp = "";
 		ServerSecurityData secData = new ServerSecurityData();
-		String []vals = (String[])null;
+		String []vals = null;
 
 		try
 		{

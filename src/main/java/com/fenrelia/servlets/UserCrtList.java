@@ -182,7 +182,7 @@ public class UserCrtList extends HttpServlet
         String sTailFileName= null;
         String sFileName    = null;
         String sSelectedItem = null;
-        String[] asSelectedCerts = (String[])null;
+        String[] asSelectedCerts = null;
         boolean bOk      = true;
         X509Certificate CCACert = null;
         int nAction         = ACTION_INIT;

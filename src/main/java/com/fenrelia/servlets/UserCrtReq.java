@@ -594,7 +594,7 @@ private PublicKey getClientPublicKey(
 	boolean bOk = true;
 
 	PublicKey pubKey = null;
-	byte [] absAsnPubKey = (byte[]) null;
+	byte [] absAsnPubKey = null;
 	
 	//  extract client's public key from the request
 	try
@@ -649,7 +649,7 @@ private PublicKey getClientPublicKeyFromCSR(
 	
 	CertificateRequest crRequest = null;
 	PublicKey pubKey = null;
-	byte [] abCSR = (byte[]) null;
+	byte [] abCSR = null;
 	
 	//  extract signing request from the HTML request
 	try
@@ -697,7 +697,7 @@ private Name getClientSubjectFromCSR(
 	
 	CertificateRequest crRequest = null;
 	Name ClientSubject = null;
-	byte [] abCSR = (byte[]) null;
+	byte [] abCSR = null;
 	
 	//  extract signing request from the HTML request
 	try

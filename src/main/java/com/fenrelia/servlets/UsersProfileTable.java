@@ -336,7 +336,7 @@ public class UsersProfileTable {
 		StringTokenizer st = new StringTokenizer(sMembersList, ",");
 		ArrayList al = new ArrayList();
 		while (st.hasMoreTokens()) {
-			String str = (String) st.nextToken();
+			String str = st.nextToken();
 			al.add(str);
 		}
 		return al;

@@ -204,7 +204,7 @@ public final class
 			// For example, "1.8" parses to 1.8 and "11" to 11.0. Text that does not parse falls
 			// back to 1.3.
 			dJavaSpecsVersion =
-				(double) Double.valueOf(System.getProperty("java.specification.version")).doubleValue();
+				Double.valueOf(System.getProperty("java.specification.version")).doubleValue();
 		}
 		catch(Exception e)
 		{
@@ -449,7 +449,7 @@ public final class
 	centerWindow(Window wnd)
 	{
 		// A window with no parent is centered on the screen.
-		centerWindow(wnd, (Container)wnd.getParent());
+		centerWindow(wnd, wnd.getParent());
 	}
 
 

@@ -1309,7 +1309,7 @@ int                    iFontPointSize = Integer.parseInt((String)propData.getVal
        Vector vecSubSectionNames;
        
        // Obtain a list with sections in configuration file
-         vecSubSectionNames = constFile.getSubSectionNames((char)STR_GROUP_NODE + getNodePath(node), 1);
+         vecSubSectionNames = constFile.getSubSectionNames(STR_GROUP_NODE + getNodePath(node), 1);
          // Children listed in the const file are rebuilt first; the defaults file below adds only
          // paths not already present.
          for(int iIndex = 0; iIndex < vecSubSectionNames.size(); iIndex++) {
@@ -1327,7 +1327,7 @@ int                    iFontPointSize = Integer.parseInt((String)propData.getVal
        }
        
        // Load nodes from default cfg if any
-         vecSubSectionNames = defaultFile.getSubSectionNames((char)STR_GROUP_NODE + getNodePath(node), 1);
+         vecSubSectionNames = defaultFile.getSubSectionNames(STR_GROUP_NODE + getNodePath(node), 1);
          for(int iIndex = 0; iIndex < vecSubSectionNames.size(); iIndex++) 
          {
          	sFullNodePath = ((String) vecSubSectionNames.elementAt(iIndex)).substring(1);
@@ -1356,7 +1356,7 @@ int                    iFontPointSize = Integer.parseInt((String)propData.getVal
              if(bindPropertyGUItoNode(sFullNodePath, node, defaultFile))
             		addFuturePropertyDataToTable(sFullNodePath, node);
             
-        sSectionConfig = (char)STR_GROUP_NODE + sFullNodePath;
+        sSectionConfig = STR_GROUP_NODE + sFullNodePath;
         // A section is written only when the config file lacks it; an existing section keeps its
         // entries.
         if(configFile.sectionExist(sSectionConfig) == false)

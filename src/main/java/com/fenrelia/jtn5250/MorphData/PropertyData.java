@@ -342,7 +342,7 @@ public class PropertyData {
 
 
         for (int x = 0; x < num; x++)
-            vtTemp.addElement((String) st.nextToken());
+            vtTemp.addElement(st.nextToken());
 
 
         return vtTemp;
@@ -384,9 +384,9 @@ public class PropertyData {
         String sTemp = new String();
         if (num == 0) return sStr;
 
-        sTemp = (String) st.nextToken();
+        sTemp = st.nextToken();
         for (int x = 1; x < num; x++) {
-            sTemp = (String) (sTemp + sNewChars + (String) st.nextToken());
+            sTemp = (sTemp + sNewChars + st.nextToken());
         }
 
         return sTemp;
@@ -404,9 +404,9 @@ public class PropertyData {
         // Input with no tokens is returned unchanged, so "\r" stays "\r".
         if (num == 0) return sStr;
 
-        sTemp = (String) st.nextToken();
+        sTemp = st.nextToken();
         for (int x = 1; x < num; x++) {
-            sTemp = (String) (sTemp + (String) st.nextToken());
+            sTemp = (sTemp + st.nextToken());
         }
 
         return sTemp;

@@ -237,7 +237,7 @@ public class JTNGroupData extends MainFunctions
 
 		while (st.hasMoreTokens())
 		{
-			String str = (String)st.nextToken();
+			String str = st.nextToken();
 			vMember.addElement(str);
 		}
 

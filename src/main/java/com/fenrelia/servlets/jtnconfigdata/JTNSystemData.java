@@ -499,11 +499,11 @@ public class JTNSystemData extends MainFunctions{
  {
  	if ( nPos > -1)
  	{
- 		vData.setElementAt((SystemInfo)sInfo, nPos);
+ 		vData.setElementAt(sInfo, nPos);
  	}
  	else
  	{
- 		vData.addElement((SystemInfo) sInfo);
+ 		vData.addElement(sInfo);
  		nNumSystem++;
  	}
  }
