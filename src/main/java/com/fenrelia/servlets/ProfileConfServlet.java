@@ -296,7 +296,7 @@ public class ProfileConfServlet extends HttpServlet   {
         }
 
         switch (Integer.parseInt(actName)) {
-            case 0: // Load the profiles table
+            case LOAD: // Load the profiles table
                 try {
                     actName = "PROF_CONF";
                     loadTable(out, actName, IDstring, SessData, "", LOAD);
@@ -307,10 +307,10 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 break;
 
-            case 6:
+            case COPY:
                 bCopy = true;
 
-            case 1: { // Profile Properties
+            case CHANGE: { // Profile Properties
                 int iSessNum = 0;
                 String sProfName = null;
 
@@ -659,7 +659,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 2: // Add Profile
+            case ADD: // Add Profile
                 if (!(bGreenLic || bMorphLic) || !bPrinterLic) {
                     if (bGreenLic || bMorphLic) // Only Display
                     {
@@ -714,7 +714,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 break;
 
-            case 3: { // Delete Profile
+            case REMOVE: { // Delete Profile
                 String sErr;
 
                 try {
@@ -758,7 +758,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 4: { // Exit, Apply
+            case OK: { // Exit, Apply
                 boolean bTraceFile;
                 String sSessNum;
                 String sDspType;
@@ -960,7 +960,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 5: // Close
+            case CANCEL: // Close
                 try {
                     actName = "PROF_CONF";
                     loadTable(out, "PROF_CONF", IDstring, SessData, "", CANCEL);
@@ -979,7 +979,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 return;
 
-            case 8: { // Display Advanced
+            case ADVANCED: { // Display Advanced
                 String sPadding = sDefaultVal.sPadding;
                 String sSNum;
 
@@ -1379,7 +1379,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 10: { // Display Advanced Cancel
+            case ADVANCED_CANCEL: { // Display Advanced Cancel
                 String sSNum;
 
                 try {
@@ -1653,7 +1653,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 11: { // Printer Advanced
+            case ADVANCED_PRT: { // Printer Advanced
                 String sSNum = "";
                 String sPadding = sDefaultVal.sPadding;
 
@@ -1764,7 +1764,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 12: { // Menus
+            case MENUS_CONF: { // Menus
                 String sPadding = sDefaultVal.sPadding;
                 String sProfName;
 
@@ -2200,7 +2200,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 21: // Add Display
+            case ADD_DISP: // Add Display
                 try {
                     int iSessNum = -1;
                     actName = "display_prop";
@@ -2217,7 +2217,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 break;
 
-            case 22: // Add Printer
+            case ADD_PRINT: // Add Printer
                 try {
                     int iSessNum = -1;
                     actName = "printer_prop";
