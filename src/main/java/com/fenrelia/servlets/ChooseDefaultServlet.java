@@ -108,9 +108,9 @@ public class ChooseDefaultServlet extends HttpServlet {
   private PersistentDataDefault InitHCurrentObjects(UserInfo sInfo, String IDstring)  {
       long  lTimeOfLastReceive = System.currentTimeMillis();
 
-      PersistentDataDefault PersDate = new PersistentDataDefault(sInfo, lTimeOfLastReceive);
-      HCurrentObjects.put(IDstring, PersDate);
-      return PersDate;
+      PersistentDataDefault PersData = new PersistentDataDefault(sInfo, lTimeOfLastReceive);
+      HCurrentObjects.put(IDstring, PersData);
+      return PersData;
   }
   /** 
    * Performs the HTTP GET request.
@@ -150,9 +150,9 @@ public class ChooseDefaultServlet extends HttpServlet {
         actName = String.valueOf(LOAD);
       }
 
-      PersistentDataDefault PersDate = (PersistentDataDefault) HCurrentObjects.get(IDstring);
+      PersistentDataDefault PersData = (PersistentDataDefault) HCurrentObjects.get(IDstring);
 
-      boolean bError = true;
+      boolean bOk = true;
 
       switch (Integer.parseInt(actName)) {
       case ChooseDefaultServlet.LOAD:
@@ -209,12 +209,12 @@ public class ChooseDefaultServlet extends HttpServlet {
             return;
           }
 
-          PersDate = InitHCurrentObjects(sInfo, IDstring);
+          PersData = InitHCurrentObjects(sInfo, IDstring);
 
           actName = DEFAULT_SESSION;
 
-          bError = loadTable(out, IDstring, sInfo, PersDate);
-          if (!bError) {
+          bOk = loadTable(out, IDstring, sInfo, PersData);
+          if (!bOk) {
             errorProcessing(out, IDstring, false, MSG_ERROR_DEF_SESS);
             return;
           }
@@ -279,7 +279,7 @@ public class ChooseDefaultServlet extends HttpServlet {
 
           String sCount = request.getParameterValues("hdnCount")[0];
 
-          JTNSessData SessData = PersDate.getSessData();
+          JTNSessData SessData = PersData.getSessData();
 
           if (sCount != null && !sCount.equals("")) {
             for (int iRc = 1; iRc <= Integer.parseInt(sCount); iRc++) {
@@ -313,7 +313,7 @@ public class ChooseDefaultServlet extends HttpServlet {
       break;
       }
 
-      if (!bError) errorProcessing(out, IDstring, true, MSG_ERROR);
+      if (!bOk) errorProcessing(out, IDstring, true, MSG_ERROR);
       else  {
           String file = "htmc"+File.separator+actName+".htmc";
           ReadHtmlFile jtnfile = new ReadHtmlFile(file);
@@ -355,15 +355,15 @@ public class ChooseDefaultServlet extends HttpServlet {
     return sb.toString();
   }
 
-  private boolean  loadTable(PrintWriter out, String IDstring, UserInfo uInfo, PersistentDataDefault PersDate)  {
-    boolean bError = true;
+  private boolean  loadTable(PrintWriter out, String IDstring, UserInfo uInfo, PersistentDataDefault PersData)  {
+    boolean bOk = true;
     JTNSessData SessData = new JTNSessData();
 
-    bError = SessData.initialize(uInfo.vMember, uInfo.vProfile,
+    bOk = SessData.initialize(uInfo.vMember, uInfo.vProfile,
                                  uInfo.vAutoRun, uInfo.sUserName);
-    if (!bError) return false;
+    if (!bOk) return false;
 
-    PersDate.setSessData(SessData);
+    PersData.setSessData(SessData);
 
     String sType = "";
 
@@ -391,7 +391,7 @@ public class ChooseDefaultServlet extends HttpServlet {
 
     out.println("nLim = "+SessData.getNumSessions()+";");
 
-    return bError;
+    return bOk;
   }
 
   private boolean  pressSaveButton(HttpServletRequest request, UserInfo sInfo, 

@@ -101,10 +101,10 @@ public class GroupConfServlet extends HttpServlet {
     private PersistentDataGroup InitHCurrentObjects(  JTNGroupData GroupData,
                                                      String IDstring ) {
             long lTimeOfLastReceive = System.currentTimeMillis();
-            PersistentDataGroup PersDate = new PersistentDataGroup( GroupData,
+            PersistentDataGroup PersData = new PersistentDataGroup( GroupData,
                     lTimeOfLastReceive );
-            HCurrentObjects.put( IDstring, PersDate );
-            return PersDate;
+            HCurrentObjects.put( IDstring, PersData );
+            return PersData;
     }
 
     /**
@@ -124,14 +124,14 @@ public class GroupConfServlet extends HttpServlet {
 		Vector vUsersAll = new Vector();
 		Vector vProfilesAll = new Vector();
 		String actName;
-		PersistentDataGroup PersDate;
+		PersistentDataGroup PersData;
 		JTNGroupData GroupData;
 		boolean bRc;
 		boolean bCopy = false;
 
 		try { 
-            actName = (String)request.getParameterValues("txtAction")[0];
-            IDstring = (String)request.getParameterValues("hdnID")[0];
+            actName = request.getParameterValues("txtAction")[0];
+            IDstring = request.getParameterValues("hdnID")[0];
             if(IDstring.equals("")) 
 	            {
 	            	errorProcessing(out, IDstring, false, MSG_ERROR);
@@ -149,29 +149,29 @@ public class GroupConfServlet extends HttpServlet {
                 HCurrentObjects.remove( IDstring ); 
                 actName = "0";
             }
-            PersDate = (PersistentDataGroup)HCurrentObjects.get( IDstring );
-            if(PersDate == null ) {                 // if there is no object from the last session
+            PersData = (PersistentDataGroup)HCurrentObjects.get( IDstring );
+            if(PersData == null ) {                 // if there is no object from the last session
                 GroupData = new JTNGroupData("Groups");
                 bRc = readGroupsToList("Users", vUsersAll); // initialize objects        
                 bRc = readGroupsToList("Profiles", vProfilesAll); // initialize objects        
-                if( !initGroupData(out, IDstring, GroupData, PersDate, vProfilesAll, vUsersAll)) return;
-                PersDate = (PersistentDataGroup)HCurrentObjects.get( IDstring );
+                if( !initGroupData(out, IDstring, GroupData, PersData, vProfilesAll, vUsersAll)) return;
+                PersData = (PersistentDataGroup)HCurrentObjects.get( IDstring );
             }
             
             
             else
             {
-				GroupData = (JTNGroupData)PersDate.getObject();
+				GroupData = (JTNGroupData)PersData.getObject();
 				if (GroupData == null) {
 				    errorProcessing(out, IDstring, true, MSG_ERROR); 
 				    return;
 				}
 
-	            bAdd  =  PersDate.getbAddFlag();
-	            vUsersAll = PersDate.getUsersAllforGroups();
-	            vProfilesAll = PersDate.getProfilesAllforGroups();
-	            PersDate.setNewTime();
-	            HCurrentObjects.put( IDstring, PersDate );
+	            bAdd  =  PersData.getbAddFlag();
+	            vUsersAll = PersData.getUsersAllforGroups();
+	            vProfilesAll = PersData.getProfilesAllforGroups();
+	            PersData.setNewTime();
+	            HCurrentObjects.put( IDstring, PersData );
             }
         }
         catch (Exception e) 
@@ -210,9 +210,9 @@ public class GroupConfServlet extends HttpServlet {
         	{
             int iGroupNum;
             try { 
-				HCurrentObjects.put( IDstring, PersDate );
+				HCurrentObjects.put( IDstring, PersData );
                 actName = GROUP_PROPERTIES;
-                String sGroupNum = (String)request.getParameterValues("hdnComboIndex")[0];
+                String sGroupNum = request.getParameterValues("hdnComboIndex")[0];
                 iGroupNum = Integer.parseInt(sGroupNum);
             } 
             catch (Exception e) 
@@ -243,7 +243,7 @@ public class GroupConfServlet extends HttpServlet {
 						bAdd = false;
 						
 				   if (bCopy) sInfo.sGroupName = "";
-		           PersDate.setbAddFlag(bAdd);
+		           PersData.setbAddFlag(bAdd);
                     out.println("var nID = \""+jsEscape(IDstring) +"\";" );
                     out.println("var nGroupnum = \""+ String.valueOf(iGroupNum) +"\";" );
 
@@ -330,8 +330,8 @@ public class GroupConfServlet extends HttpServlet {
 					int iGroupNum = -1;
 					actName = GROUP_PROPERTIES;
 					bAdd = true;
-					PersDate.setbAddFlag(bAdd);
-					HCurrentObjects.put( IDstring, PersDate );
+					PersData.setbAddFlag(bAdd);
+					HCurrentObjects.put( IDstring, PersData );
                                                                             
 					out.println("<html> <head><title>Group Properties</title><script  src=\"/js/textenb.js\"></script><script src=\"/js/errmessage.js\"></script><script src=\"/js/arrays.js\"></script><script language=\"Javascript\"> ");
 
@@ -365,7 +365,7 @@ public class GroupConfServlet extends HttpServlet {
              try { 
                     int iUsNum = -1;
                     
-                		String sGroupNum = (String)request.getParameterValues("hdnComboIndex")[0];
+                		String sGroupNum = request.getParameterValues("hdnComboIndex")[0];
                         iUsNum = Integer.parseInt(sGroupNum);
 						
                         GroupInfo uInf  = GroupData.getGroupInfo(iUsNum);
@@ -389,8 +389,8 @@ public class GroupConfServlet extends HttpServlet {
 			try 
             { 
 				GroupData = new JTNGroupData("Groups");
-				PersDate = null;
-				if( !initGroupData(out, IDstring, GroupData, PersDate,vProfilesAll,vUsersAll)) return;
+				PersData = null;
+				if( !initGroupData(out, IDstring, GroupData, PersData,vProfilesAll,vUsersAll)) return;
             	actName = GROUP_CONFIGURATION;
 				loadTable(out, actName, GroupData, IDstring, sbErrMsg, REMOVE);
 				
@@ -414,14 +414,14 @@ public class GroupConfServlet extends HttpServlet {
 			
 			try { 
                 
-				sGroupNum = (String)request.getParameterValues("hdnGroupNum")[0];
+				sGroupNum = request.getParameterValues("hdnGroupNum")[0];
 				if (!sGroupNum.equalsIgnoreCase("-1")) {
 					int iGroupNum = Integer.parseInt(sGroupNum);
 					GroupInfo sInfo = GroupData.getGroupInfo(iGroupNum);
 					sGroupName =sInfo.sGroupName;
 				}
 				else
-					sGroupName = (String)request.getParameterValues("txtGroup")[0];
+					sGroupName = request.getParameterValues("txtGroup")[0];
             } 
             catch (Exception e) 
                 { 
@@ -442,7 +442,7 @@ public class GroupConfServlet extends HttpServlet {
                             out.println("var sGroup = \""+ jsEscape(request.getParameterValues("txtGroup")[0]) +"\";" );                                
                             
                             try {
-								sLogin = (String)request.getParameterValues("chkLoginRequired")[0];
+								sLogin = request.getParameterValues("chkLoginRequired")[0];
 								sLogin = "true";                                        
                                 	}
                 	                catch(Exception e)
@@ -457,7 +457,7 @@ public class GroupConfServlet extends HttpServlet {
                             
                             
                             try {
-								sStationID = (String)request.getParameterValues("chkStationIDRequired")[0];
+								sStationID = request.getParameterValues("chkStationIDRequired")[0];
 								sStationID = "true";                                        
                                 	}
                 	                catch(Exception e)
@@ -468,7 +468,7 @@ public class GroupConfServlet extends HttpServlet {
                             out.println("var bStationIDRequired = \""+ sStationID +"\";" );                                
                             
                             try {
-                            	sMinapplt = (String)request.getParameterValues("minApplt")[0];
+                            	sMinapplt = request.getParameterValues("minApplt")[0];
 								sMinapplt = "true";                                        
                                 	}
                 	                catch(Exception e)
@@ -503,14 +503,14 @@ public class GroupConfServlet extends HttpServlet {
 				    		bRc = saveGroupProperties(request,GroupData,sInfo,iGroupNum,vUsersAll,sGroupName,sbErrMsg);
 
 							GroupData = new JTNGroupData("Groups");
-							PersDate = null;
-							if( !initGroupData(out, IDstring, GroupData, PersDate,vProfilesAll,vUsersAll)) return;
+							PersData = null;
+							if( !initGroupData(out, IDstring, GroupData, PersData,vProfilesAll,vUsersAll)) return;
 		            		actName = GROUP_CONFIGURATION;
 							loadTable(out, GROUP_CONFIGURATION, GroupData, IDstring, sbErrMsg, OK);
 						bAdd=false;
-							PersDate = (PersistentDataGroup)HCurrentObjects.get( IDstring );
-							PersDate.setbAddFlag(bAdd);
-							HCurrentObjects.put( IDstring, PersDate );
+							PersData = (PersistentDataGroup)HCurrentObjects.get( IDstring );
+							PersData.setbAddFlag(bAdd);
+							HCurrentObjects.put( IDstring, PersData );
 
 						break;
                     }   						
@@ -521,8 +521,8 @@ public class GroupConfServlet extends HttpServlet {
 				    		bRc = saveGroupProperties(request,GroupData,sInfo,iGroupNum,vUsersAll,sGroupName,sbErrMsg);
 
 							GroupData = new JTNGroupData("Groups");
-							PersDate = null;
-							if( !initGroupData(out, IDstring, GroupData, PersDate,vProfilesAll,vUsersAll)) return;
+							PersData = null;
+							if( !initGroupData(out, IDstring, GroupData, PersData,vProfilesAll,vUsersAll)) return;
 							loadTable(out, GROUP_CONFIGURATION, GroupData, IDstring, sbErrMsg, OK);
 						break;
 						
@@ -541,8 +541,8 @@ public class GroupConfServlet extends HttpServlet {
 				actName = GROUP_CONFIGURATION;
             	loadTable(out, GROUP_CONFIGURATION, GroupData, IDstring, sbErrMsg, CANCEL);
                 bAdd = false;
-                PersDate.setbAddFlag(bAdd);
-                HCurrentObjects.put( IDstring, PersDate );
+                PersData.setbAddFlag(bAdd);
+                HCurrentObjects.put( IDstring, PersData );
         	}   
         	catch (Exception e) 
             {
@@ -576,7 +576,7 @@ public class GroupConfServlet extends HttpServlet {
 				
     }
 
-    private boolean initGroupData(PrintWriter out, String IDstring, JTNGroupData GroupData, PersistentDataGroup PersDate, Vector vProfilesAll, Vector vUsersAll) {
+    private boolean initGroupData(PrintWriter out, String IDstring, JTNGroupData GroupData, PersistentDataGroup PersData, Vector vProfilesAll, Vector vUsersAll) {
 			try {
 				int nRes = GroupData.initialize();            
 				if (nRes == 2) {
@@ -587,9 +587,9 @@ public class GroupConfServlet extends HttpServlet {
 					errorProcessing(out, IDstring, false, MSG_ERROR_DIR);
 					return false;
 				}
-				PersDate = InitHCurrentObjects( GroupData,IDstring);
-				PersDate.setUsersAllforGroups( vUsersAll );
-				PersDate.setProfilesAllforGroups( vProfilesAll );
+				PersData = InitHCurrentObjects( GroupData,IDstring);
+				PersData.setUsersAllforGroups( vUsersAll );
+				PersData.setProfilesAllforGroups( vProfilesAll );
 		   }
 		   catch (IOException e) {
 
@@ -841,8 +841,7 @@ if (vals != null) {
 	private boolean removeDTFGroups(String sGroup, String sDir, StringBuffer sbErrMsg) {
 		if (!isInsideDir(sDir, sDir+File.separator+sGroup))
 			return false;
-        boolean bErr = FileUtils.RemoveDirectory(sDir+File.separator+sGroup, sbErrMsg);
-		return bErr;
+        return FileUtils.RemoveDirectory(sDir+File.separator+sGroup, sbErrMsg);
 	}
 
 	private static boolean isInsideDir(String sDir, String sPath) {
@@ -890,7 +889,7 @@ if (vals != null) {
                         
         String sLogin;
 		try {
-			sLogin = (String)request.getParameterValues("chkLoginRequired")[0];
+			sLogin = request.getParameterValues("chkLoginRequired")[0];
             
 			sLogin = "1";                                        
 		}
@@ -903,7 +902,7 @@ if (vals != null) {
 
         String sStationID;
 		try {
-			sStationID = (String)request.getParameterValues("chkStationIDRequired")[0];
+			sStationID = request.getParameterValues("chkStationIDRequired")[0];
 			sStationID = "1";                                        
 		}
 		catch(Exception e)
@@ -915,7 +914,7 @@ if (vals != null) {
 
         String sMinapplet;
 		try {
-			sMinapplet = (String)request.getParameterValues("minApplt")[0];
+			sMinapplet = request.getParameterValues("minApplt")[0];
 			sMinapplet = "true";                                        
 		}
 		catch(Exception e)
@@ -925,7 +924,7 @@ if (vals != null) {
     	
         sInfo.sMinimizeApplet = sMinapplet;  
                         
-		String vals = (String)request.getParameterValues("txtUsersList")[0];
+		String vals = request.getParameterValues("txtUsersList")[0];
               
  		Vector vTemp = StringUtils.getVector(";", vals);
 		
@@ -941,7 +940,7 @@ if (vals != null) {
    		}
 
         sInfo.vProfiles.removeAllElements(); 
- 		sInfo.vProfiles = StringUtils.getVector(";", (String)request.getParameterValues("txtProfiles")[0]);
+ 		sInfo.vProfiles = StringUtils.getVector(";", request.getParameterValues("txtProfiles")[0]);
 
 		sInfo.vStationIDFormats = new Vector();
 		String[] stationsIDvals = request.getParameterValues("lstStationID");

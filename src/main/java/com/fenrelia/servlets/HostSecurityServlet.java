@@ -96,9 +96,9 @@ public class HostSecurityServlet extends HttpServlet
 	private PersistentDataTotal InitHCurrentObjects(UserInfo sInfo, String IDstring)
 	{
 		long lTimeOfLastReceive = System.currentTimeMillis();
-		PersistentDataTotal PersDate = new PersistentDataTotal( sInfo, lTimeOfLastReceive );
-		HCurrentObjects.put(IDstring,PersDate);
-		return PersDate;
+		PersistentDataTotal PersData = new PersistentDataTotal( sInfo, lTimeOfLastReceive );
+		HCurrentObjects.put(IDstring,PersData);
+		return PersData;
 	}
 
 	/**
@@ -142,10 +142,10 @@ public class HostSecurityServlet extends HttpServlet
 
 			HCurrentObjects.get(IDstring);
 
-			boolean bError = true;
+			boolean bOk = true;
 			switch( Integer.parseInt(actName) )
 			{
-				case 0:
+				case LOAD:
 				{
 					try
 					{
@@ -181,7 +181,7 @@ public class HostSecurityServlet extends HttpServlet
 
 						InitHCurrentObjects( usInfo, IDstring );
 						actName = HOST_SECURITY;
-						bError = loadTable( out, UserData, usInfo, SystemData, IDstring );
+						bOk = loadTable( out, UserData, usInfo, SystemData, IDstring );
 					}catch(Exception e)
 					{
 						errorProcessing (out, IDstring, false, MSG_ERROR_FILE);
@@ -189,7 +189,7 @@ public class HostSecurityServlet extends HttpServlet
 					}
 
 				}break;
-				case 1:
+				case OK:
 				{
 					String sUser="";
 					try{
@@ -256,14 +256,14 @@ public class HostSecurityServlet extends HttpServlet
 					}
 				}
 				// falls through to the reset handling
-				case 2:
+				case RESET:
 				{
 					errorProcessing (out, IDstring, true, MSG_RESET);
 					return;
 				}
 			}
 
-			if( !bError )
+			if( !bOk )
 			{
 				errorProcessing(out, IDstring, true, MSG_ERROR);
 			}
@@ -291,7 +291,7 @@ public class HostSecurityServlet extends HttpServlet
 							 )
 	{
 
-		boolean bError = true;
+		boolean bOk = true;
 		out.println("<html> <head><title>Host Security</title><script language=\"Javascript\">  var host_param = new Array();");
 
 		out.println(new StringBuffer("var nID = \"").append(escapeJs(IDstring)).append("\";").toString());
@@ -319,7 +319,7 @@ public class HostSecurityServlet extends HttpServlet
 			out.println(new StringBuffer("host_param['").append(iRet).append(":pass']='").append(escapeJs(sPass)).append("';").toString());
 		}
 		out.println(new StringBuffer("nLim = ").append(SystemData.getNumSystem()).append(";").toString());
-		return bError;
+		return bOk;
 	}
 
 	/** Checks that the user file of the given user name lies directly in the Users folder */

@@ -162,18 +162,18 @@ public class ProfileConfServlet extends HttpServlet   {
    // The creation time is stored as the time of last receive.
    long  lTimeOfLastReceive= System.currentTimeMillis();
 
-   PersistentData PersDate= new PersistentData(SessData,lTimeOfLastReceive);
+   PersistentData PersData= new PersistentData(SessData,lTimeOfLastReceive);
    // Hashtable.put replaces any earlier entry for the same ID and throws NullPointerException if
    // IDstring is null.
-   HCurrentObjects.put(IDstring, PersDate);
-   return (PersDate );
+   HCurrentObjects.put(IDstring, PersData);
+   return (PersData );
  }
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,
             IOException {
         boolean bAdd;
         boolean bCopy = false;
-        PersistentData PersDate;
+        PersistentData PersData;
         JTNSessData SessData;
         Vector PrinterIndexList = new Vector();
         ServletWriter out;
@@ -192,8 +192,8 @@ public class ProfileConfServlet extends HttpServlet   {
         actName = null;
         bAdd = false;
         try {
-            actName = (String) request.getParameterValues("txtAction")[0];
-            IDstring = (String) request.getParameterValues("hdnID")[0];
+            actName = request.getParameterValues("txtAction")[0];
+            IDstring = request.getParameterValues("hdnID")[0];
 
             if (IDstring.equals("")) {
                 errorProcessing(out, IDstring, false, "erroralert");
@@ -212,9 +212,9 @@ public class ProfileConfServlet extends HttpServlet   {
                 actName = "0";
             }
 
-            PersDate = (PersistentData) HCurrentObjects.get(IDstring);
+            PersData = (PersistentData) HCurrentObjects.get(IDstring);
 
-            if (PersDate == null) // First loading.
+            if (PersData == null) // First loading.
             {
                 Enumeration initParams = HCurrentObjects.keys();
 
@@ -231,7 +231,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 SessData = new JTNSessData("Profiles");
 
-                PersDate = InitHCurrentObjects(SessData, IDstring);
+                PersData = InitHCurrentObjects(SessData, IDstring);
                 FontList = fillFontList();
 
                 if (FontList.size() == 0) {
@@ -255,26 +255,26 @@ public class ProfileConfServlet extends HttpServlet   {
                     return;
                 }
 
-                PersDate = initSessData(out, IDstring, SessData, PersDate, FontList, PrinterTypeList,
+                PersData = initSessData(out, IDstring, SessData, PersData, FontList, PrinterTypeList,
                         PrinterIndexList, SystemData);
 
-                if (PersDate == null) {
+                if (PersData == null) {
                     return;
                 }
-            } else // else of if(PersDate==null)
+            } else // else of if(PersData==null)
             {
-                if (!PersDate.checkTimeLimit()) {
+                if (!PersData.checkTimeLimit()) {
                     errorProcessing(out, IDstring, true, "errortime");
                     return;
                 }
 
-                SessData = (JTNSessData) PersDate.getObject();
-                sdClone = PersDate.getSessDataClone();
-                bAdd = PersDate.getbAddFlag();
-                FontList = PersDate.getFontList();
-                PrinterTypeList = PersDate.getPrinterTypeList();
-                PrinterIndexList = PersDate.getPrinterIndexList();
-                SystemData = PersDate.getSystemData();
+                SessData = (JTNSessData) PersData.getObject();
+                sdClone = PersData.getSessDataClone();
+                bAdd = PersData.getbAddFlag();
+                FontList = PersData.getFontList();
+                PrinterTypeList = PersData.getPrinterTypeList();
+                PrinterIndexList = PersData.getPrinterIndexList();
+                SystemData = PersData.getSystemData();
 
                 if ((SystemData == null) || (FontList.size() == 0) || (SessData == null)
                         || (PrinterTypeList.size() == 0)) {
@@ -282,8 +282,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     return;
                 }
 
-                PersDate.setNewTime();
-                HCurrentObjects.put(IDstring, PersDate);
+                PersData.setNewTime();
+                HCurrentObjects.put(IDstring, PersData);
             }
         } catch (Exception e) {
             errorProcessing(out, IDstring, true, "erroralert");
@@ -296,10 +296,10 @@ public class ProfileConfServlet extends HttpServlet   {
         }
 
         switch (Integer.parseInt(actName)) {
-            case 0: // Load the profiles table
+            case LOAD: // Load the profiles table
                 try {
                     actName = "PROF_CONF";
-                    loadTable(out, actName, IDstring, SessData, "", 0);
+                    loadTable(out, actName, IDstring, SessData, "", LOAD);
                 } catch (Exception e) {
                     errorEnd(out, IDstring, true, "erroralert");
                     return;
@@ -307,17 +307,17 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 break;
 
-            case 6:
+            case COPY:
                 bCopy = true;
 
-            case 1: { // Profile Properties
+            case CHANGE: { // Profile Properties
                 int iSessNum = 0;
                 String sProfName = null;
 
                 try {
                     bAdd = false;
-                    PersDate.setbAddFlag(bAdd);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setbAddFlag(bAdd);
+                    HCurrentObjects.put(IDstring, PersData);
 
                     String sUNum = request.getParameterValues("optSysName")[0];
                     iSessNum = Integer.parseInt(sUNum) - 1; // Session number (which profile to work with)
@@ -365,7 +365,7 @@ public class ProfileConfServlet extends HttpServlet   {
                         bAdd = false;
                     }
 
-                    PersDate.setbAddFlag(bAdd);
+                    PersData.setbAddFlag(bAdd);
                     out.println("var nID = \"" + escapeJs(IDstring) + "\";");
 
                     if (bCopy) {
@@ -648,8 +648,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     bCopy = false;
                     sdClone = setSessClone(sInfo, sdClone);
 
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
                 } catch (Exception e) {
                     errorEnd(out, IDstring, true, "erroralert");
                     bCopy = false;
@@ -659,7 +659,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 2: // Add Profile
+            case ADD: // Add Profile
                 if (!(bGreenLic || bMorphLic) || !bPrinterLic) {
                     if (bGreenLic || bMorphLic) // Only Display
                     {
@@ -667,11 +667,11 @@ public class ProfileConfServlet extends HttpServlet   {
                             int iSessNum = -1;
                             actName = "display_prop";
                             bAdd = true;
-                            PersDate.setbAddFlag(bAdd);
-                            HCurrentObjects.put(IDstring, PersDate);
+                            PersData.setbAddFlag(bAdd);
+                            HCurrentObjects.put(IDstring, PersData);
                             addDisplay(out, IDstring, SystemData);
                             sdClone = SessData.InitDefaultOptions(sdClone);
-                            PersDate.setSessDataClone(sdClone);
+                            PersData.setSessDataClone(sdClone);
                         } catch (Exception e) {
                             errorEnd(out, IDstring, true, "erroralert");
                             return;
@@ -682,8 +682,8 @@ public class ProfileConfServlet extends HttpServlet   {
                             int iSessNum = -1;
                             actName = "printer_prop";
                             bAdd = true;
-                            PersDate.setbAddFlag(bAdd);
-                            HCurrentObjects.put(IDstring, PersDate);
+                            PersData.setbAddFlag(bAdd);
+                            HCurrentObjects.put(IDstring, PersData);
                             addPrinter(out, IDstring, SystemData, FontList, DrvLangList, PrinterTypeList,
                                     PrinterIndexList);
                             setPageParameters(out, sDefaultVal);
@@ -704,8 +704,8 @@ public class ProfileConfServlet extends HttpServlet   {
                         actName = "ProfileType";
                         out.println("var nID = \"" + escapeJs(IDstring) + "\";");
                         bAdd = true;
-                        PersDate.setbAddFlag(bAdd);
-                        HCurrentObjects.put(IDstring, PersDate);
+                        PersData.setbAddFlag(bAdd);
+                        HCurrentObjects.put(IDstring, PersData);
                     } catch (Exception e) {
                         errorEnd(out, IDstring, true, "erroralert");
                         return;
@@ -714,11 +714,11 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 break;
 
-            case 3: { // Delete Profile
+            case REMOVE: { // Delete Profile
                 String sErr;
 
                 try {
-                    String sPrNum = (String) request.getParameterValues("optSysName")[0];
+                    String sPrNum = request.getParameterValues("optSysName")[0];
                     int iPrNum = Integer.parseInt(sPrNum);
                     sInfo = SessData.getSessInfo(iPrNum - 1);
 
@@ -741,12 +741,12 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 try {
                     SessData = new JTNSessData("Profiles");
-                    PersDate = initSessData(out, IDstring, SessData, PersDate, FontList, PrinterTypeList,
+                    PersData = initSessData(out, IDstring, SessData, PersData, FontList, PrinterTypeList,
                             PrinterIndexList, SystemData);
 
-                    if (PersDate != null) {
+                    if (PersData != null) {
                         actName = "PROF_CONF";
-                        loadTable(out, actName, IDstring, SessData, sErr, 3);
+                        loadTable(out, actName, IDstring, SessData, sErr, REMOVE);
                     } else {
                         return;
                     }
@@ -758,7 +758,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 4: { // Exit, Apply
+            case OK: { // Exit, Apply
                 boolean bTraceFile;
                 String sSessNum;
                 String sDspType;
@@ -779,10 +779,10 @@ public class ProfileConfServlet extends HttpServlet   {
                     } // end of if(!sSessNum.equalsIgnoreCase("-1"))
                     else // New profile
                     {
-                        sProfName = (String) request.getParameterValues("txtProf")[0];
+                        sProfName = request.getParameterValues("txtProf")[0];
                     }
 
-                    sDspType = (String) request.getParameterValues("hdnDspType")[0];
+                    sDspType = request.getParameterValues("hdnDspType")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
                     return;
@@ -804,7 +804,7 @@ public class ProfileConfServlet extends HttpServlet   {
                             String sPadding = sDefaultVal.sPadding;
 
                             try {
-                                sPadding = (String) request.getParameterValues("hdnPadding")[0];
+                                sPadding = request.getParameterValues("hdnPadding")[0];
                             } catch (Exception e) {
                             }
 
@@ -813,7 +813,7 @@ public class ProfileConfServlet extends HttpServlet   {
                             String sCancelDynamicNum = sDefaultVal.sCancelDynamicNum;
 
                             try {
-                                sCancelDynamicNum = (String) request.getParameterValues("hdnCancelDynamicNum")[0];
+                                sCancelDynamicNum = request.getParameterValues("hdnCancelDynamicNum")[0];
                             } catch (Exception e) {
                             }
 
@@ -853,19 +853,19 @@ public class ProfileConfServlet extends HttpServlet   {
                                     }
 
                                     SessData = new JTNSessData("Profiles");
-                                    PersDate = initSessData(out, IDstring, SessData, PersDate, FontList,
+                                    PersData = initSessData(out, IDstring, SessData, PersData, FontList,
                                             PrinterTypeList, PrinterIndexList, SystemData);
 
-                                    if (PersDate == null) {
+                                    if (PersData == null) {
                                         return;
                                     }
 
-                                    loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
+                                    loadTable(out, "PROF_CONF", IDstring, SessData, sErr, OK);
                                     actName = "PROF_CONF";
                                     bAdd = false;
-                                    PersDate = (PersistentData) HCurrentObjects.get(IDstring);
-                                    PersDate.setbAddFlag(bAdd);
-                                    HCurrentObjects.put(IDstring, PersDate);
+                                    PersData = (PersistentData) HCurrentObjects.get(IDstring);
+                                    PersData.setbAddFlag(bAdd);
+                                    HCurrentObjects.put(IDstring, PersData);
                                 } // end of if(bTraceFile==true)
                                 else {
                                     out
@@ -891,19 +891,19 @@ public class ProfileConfServlet extends HttpServlet   {
                                 }
 
                                 SessData = new JTNSessData("Profiles");
-                                PersDate = initSessData(out, IDstring, SessData, PersDate, FontList, PrinterTypeList,
+                                PersData = initSessData(out, IDstring, SessData, PersData, FontList, PrinterTypeList,
                                         PrinterIndexList, SystemData);
 
-                                if (PersDate == null) {
+                                if (PersData == null) {
                                     return;
                                 }
 
-                                loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
-                                PersDate = (PersistentData) HCurrentObjects.get(IDstring);
+                                loadTable(out, "PROF_CONF", IDstring, SessData, sErr, OK);
+                                PersData = (PersistentData) HCurrentObjects.get(IDstring);
                                 actName = "PROF_CONF";
                                 bAdd = false;
-                                PersDate.setbAddFlag(bAdd);
-                                HCurrentObjects.put(IDstring, PersDate);
+                                PersData.setbAddFlag(bAdd);
+                                HCurrentObjects.put(IDstring, PersData);
                             } // end of if(sDspType.equals("0")) - else
                         } // end of if(!SessData.checkProfiles(sProfName)) -
                         // else
@@ -933,11 +933,11 @@ public class ProfileConfServlet extends HttpServlet   {
                             }
 
                             SessData = new JTNSessData("Profiles");
-                            PersDate = initSessData(out, IDstring, SessData, PersDate, FontList, PrinterTypeList,
+                            PersData = initSessData(out, IDstring, SessData, PersData, FontList, PrinterTypeList,
                                     PrinterIndexList, SystemData);
 
-                            if (PersDate != null) {
-                                loadTable(out, "PROF_CONF", IDstring, SessData, sErr, 4);
+                            if (PersData != null) {
+                                loadTable(out, "PROF_CONF", IDstring, SessData, sErr, OK);
                             } else {
                                 return;
                             }
@@ -960,13 +960,13 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 5: // Close
+            case CANCEL: // Close
                 try {
                     actName = "PROF_CONF";
-                    loadTable(out, "PROF_CONF", IDstring, SessData, "", 5);
+                    loadTable(out, "PROF_CONF", IDstring, SessData, "", CANCEL);
                     bAdd = false;
-                    PersDate.setbAddFlag(bAdd);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setbAddFlag(bAdd);
+                    HCurrentObjects.put(IDstring, PersData);
                 } catch (Exception e) {
                     errorEnd(out, IDstring, true, "erroralert");
                     return;
@@ -979,7 +979,7 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 return;
 
-            case 8: { // Display Advanced
+            case ADVANCED: { // Display Advanced
                 String sPadding = sDefaultVal.sPadding;
                 String sSNum;
 
@@ -995,7 +995,7 @@ public class ProfileConfServlet extends HttpServlet   {
                             sInfo = SessData.getSessInfo(iSessNum);
                             sProfName = sInfo.sProfName;
                         } else {
-                            sProfName = (String) request.getParameterValues("txtProf")[0];
+                            sProfName = request.getParameterValues("txtProf")[0];
                         }
                     } catch (Exception e) {
                         errorProcessing(out, IDstring, true, "erroralert");
@@ -1003,14 +1003,14 @@ public class ProfileConfServlet extends HttpServlet   {
                     }
 
                     try {
-                        sPadding = (String) request.getParameterValues("hdnPadding")[0];
+                        sPadding = request.getParameterValues("hdnPadding")[0];
                     } catch (Exception e) {
                     }
 
                     sdClone = setDisplaySessClone(request, sProfName, sPadding, sdClone);
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0];
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
+                    sSNum = request.getParameterValues("hdnSessNum")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
                     return;
@@ -1028,7 +1028,7 @@ public class ProfileConfServlet extends HttpServlet   {
                     out.println("var sPadding = \"" + escapeJs(sPadding) + "\";");
 
                     try {
-                        String sTmp = (String) request.getParameterValues("hdnCancelDynamicNum")[0];
+                        String sTmp = request.getParameterValues("hdnCancelDynamicNum")[0];
 
                         if (sTmp.equals("1")) {
                             out.println("var bCancelDynamicNum = true;");
@@ -1379,11 +1379,11 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 10: { // Display Advanced Cancel
+            case ADVANCED_CANCEL: { // Display Advanced Cancel
                 String sSNum;
 
                 try {
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0];
+                    sSNum = request.getParameterValues("hdnSessNum")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
                     return;
@@ -1653,7 +1653,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 11: { // Printer Advanced
+            case ADVANCED_PRT: { // Printer Advanced
                 String sSNum = "";
                 String sPadding = sDefaultVal.sPadding;
 
@@ -1661,7 +1661,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sProfName;
 
                 try {
-                    String sSessNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    String sSessNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // Number.
 
@@ -1671,7 +1671,7 @@ public class ProfileConfServlet extends HttpServlet   {
                         sInfo = SessData.getSessInfo(iSessNum);
                         sProfName = sInfo.sProfName;
                     } else {
-                        sProfName = (String) request.getParameterValues("txtProf")[0];
+                        sProfName = request.getParameterValues("txtProf")[0];
                     }
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
@@ -1680,14 +1680,14 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 try {
                     try {
-                        sPadding = (String) request.getParameterValues("hdnPadding")[0];
+                        sPadding = request.getParameterValues("hdnPadding")[0];
                     } catch (Exception e) {
                     }
 
                     sdClone = setPrinterSessClone(request, sProfName, sPadding);
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0];
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
+                    sSNum = request.getParameterValues("hdnSessNum")[0];
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
                     return;
@@ -1705,7 +1705,7 @@ public class ProfileConfServlet extends HttpServlet   {
                     out.println("var sPadding = \"" + escapeJs(sPadding) + "\";");
 
                     try {
-                        sCancelDynamicNum = (String) request.getParameterValues("hdnCancelDynamicNum")[0];
+                        sCancelDynamicNum = request.getParameterValues("hdnCancelDynamicNum")[0];
                     } catch (Exception e) {
                     }
 
@@ -1764,12 +1764,12 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 12: { // Menus
+            case MENUS_CONF: { // Menus
                 String sPadding = sDefaultVal.sPadding;
                 String sProfName;
 
                 try {
-                    String sSessNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    String sSessNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // number.
 
@@ -1779,7 +1779,7 @@ public class ProfileConfServlet extends HttpServlet   {
                         sInfo = SessData.getSessInfo(iSessNum);
                         sProfName = sInfo.sProfName;
                     } else {
-                        sProfName = (String) request.getParameterValues("txtProf")[0];
+                        sProfName = request.getParameterValues("txtProf")[0];
                     }
                 } catch (Exception e) {
                     errorProcessing(out, IDstring, true, "erroralert");
@@ -1788,15 +1788,15 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 try {
                     try {
-                        sPadding = (String) request.getParameterValues("hdnPadding")[0];
+                        sPadding = request.getParameterValues("hdnPadding")[0];
                     } catch (Exception e) {
                     }
 
                     sdClone = setDisplaySessClone(request, sProfName, sPadding, sdClone);
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
 
-                    String sSNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    String sSNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // number.
                     actName = "MENU";
@@ -1813,7 +1813,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sSNum;
 
                 try {
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    sSNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // number.
                 } catch (Exception e) {
@@ -2003,8 +2003,8 @@ public class ProfileConfServlet extends HttpServlet   {
                     sdClone = setInitMenus(SessData, sdClone, "false");
                     loadMenuConfig(request, sdClone);
 
-                    PersDate.setSessDataClone(sdClone);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setSessDataClone(sdClone);
+                    HCurrentObjects.put(IDstring, PersData);
 
                     loadDisplayAdvancedCancel(request, out, sdClone.sSessNameType, sdClone.sSessName, true);
                 } catch (Exception e) {
@@ -2019,7 +2019,7 @@ public class ProfileConfServlet extends HttpServlet   {
                 String sSNum;
 
                 try {
-                    sSNum = (String) request.getParameterValues("hdnSessNum")[0]; // The
+                    sSNum = request.getParameterValues("hdnSessNum")[0]; // The
                     // session
                     // number.
                 } catch (Exception e) {
@@ -2200,16 +2200,16 @@ public class ProfileConfServlet extends HttpServlet   {
                 break;
             }
 
-            case 21: // Add Display
+            case ADD_DISP: // Add Display
                 try {
                     int iSessNum = -1;
                     actName = "display_prop";
                     bAdd = true;
-                    PersDate.setbAddFlag(bAdd);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setbAddFlag(bAdd);
+                    HCurrentObjects.put(IDstring, PersData);
                     addDisplay(out, IDstring, SystemData);
                     sdClone = SessData.InitDefaultOptions(sdClone);
-                    PersDate.setSessDataClone(sdClone);
+                    PersData.setSessDataClone(sdClone);
                 } catch (Exception e) {
                     errorEnd(out, IDstring, true, "erroralert");
                     return;
@@ -2217,13 +2217,13 @@ public class ProfileConfServlet extends HttpServlet   {
 
                 break;
 
-            case 22: // Add Printer
+            case ADD_PRINT: // Add Printer
                 try {
                     int iSessNum = -1;
                     actName = "printer_prop";
                     bAdd = true;
-                    PersDate.setbAddFlag(bAdd);
-                    HCurrentObjects.put(IDstring, PersDate);
+                    PersData.setbAddFlag(bAdd);
+                    HCurrentObjects.put(IDstring, PersData);
                     addPrinter(out, IDstring, SystemData, FontList, DrvLangList, PrinterTypeList, PrinterIndexList);
                     setPageParameters(out, sDefaultVal);
                 } catch (Exception e) {
@@ -2292,7 +2292,7 @@ public class ProfileConfServlet extends HttpServlet   {
 	 * stores the system data, font list and printer lists in it.
 	 * Returns null after reporting an error.
 	 */
-	private PersistentData initSessData(ServletWriter out, String IDstring, JTNSessData SessData, PersistentData PersDate,
+	private PersistentData initSessData(ServletWriter out, String IDstring, JTNSessData SessData, PersistentData PersData,
 			Vector FontList, Vector PrinterTypeList,Vector PrinterIndexList, JTNSystemData SystemData)
 	{
 		// On failure, the error is reported to out and null is returned. Callers must check for
@@ -2307,14 +2307,14 @@ public class ProfileConfServlet extends HttpServlet   {
 				errorProcessing(out, IDstring, false, "errorsessfile");
 				return null;
 			}
-	        PersDate=InitHCurrentObjects(SessData, IDstring);
+	        PersData=InitHCurrentObjects(SessData, IDstring);
 			// defaults used when a form value is missing
 			sDefaultVal = SessData.getDefaultsValus();
-			PersDate.setSystemData(SystemData);
-			PersDate.setFontList(FontList);
-			PersDate.setPrinterTypeList(PrinterTypeList);
-			PersDate.setPrinterIndexList(PrinterIndexList);
-			return PersDate;
+			PersData.setSystemData(SystemData);
+			PersData.setFontList(FontList);
+			PersData.setPrinterTypeList(PrinterTypeList);
+			PersData.setPrinterIndexList(PrinterIndexList);
+			return PersData;
 		}
 		catch(IOException e) 
 		{
@@ -3150,10 +3150,10 @@ public class ProfileConfServlet extends HttpServlet   {
         
         
         // generate correct alert if profile save or delete errors occur
-        if (!sFileName.equals("") && iAct == 4) {
+        if (!sFileName.equals("") && iAct == OK) {
             out.println("var sFile = \"" + sFileName.toUpperCase() + "\";" );
             out.println("alert(\"Error: Cannot save file: \" + sFile + \".JTN\");");
-        } else if (!sFileName.equals("") && iAct == 3) {
+        } else if (!sFileName.equals("") && iAct == REMOVE) {
             out.println("var sFile = \"" + sFileName.toUpperCase() + "\";" );
             out.println("alert(\"Error: Cannot delete file: \" + sFile + \".JTN\");");
         }
@@ -4892,23 +4892,23 @@ public class ProfileConfServlet extends HttpServlet   {
     
     public void fillPageArrays(ServletWriter out){
         String sArray = "var PageOrientation = new Array(";
-        String [] vals  = (String [])Cfgparams.PageOrientation;
+        String [] vals  = Cfgparams.PageOrientation;
         sArray = setArray(out, sArray, vals);
         
         sArray = "var PageCPIparam = new Array(";
-        vals  = (String [])Cfgparams.PageCPIparam;
+        vals  = Cfgparams.PageCPIparam;
         sArray = setArray(out, sArray, vals);
         
         sArray = "var PageLPIparam = new Array(";
-        vals  = (String [])Cfgparams.PageLPIparam;
+        vals  = Cfgparams.PageLPIparam;
         sArray = setArray(out, sArray, vals);
         }
     
     public void setPageParameters(ServletWriter out, SessionInfo sInfo){
         fillPageArrays(out);
-        out.println("var nPageOrientIndex =" + getArrayIndex((String [])Cfgparams.PageOrientation, sInfo.sOrientation) + ";");
-        out.println("var nPageCPIIndex = " + getArrayIndex((String [])Cfgparams.PageCPIparam, sInfo.sCpi) +";");
-        out.println("var nPageLPIIndex = " + getArrayIndex((String [])Cfgparams.PageLPIparam, sInfo.sLpi) +";");
+        out.println("var nPageOrientIndex =" + getArrayIndex(Cfgparams.PageOrientation, sInfo.sOrientation) + ";");
+        out.println("var nPageCPIIndex = " + getArrayIndex(Cfgparams.PageCPIparam, sInfo.sCpi) +";");
+        out.println("var nPageLPIIndex = " + getArrayIndex(Cfgparams.PageLPIparam, sInfo.sLpi) +";");
         out.println("var sTopMargin = " + jsNumber(sInfo.sTopMargin) + ";");
         out.println("var sLeftMargin = " + jsNumber(sInfo.sLeftMargin) + ";");
         }
@@ -4922,15 +4922,15 @@ public class ProfileConfServlet extends HttpServlet   {
         String sTmp="";
         try { sTmp  = request.getParameterValues("cmbPageOrient")[0];    }
         catch (Exception e) { sTmp = sDefaultVal.sOrientation; }
-        out.println("var nPageOrientIndex =" + getArrayIndex((String [])Cfgparams.PageOrientation, sTmp) + ";");
+        out.println("var nPageOrientIndex =" + getArrayIndex(Cfgparams.PageOrientation, sTmp) + ";");
         
         try { sTmp  = request.getParameterValues("cmbPageCPIparam")[0];    }
         catch (Exception e) { sTmp = sDefaultVal.sCpi; }
-        out.println("var nPageCPIIndex =" + getArrayIndex((String [])Cfgparams.PageCPIparam, sTmp) + ";");
+        out.println("var nPageCPIIndex =" + getArrayIndex(Cfgparams.PageCPIparam, sTmp) + ";");
         
         try { sTmp  = request.getParameterValues("cmbPageLPIparam")[0];    }
         catch (Exception e) { sTmp = sDefaultVal.sLpi; }
-        out.println("var nPageLPIIndex ="+ getArrayIndex((String [])Cfgparams.PageLPIparam, sTmp) + ";");
+        out.println("var nPageLPIIndex ="+ getArrayIndex(Cfgparams.PageLPIparam, sTmp) + ";");
         
         try { sTmp  = request.getParameterValues("txtTopMargin")[0];    }
         catch (Exception e) { sTmp = sDefaultVal.sTopMargin; }
