@@ -167,7 +167,7 @@ public class CertManager extends HttpServlet
 		{
 			actName = req.getParameterValues("txtAction")[0];
 			String sIDraw = req.getParameterValues("hdnID")[0];
-			IDstring = jsEscape( sIDraw);
+			IDstring = ProfileConfServlet.jsEscape( sIDraw);
 			if (IDstring.equals(""))
 			{
 				errorProcessing( out, IDstring, MSG_SESS_ID_ERROR);
@@ -278,7 +278,7 @@ public class CertManager extends HttpServlet
 
 						if (fDir.isDirectory())
 						{
-							errorProcessing( out, IDstring, "'" + jsEscape( sRepName) + MSG_ERROR_DUP_REPOSITORY);
+							errorProcessing( out, IDstring, "'" + ProfileConfServlet.jsEscape( sRepName) + MSG_ERROR_DUP_REPOSITORY);
 							break;
 						}
 
@@ -298,7 +298,7 @@ public class CertManager extends HttpServlet
 						
 						out.println("<SCRIPT language=\"Javascript\">");
 						out.println("var sID = \"" + IDstring + "\";");
-						out.println( "var sRepName = \"" + jsEscape( sRepName) + "\";");
+						out.println( "var sRepName = \"" + ProfileConfServlet.jsEscape( sRepName) + "\";");
 					}
 					break;				
 					
@@ -396,26 +396,6 @@ public class CertManager extends HttpServlet
 			&& new File( sName).getName().equals( sName);
 	}
 
-	// makes a value safe to place inside a quoted script string.
-	private static String jsEscape( String s)
-	{
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt( i);
-			if (c == '"' || c == '\'' || c == '\\' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029)
-			{
-				String sHex = Integer.toHexString( c);
-				sb.append( "\\u").append( "0000".substring( sHex.length())).append( sHex);
-			}
-			else
-			{
-				sb.append( c);
-			}
-		}
-		return sb.toString();
-	}
-
 	private void errorMessage( PrintWriter out, String sMessage)
 	{
 		String file = "htmc" + File.separator + "SERVERS_CONF.htmc";
@@ -492,7 +472,7 @@ public class CertManager extends HttpServlet
 			sTmp1 = "aRepositories ['"+String.valueOf(i) + ":";
 			
 			String sName = (String)eKeys.nextElement();
-			sTmp2 = sTmp1 + "name']='"+ jsEscape( sName)+"';";
+			sTmp2 = sTmp1 + "name']='"+ ProfileConfServlet.jsEscape( sName)+"';";
 			out.println(sTmp2);
 			String sStatus;
 			sTmp2 = sTmp1 + "status']=";
@@ -907,7 +887,7 @@ public class CertManager extends HttpServlet
 			out.println("<TITLE>Cert Created</TITLE>");
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println("var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
+			out.println("var sRepositoryName = \"" + ProfileConfServlet.jsEscape( sRepName) + "\";");
 			sTailFileName = "CertCreatedNotif.htmc";
 		}
 		return sTailFileName;
@@ -1053,7 +1033,7 @@ public class CertManager extends HttpServlet
 			out.println("<TITLE>CSR Created</TITLE>");
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println("var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
+			out.println("var sRepositoryName = \"" + ProfileConfServlet.jsEscape( sRepName) + "\";");
 
 			// prepare the CSR for client's script(JavaScript).
 			byte[] abNewLine = {(byte)13, (byte)10};
@@ -1125,7 +1105,7 @@ public class CertManager extends HttpServlet
 					out.println("<TITLE>CSR Folder</TITLE>");
 					out.println("<SCRIPT language=\"Javascript\">");
 					out.println("var sID = \"" + IDstring + "\";");
-					out.println( "var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
+					out.println( "var sRepositoryName = \"" + ProfileConfServlet.jsEscape( sRepName) + "\";");
 					byte[] abNewLine = {(byte)13, (byte)10};
 					String sNewLine = new String( abNewLine);
 					int nBegin = 0;
@@ -1185,7 +1165,7 @@ public class CertManager extends HttpServlet
 			out.println("<TITLE>View Certificate</TITLE>");
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println( "var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
+			out.println( "var sRepositoryName = \"" + ProfileConfServlet.jsEscape( sRepName) + "\";");
 			out.println ("var nVer =\"" + showCert.nVer + "\";");
 			out.println ("var sIs_CommonName =\"" + showCert.sIs_CommonName + "\";");
 			out.println ("var sIs_Org =\"" + showCert.sIs_Org + "\";");
@@ -1366,7 +1346,7 @@ public class CertManager extends HttpServlet
 			out.println("<TITLE>Cert Created</TITLE>");
 			out.println("<SCRIPT language=\"Javascript\">");
 			out.println("var sID = \"" + IDstring + "\";");
-			out.println("var sRepositoryName = \"" + jsEscape( sRepName) + "\";");
+			out.println("var sRepositoryName = \"" + ProfileConfServlet.jsEscape( sRepName) + "\";");
 			sTailFileName = "CertCreatedNotif.htmc";
 		}
 		else

@@ -141,7 +141,7 @@ public class MonitorServlet extends HttpServlet
     }
 
     // escapes a value for use as HTML text or a quoted attribute value
-    private static String escapeHtml(String s)
+    static String escapeHtml(String s)
     {
         if (s == null)
             return null;

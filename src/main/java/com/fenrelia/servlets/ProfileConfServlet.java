@@ -3854,7 +3854,7 @@ public class ProfileConfServlet extends HttpServlet   {
 		}
 	}
 
-	private static String jsEscape(String s) {
+	static String jsEscape(String s) {
 		if (s == null) return null;
 		StringBuffer sb = new StringBuffer(s.length());
 		for (int i = 0; i < s.length(); i++) {

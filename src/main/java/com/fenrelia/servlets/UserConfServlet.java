@@ -2635,16 +2635,7 @@ public class UserConfServlet extends HttpServlet
 	{
 		if(s == null)
 			return "";
-		StringBuffer sb = new StringBuffer();
-		for(int i=0; i<s.length(); i++)
-		{
-			char c = s.charAt(i);
-			if(c=='\\' || c=='"' || c=='\'' || c=='<' || c=='>' || c=='&' || c<0x20 || c==0x2028 || c==0x2029)
-				sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
-			else
-				sb.append(c);
-		}
-		return sb.toString();
+		return ProfileConfServlet.jsEscape(s);
 	}
 
 	private boolean checkUsers(String sUser,JTNUserData UserData)

@@ -148,28 +148,6 @@ public class UserCrtList extends HttpServlet
         return sb.toString();
     }
 
-    // Escapes a value for use as HTML text
-    private static String escapeHtml(String s)
-    {
-        if (s == null)
-            return null;
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-                case '&':  sb.append("&amp;"); break;
-                case '<':  sb.append("&lt;"); break;
-                case '>':  sb.append("&gt;"); break;
-                case '"':  sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default:   sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     public void doPost (HttpServletRequest req,HttpServletResponse res) throws ServletException,IOException
     {
         doGet(req, res);
@@ -559,7 +537,7 @@ public class UserCrtList extends HttpServlet
         for (int i = 0; i<vCertsList.size(); i++)
         {
             UserCertParam usrCertParam = (UserCertParam)vCertsList.elementAt(i);
-            out.println("<tr><td>"+escapeHtml(usrCertParam.sCN)+"</td><td>"+usrCertParam.sValidFrom+"</td><td>"+usrCertParam.sValidUntil+"</td></tr>");
+            out.println("<tr><td>"+MonitorServlet.escapeHtml(usrCertParam.sCN)+"</td><td>"+usrCertParam.sValidFrom+"</td><td>"+usrCertParam.sValidUntil+"</td></tr>");
         }
 
         out.println("</table><form METHOD=\"post\" action=\"/servlet/UserCrtList\" name=\"form\" >");
@@ -590,18 +568,18 @@ public class UserCrtList extends HttpServlet
             out.println("var nSelIndex = \""+escapeJs(sSelectedItem)+"\";");
             out.println("var sCertName = \""+escapeJs(sCertName)+"\";");
             out.println("var nVer =\""+showCert.nVer+"\";");
-            out.println("var sIs_CommonName =\""+escapeJs(escapeHtml(showCert.sIs_CommonName))+"\";");
-            out.println("var sIs_Org =\""+escapeJs(escapeHtml(showCert.sIs_Org))+"\";");
-            out.println("var sIs_Unit =\""+escapeJs(escapeHtml(showCert.sIs_Unit))+"\";");
-            out.println("var sIs_Locality =\""+escapeJs(escapeHtml(showCert.sIs_Locality))+"\";");
-            out.println("var sIs_State =\""+escapeJs(escapeHtml(showCert.sIs_State))+"\";");
-            out.println("var sIs_Country =\""+escapeJs(escapeHtml(showCert.sIs_Country))+"\";");
-            out.println("var sSub_CommonName =\""+escapeJs(escapeHtml(showCert.sSub_CommonName))+"\";");
-            out.println("var sSub_Org =\""+escapeJs(escapeHtml(showCert.sSub_Org))+"\";");
-            out.println("var sSub_Unit =\""+escapeJs(escapeHtml(showCert.sSub_Unit))+"\";");
-            out.println("var sSub_Locality =\""+escapeJs(escapeHtml(showCert.sSub_Locality))+"\";");
-            out.println("var sSub_State =\""+escapeJs(escapeHtml(showCert.sSub_State))+"\";");
-            out.println("var sSub_Country =\""+escapeJs(escapeHtml(showCert.sSub_Country))+"\";");
+            out.println("var sIs_CommonName =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sIs_CommonName))+"\";");
+            out.println("var sIs_Org =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sIs_Org))+"\";");
+            out.println("var sIs_Unit =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sIs_Unit))+"\";");
+            out.println("var sIs_Locality =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sIs_Locality))+"\";");
+            out.println("var sIs_State =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sIs_State))+"\";");
+            out.println("var sIs_Country =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sIs_Country))+"\";");
+            out.println("var sSub_CommonName =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sSub_CommonName))+"\";");
+            out.println("var sSub_Org =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sSub_Org))+"\";");
+            out.println("var sSub_Unit =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sSub_Unit))+"\";");
+            out.println("var sSub_Locality =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sSub_Locality))+"\";");
+            out.println("var sSub_State =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sSub_State))+"\";");
+            out.println("var sSub_Country =\""+escapeJs(MonitorServlet.escapeHtml(showCert.sSub_Country))+"\";");
             out.println("var dStartDate =\""+showCert.dStartDate.toString()+"\";");
             out.println("var dEndDate =\""+showCert.dEndDate.toString()+"\";");
             out.println("var sSub_PubKeyAlgorithm =\""+showCert.sSub_PubKeyAlgorithm+"\";");
