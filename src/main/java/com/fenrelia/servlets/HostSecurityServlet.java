@@ -125,7 +125,7 @@ public class HostSecurityServlet extends HttpServlet
 		{
 			String actName = request.getParameterValues("txtAction")[0];
 			IDstring = request.getParameterValues("hdnID")[0];
-			if( IDstring.equals("") )
+			if( IDstring.equals("") || !UserPassServlet.HSignedIn.containsKey(IDstring) )
 			{
 				errorProcessing (out, IDstring, false, MSG_ERROR);
 				return;

@@ -130,8 +130,8 @@ public class UserCrtReq extends HttpServlet
 		if ((req.getParameterValues("txtBrowser"))[0].equalsIgnoreCase("Netscape"))
 			bNetscape = true;
 
-		//  check for an empty session ID
-		if(IDstring.equals(""))
+		//  check for an empty or unknown session ID
+		if(IDstring.equals("") || !UserPassServlet.HSignedIn.containsKey(IDstring))
 		{
 		  errorProcessing(out, IDstring, "Unable to get session ID.");
 		  CleanUp(out);

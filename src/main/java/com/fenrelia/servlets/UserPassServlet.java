@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.security.SecureRandom;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Properties;
@@ -44,8 +45,11 @@ public class UserPassServlet extends HttpServlet {
 
 	static final String USER_PROPERTIES = "user_pass";
 	// when the objectUser is loaded, it is put to HCurrentObjects
-	// under the key = userName + "|" + "Present time value";
+	// under the key = userName + "|" + "Present time value" + "random number";
 	private Hashtable HCurrentObjects;
+	// IDs handed out at sign-in; the pages of a user serve only these
+	static Hashtable HSignedIn = new Hashtable();
+	private static SecureRandom rndID = new SecureRandom();
 	private String ServerName;
 
 
@@ -242,7 +246,7 @@ public class UserPassServlet extends HttpServlet {
 				}
 				else {	
 					long lTimeOfLastReceive = System.currentTimeMillis();
-			   		IDstring =  sUser + "|" + String.valueOf(lTimeOfLastReceive);
+			   		IDstring =  sUser + "|" + String.valueOf(lTimeOfLastReceive) + String.valueOf(rndID.nextInt(1000000000));
 					try {	     
 						ConnectionProperties connProp = (ConnectionProperties)request.getAttribute("ConProp");
 						bConnType = CheckConnection.isAllowed(sUser, connProp);
@@ -252,6 +256,7 @@ public class UserPassServlet extends HttpServlet {
 					} 
 					
 					if (bConnType) {
+						HSignedIn.put(IDstring, sUser);
 						if (bAdminConfig) {
 							JTNServersData ServersData = new JTNServersData("Servers.Jtn");
 							nRes = ServersData.initialize();
@@ -332,6 +337,8 @@ public class UserPassServlet extends HttpServlet {
 				try {
 					if (!isSafeUserName(sUser))
 						throw new IOException("Invalid user name");
+					if (!HSignedIn.containsKey(IDstring))
+						throw new IOException("Not signed in");
 					fis = new FileInputStream(MainFunctions.FindFile("Users" + File.separator +  sUser + ".JTN"));
 				}
 				catch (Exception ex)	{
@@ -365,6 +372,8 @@ public class UserPassServlet extends HttpServlet {
 				try {
 					if (!isSafeUserName(sUser))
 						throw new IOException("Invalid user name");
+					if (!HSignedIn.containsKey(IDstring))
+						throw new IOException("Not signed in");
 					fis = new FileInputStream(MainFunctions.FindFile("Users" + File.separator +  sUser + ".JTN"));
 				}
 				catch (Exception ex)	{

@@ -129,9 +129,10 @@ public class AdminPagesTest {
 		assertTrue(sPage.contains("writeLink('/servlet/userpass?txtAction=0&hdnID='") && sPage.contains("target=\"main\""));
 		assertTrue(sPage.contains("writeLink('/servlet/choosedefault?txtAction=-1&hdnID='")
 				&& sPage.contains("writeLink('/servlet/hostsecurity?txtAction=-1&hdnID='"));
-		sPage = server.get("/servlet/userpass?txtAction=0&hdnID=carl%7C1");
+		String sCarl = enc(between(sPage, "var nID = \"", "\""));
+		sPage = server.get("/servlet/userpass?txtAction=0&hdnID=" + sCarl);
 		assertTrue(sPage.contains("<input type=\"password\" name=\"txtPass\"") && sPage.contains("f.txtAction.value = 4;"));
-		sPage = server.get("/servlet/hostsecurity?txtAction=-1&hdnID=carl%7C1");
+		sPage = server.get("/servlet/hostsecurity?txtAction=-1&hdnID=" + sCarl);
 		assertTrue(sPage.contains("action=\"/servlet/hostsecurity\"") && sPage.contains("name=\"txtID\"") && sPage.contains("name=\"txtPass\""));
 		sPage = server.get("/servlet/host?txtAction=-1&hdnID=" + enc(ID));
 		assertTrue(sPage.contains("name=\"optSysName\"") && sPage.contains("name=\"chkSysDef\""));
@@ -165,11 +166,16 @@ public class AdminPagesTest {
 	public void defaultSessionsAreSaved() throws Exception {
 		home.write("Profiles/d1.JTN", "SessName", "D1", "DisplayType", "0", "SysIndex", "AS1");
 		home.write("Profiles/d2.JTN", "SessName", "D2", "DisplayType", "0", "SysIndex", "AS1");
-		home.write("Users/eve.JTN", "Profiles", "d1,d2", "AutoRun", "d1");
+		home.write("Users/eve.JTN", "Profiles", "d1,d2", "AutoRun", "d1", "UserStr", JTNUserData.CodePassword("pw"));
+		// only the ID that the sign-in handed out opens the page
 		String sPage = server.get("/servlet/choosedefault?txtAction=-1&hdnID=eve%7C1");
+		assertTrue(sPage.contains("/js/erroralert.js") && !sPage.contains("nLim"), sPage);
+		sPage = ConfigHome.post(server.httpPort, "userpass", "txtAction", "1", "txtUser", "eve", "txtPass", "pw");
+		String sEve = between(sPage, "var nID = \"", "\"");
+		sPage = server.get("/servlet/choosedefault?txtAction=-1&hdnID=" + enc(sEve));
 		assertTrue(sPage.contains("nLim = 2;") && sPage.contains("name=\"hdnCount\""));
 		String sSecond = between(sPage, "prof_param['2:profname']='", "'");
-		ConfigHome.post(server.httpPort, "choosedefault", "txtAction", "1", "hdnID", "eve|1", "hdnCount", "2", "chkSessDef2", "on");
+		ConfigHome.post(server.httpPort, "choosedefault", "txtAction", "1", "hdnID", sEve, "hdnCount", "2", "chkSessDef2", "on");
 		assertEquals(sSecond, home.read("Users/eve.JTN").getProperty("AutoRun"));
 	}
 

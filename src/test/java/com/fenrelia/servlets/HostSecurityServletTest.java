@@ -31,7 +31,12 @@ public class HostSecurityServletTest {
 		HostSecurityServlet servlet = new HostSecurityServlet();
 		servlet.init(null);
 
+		// an ID that no sign-in handed out is refused
 		String sPage = ServletDriver.run(servlet, "GET", "/servlet/hostsecurity", null, "txtAction", "-1", "hdnID", "bob|1");
+		assertTrue(sPage.contains("/js/erroralert.js") && !sPage.contains("host_param"), sPage);
+		UserPassServlet.HSignedIn.put("bob|1", "bob");
+
+		sPage = ServletDriver.run(servlet, "GET", "/servlet/hostsecurity", null, "txtAction", "-1", "hdnID", "bob|1");
 		assertTrue(sPage.contains("host_param['1:name']='AS1';"), sPage);
 		assertTrue(sPage.contains("host_param['1:user']='';"), sPage);
 		assertTrue(sPage.contains("host_param['2:ipaddr']='127.0.0.2';"), sPage);

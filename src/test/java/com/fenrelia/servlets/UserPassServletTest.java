@@ -69,9 +69,15 @@ public class UserPassServletTest {
 		sPage = post("txtAction", "1", "txtUser", "bob", "txtPass", "pw");
 		assertTrue(sPage.contains("\"bob|"), sPage);
 		assertTrue(sPage.contains("<body>BosUser</body>"), sPage);
+		String sID = sPage.substring(sPage.indexOf("var nID = \"") + 11, sPage.indexOf("\";", sPage.indexOf("var nID = \"")));
+		// an ID that no sign-in handed out neither shows nor changes the password
 		sPage = post("txtAction", "0", "hdnID", "bob|1");
+		assertTrue(!sPage.contains("\"pw\"") && sPage.contains("/js/erroruserfile.js"), sPage);
+		post("txtAction", "4", "hdnID", "bob|1", "txtPass", "evil");
+		assertEquals(JTNUserData.CodePassword("pw"), home.read("Users/bob.JTN").getProperty("UserStr"));
+		sPage = post("txtAction", "0", "hdnID", sID);
 		assertTrue(sPage.contains("var sPass = \"pw\";") && sPage.contains("<body>user_pass</body>"), sPage);
-		post("txtAction", "4", "hdnID", "bob|1", "txtPass", "newpw");
+		post("txtAction", "4", "hdnID", sID, "txtPass", "newpw");
 		assertEquals(JTNUserData.CodePassword("newpw"), home.read("Users/bob.JTN").getProperty("UserStr"));
 		assertEquals("Bob", home.read("Users/bob.JTN").getProperty("UserFullName"));
 	}
