@@ -3,11 +3,10 @@ package iaik.asn1.structures;
 
 public class AlgorithmID
 {
-	public static final AlgorithmID md5WithRSAEncryption = new AlgorithmID("MD5withRSA");
 	public static final AlgorithmID sha256WithRSAEncryption = new AlgorithmID("SHA256withRSA");
 	public static final AlgorithmID dsaWithSHA = new AlgorithmID("SHA1withDSA");
 	public static final AlgorithmID dsaWithSHA1 = new AlgorithmID("SHA1withDSA");
-	public static final AlgorithmID pbeWithMD5AndDES_CBC = new AlgorithmID("PBEWithMD5AndDES");
+	public static final AlgorithmID pbeWithSHAAnd3_KeyTripleDES_CBC = new AlgorithmID("PBEWithSHA1AndDESede");
 
 	private String sName;
 

@@ -79,7 +79,7 @@ public class CreateCert {
 
       // create the signature and finish the certificate
       if (sAlgorithm.equalsIgnoreCase("RSA")) {
-        CACert.sign(AlgorithmID.md5WithRSAEncryption, prKey);
+        CACert.sign(AlgorithmID.sha256WithRSAEncryption, prKey);
       } else {
         CACert.sign(AlgorithmID.dsaWithSHA, prKey);
       }

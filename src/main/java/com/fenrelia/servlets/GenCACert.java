@@ -178,7 +178,7 @@ public class GenCACert extends CreateCert
       //create encrypted private key object
       epki = new EncryptedPrivateKeyInfo(IAIK_PrivateKey);
       //encrypt private key
-      epki.encrypt(sPassPhrase, AlgorithmID.pbeWithMD5AndDES_CBC, null);
+      epki.encrypt(sPassPhrase, AlgorithmID.pbeWithSHAAnd3_KeyTripleDES_CBC, null);
       //put the encrypted key to the file
       FileOutputStream fos = new FileOutputStream(sFileName);
       try

@@ -255,7 +255,7 @@ public class GenCSR
       //create encrypted private key object
       epki = new EncryptedPrivateKeyInfo(SubjectPrivateKey);
       //encrypt private key
-      epki.encrypt(sPassPhrase, AlgorithmID.pbeWithMD5AndDES_CBC, null);
+      epki.encrypt(sPassPhrase, AlgorithmID.pbeWithSHAAnd3_KeyTripleDES_CBC, null);
       //put the encrypted key to the file
       FileOutputStream fosKey = new FileOutputStream(sFileName);
       try

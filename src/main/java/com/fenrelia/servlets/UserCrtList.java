@@ -395,7 +395,7 @@ public class UserCrtList extends HttpServlet
         gcCurrentDate.add(Calendar.YEAR,20);
         Date dUntil = gcCurrentDate.getTime();
 
-        genCACert = new GenCACert(1024,"RSA",CLN_ROOT_PASSPHRASE,nmSubject,
+        genCACert = new GenCACert(2048,"RSA",CLN_ROOT_PASSPHRASE,nmSubject,
                                   dFrom,dUntil);
 
         bOk = genCACert.genCert();

@@ -59,6 +59,8 @@ public class CertManagerTest {
 		assertEquals(new GregorianCalendar(2024, 2, 2).getTime(), srv.getNotBefore());
 		assertEquals(new GregorianCalendar(2040, 0, 1).getTime(), srv.getNotAfter());
 		assertEquals(1024, ((RSAPublicKey) srv.getPublicKey()).getModulus().bitLength());
+		assertEquals("SHA256withRSA", srv.getSigAlgName());
+		readKey("certs/rep1/rep1-ca.key", "secret");
 		PrivateKey key = readKey("certs/rep1/rep1-srv.key", "secret");
 		assertEquals(((RSAPublicKey) srv.getPublicKey()).getModulus(), ((RSAPrivateKey) key).getModulus());
 		Properties rep1 = home.read("certs/rep1/certs.jtn");
@@ -82,6 +84,7 @@ public class CertManagerTest {
 		assertTrue(csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(csr.getPublicKey())));
 		assertEquals("C=DE,ST=S,L=L,O=O,OU=U,CN=srv2", csr.getSubject().toString());
 		assertEquals(2, csr.getAttributes().length);
+		readKey("certs/rep2/rep2-srv.key", "pw2");
 
 		CertificateRequest req = new CertificateRequest(abCSR);
 		PrivateKey caKey = CreateCert.loadKey("certs/rep1/rep1-ca.key", "secret", new StringBuffer());
@@ -126,7 +129,7 @@ public class CertManagerTest {
 
 	static PrivateKey readKey(String sFile, String sPassword) throws Exception {
 		EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo(Files.readAllBytes(new File(sFile).toPath()));
-		assertEquals("PBEWithMD5AndDES", epki.getAlgName());
+		assertEquals("PBEWithSHA1AndDESede", epki.getAlgName());
 		Cipher c = Cipher.getInstance(epki.getAlgName());
 		c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(epki.getAlgName())
 				.generateSecret(new PBEKeySpec(sPassword.toCharArray())), epki.getAlgParameters());

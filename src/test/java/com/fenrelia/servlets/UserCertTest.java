@@ -44,6 +44,11 @@ public class UserCertTest {
 		list.init(null);
 		UserCrtReq req = new UserCrtReq();
 		req.init(null);
+		// a certificate only for the ID that the sign-in handed out
+		assertTrue(ServletDriver.run(req, "POST", "/servlet", null, "hdnID", "alice|1", "txtAction", "1", "txtBrowser", "MSIE")
+				.contains("Unable to get session ID."));
+		UserPassServlet.HSignedIn.put("alice|1", "alice");
+		UserPassServlet.HSignedIn.put("bob|1", "bob");
 
 		String sPage = ServletDriver.run(req, "POST", "/servlet", null, "hdnID", "alice|1", "txtAction", "1", "txtBrowser", "MSIE");
 		assertTrue(sPage.contains(CertManager.MSG_CCA_CERT_ERROR), sPage);
@@ -54,6 +59,7 @@ public class UserCertTest {
 		assertEquals("CN=Kestrel user root certificate for server 'localhost'.,OU=Unit,O=Org,L=City,ST=ST,C=US",
 				cca.getSubjectX500Principal().getName());
 		assertEquals("3", CertManagerTest.home.read("certscl/certs.jtn").getProperty("Status"));
+		assertEquals(2048, ((java.security.interfaces.RSAPublicKey) cca.getPublicKey()).getModulus().bitLength());
 
 		sPage = ServletDriver.run(req, "POST", "/servlet", null, "hdnID", "alice|1", "txtAction", "1", "txtBrowser", "MSIE");
 		assertTrue(sPage.contains("var sSub_Org =\"Org\";"), sPage);
