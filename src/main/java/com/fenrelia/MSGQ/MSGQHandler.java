@@ -228,7 +228,8 @@ public class MSGQHandler {
    len = "MSG=".length();
    System.arraycopy("MSG=".getBytes(), 0, msgToApplet,offset, len);
    offset += len;
-   len = msg.getData().getBytes().length;
+   // the length byte counts 255 at most, so a longer message is cut to fit it
+   len = Math.min(msg.getData().getBytes().length, 258 - offset);
    System.arraycopy(msg.getData().getBytes(), 0, msgToApplet,offset, len);
    offset += len;
    msgToApplet[offset] = ":".getBytes()[0];

@@ -36,7 +36,8 @@ public class HostJobsTest {
 				"DataQueue.BOSJPC.MQGETMSG=554 20", "DataQueue.BOSJPC.MQPUTRPLY=554",
 				"Message.QUSRSYS.PRT01.1=CPF3394 04 00 Writer PRT01 started.",
 				"Message.QUSRSYS.PRT01.2=CPA4002 05 99 Verify alignment on device PRT01. (I C G N R)",
-				"Message.QUSRSYS.PRT02.1=CPA4002 05 99 Load form on device PRT02. (I C G N R)");
+				"Message.QUSRSYS.PRT02.1=CPA4002 05 99 Load form on device PRT02. (I C G N R)",
+				"Message.QUSRSYS.PRT02.2=CPF3394 04 00 Paper " + "x".repeat(300));
 		String sPort = String.valueOf(ServerRunner.freePort());
 		home.text(JTNHttp.SERVERS_CFG_FILE, "Proxy.Port=" + sPort + "\nProxy.Debug=Yes\nProxy.LogToScreen=No\n");
 		home.text("SysLang.jtn", "LangCount=1\nLang#1=English, Cp037\n");
@@ -146,6 +147,13 @@ public class HostJobsTest {
 		try (Station st = new Station("Printer", "PRT02:MSGQNAME=PRT02")) {
 			st.until("MSG=Load form on device PRT02. (I C G N R):");
 			assertEquals("6 255", msgqReply("PRT02", "YES"));
+			// a message longer than the length byte can count is cut to fit it
+			StringBuffer sb = new StringBuffer(st.until("SESSNAME=PRT02:MSG=Paper"));
+			while (sb.length() < sb.charAt(3) + 4) {
+				sb.append((char) st.in.readUnsignedByte());
+			}
+			assertEquals(255, sb.charAt(3));
+			assertTrue(sb.toString().endsWith("xx:"), sb.toString());
 		}
 	}
 
