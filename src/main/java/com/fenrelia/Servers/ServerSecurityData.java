@@ -134,7 +134,7 @@ public class ServerSecurityData {
 		return bRes;
 	}
 
-	public void bSaveToFile(OutputStream os){
+	public boolean bSaveToFile(OutputStream os){
 		Properties prop = new Properties();
 		if(bRestrictIPAccess)
 			prop.put(PARAM_RESTRICT_IP_ACCESS,PARAM_TRUE);
@@ -170,7 +170,9 @@ public class ServerSecurityData {
 		}
 		catch(Exception ex){
 		    ex.printStackTrace();
+		    return false;
 		}
+		return true;
 	}
 
 	private void addAdminPermissionToUser(String userName, String per)

@@ -516,9 +516,10 @@ public class ServerSecurityInfo
 		return bRes;
 	}
 
-	// Saves Security Data to the file.
-	public void SaveDataFile()
+	// Saves Security Data to the file; false if it could not be written.
+	public boolean SaveDataFile()
 	{
+		boolean bOk = false;
 		FileOutputStream fos = null;
 		GZIPOutputStream gzos = null;
 		
@@ -530,14 +531,14 @@ public class ServerSecurityInfo
 			{
 				fos = new FileOutputStream( new StringBuffer(".").append(File.separator).append(SECURITY_DATA_FILE_NAME).toString());
 				gzos = new GZIPOutputStream( fos);
-				ssData.bSaveToFile( gzos);
+				bOk = ssData.bSaveToFile( gzos);
 			}catch (Exception ex) { ex.printStackTrace();}
 			finally
 			{
 				if (gzos!=null) 
 					{
 						try { gzos.flush(); gzos.close();
-						}catch (Exception eFos) {}
+						}catch (Exception eFos) {bOk = false;}
 						gzos=null;
 					}
 				if (fos!=null) 
@@ -549,6 +550,7 @@ public class ServerSecurityInfo
 			}
 			unlock();
 		}
+		return bOk;
 	}
 
 	// Prints sign on log messages to the console

@@ -303,7 +303,11 @@ public class ServersConfServlet extends HttpServlet
 					out.println("var nID = \"" + escapeJs(IDstring) + "\";");
 
 					// Save Server Security File
-					saveServerSecurityProperties(request, ServersData);
+					if (!saveServerSecurityProperties(request, ServersData))
+					{
+						errorEnd(out, IDstring, true, MSG_SAVED);
+						return;
+					}
 
 				}
 				catch (Exception ex)
@@ -471,7 +475,7 @@ public class ServersConfServlet extends HttpServlet
 	// * saveServerSecurityProperties()
 	// **************************************************************************
 
-	private void saveServerSecurityProperties(HttpServletRequest request, JTNServersData ServersData)
+	private boolean saveServerSecurityProperties(HttpServletRequest request, JTNServersData ServersData)
 	{
 		String sTmp = "";
 		ServerSecurityData secData = new ServerSecurityData();
@@ -571,7 +575,7 @@ public class ServersConfServlet extends HttpServlet
 		{
 			e.printStackTrace();
 		}
-		serverSecInfo.SaveDataFile();
+		return serverSecInfo.SaveDataFile();
 	}
 
 

@@ -134,5 +134,12 @@ public class ServersConfServletTest {
 		assertEquals("0", home.read("Users/bob.JTN").getProperty("AdminPermission"));
 		sPage = post("txtAction", "24", "hdnID", "S|1");
 		assertTrue(sPage.contains("var bRestrictIPAccess = true;") && sPage.contains("IPList[0] = '127.0.0.1';"), sPage);
+
+		// a file that can't be written is reported, not shown as saved
+		home.file("secinf.dat").delete();
+		home.file("secinf.dat").mkdir();
+		sPage = post("txtAction", "6", "hdnID", "S|1", "AdminListBox", "Admin");
+		home.file("secinf.dat").delete();
+		assertTrue(sPage.contains("/js/savedalert.js"), sPage);
 	}
 }
