@@ -130,7 +130,7 @@ public class HTTPSServer extends IAIKAdapter implements Runnable {
         }
 
         if (bOk == true) {
-            if (prevServer != null && prevServer.SSLSrvSocket.getLocalPort() == SSLPort) { //reuse SSL socket
+            if (prevServer != null && prevServer.SSLSrvSocket != null && prevServer.SSLSrvSocket.getLocalPort() == SSLPort) { //reuse SSL socket
                 SSLSrvSocket = prevServer.SSLSrvSocket;
             } else { //create a new socket
                 try {

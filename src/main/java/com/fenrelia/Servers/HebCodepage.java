@@ -116,9 +116,9 @@ public class HebCodepage extends Codepage {
 	}
 
 	/**
-	 * Wraps ByteToStr and turns any Exception into an empty string, so the result is never null. A
-	 * caller cannot tell a failed decode from a call with ln 0, since both give "". Failed decodes
-	 * include an unmapped byte, a null array, and an ln that is too large or negative.
+	 * Wraps ByteToStr and turns any Exception into null, so a caller can tell a failed decode from
+	 * a call with ln 0, which gives "". Failed decodes include an unmapped byte, a null array, and
+	 * an ln that is too large or negative.
 	 */
 	public String TranslateEbc (byte[] message, int ln) {
 
@@ -128,7 +128,7 @@ public class HebCodepage extends Codepage {
 			ch = ByteToStr (message, ln);
 		}
 		catch (Exception e) {
-			ch = "";
+			ch = null;
 		}
 		return ch;
 	}

@@ -37,10 +37,11 @@ public class TableIndex extends ArrayList
     */
    public boolean equals(Object obj)
    {
-      TableIndex otherArray = (TableIndex)obj;
+      TableIndex otherArray;
       int i = 0;
       try
       {
+         otherArray = (TableIndex)obj;
          if (otherArray.size() != size())
          {
             return false;

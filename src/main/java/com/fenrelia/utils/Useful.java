@@ -724,9 +724,9 @@ public final class
 			}
 			catch (InterruptedException e)
 			{ e.printStackTrace(); }
-			Image imgScaled  = im.getScaledInstance(imageComponent.getSize().width, imageComponent.getSize().height,
+			im = im.getScaledInstance(imageComponent.getSize().width, imageComponent.getSize().height,
 								Image.SCALE_FAST);
-			tracker.addImage(imgScaled, 1);
+			tracker.addImage(im, 1);
 			try
 			{
 				tracker.waitForID(1);
